@@ -1,0 +1,7 @@
+package im.yixin.gamesdk.intef;
+
+/**
+ * 签名方式
+ */
+public interface ISignAdapter {
+}

@@ -1,0 +1,45 @@
+package im.yixin.common.widget.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import im.yixin.common.widget.BindView;
+import im.yixin.game.sdk.core.R;
+
+public class KeyValueHolder extends ViewHolder<KeyValueItem> {
+    /**
+     * The ViewHolder constructor fills these fields by injection before any bind runs. Each id
+     * must exist in key_value_item.
+     */
+    @BindView(viewId = R.id.yx_game_sdk_title)
+    private TextView titleView;
+    @BindView(viewId = R.id.yx_game_sdk_value)
+    private TextView valueView;
+    @BindView(viewId = R.id.yx_game_sdk_arrow_right)
+    private ImageView arrowView;
+
+    public KeyValueHolder(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.key_value_item;
+    }
+
+    /**
+     * 绑定数据到视图上
+     * @param position 同{@link ViewHolder#update(int, int, Object)}
+     * @param count 同{@link ViewHolder#update(int, int, Object)}
+     */
+    @Override
+    public void bind(int position, int count, KeyValueItem item) {
+        titleView.setText(item.getKey());
+        valueView.setText(item.getValue());
+        // INVISIBLE instead of GONE keeps the arrow's space, so values line up whether the row has
+        // an arrow or not.
+        arrowView.setVisibility(item.getEnter() ? View.VISIBLE : View.INVISIBLE);
+    }
+}

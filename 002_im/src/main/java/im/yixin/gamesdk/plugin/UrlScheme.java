@@ -1,0 +1,10 @@
+package im.yixin.gamesdk.plugin;
+
+public class UrlScheme {
+    public static final String domain = "game-host.example";
+    public static boolean useHttps = false;
+
+    public static String getScheme() {
+        return useHttps ? "https://" : "http://";
+    }
+}
