@@ -1,0 +1,375 @@
+package launch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import standin.Host;
+import standin.StandInRunner;
+import standin.StandInServer;
+
+/**
+ * The engine host's part, for starting a program by hand (test code; run with the program module's test class
+ * path). It builds the program's launcher activity as Android would, with its Application, starts the stand-in
+ * server, then plays the host: each argument is one step, and after each step the main looper is idled and what
+ * the engine stand-in received ({@link Host}) and the texts of the windows now showing are printed.
+ * <ul>
+ * <li>{@code Name} or {@code Name=a b c}: a public method of the front activity (or of the classes named by
+ * -Dlaunch.host) with those String arguments;</li>
+ * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
+ * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
+ * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>}, {@code back},
+ * {@code wait=<ms>}.</li>
+ * </ul>
+ */
+@RunWith(StandInRunner.class)
+public class Launch {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, Object> instances = new HashMap<>();
+    private int hostSeen;
+
+    public static void main(String[] args) {
+        int status = 1;
+        try {
+            StandInServer.start();
+            System.setProperty("launch.args", String.join("\u0000", args));
+            Result result = new JUnitCore().run(Launch.class);
+            for (Failure f : result.getFailures()) {
+                System.err.println(f.getTrace());
+            }
+            status = result.wasSuccessful() ? 0 : 1;
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            System.exit(status);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        String raw = System.getProperty("launch.args", "");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        String name = found.get(0).activityInfo.name;
+        System.out.println("> start " + name + " (application " + app.getClass().getName() + ")");
+        main.setComponent(new ComponentName(app, name));
+        open(main);
+        settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
+        print();
+        for (String step : raw.isEmpty() ? new String[0] : raw.split("\u0000")) {
+            System.out.println("> " + step);
+            try {
+                step(step);
+            } catch (Throwable t) {
+                System.out.println("! " + t);
+                t.printStackTrace();
+            }
+            settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
+            print();
+        }
+    }
+
+    private void step(String step) throws Exception {
+        if (step.equals("back")) {
+            View window = frontWindow();
+            if (front() != null && window == front().getWindow().getDecorView()) {
+                front().onBackPressed();
+            } else if (window != null) {
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                        android.view.KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
+                        android.view.KeyEvent.KEYCODE_BACK));
+            }
+        } else if (step.startsWith("wait=")) {
+            settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
+        } else if (step.startsWith("type:")) {
+            int eq = step.indexOf('=');
+            View v = find(step.substring(5, eq));
+            ((TextView) v).setText(step.substring(eq + 1));
+        } else if (step.startsWith("click:")) {
+            View v = find(step.substring(6));
+            if (!v.performClick()) {
+                v.callOnClick();
+            }
+        } else {
+            int eq = step.indexOf('=');
+            String target = eq < 0 ? step : step.substring(0, eq);
+            String[] args = eq < 0 || eq == step.length() - 1 ? new String[0] : step.substring(eq + 1).split(" ");
+            Object result = call(target, args);
+            if (result != null) {
+                System.out.println("= " + result);
+            }
+        }
+    }
+
+    private Object call(String target, String[] args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        if (dot < 0) {
+            for (Object receiver : receivers()) {
+                Method m = method(receiver.getClass(), target, args.length);
+                if (m != null) {
+                    return invoke(m, receiver, args);
+                }
+            }
+            throw new NoSuchMethodException(target + " with " + args.length + " arguments");
+        }
+        Class<?> cls = findClass(target.substring(0, dot));
+        Method m = method(cls, target.substring(dot + 1), args.length);
+        if (m == null) {
+            throw new NoSuchMethodException(target + " with " + args.length + " arguments");
+        }
+        return invoke(m, Modifier.isStatic(m.getModifiers()) ? null : instance(cls), args);
+    }
+
+    private List<Object> receivers() throws Exception {
+        List<Object> list = new ArrayList<>();
+        if (front() != null) {
+            list.add(front());
+        }
+        for (String host : System.getProperty("launch.host", "").split(",")) {
+            if (!host.isEmpty()) {
+                list.add(instance(findClass(host)));
+            }
+        }
+        return list;
+    }
+
+    private Class<?> findClass(String name) throws ClassNotFoundException {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            for (String pkg : System.getProperty("launch.packages", "").split(",")) {
+                try {
+                    return Class.forName(pkg + "." + name);
+                } catch (ClassNotFoundException ignored) {
+                    // next package
+                }
+            }
+            throw e;
+        }
+    }
+
+    private Object instance(Class<?> cls) throws Exception {
+        Object o = instances.get(cls);
+        if (o == null) {
+            for (String getter : new String[] {"getInstance", "get"}) {
+                Method m = method(cls, getter, 0);
+                if (m != null && Modifier.isStatic(m.getModifiers())) {
+                    o = invoke(m, null, new String[0]);
+                    break;
+                }
+            }
+            if (o == null) {
+                java.lang.reflect.Constructor<?> c = cls.getDeclaredConstructor();
+                c.setAccessible(true);
+                o = c.newInstance();
+            }
+            instances.put(cls, o);
+        }
+        return o;
+    }
+
+    private static Method method(Class<?> cls, String name, int count) {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == count) {
+                    m.setAccessible(true);
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Object invoke(Method m, Object receiver, String[] args) throws Exception {
+        Object[] values = new Object[args.length];
+        Class<?>[] types = m.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            values[i] = convert(args[i], types[i]);
+        }
+        return m.invoke(receiver, values);
+    }
+
+    private Object convert(String s, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(s);
+        } else if (type == long.class || type == Long.class) {
+            return Long.parseLong(s);
+        } else if (type == double.class || type == Double.class) {
+            return Double.parseDouble(s);
+        } else if (type == float.class || type == Float.class) {
+            return Float.parseFloat(s);
+        } else if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(s);
+        } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
+            return front() != null ? front() : RuntimeEnvironment.getApplication();
+        }
+        return "null".equals(s) ? null : s;
+    }
+
+    private Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (front() != null) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        System.out.println("> activity " + cls.getName());
+    }
+
+    /** Runs the main looper (advancing its clock) while activities start and finish, and background work answers. */
+    private void settle(Duration time) throws Exception {
+        long end = System.currentTimeMillis() + time.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            followActivities();
+            Thread.sleep(20);
+        }
+    }
+
+    private void followActivities() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            Intent started = shadowOf(c.get()).getNextStartedActivity();
+            if (started != null) {
+                next = started;
+            }
+        }
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        } else if (next != null) {
+            System.out.println("> intent " + next);
+        }
+        while (!stack.isEmpty() && front().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            ShadowActivity shadow = shadowOf(done.get());
+            done.pause().stop().destroy();
+            System.out.println("> finished " + done.get().getClass().getName() + " result " + shadow.getResultCode());
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).resume();
+            }
+        }
+    }
+
+    private View frontWindow() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    private static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View v = global.getRootView(name);
+            if (v != null && v.isShown()) {
+                roots.add(v);
+            }
+        }
+        return roots;
+    }
+
+    private View find(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : withText(roots.get(i), name);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view shown with id or text " + name);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        List<String> lines = Host.lines();
+        for (int i = hostSeen; i < lines.size(); i++) {
+            System.out.println("host < " + lines.get(i));
+        }
+        hostSeen = lines.size();
+        Activity front = front();
+        System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
+        for (View root : roots()) {
+            if (front == null || root != front.getWindow().getDecorView()) {
+                System.out.println(" window " + root.getClass().getName() + ":");
+            }
+            dump(root, "  ");
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String id = v.getId() > 0 ? " #" + safeName(v) : "";
+            String hint = t.getText().length() == 0 && t.getHint() != null ? " (hint: " + t.getHint() + ")" : "";
+            if (t.getText().length() > 0 || !hint.isEmpty() || !id.isEmpty()) {
+                System.out.println(indent + v.getClass().getSimpleName() + id + ": " + t.getText() + hint);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(v.getId());
+        }
+    }
+}

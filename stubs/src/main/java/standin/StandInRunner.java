@@ -1,0 +1,24 @@
+package standin;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric's runner, with package {@code standin} left to the JVM's own class loader, so that a test and the
+ * stand-in server (which runs outside the sandbox) see the same server state and host log.
+ */
+public class StandInRunner extends RobolectricTestRunner {
+    public StandInRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        StandInServer.start();
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("standin.")
+                .build();
+    }
+}
