@@ -1,7 +1,7 @@
 package com.bradaza.gcframework.controller;
 
 import com.bradaza.gcframework.global.GCGlobalConfig;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * When run, calls addAntiaddiction with the activity context and the login data given to it.

@@ -3,7 +3,7 @@ package com.bradaza.gcframework.controller;
 import com.bradaza.gcframework.GcFramework;
 import com.bradaza.gcframework.callback.GCInterfaceCallback;
 import com.bradaza.gcframework.config.FlagValues;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Runs on the thread it is posted to. It passes the stored message to onFailed, then sends a

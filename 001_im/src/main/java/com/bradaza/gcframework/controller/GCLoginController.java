@@ -35,7 +35,7 @@ import com.bradaza.gcframework.utils.NetUtil;
 import com.bradaza.gcframework.utils.SharedPrefUtil;
 import com.bradaza.gcframework.utils.UrlBuilder;
 import com.bradaza.gcframework.view.LoadingManager;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;

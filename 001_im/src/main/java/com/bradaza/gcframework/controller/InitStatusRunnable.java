@@ -17,9 +17,9 @@ import com.bradaza.gcframework.utils.UrlBuilder;
  * one is showing, and straight to the callback otherwise.
  */
 class InitStatusRunnable implements Runnable {
-    final GCInitController$5 outer;
+    final InitConfigCallback outer;
 
-    InitStatusRunnable(GCInitController$5 outer) {
+    InitStatusRunnable(InitConfigCallback outer) {
         this.outer = outer;
     }
 

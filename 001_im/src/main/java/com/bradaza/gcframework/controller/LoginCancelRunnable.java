@@ -3,7 +3,7 @@ package com.bradaza.gcframework.controller;
 import com.bradaza.gcframework.GcFramework;
 import com.bradaza.gcframework.callback.GCInterfaceCallback;
 import com.bradaza.gcframework.config.FlagValues;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Passes the stored message to onCancel, then sends a channel-login result event under the login

@@ -12,7 +12,7 @@ import com.bradaza.gcframework.config.ConfigStrings;
 import com.bradaza.gcframework.config.FlagValues;
 import com.bradaza.gcframework.global.GCGlobalConfig;
 import com.bradaza.gcframework.utils.UrlBuilder;
-import com.bradaza.gclibs.gcson.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Runnable form of the bind rejection prompt. It shows a message according to promptMode, then

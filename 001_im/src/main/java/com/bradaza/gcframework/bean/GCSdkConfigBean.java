@@ -1,0 +1,22 @@
+package com.bradaza.gcframework.bean;
+
+/**
+ * The SDK config the framework server gives the game at init.
+ */
+public class GCSdkConfigBean {
+    private String enableLogin;
+    private String loginDisableMsg;
+    private String isOfficial;
+
+    public String getEnableLogin() {
+        return enableLogin;
+    }
+
+    public String getLoginDisableMsg() {
+        return loginDisableMsg;
+    }
+
+    public String getIsOfficial() {
+        return isOfficial;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bradaza.gcframework.callback;
+
+/**
+ * The game's callback for GcFramework calls; the framework hands it on as a GCInterfaceCallback.
+ */
+public interface GCFrameworkCallback extends GCInterfaceCallback {
+}

@@ -1,0 +1,64 @@
+package com.bradaza.gcframework.request;
+
+import com.bradaza.gcframework.callback.GCDataCallbackInterface;
+import com.bradaza.gcframework.utils.UrlBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The framework server's client. Each request posts its parameters as JSON; the server's reply
+ * {"errCode":..,"msg":..,"data":{..}} goes whole to onSuccess, on the HTTP thread; a request that
+ * gets no reply goes to onFailed.
+ */
+public class DataRequestManager {
+    private static final String BASE_URL = "https://gcframework.example/";
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static DataRequestManager instance;
+    private final OkHttpClient client = new OkHttpClient();
+
+    public static synchronized DataRequestManager getInstance() {
+        if (instance == null) {
+            instance = new DataRequestManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The game's SDK config (GCSdkConfigBean in data).
+     */
+    public void getSdkConfig(JsonObject params, GCDataCallbackInterface callback) {
+        post("sdk/config", params, callback);
+    }
+
+    private void post(String path, JsonObject params, final GCDataCallbackInterface callback) {
+        Request request = new Request.Builder()
+                .url(BASE_URL + path)
+                .post(RequestBody.create(JSON, params.toString()))
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callback.onFailed(UrlBuilder.formatException(e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String body = response.body().string();
+                if (response.isSuccessful()) {
+                    callback.onSuccess(body);
+                } else {
+                    callback.onFailed(response.code() + " " + body);
+                }
+            }
+        });
+    }
+}
