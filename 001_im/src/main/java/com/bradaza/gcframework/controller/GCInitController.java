@@ -25,9 +25,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The init flow: asks for the framework's permissions, puts the splash over the game, loads the
- * channels named in the shipped channel config (res/raw/gc_config.json) and inits each. When all
- * have answered it fetches the game's SDK config from the framework server; InitConfigCallback
+ * The init flow: loads the channels named in the shipped channel config (res/raw/gc_config.json),
+ * asks for the framework's permissions, puts the splash over the game and inits each channel. When
+ * all have answered it fetches the game's SDK config from the framework server; InitConfigCallback
  * then hands the result to InitStatusRunnable on the UI thread.
  */
 public class GCInitController {
@@ -46,9 +46,6 @@ public class GCInitController {
         config.setIsInitStatus(false);
         config.setGCSdkConfigBean(null);
 
-        GCPermissionUtil.request(activity, PERMISSIONS);
-        GCActivity.GCSplashActivity.start(activity);
-
         final Map<String, GCChannelBaseAccess> channels = new LinkedHashMap<>();
         JsonObject channelConfig;
         try {
@@ -66,6 +63,9 @@ public class GCInitController {
         }
         config.setChannelConfig(channelConfig);
         config.setGCChannelBaseAccessList(channels);
+
+        GCPermissionUtil.request(activity, PERMISSIONS);
+        GCActivity.GCSplashActivity.start(activity);
 
         for (Map.Entry<String, GCChannelBaseAccess> channel : channels.entrySet()) {
             channel.getValue().channelInit(activity, channelConfig.get(channel.getKey()).toString(), new GCChannelCallback() {

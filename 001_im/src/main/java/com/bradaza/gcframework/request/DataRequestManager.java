@@ -20,7 +20,7 @@ import okhttp3.Response;
  * gets no reply goes to onFailed.
  */
 public class DataRequestManager {
-    private static final String BASE_URL = "https://gcframework.example/";
+    private static final String BASE_URL = "https://gcframework.example/framework/";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static DataRequestManager instance;
     private final OkHttpClient client = new OkHttpClient();
