@@ -1,7 +1,6 @@
 package standin;
 
-import com.google.gson.JsonObject;
-
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,24 +10,24 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FrameworkServer implements Service {
     /** SDK config by game id: enableLogin ("0" closes login), loginDisableMsg, isOfficial. */
-    public static final Map<String, JsonObject> GAMES = new ConcurrentHashMap<>();
+    public static final Map<String, Map<String, String>> GAMES = new ConcurrentHashMap<>();
 
     static {
-        JsonObject game = new JsonObject();
-        game.addProperty("enableLogin", "1");
-        game.addProperty("loginDisableMsg", "");
-        game.addProperty("isOfficial", "0");
+        Map<String, String> game = new ConcurrentHashMap<>();
+        game.put("enableLogin", "1");
+        game.put("loginDisableMsg", "");
+        game.put("isOfficial", "0");
         GAMES.put("301", game);
     }
 
     @Override
     public void install() {
         StandInServer.route("/framework/sdk/config", request -> {
-            JsonObject reply = new JsonObject();
-            JsonObject config = GAMES.get(String.valueOf(request.get("gameId")));
-            reply.addProperty("errCode", config == null ? 1 : 0);
-            reply.addProperty("msg", config == null ? "unknown game" : "");
-            reply.add("data", config);
+            Map<String, String> config = GAMES.get(String.valueOf(request.get("gameId")));
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("errCode", config == null ? 1 : 0);
+            reply.put("msg", config == null ? "unknown game" : "");
+            reply.put("data", config);
             return StandInServer.Response.json(reply);
         });
     }
