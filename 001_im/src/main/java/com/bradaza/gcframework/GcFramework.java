@@ -5,8 +5,14 @@ import android.content.Intent;
 
 import com.bradaza.gcframework.callback.GCADFrameworkCallback;
 import com.bradaza.gcframework.callback.GCFrameworkCallback;
+import com.bradaza.gcframework.config.FlagValues;
+import com.bradaza.gcframework.controller.GCDataReportController;
+import com.bradaza.gcframework.controller.GCGameUserController;
 import com.bradaza.gcframework.controller.GCInitController;
+import com.bradaza.gcframework.controller.GCLoginController;
 import com.bradaza.gcframework.global.GCGlobalConfig;
+import com.bradaza.gcframework.helper.GsonHelper;
+import com.google.gson.JsonObject;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -39,7 +45,13 @@ public class GcFramework {
         return GCGlobalConfig.getInstance().getGCChannelBaseAccessList().values();
     }
 
+    /**
+     * After a successful init: the device counts as online from here.
+     */
     public void sdkOnCreate(Activity activity) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("type", FlagValues.ACTION_ONLINE);
+        new GCDataReportController().setDeviceOnlineTime(jsonObject);
         for (GCChannelBaseAccess channel : channels()) {
             channel.onCreate(activity);
         }
@@ -99,30 +111,56 @@ public class GcFramework {
         }
     }
 
-    // Account jobs (GCLoginController): not joined yet.
-
     public void sdkSetFloatAccountChangeCallback(GCFrameworkCallback callback) {
+        new GCLoginController().setFloatAccountChangeCallback(callback);
     }
 
     public void sdkSetFloatLogoutCallback(GCFrameworkCallback callback) {
+        new GCLoginController().setFloatLogoutCallback(callback);
     }
 
     public void sdkLogin(Activity activity, String loginType, GCFrameworkCallback callback) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty(FlagValues.KEY_LOGIN_TYPE, loginType);
+        new GCLoginController().login(jsonObject, callback);
     }
 
+    /**
+     * A login the game made itself with a channel's uid; extra is the channel's login JSON.
+     */
     public void sdkChannelUidLoginFun(Activity activity, String channelType, String uid, String nickname, String extra, GCFrameworkCallback callback) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("channelType", channelType);
+        jsonObject.addProperty("channelUserId", uid);
+        jsonObject.addProperty("channelUsername", nickname);
+        jsonObject.addProperty("isFloatAccountSwitch", false);
+        jsonObject.add("loginJsonObject", GsonHelper.getGson().fromJson(extra, JsonObject.class));
+        new GCLoginController().uidLogin(jsonObject, callback);
     }
 
     public void sdkGameRoleLogin(String gameRoleData) {
+        new GCLoginController().gameRoleLogin(GsonHelper.getGson().fromJson(gameRoleData, JsonObject.class));
     }
 
+    /**
+     * The role's data of one game moment (type: createRole, login, levelUp, exit, ...) for the
+     * channels and the framework server.
+     */
     public void sdkFlushGameUserInfo(String type, String gameRoleData) {
+        for (GCChannelBaseAccess channel : channels()) {
+            channel.channelSubmitExtendData(type, gameRoleData);
+        }
+        JsonObject gameRoleJsonObject = GsonHelper.getGson().fromJson(gameRoleData, JsonObject.class);
+        gameRoleJsonObject.addProperty(FlagValues.KEY_ROLE_ACTION, type);
+        new GCGameUserController().flushGameUserInfo(gameRoleJsonObject);
     }
 
     public void sdkLogout(Activity activity, String gameUserInfoJson, GCFrameworkCallback callback) {
+        new GCLoginController().logout(GsonHelper.getGson().fromJson(gameUserInfoJson, JsonObject.class), callback);
     }
 
     public void sdkDeviceLogout(Activity activity, String gameUserInfoJson, GCFrameworkCallback callback) {
+        new GCLoginController().deviceLogout(GsonHelper.getGson().fromJson(gameUserInfoJson, JsonObject.class), callback);
     }
 
     // Pay, data events, services and ads: not joined yet.

@@ -87,9 +87,25 @@ public class GCChannelAccess extends GCChannelBaseAccess {
             public void onLogoutFailure(String errorCode, String errorMessage) {
                 //退出失败,游戏需要处理
                 String errMsg = String.format(RETURN_MSG, 3, "渠道登出：错误" + errorCode + errorMessage);
-                // Failures always go to the callback from channelLogout, including failures of a
-                // floating-entry logout.
-                gcChannelLogoutCallback.onFailed(errMsg);
+                // Like a success, a failure goes to the floating-entry callback unless it answers
+                // channelLogout.
+                if (isFloat) {
+                    floatLogoutCallback.onFailed(errMsg);
+                } else {
+                    isFloat = true;
+                    gcChannelLogoutCallback.onFailed(errMsg);
+                }
+            }
+        });
+        // An exit the game did not ask for (anti-addiction) ends the game; channelExit replaces this.
+        YXSDK.get().getInitMonitor().setSDKExitCallback(new IInitMonitor.SDKExitCallback() {
+            @Override
+            public void onExitSuccess() {
+                context.finish();
+            }
+
+            @Override
+            public void onExitFailure(String errorCode, String msg) {
             }
         });
         //开始回调，初始化接口

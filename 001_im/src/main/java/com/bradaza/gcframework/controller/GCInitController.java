@@ -30,7 +30,7 @@ import java.util.Map;
  * all have answered it fetches the game's SDK config from the framework server; InitConfigCallback
  * then hands the result to InitStatusRunnable on the UI thread.
  */
-public class GCInitController {
+public class GCInitController extends GCBaseController {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private int channelsAnswered = 0;
@@ -95,12 +95,6 @@ public class GCInitController {
         }
         JsonObject channelInitJson = GsonHelper.getGson().fromJson(result, JsonObject.class);
 
-        GCGlobalConfig config = GCGlobalConfig.getInstance();
-        JsonObject params = new JsonObject();
-        params.addProperty("gameId", config.getGameId());
-        params.addProperty("appVersion", config.getAppVersion());
-        params.addProperty("lang", config.getLang());
-        params.addProperty("channelList", config.getChannelConfig().get("channelList").getAsString());
-        DataRequestManager.getInstance().getSdkConfig(params, new InitConfigCallback(channelInitJson, channnelInitStatus, interfaceCallback));
+        DataRequestManager.getInstance().getSdkConfig(makePublicParams(), new InitConfigCallback(channelInitJson, channnelInitStatus, interfaceCallback));
     }
 }

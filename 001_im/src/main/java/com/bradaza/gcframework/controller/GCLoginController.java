@@ -64,7 +64,7 @@ public class GCLoginController extends GCBaseController {
      * Constructors for initializing the gcChannelBaseList.
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    GCLoginController() {
+    public GCLoginController() {
         // The global list may be null. login() checks only for null. The other entry points also
         // reject an empty map.
         gcChannelBaseList = GCGlobalConfig.getInstance().getGCChannelBaseAccessList();
@@ -782,7 +782,11 @@ public class GCLoginController extends GCBaseController {
     public void uidLogin(JsonObject successJsonObject, GCInterfaceCallback interfaceCallback) {
 
         // successJsonObject must already hold channelType and every key bindGCAccount reads:
-        // channelUserId, channelUsername, isFloatAccountSwitch and loginJsonObject.
+        // channelUserId, channelUsername, isFloatAccountSwitch and loginJsonObject. A loaded
+        // channel of that type is the one a later logout goes to.
+        if (gcChannelBaseList != null && gcChannelBaseList.containsKey(successJsonObject.get("channelType").getAsString())) {
+            channelName = successJsonObject.get("channelType").getAsString();
+        }
         bindGCAccount(successJsonObject.get("channelType").getAsString(), successJsonObject, interfaceCallback);
     }
 
@@ -1003,7 +1007,9 @@ public class GCLoginController extends GCBaseController {
                 GCGlobalUser.getInstance().setGcOpenid(returnDataJsonObject.get("gcOpenId").getAsString());
                 GCGlobalUser.getInstance().setGcUserName(returnDataJsonObject.get("gcUserName").getAsString());
                 GCGlobalUser.getInstance().setGcToken(returnDataJsonObject.get("gcToken").getAsString());
-                GCGlobalUser.getInstance().setAge(returnDataJsonObject.get("age").getAsInt());
+                if (returnDataJsonObject.has("age")) {
+                    GCGlobalUser.getInstance().setAge(returnDataJsonObject.get("age").getAsInt());
+                }
                 // extra is stored in memory and in preferences only when present. Otherwise the
                 // previously stored preference stays.
                 if (returnDataJsonObject.has("extra")) {
@@ -1058,8 +1064,11 @@ public class GCLoginController extends GCBaseController {
                     }
                 });
 
-                // For a floating-window switch or uidLogin, this records whatever channel the last
-                // login() selected.
+                // The account's anti-addiction play-time limit, if the server gives one.
+                GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new AntiaddictionRunnable(returnDataJsonObject));
+
+                // For a floating-window switch, this records whatever channel the last login() or
+                // uidLogin() selected.
                 GCGlobalGame.getInstance().setChannelName(channelName);
 
                 // Generate a single user operation log

@@ -39,6 +39,44 @@ public class DataRequestManager {
         post("sdk/config", params, callback);
     }
 
+    /**
+     * Binds the channel account to a framework account (gcOpenId, gcUserName, gcToken, action,
+     * age and the anti-addiction limit in data); errCode > 0 refuses the login.
+     */
+    public void bindAccount(JsonObject params, GCDataCallbackInterface callback) {
+        post("account/bind", params, callback);
+    }
+
+    public void roleLogin(JsonObject params, GCDataCallbackInterface callback) {
+        post("role/login", params, callback);
+    }
+
+    public void roleLogout(JsonObject params, GCDataCallbackInterface callback) {
+        post("role/logout", params, callback);
+    }
+
+    public void roleInfo(JsonObject params, GCDataCallbackInterface callback) {
+        post("role/info", params, callback);
+    }
+
+    public void heartbeat(JsonObject params, GCDataCallbackInterface callback) {
+        post("account/heartbeat", params, callback);
+    }
+
+    /**
+     * Online time of the device or the account ("scope"), in seconds.
+     */
+    public void onlineTime(JsonObject params, GCDataCallbackInterface callback) {
+        post("data/online", params, callback);
+    }
+
+    /**
+     * One user operation log (logType: register, online, offline).
+     */
+    public void userLog(JsonObject params, GCDataCallbackInterface callback) {
+        post("data/log", params, callback);
+    }
+
     private void post(String path, JsonObject params, final GCDataCallbackInterface callback) {
         Request request = new Request.Builder()
                 .url(BASE_URL + path)

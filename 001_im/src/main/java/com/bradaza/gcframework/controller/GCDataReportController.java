@@ -1,0 +1,48 @@
+package com.bradaza.gcframework.controller;
+
+import com.bradaza.gcframework.config.FlagValues;
+import com.bradaza.gcframework.global.GCGlobalUser;
+import com.bradaza.gcframework.request.DataRequestManager;
+import com.google.gson.JsonObject;
+
+/**
+ * Reports to the framework server how long the device and the account were online, and the
+ * account's register/online/offline log.
+ */
+public class GCDataReportController extends GCBaseController {
+    private static long deviceOnlineSince;
+    private static long accountOnlineSince;
+
+    /**
+     * type online starts the device's clock; type offline reports the time since then.
+     */
+    public void setDeviceOnlineTime(JsonObject jsonObject) {
+        deviceOnlineSince = onlineTime("device", jsonObject, deviceOnlineSince);
+    }
+
+    public void setAccountOnlineTime(JsonObject jsonObject) {
+        accountOnlineSince = onlineTime("account", jsonObject, accountOnlineSince);
+    }
+
+    private long onlineTime(String scope, JsonObject jsonObject, long since) {
+        if (FlagValues.ACTION_ONLINE.equals(jsonObject.get("type").getAsString())) {
+            return System.currentTimeMillis();
+        }
+        if (since > 0) {
+            JsonObject params = makePublicParams();
+            params.addProperty("scope", scope);
+            params.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
+            params.addProperty("seconds", (System.currentTimeMillis() - since) / 1000);
+            DataRequestManager.getInstance().onlineTime(params, LOG_FAILURE);
+        }
+        return 0;
+    }
+
+    public void dataLogin(JsonObject jsonObject) {
+        JsonObject params = makePublicParams();
+        params.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
+        params.addProperty("logType", jsonObject.get("logType").getAsString());
+        params.addProperty("accountType", jsonObject.get("accountType").getAsString());
+        DataRequestManager.getInstance().userLog(params, LOG_FAILURE);
+    }
+}
