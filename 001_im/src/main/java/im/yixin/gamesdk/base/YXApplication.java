@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import im.yixin.gamesdk.util.ApiChecker;
 import im.yixin.sdk.YxApplication;
 import im.yixin.sdk.YxSdk;
 
@@ -26,6 +27,7 @@ public class YXApplication extends YxApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        ApiChecker.getInstance().setApiApplication();
         Log.i("YXGameSDK", "YXApplication onCreated");
         // The same Application is passed as both the app and the Context argument.
         YxSdk.getInstance().appOnCreate(this,this);

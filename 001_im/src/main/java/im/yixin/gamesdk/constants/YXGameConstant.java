@@ -134,6 +134,9 @@ public class YXGameConstant {
           activity.runOnUiThread(callback);
         } catch (Exception e) {
           e.printStackTrace();
+          // host unreachable: go on with the backup domain, as for a non-200 answer
+          domainAvailable = false;
+          activity.runOnUiThread(callback);
         }
       }
 

@@ -40,7 +40,7 @@ public class JFAuthMonitor extends AuthBaseMonitor {
             proxy.getChannelApi().doLogin(activity);
         } else {
             loginActivity = null;
-            notifyLogoutFailure(YXSDKCode.ResultCode.InitUnExec.code, YXSDKCode.ResultCode.InitUnExec.message);
+            notifyLoginFailure(YXSDKCode.ResultCode.InitUnExec.code, YXSDKCode.ResultCode.InitUnExec.message);
         }
     }
 
@@ -70,7 +70,7 @@ public class JFAuthMonitor extends AuthBaseMonitor {
             //没有实名认证接口，仅打印日志
             YXLogUtil.e("YXGameSDK-Yixinyouxi verify 开始实名认证");
         }else{
-            notifyLogoutFailure(YXSDKCode.ResultCode.InitUnExec.code, YXSDKCode.ResultCode.InitUnExec.message);
+            notifyVerifyFailure(YXSDKCode.ResultCode.InitUnExec.code, YXSDKCode.ResultCode.InitUnExec.message);
         }
     }
 
