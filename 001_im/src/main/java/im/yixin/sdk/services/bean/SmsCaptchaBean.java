@@ -1,0 +1,31 @@
+package im.yixin.sdk.services.bean;
+
+/**
+ * 短信验证码、实名认证、绑定手机等简单返回。
+ */
+public class SmsCaptchaBean {
+
+    private String code;
+    private String msg;
+    private Data data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        public String uid;
+        /**
+         * 年龄
+         */
+        public int age;
+    }
+}

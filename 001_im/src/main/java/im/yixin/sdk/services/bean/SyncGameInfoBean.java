@@ -1,0 +1,36 @@
+package im.yixin.sdk.services.bean;
+
+/**
+ * 同步游戏数据、完成订单、查询支付结果的返回。
+ */
+public class SyncGameInfoBean {
+
+    private String code;
+    private String msg;
+    private Data data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        private boolean paySuccessFlag;
+        private String orderId;
+
+        public boolean isPaySuccessFlag() {
+            return paySuccessFlag;
+        }
+
+        public String getOrderId() {
+            return orderId;
+        }
+    }
+}
