@@ -21,6 +21,7 @@ import im.yixin.sdk.base.utils.SystemUtils;
 import im.yixin.sdk.base.utils.ToastUtils;
 import im.yixin.sdk.interf.YxSdkEventListener;
 import im.yixin.sdk.services.bean.YxOrderInfo;
+import im.yixin.sdk.services.bean.YxPayFaildInfo;
 import im.yixin.sdk.ui.activity.InitdataActivity;
 import im.yixin.sdk.ui.widget.ExitLoginDialog;
 import im.yixin.sdk.ui.widget.FloatViewImpl;
@@ -203,18 +204,21 @@ public class YxSdk {
         Log.d(TAG, "showPay() called with: context = [" + context + "], orderInfo = [" + orderInfo + "]");
         if (!NetWorkUtils.checkNetState(context)) {
             Toast.makeText(context, "网络连接错误，请检查网络", Toast.LENGTH_SHORT).show();
+            sdkEventListener.onPayFaildCallback(new YxPayFaildInfo("-1", "网络连接错误，请检查网络"));
             return;
         }
         // The checks run in this order: network, login, then order fields. Only an order that
         // passes all three reaches the FCM check.
         if (!SessionUtils.isLogin()) {
             ToastUtils.show("请先登录", context);
+            sdkEventListener.onPayFaildCallback(new YxPayFaildInfo("-1", "请先登录"));
             return;
         }
         // checkOrder returns the literal string "true" for a valid order and otherwise a message
         // for the player, so it is called a second time to fetch that message for the toast.
         if (!"true".equals(OrderCheckUtils.checkOrder(orderInfo))) {
             ToastUtils.show(OrderCheckUtils.checkOrder(orderInfo), context);
+            sdkEventListener.onPayFaildCallback(new YxPayFaildInfo("-1", OrderCheckUtils.checkOrder(orderInfo)));
             return;
         }
         try {
@@ -325,6 +329,9 @@ public class YxSdk {
         if (sdkEventListener == null) {
             return;
         }
+        SessionUtils.clearSession();
+        setLoginState(false);
+        outTimeout();
         sdkEventListener.onLogoutLogin();
     }
 

@@ -516,7 +516,7 @@ public class DialogUtils {
         // The dialog was just created, so this branch always runs. The tip is reported as a pay
         // failure before the dialog is shown.
         if (!dialog.isShowing()) {
-            YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo("code", tip));
+            YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo(errorType, tip));
             dialog.show();
         }
 

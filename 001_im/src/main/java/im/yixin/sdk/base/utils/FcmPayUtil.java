@@ -6,6 +6,7 @@ import android.util.Log;
 
 import im.yixin.sdk.YxSdk;
 import im.yixin.sdk.services.bean.OrderInfoBean;
+import im.yixin.sdk.services.bean.YxPayFaildInfo;
 import im.yixin.sdk.services.bean.YxOrderInfo;
 import im.yixin.sdk.ui.activity.PayActivity;
 
@@ -51,7 +52,7 @@ public class FcmPayUtil {
 
     /**
      * A null retCode becomes "null" and falls to default. 901–903 show the tip with only the exit
-     * button; 900 and others show nothing.
+     * button; 900 shows nothing; others answer the pay callback with a failure.
      */
     protected void showErrorMessage(Integer retCode, String msg) {
 
@@ -65,6 +66,7 @@ public class FcmPayUtil {
             case "900":
                 return;
             default:
+                YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo(string, msg));
                 return;
         }
     }
@@ -101,6 +103,7 @@ public class FcmPayUtil {
                 break;
 
             default:
+                YxSdk.getInstance().getSdkEventListener().onPayFaildCallback(new YxPayFaildInfo(bean.getCode(), bean.getMsg()));
                 break;
         }
     }

@@ -397,7 +397,7 @@ public class SystemUtils {
         File apkFile = new File(filePath);
         Intent install = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri contentUri = FileProvider.getUriForFile(context, "com.mydomain.fileprovider", apkFile);
+            Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile);
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             install.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {

@@ -677,6 +677,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             // 支付成功
             czBackPtb = data.getStringExtra("czBackPtb");
             Log.d("PAYSDK", String.format("czBackPtb = %s", czBackPtb));
+            YxSdk.getInstance().getSdkEventListener().onPaySuccessCallback(new YxPaySuccessInfo(data.getStringExtra("orderId"), getIntent().getStringExtra("gameRole"), getIntent().getStringExtra("gameArea"), getIntent().getStringExtra("productName"), getIntent().getStringExtra("productDesc"), getIntent().getStringExtra("remark")));
             DialogUtils.showPaySucccess(this, getIntent().getStringExtra("money"), data.getStringExtra("orderId"), czBackPtb);
         } else if (requestCode == 200 && resultCode == 400) {
             // 支付失败
@@ -696,6 +697,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void refreshIsPaySucess(SyncGameInfoBean paySucess) {
         if ("1".equals(paySucess.getCode())) {
             if (paySucess.getData().isPaySuccessFlag()) {
+                YxSdk.getInstance().getSdkEventListener().onPaySuccessCallback(new YxPaySuccessInfo(paySucess.getData().getOrderId(), getIntent().getStringExtra("gameRole"), getIntent().getStringExtra("gameArea"), getIntent().getStringExtra("productName"), getIntent().getStringExtra("productDesc"), getIntent().getStringExtra("remark")));
                 // 设置支付成功弹窗
                 DialogUtils.showPaySucccess(this, getIntent().getStringExtra("money"), paySucess.getData().getOrderId(), czBackPtb);
             } else {

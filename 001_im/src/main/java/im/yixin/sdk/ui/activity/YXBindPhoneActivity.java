@@ -48,6 +48,7 @@ public class YXBindPhoneActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBindSuccess() {
+        setResult(PayActivity.BIND_SUCCESS);
         mBindPhoneView.setVisibility(View.GONE);
         mBindPhoneSuccessView.setVisibility(View.VISIBLE);
         mIndex1.setSelected(false);

@@ -265,8 +265,8 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
             SessionUtils.putUserAccount(mAccount + "");
             SessionUtils.putLoginPassword(mPwd);
             SessionUtils.putMobile(loginData.getMobile());
-            if (juageUser(loginData.getMobile(), mHistoryBeanList)) {
-                mUserDao.addUser(loginData.getMobile(), mPwd);
+            if (juageUser(mAccount, mHistoryBeanList)) {
+                mUserDao.addUser(mAccount, mPwd);
             }
             SessionUtils.putRealFlag(loginData.getIsProve());
             SessionUtils.putAutomaticLogin(true);
