@@ -18,9 +18,9 @@ public class PaypwdChallengeHandler implements PayPwdFragment.PasswordEnteredLis
         JSONObject params = new JSONObject();
         try {
             params.put("challengeType", "paypwd");
-            params.put("", pwd);
+            params.put("validContent", pwd);
             params.put("hasShortPwd", false);
-            params.put("", "order");
+            params.put("scene", "order");
 
             pwdPage.sendChallenge(params);
         } catch (JSONException e) {

@@ -25,9 +25,9 @@ public class ShortPwdChallengeHandler implements PasswordPayFragment.PasswordEnt
             }
             param.put("challengeType", "paypwd");
             param.put("shortPwdEncodeFactor", LogicUtil.getFactor());
-            param.put("", encodePwd);
+            param.put("validContent", encodePwd);
             param.put("hasShortPwd", true);
-            param.put("", "order");
+            param.put("scene", "order");
 
             pwdPage.sendChallenge(param);
 

@@ -1,0 +1,17 @@
+package com.netease.epay.sdk.pay;
+
+import com.netease.epay.sdk.base.model.IPayChooser;
+import com.netease.epay.sdk.pay.model.HomeData;
+
+/**
+ * The cashier's state for the order being paid.
+ */
+public class PayData {
+    public static String orderId;
+    public static HomeData homeData;
+    public static IPayChooser selectedPayMethod;
+    public static boolean pwdFreeDisabled;
+    public static boolean pwdFreeAllowed;
+    public static boolean pwdFreeSupported;
+    public static boolean pwdFreeOpened;
+}
