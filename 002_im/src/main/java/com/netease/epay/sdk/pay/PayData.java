@@ -2,6 +2,7 @@ package com.netease.epay.sdk.pay;
 
 import com.netease.epay.sdk.base.model.IPayChooser;
 import com.netease.epay.sdk.pay.model.HomeData;
+import com.netease.epay.sdk.pay.model.SwitchAccountOrderDetail;
 
 /**
  * The cashier's state for the order being paid.
@@ -14,4 +15,6 @@ public class PayData {
     public static boolean pwdFreeAllowed;
     public static boolean pwdFreeSupported;
     public static boolean pwdFreeOpened;
+    public static SwitchAccountOrderDetail switchAccountOrderDetail;
+    public static SwitchAccountOrderDetail.RelatedAccount selectedAccount;
 }

@@ -10,5 +10,7 @@ public class PayState {
         PayData.pwdFreeAllowed = false;
         PayData.pwdFreeSupported = false;
         PayData.pwdFreeOpened = false;
+        PayData.switchAccountOrderDetail = null;
+        PayData.selectedAccount = null;
     }
 }

@@ -77,12 +77,12 @@ public class AccountListFragment extends SdkFragment {
     }
 
     /**
-     * The index points into PayData.switchAccountDetail.payAccounts, the same list the item click
+     * The index points into PayData.switchAccountOrderDetail.payAccounts, the same list the item click
      * reads. On success the activity removes that entry and the adapter redraws.
      */
     public void deleteAccount(final int index) {
         JSONObject jsonObject = (new JsonBuilder()).build();
-        LogicUtil.jsonPut(jsonObject, "payAccountId", PayData.switchAccountDetail.payAccounts.get(index).payAccountId);
+        LogicUtil.jsonPut(jsonObject, "payAccountId", PayData.switchAccountOrderDetail.payAccounts.get(index).payAccountId);
         HttpClient.startRequest("delete_relate_pay_account.htm", jsonObject, false, getActivity(), new NetCallback() {
 
             @Override
@@ -163,7 +163,7 @@ public class AccountListFragment extends SdkFragment {
                 // Taps are ignored while in edit mode. The position is used directly as an index
                 // into payAccounts.
                 if (!TextUtils.equals(editButton.getText(), getString(R.string.epaysdk_complete))) {
-                    SwitchAccountOrderDetail.RelatedAccount account = PayData.switchAccountDetail.payAccounts.get(position);
+                    SwitchAccountOrderDetail.RelatedAccount account = PayData.switchAccountOrderDetail.payAccounts.get(position);
                     ((ChangeAccountPayActivity)getActivity()).onAccountSelected(AccountListFragment.this, account);
                 }
             }

@@ -17,7 +17,7 @@ import com.netease.epay.sdk.pay.R;
 import com.netease.epay.sdk.pay.model.SwitchAccountOrderDetail;
 
 /**
- * Shows the order from PayData.switchAccountDetail and the chosen PayData.selectedPayAccount.
+ * Shows the order from PayData.switchAccountOrderDetail and the chosen PayData.selectedAccount.
  * Closing aborts the payment and confirming starts the gate order check.
  */
 public class OrderConfirmFragment extends SdkFragment {
@@ -50,11 +50,11 @@ public class OrderConfirmFragment extends SdkFragment {
         merchantText.setText(getString(R.string.epaysdk_pay_merchant_format, merchantName));
         moneyText.setText(String.format("￥%s", orderDto.orderAmount));
         goodsNameText.setText(orderDto.goodsName);
-        orderedAccountText.setText(PayData.switchAccountDetail.maskedOrderAccountId);
-        payAccountText.setText(PayData.selectedPayAccount.maskedPayAccountId);
+        orderedAccountText.setText(PayData.switchAccountOrderDetail.maskedOrderAccountId);
+        payAccountText.setText(PayData.selectedAccount.maskedPayAccountId);
         // Only a gate order lets the user pick another account. Any other order shows the note as
         // small grey text with no action.
-        if (PayData.switchAccountDetail.orderDto.isGateOrder) {
+        if (PayData.switchAccountOrderDetail.orderDto.isGateOrder) {
             changeAccountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             changeAccountText.setTextColor(Color.parseColor("#006cff"));
             changeAccountText.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class OrderConfirmFragment extends SdkFragment {
             // Cleared explicitly so the note can't be tapped when switching isn't allowed.
             changeAccountText.setOnClickListener(null);
         }
-        changeAccountText.setText(PayData.switchAccountDetail.switchPayNote);
+        changeAccountText.setText(PayData.switchAccountOrderDetail.switchPayNote);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +81,9 @@ public class OrderConfirmFragment extends SdkFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read once at creation, so PayData.switchAccountDetail must already be set when this
+        // Read once at creation, so PayData.switchAccountOrderDetail must already be set when this
         // fragment is created.
-        orderDto = PayData.switchAccountDetail.orderDto;
+        orderDto = PayData.switchAccountOrderDetail.orderDto;
     }
 
     @Nullable
