@@ -15,15 +15,23 @@ import javax.crypto.Cipher;
 
 /**
  * Stand-in for the wallet server (host of com.netease.epay.sdk.base.BuildConfig.urlPrefix, path /sdk_api/v1/*.htm):
- * wallet accounts (pay passwords, bound cards, balance), the orders it is asked to collect, SMS codes it sends and
- * the pay challenges it checks. Billing: an order is paid only after a test's own {@link #markPaid} call; a pay
+ * wallet accounts (pay passwords, bound cards, balance), the banks it binds cards of (by card number prefix), the
+ * orders it is asked to collect, SMS codes it sends and the pay challenges it checks. Billing: an order is paid only after a test's own {@link #markPaid} call; a pay
  * whose challenge passes on an unpaid order is answered "-100" (processing).
  */
 public class WalletService implements Service {
     static final String PREFIX = "/sdk_api/v1/";
     private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
     private static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> CHARGES = new ConcurrentHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** Card number prefix, bank id, bank name, card type; a credit card's bank asks its CVV2. */
+    private static final String[][] BANKS = {
+            {"622588", "CMB", "招商银行", "debit"},
+            {"439225", "CMB", "招商银行", "credit"},
+            {"621700", "CCB", "建设银行", "debit"},
+            {"436742", "CCB", "建设银行", "credit"},
+    };
     private static KeyPair keys;
 
     static final class Account {
@@ -74,23 +82,92 @@ public class WalletService implements Service {
 
     @Override
     public void install() {
-        StandInServer.route(PREFIX + "get_home_data.htm", r -> answer(r, (account, order) -> homeData(account, order)));
-        StandInServer.route(PREFIX + "get_ewallet_public_key.htm", r -> answer(r, (account, order) -> {
+        StandInServer.route(PREFIX + "get_home_data.htm", r -> answer(r, true, (account, order) -> homeData(account, order)));
+        StandInServer.route(PREFIX + "query_card_info.htm", r -> answer(r, false, (account, order) -> {
+            String number = String.valueOf(r.get("cardNumber"));
+            for (String[] bank : BANKS) {
+                if (number.startsWith(bank[0])) {
+                    Map<String, Object> m = ok();
+                    m.putAll(bankOf(bank));
+                    List<Map<String, Object>> same = new ArrayList<>();
+                    for (String[] other : BANKS) {
+                        if (other[3].equals(bank[3])) {
+                            same.add(bankOf(other));
+                        }
+                    }
+                    m.put("supportBanks", same);
+                    return m;
+                }
+            }
+            return fail("060004", "暂不支持该银行卡");
+        }));
+        StandInServer.route(PREFIX + "get_payGate_info_by_bank.htm", r -> answer(r, false, (account, order) -> {
+            String bankId = com.google.gson.JsonParser.parseString(r.get("payGateInfo")).getAsJsonObject().get("bankId").getAsString();
+            Map<String, Object> m = ok();
+            Map<String, Object> gate = new LinkedHashMap<>();
+            gate.put("isNeedCvv2", false);
+            List<Map<String, Object>> agreements = new ArrayList<>();
+            for (String[] bank : BANKS) {
+                if (bank[1].equals(bankId)) {
+                    gate.put("isNeedCvv2", (boolean) gate.get("isNeedCvv2") || "credit".equals(bank[3]));
+                    agreements.add(Map.of("title", bank[2] + "快捷支付服务协议"));
+                }
+            }
+            m.put("payGateInfo", gate);
+            m.put("signAgreementInfos", agreements.subList(0, Math.min(1, agreements.size())));
+            return m;
+        }));
+        StandInServer.route(PREFIX + "send_sign_authcode.htm", r -> answer(r, false, (account, order) -> {
+            if (r.get("cardNumber") == null || r.get("mobile") == null) {
+                return fail("060005", "请填写银行卡号和手机号");
+            }
+            account.smsCode = String.format("%06d", RANDOM.nextInt(1000000));
+            String chargeId = "charge" + (CHARGES.size() + 1);
+            CHARGES.put(chargeId, new LinkedHashMap<>(r.form));
+            Map<String, Object> m = ok();
+            m.put("chargeId", chargeId);
+            return m;
+        }));
+        StandInServer.route(PREFIX + "sign.htm", r -> answer(r, false, (account, order) -> {
+            Map<String, Object> charge = r.get("chargeId") == null ? null : CHARGES.get(r.get("chargeId"));
+            if (charge == null || !String.valueOf(r.get("authCode")).equals(account.smsCode)) {
+                return fail("060001", "验证码错误");
+            }
+            CHARGES.remove(r.get("chargeId"));
+            String number = String.valueOf(charge.get("cardNumber"));
+            String[] bank = null;
+            for (String[] b : BANKS) {
+                if (number.startsWith(b[0])) {
+                    bank = b;
+                }
+            }
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("quickPayId", "qp" + RANDOM.nextInt(1000000));
+            card.put("bankId", bank[1]);
+            card.put("bankName", bank[2]);
+            card.put("cardType", bank[3]);
+            card.put("cardNoTail", number.substring(number.length() - 4));
+            account.cards.add(card);
+            Map<String, Object> m = ok();
+            m.putAll(card);
+            return m;
+        }));
+        StandInServer.route(PREFIX + "get_ewallet_public_key.htm", r -> answer(r, true, (account, order) -> {
             Map<String, Object> m = ok();
             m.put("publicKey", Base64.getEncoder().encodeToString(keys().getPublic().getEncoded()));
             return m;
         }));
-        StandInServer.route(PREFIX + "send_auth_code.htm", r -> answer(r, (account, order) -> {
+        StandInServer.route(PREFIX + "send_auth_code.htm", r -> answer(r, true, (account, order) -> {
             account.smsCode = String.format("%06d", RANDOM.nextInt(1000000));
             return ok();
         }));
-        StandInServer.route(PREFIX + "pay.htm", r -> answer(r, (account, order) -> {
+        StandInServer.route(PREFIX + "pay.htm", r -> answer(r, true, (account, order) -> {
             if (!challengePassed(r, account)) {
                 return fail("060001", "sms".equals(r.get("challengeType")) ? "验证码错误" : "支付密码错误");
             }
             return order.paid ? ok() : fail("-100", "支付处理中");
         }));
-        StandInServer.route(PREFIX + "query_order_info.htm", r -> answer(r, (account, order) -> {
+        StandInServer.route(PREFIX + "query_order_info.htm", r -> answer(r, true, (account, order) -> {
             Map<String, Object> m = ok();
             m.put("orderStatus", order.paid ? "PAID" : "UNPAID");
             return m;
@@ -101,15 +178,23 @@ public class WalletService implements Service {
         Map<String, Object> of(Account account, Order order) throws Exception;
     }
 
-    /** The account (outer account id or login id) and order of the request, or the server's refusal. */
-    private static StandInServer.Response answer(StandInServer.Request r, Answer answer) throws Exception {
+    private static Map<String, Object> bankOf(String[] bank) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("bankId", bank[1]);
+        m.put("bankName", bank[2]);
+        m.put("cardType", bank[3]);
+        return m;
+    }
+
+    /** The account (outer account id or login id) and, where needed, order of the request, or the server's refusal. */
+    private static StandInServer.Response answer(StandInServer.Request r, boolean needsOrder, Answer answer) throws Exception {
         String accountId = r.get("outerAccountId") != null ? r.get("outerAccountId") : r.get("loginId");
         Account account = accountId == null ? null : ACCOUNTS.get(accountId);
         Order order = r.get("orderId") == null ? null : ORDERS.get(r.get("orderId"));
         if (account == null) {
             return StandInServer.Response.json(fail("060002", "钱包账户不存在"));
         }
-        if (order == null) {
+        if (order == null && needsOrder) {
             return StandInServer.Response.json(fail("060003", "订单不存在"));
         }
         return StandInServer.Response.json(answer.of(account, order));

@@ -20,4 +20,17 @@ public class ControllerJsonBuilder {
         }
         return json;
     }
+
+    /** type: 2 add a card to pay, 3 verify a bound card, 4 add a card and upgrade the identity. */
+    public static JSONObject getCardJson(boolean isForgetPwd, int type, String msg) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("isForgetPwd", isForgetPwd);
+            json.put("type", type);
+            json.put("msg", msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
 }

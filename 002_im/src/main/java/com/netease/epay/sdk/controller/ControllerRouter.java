@@ -23,6 +23,7 @@ public class ControllerRouter {
 
     static {
         CLASSES.put("pay", "com.netease.epay.sdk.pay.PayController");
+        CLASSES.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
     }
 
     public static void route(String name, Context context, JSONObject params, ControllerCallback callback) {

@@ -40,15 +40,15 @@ public class EpayHelper {
 
     /** Opens the cashier for the order with the bound card quickPayId chosen. */
     public void cashier_payQuickCard(Activity activity, String orderId, String quickPayId) {
-        startPay(activity, orderId, quickPayId);
+        startPay(activity, orderId, quickPayId, false);
     }
 
-    /** Opens the cashier for the order with no pay method chosen yet: the user picks one or adds a card. */
+    /** Pays the order with a card the user adds first (the add-card pages, then the cashier). */
     public void cashier_AddCard(Activity activity, String orderId) {
-        startPay(activity, orderId, null);
+        startPay(activity, orderId, null, true);
     }
 
-    private void startPay(Activity activity, String orderId, String quickPayId) {
+    private void startPay(Activity activity, String orderId, String quickPayId, boolean addCard) {
         DATrackUtil.init(activity);
         CoreData.isOnWalletMode = false;
         CoreData.bizType = BizType.Epay;
@@ -58,6 +58,7 @@ public class EpayHelper {
         try {
             params.put("orderId", orderId);
             params.put("quickPayId", quickPayId);
+            params.put("addCard", addCard);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -11,8 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.widget.CheckBox;
+
 import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.bankinput.InputLayout;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.pay.R;
+import com.netease.epay.sdk.card.R.id;
 import com.netease.epay.sdk.pay.ui.PasswordPayFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
@@ -28,7 +34,10 @@ import java.util.function.BooleanSupplier;
 import standin.StandInRunner;
 import standin.WalletService;
 
-/** The cashier as the pay gate's wallet tool opens it: EpayHelper, home data, short-password challenge. */
+/**
+ * The cashier as the pay gate's wallet tool opens it: EpayHelper, home data, short-password challenge, and the
+ * add-card pages before it.
+ */
 @RunWith(StandInRunner.class)
 public class EpayCashierTest {
     private final List<EpayEvent> results = new ArrayList<>();
@@ -41,25 +50,40 @@ public class EpayCashierTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the cashier for the account's order with card qp1 chosen; returns the password input. */
-    private EditText openCashier(String account, String orderId) throws InterruptedException {
+    private Activity startHost(String account, String orderId) {
         WalletService.openAccount(account, "123456", null);
-        WalletService.bindCard(account, "qp1", "招商银行", "1234");
         WalletService.addOrder(orderId, "6.00");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EpayHelper.initUser(UserCredentials.initWithAccountId(account));
         EpayHelper.initPlatform("SIGN", "1600086400000", "P1");
         EpayHelper.initSession("P1", "1600000000000");
-        new EpayHelper(results::add).cashier_payQuickCard(host, orderId, "qp1");
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The activity the host was asked to start next, created. */
+    private static <T extends Activity> T started(Activity host, Class<T> type) throws InterruptedException {
         await(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(PayingActivity.class.getName(), started.getComponent().getClassName());
-        PayingActivity cashier = Robolectric.buildActivity(PayingActivity.class, started).setup().get();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The short password input of the cashier the host opened. */
+    private static EditText cashierPassword(Activity host) throws InterruptedException {
+        PayingActivity cashier = started(host, PayingActivity.class);
         PasswordPayFragment page = (PasswordPayFragment) cashier.getSupportFragmentManager()
                 .findFragmentByTag(PasswordPayFragment.class.getSimpleName());
         assertNotNull(page);
         return page.getView().findViewById(R.id.et_payshorty_pwd);
+    }
+
+    /** Opens the cashier for the account's order with its card qp1 chosen; returns the password input. */
+    private EditText openCashier(String account, String orderId) throws InterruptedException {
+        Activity host = startHost(account, orderId);
+        WalletService.bindCard(account, "qp1", "招商银行", "1234");
+        new EpayHelper(results::add).cashier_payQuickCard(host, orderId, "qp1");
+        return cashierPassword(host);
     }
 
     @Test
@@ -84,5 +108,28 @@ public class EpayCashierTest {
         assertEquals(false, results.get(0).isSucc);
         assertEquals("-100", results.get(0).code);
         assertNull(results.get(0).quickPayId);
+    }
+
+    @Test
+    public void cardAddedFromTheCashierPaysTheOrder() throws Exception {
+        Activity host = startHost("acc-new-card", "order-new-card");
+        WalletService.markPaid("order-new-card");
+        new EpayHelper(results::add).cashier_AddCard(host, "order-new-card");
+        AddCardActivity addCard = started(host, AddCardActivity.class);
+        ((InputItemLayout) addCard.findViewById(id.input_card)).setContent("6225880012345678");
+        addCard.findViewById(id.btn_addcardnum_next_c).performClick();
+        await(() -> addCard.findViewById(id.input_phone) != null);
+        await(() -> ((InputLayout) addCard.findViewById(id.inputLayout)).getItem(3) != null);
+        assertEquals("招商银行", ((InputLayout) addCard.findViewById(id.inputLayout)).getItem(3).getContent());
+        ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
+        ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
+        addCard.findViewById(id.btn_next).performClick();
+        await(() -> addCard.findViewById(id.et_input_sms) != null && WalletService.lastSmsCode("acc-new-card") != null);
+        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode("acc-new-card"));
+        addCard.findViewById(id.btn_done).performClick();
+        cashierPassword(host).setText("123456");
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).isSucc);
+        assertTrue(results.get(0).quickPayId.startsWith("qp"));
     }
 }

@@ -14,4 +14,5 @@ public class BaseData {
     public static String orderId;
     public static boolean hasShortPwd;
     public static String accountState;
+    public static String userName;
 }

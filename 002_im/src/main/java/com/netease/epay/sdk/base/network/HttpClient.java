@@ -8,9 +8,14 @@ import android.support.v4.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.BuildConfig;
+import com.netease.epay.sdk.base.model.BankPayGateInfo;
+import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.GetPublicKey;
 import com.netease.epay.sdk.base.util.ErrorCode;
 import com.netease.epay.sdk.base.util.LogUtil;
+import com.netease.epay.sdk.card.model.CardInfo;
+import com.netease.epay.sdk.card.model.SignAuthCode;
+import com.netease.epay.sdk.card.model.UpgradeIdentityData;
 import com.netease.epay.sdk.pay.model.HomeData;
 
 import org.json.JSONObject;
@@ -44,6 +49,11 @@ public class HttpClient {
     static {
         MODELS.put("get_ewallet_public_key.htm", GetPublicKey.class);
         MODELS.put("get_home_data.htm", HomeData.class);
+        MODELS.put("query_card_info.htm", CardInfo.class);
+        MODELS.put("judge_bank_allow_Upgrade.htm", UpgradeIdentityData.class);
+        MODELS.put("get_payGate_info_by_bank.htm", BankPayGateInfo.class);
+        MODELS.put("send_sign_authcode.htm", SignAuthCode.class);
+        MODELS.put("sign.htm", Card.class);
     }
 
     private static synchronized OkHttpClient getClient() {

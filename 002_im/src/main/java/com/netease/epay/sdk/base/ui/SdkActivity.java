@@ -22,9 +22,9 @@ public class SdkActivity extends FragmentActivity {
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
     }
 
-    /** The title bar's back button. */
+    /** Leaves the activity (its title bar's back, or back from its first page). */
     public void back(View v) {
-        onBackPressed();
+        finish();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class AddCardNumFragment extends FullSdkFragment implements View.OnClickL
         trackCardEvent("enter");
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof AddCardConfigProvider) {
-            config = ((AddCardConfigProvider) fragmentActivity).getConfig();
+            config = ((AddCardConfigProvider) fragmentActivity).getAddCardConfig();
         }
         if (config != null) {
             // type 4: upgrade check before adding the card
@@ -146,7 +146,7 @@ public class AddCardNumFragment extends FullSdkFragment implements View.OnClickL
         } else {
             AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
             if (controller != null) {
-                controller.onResult(new AddCardErrorCallback(ErrorCode.CUSTOM_CODE.SDK_ERROR, getActivity()));
+                controller.handleEvent(new AddCardErrorCallback(ErrorCode.CUSTOM_CODE.SDK_ERROR, getActivity()));
             }
         }
     }
@@ -172,6 +172,7 @@ public class AddCardNumFragment extends FullSdkFragment implements View.OnClickL
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
+        initViews();
         if (callback != null) {
             // Next starts enabled when there is no config or the name is shown on this page;
             // otherwise it starts disabled.

@@ -11,6 +11,7 @@ import java.util.List;
 public class HomeData {
     public boolean hasShortPwd;
     public String accountState;
+    public String userName;
     public String orderAmount;
     public String discountAmount;
     public String redPaperId;
