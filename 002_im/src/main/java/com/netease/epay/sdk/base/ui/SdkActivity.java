@@ -1,5 +1,8 @@
 package com.netease.epay.sdk.base.ui;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +14,15 @@ import com.netease.epay.sdk.base.util.FrameworkActivityManager;
  * ending flow closes them all.
  */
 public class SdkActivity extends FragmentActivity {
+
+    /** Starts an SDK activity from any context. */
+    protected static void startSdkActivity(Context context, Class<? extends SdkActivity> activity) {
+        Intent intent = new Intent(context, activity);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,6 @@
 package com.netease.epay.sdk.card.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,11 +17,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements AddCardCo
     private AddCardConfig config;
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, AddCardActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startSdkActivity(context, AddCardActivity.class);
     }
 
     @Override

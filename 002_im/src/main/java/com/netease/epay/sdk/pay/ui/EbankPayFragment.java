@@ -27,12 +27,7 @@ public class EbankPayFragment extends PayBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.epaysdk_frag_pay_confirm, null);
-        initView(root);
-        root.findViewById(R.id.et_pay_input).setVisibility(View.GONE);
-        root.findViewById(R.id.btnSendSms).setVisibility(View.GONE);
-        root.findViewById(R.id.btnPay).setOnClickListener(this);
-        return root;
+        return inflateConfirmPage(inflater, false, false);
     }
 
     @Override

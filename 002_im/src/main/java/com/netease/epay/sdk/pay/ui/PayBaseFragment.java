@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.pay.ui;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +43,17 @@ public abstract class PayBaseFragment extends BasePayFragment implements View.On
         payMethod.setText(PayData.selectedPayMethod == null ? null : PayData.selectedPayMethod.getTitle());
         payMethod.setOnClickListener(this);
         root.findViewById(R.id.tvClose).setOnClickListener(this);
+    }
+
+    /** The confirm page (epaysdk_frag_pay_confirm) with its input and "get code" button shown or not. */
+    protected View inflateConfirmPage(LayoutInflater inflater, boolean withInput, boolean withSendSms) {
+        View root = inflater.inflate(R.layout.epaysdk_frag_pay_confirm, null);
+        initView(root);
+        root.findViewById(R.id.et_pay_input).setVisibility(withInput ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.btnSendSms).setVisibility(withSendSms ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.btnSendSms).setOnClickListener(this);
+        root.findViewById(R.id.btnPay).setOnClickListener(this);
+        return root;
     }
 
     @Override

@@ -28,12 +28,9 @@ public class PayPwdFragment extends PayBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.epaysdk_frag_pay_confirm, null);
-        initView(root);
+        View root = inflateConfirmPage(inflater, true, false);
         pwdInput = root.findViewById(R.id.et_pay_input);
         pwdInput.setHint("支付密码");
-        root.findViewById(R.id.btnSendSms).setVisibility(View.GONE);
-        root.findViewById(R.id.btnPay).setOnClickListener(this);
         callback = new PaypwdChallengeHandler(this);
         return root;
     }

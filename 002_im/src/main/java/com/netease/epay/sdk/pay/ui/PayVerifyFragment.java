@@ -32,12 +32,9 @@ public class PayVerifyFragment extends PayBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.epaysdk_frag_pay_confirm, null);
-        initView(root);
+        View root = inflateConfirmPage(inflater, true, true);
         smsInput = root.findViewById(R.id.et_pay_input);
         smsInput.setHint("短信验证码");
-        root.findViewById(R.id.btnSendSms).setOnClickListener(this);
-        root.findViewById(R.id.btnPay).setOnClickListener(this);
         return root;
     }
 

@@ -1,8 +1,6 @@
 package com.netease.epay.sdk.pay.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -22,11 +20,7 @@ public class PayingActivity extends SdkActivity {
     }
 
     public static void start(Context context) {
-        Intent intent = new Intent(context, PayingActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        startSdkActivity(context, PayingActivity.class);
     }
 
     @Override

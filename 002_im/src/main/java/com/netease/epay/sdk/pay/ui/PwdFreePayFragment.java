@@ -33,13 +33,8 @@ public class PwdFreePayFragment extends PayBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.epaysdk_frag_pay_confirm, null);
-        initView(root);
-        root.findViewById(R.id.et_pay_input).setVisibility(View.GONE);
-        root.findViewById(R.id.btnSendSms).setVisibility(View.GONE);
-        Button pay = root.findViewById(R.id.btnPay);
-        pay.setText(openPwdFree ? "开通免密并支付" : "免密支付");
-        pay.setOnClickListener(this);
+        View root = inflateConfirmPage(inflater, false, false);
+        ((Button) root.findViewById(R.id.btnPay)).setText(openPwdFree ? "开通免密并支付" : "免密支付");
         return root;
     }
 
