@@ -124,7 +124,7 @@ public class EpayCashierTest {
         ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
         ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
         addCard.findViewById(id.btn_next).performClick();
-        await(() -> addCard.findViewById(id.et_input_sms) != null && WalletService.lastSmsCode("acc-new-card") != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode("acc-new-card"));
         addCard.findViewById(id.btn_done).performClick();
         cashierPassword(host).setText("123456");

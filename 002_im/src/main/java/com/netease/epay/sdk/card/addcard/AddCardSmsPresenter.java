@@ -46,6 +46,7 @@ public class AddCardSmsPresenter extends BaseCardPresenter {
             public void success(FragmentActivity activity, Object o) {
                 chargeId = ((SignAuthCode) o).chargeId;
                 smsAttach = ((SignAuthCode) o).smsAttach;
+                ToastUtil.show(activity, "验证码已发送");
             }
         });
     }
