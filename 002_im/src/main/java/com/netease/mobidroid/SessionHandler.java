@@ -1047,7 +1047,8 @@ public class SessionHandler extends Handler {
                     TrackEvent event = (TrackEvent) msg.obj;
                     String type = event.getType();
                     String eventId = event.getEventId();
-                    int duration = event.getDuration();
+                    // The caller's event id travels in the attributes (TrackEvent); durations come from trackTimer.
+                    int duration = 0;
                     double lat = event.getLatitude();
                     double lng = event.getLongitude();
                     String shortString = event.getShortString();

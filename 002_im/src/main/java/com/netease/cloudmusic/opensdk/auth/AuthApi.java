@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -70,7 +71,13 @@ public class AuthApi implements CloudMusicApi {
                 }
             }
         };
-        context.registerReceiver(receiver, new IntentFilter("com.netease.cloudmusic.opensdk.action.AUTH"));
+        IntentFilter filter = new IntentFilter("com.netease.cloudmusic.opensdk.action.AUTH");
+        // the result comes from the music app: the receiver is exported (a flag newer SDKs require)
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public void unregisterResultCallback() {

@@ -48,10 +48,10 @@ public class CloudMusicApiClient {
                     		"com.netease.cloudmusic",
                             PackageManager.GET_SIGNATURES);
                     support = false;
+                    String expected = expectedSignature(pm);
                     Signature[] signatures = pkgInfo.signatures;
                     for (Signature signature : signatures) {
-                        if ("".equals(signature.toCharsString()
-                                .toLowerCase())) {
+                        if (signature.toCharsString().toLowerCase().equals(expected)) {
                             support = true;
                             break;
                         }
@@ -69,6 +69,15 @@ public class CloudMusicApiClient {
         }
     }
     
+    /**
+     * The music app's signature (its certificate in lower-case hex) this app accepts, from this app's
+     * meta-data "com.netease.cloudmusic.opensdk.signature"; null when unset, and then no signature matches.
+     */
+    private String expectedSignature(PackageManager pm) throws NameNotFoundException {
+        Bundle bundle = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        return bundle == null ? null : bundle.getString("com.netease.cloudmusic.opensdk.signature");
+    }
+
     public void callApi(@NonNull CloudMusicApi api) {
         if (isCloudMusicAvailable(true)) {
             api.execute(context, appId);
