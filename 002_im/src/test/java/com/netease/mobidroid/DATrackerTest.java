@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.lang.reflect.Field;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AnalyticsCollector;
 import standin.StandInRunner;
@@ -69,6 +72,25 @@ public class DATrackerTest {
         assertEquals(1, count("whileDown"));
         await(() -> db.getEventCount() == 0 ? Boolean.TRUE : null);
         assertFalse(db.getUploadJson().contains("whileDown"));
+    }
+
+    @Test
+    public void aResumedActivityOpensASessionAndIsReportedAsAScreen() throws Exception {
+        DATracker tracker = DATracker.enableTracker(RuntimeEnvironment.getApplication(), "key1", "channelA",
+                "2.1.0", true, false);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        // paused and resumed within 60 s: the queued close is dropped and the session goes on
+        activity.pause().resume();
+
+        await(() -> {
+            tracker.upload();
+            return count("da_screen") == 2 ? Boolean.TRUE : null;
+        });
+        List<JSONObject> starts = events("da_session_start");
+        assertEquals(1, starts.size());
+        for (JSONObject screen : events("da_screen")) {
+            assertEquals(starts.get(0).getString("sessionUuid"), screen.getString("sessionUuid"));
+        }
     }
 
     /** A tracker and store made for this test's application (both are process-wide singletons). */
