@@ -3,7 +3,10 @@ package com.bradaza.gcframework.controller;
 import com.bradaza.gcframework.global.GCGlobalGame;
 import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.request.DataRequestManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 /**
  * Keeps the role the game reports (roleId, roleName, userLevel, vipLevel, gameServerId,
@@ -44,7 +47,9 @@ public class GCGameUserController extends GCBaseController {
 
         JsonObject params = makePublicParams();
         params.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
-        params.add("role", gameRoleJsonObject);
+        for (Map.Entry<String, JsonElement> field : gameRoleJsonObject.entrySet()) {
+            params.add(field.getKey(), field.getValue());
+        }
         DataRequestManager.getInstance().roleInfo(params, LOG_FAILURE);
     }
 }

@@ -1,0 +1,114 @@
+package com.bradaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.FrameworkServer;
+import standin.StandInRunner;
+
+/** Program 001's account jobs, from the engine's calls to the callbacks it hears. */
+@RunWith(StandInRunner.class)
+public class AccountJobsTest extends Program001Support {
+    private static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"hero\",\"userLevel\":\"3\",\"gameServerId\":\"s1\",\"gameServerName\":\"S1\"}";
+
+    private static boolean reported(String report, String key, String value) {
+        synchronized (FrameworkServer.REPORTS) {
+            return FrameworkServer.REPORTS.stream().anyMatch(r -> report.equals(r.get("report")) && value.equals(r.get(key)));
+        }
+    }
+
+    @Test
+    public void loginBindsTheChannelAccountToAFrameworkAccount() throws Exception {
+        login(started(), "gcplayer1");
+        String loginCb = sent("loginCb").get(0);
+        assertTrue(loginCb, loginCb.startsWith("Main.loginCb {\"code\":0,"));
+        assertTrue(loginCb, loginCb.contains("\"gcUserName\":\"Wangyi_gcplayer1\"") && loginCb.contains("\"action\":\"register\""));
+    }
+
+    @Test
+    public void uidLoginBindsTheGamesOwnChannelAccount() throws Exception {
+        bridge.SDK_LoginUid(started(), "Wangyi", "u700", "nick", "{}");
+        settle(() -> !sent("loginCb").isEmpty());
+        assertTrue(sent("loginCb").get(0), sent("loginCb").get(0).contains("\"gcUserName\":\"Wangyi_nick\""));
+    }
+
+    @Test
+    public void roleReportsReachTheFrameworkServer() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer2");
+        bridge.SDK_SubmitExtendData(player, "login", ROLE);
+        bridge.SDK_GameRoleLogin(player, ROLE);
+        settle(() -> reported("role/login", "roleId", "r1") && reported("role/info", "roleAction", "login"));
+        assertTrue(reported("role/login", "roleName", "hero"));
+    }
+
+    @Test
+    public void logoutEndsTheRoleAndAnswersLogoutCb() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer3");
+        bridge.SDK_Logout(player, ROLE);
+        settle(() -> !sent("logoutCb").isEmpty());
+        assertTrue(sent("logoutCb").get(0), sent("logoutCb").get(0).startsWith("Main.logoutCb {\"code\":0,"));
+        settle(() -> reported("role/logout", "gcUserName", "Wangyi_gcplayer3"));
+        assertTrue(reported("role/logout", "gcUserName", "Wangyi_gcplayer3"));
+    }
+
+    @Test
+    public void floatMenuLogoutAnswersFloatLogoutCb() throws Exception {
+        login(started(), "gcplayer4");
+        View gift = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            View found = root.findViewById(root.getResources().getIdentifier("yixin_sdk_float_item_gift_lay", "id", root.getContext().getPackageName()));
+            gift = found != null && found.hasOnClickListeners() ? found : gift;
+        }
+        assertTrue(gift.performClick());
+        settle(() -> !sent("floatLogoutCb").isEmpty());
+        assertTrue(sent("floatLogoutCb").get(0), sent("floatLogoutCb").get(0).startsWith("Main.floatLogoutCb {\"code\":0,"));
+    }
+
+    @Test
+    public void exitAnswersExitCbOnceThePlayerConfirms() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer5");
+        bridge.SDK_GameExit(player, ROLE);
+        settle(() -> dialog() != null && view(dialog(), "yixin_sdk_tvbutton_exit_game") != null);
+        click(dialog(), "yixin_sdk_tvbutton_exit_game");
+        settle(() -> !sent("exitCb").isEmpty());
+        assertTrue(sent("exitCb").get(0), sent("exitCb").get(0).startsWith("Main.exitCb {\"code\":0,"));
+    }
+
+    @Test
+    public void aMinorWhosePlayTimeIsUsedUpIsStoppedBehindADialog() throws Exception {
+        Map<String, String> kid = new ConcurrentHashMap<>();
+        kid.put("gcOpenId", "gckid");
+        kid.put("gcUserName", "Wangyi_kid");
+        kid.put("age", "15");
+        kid.put("played", "3599");
+        FrameworkServer.ACCOUNTS.put("Wangyi/kid1", kid);
+        Activity player = started();
+        bridge.SDK_LoginUid(player, "Wangyi", "kid1", "kid", "{}");
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您今日的游戏时间已用完", shadowOf(tip).getMessage().toString());
+        tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+    }
+}
