@@ -25,7 +25,7 @@ public class ChooseCardBankFragment extends FullSdkFragment {
     private static final String KEY_SELECTED = "selected";
     private static final String KEY_CHOOSE = "choose";
 
-    /** Shows the banks of the JSON list, bankName marked as the current one. */
+    /** Shows bankName's page of banks without choosing; no bank list comes with it (the card number page's link). */
     public static ChooseCardBankFragment getInstance_ShowMode(String bankName) {
         return newInstance(null, bankName, false);
     }
