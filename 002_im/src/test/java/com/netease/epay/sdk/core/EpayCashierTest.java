@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.netease.epay.sdk.base.event.EpayEvent;
@@ -20,6 +21,7 @@ import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.pay.R;
 import com.netease.epay.sdk.card.R.id;
 import com.netease.epay.sdk.pay.ui.PasswordPayFragment;
+import com.netease.epay.sdk.pay.ui.PayVerifyFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import org.junit.Test;
@@ -131,5 +133,22 @@ public class EpayCashierTest {
         await(() -> !results.isEmpty());
         assertTrue(results.get(0).isSucc);
         assertTrue(results.get(0).quickPayId.startsWith("qp"));
+    }
+
+    @Test
+    public void accountWithoutShortPasswordPaysByCardWithAnSmsCode() throws Exception {
+        Activity host = startHost("acc-sms", "order-sms");
+        WalletService.openAccount("acc-sms", null, null);
+        WalletService.bindCard("acc-sms", "qp1", "招商银行", "1234");
+        WalletService.markPaid("order-sms");
+        new EpayHelper(results::add).cashier_payQuickCard(host, "order-sms", "qp1");
+        View page = started(host, PayingActivity.class).getSupportFragmentManager()
+                .findFragmentByTag(PayVerifyFragment.class.getSimpleName()).getView();
+        page.findViewById(R.id.btnSendSms).performClick();
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.findViewById(R.id.et_pay_input)).setText(WalletService.lastSmsCode("acc-sms"));
+        page.findViewById(R.id.btnPay).performClick();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).isSucc);
     }
 }
