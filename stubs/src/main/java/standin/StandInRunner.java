@@ -17,8 +17,11 @@ public class StandInRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        // Robolectric reuses a sandbox for configurations that are equal, and equality ignores the packages left
+        // out; a class left out makes this configuration differ from a plain RobolectricTestRunner's.
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("standin.")
+                .doNotAcquireClass(StandInServer.class)
                 .build();
     }
 }

@@ -52,6 +52,25 @@ public abstract class SdkTestSupport implements YxSdkEventListener {
         return controller.get();
     }
 
+    /** Waits for {@code from} to start an activity of this class for a result, and returns its intent. */
+    protected static Intent startedForResult(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = next(from); i != null; i = next(from)) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static Intent next(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        return next == null ? null : next.intent;
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, for answers that come over the network. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
