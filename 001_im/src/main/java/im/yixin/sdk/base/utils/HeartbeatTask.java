@@ -24,30 +24,16 @@ public class HeartbeatTask extends TimerTask {
     }
 
     protected void showErrorMessage(Integer retCode, String msg) {
-        String string = String.valueOf(retCode);
-        switch (string) {
-            case "903":
-            case "902":
-            case "901":
-                DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), string, msg);
-                break;
-            default:
-                Log.e(TAG, retCode + msg);
-                break;
+        if (retCode >= 901 && retCode <= 903) {
+            DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), String.valueOf(retCode), msg);
+        } else {
+            Log.e(TAG, retCode + msg);
         }
     }
 
     private void refreshHeartbeat(OrderInfoBean bean) {
-        Log.d(TAG, "refreshHeartbeat() called with: bean = [" + bean + "]");
-        switch (bean.getCode()) {
-            case "904":
-            case "905":
-            case "906":
-            case "907":
-                DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), bean.getCode(), bean.getMsg());
-                break;
-            default:
-                break;
+        if (bean.getCode().matches("90[4-7]")) {
+            DialogUtils.showFangChenMiTip(YxSdk.getInstance().getContext(), bean.getCode(), bean.getMsg());
         }
     }
 }

@@ -3,18 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * 添加小号的返回。
  */
-public class AddSmallNumBean {
-
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class AddSmallNumBean extends BaseBean<AddSmallNumBean.Data> {
 
     public static class Data {
         private String amallAccountId;

@@ -5,18 +5,7 @@ import java.util.List;
 /**
  * 支付初始化：代金券列表和水晶余额。
  */
-public class ConponInfo {
-
-    private String code;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class ConponInfo extends BaseBean<ConponInfo.Data> {
 
     public static class Data {
         private String couponNums;

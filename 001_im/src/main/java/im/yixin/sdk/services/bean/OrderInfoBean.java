@@ -3,23 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * 创建订单、防沉迷支付检查、心跳的返回。
  */
-public class OrderInfoBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class OrderInfoBean extends BaseBean<OrderInfoBean.Data> {
 
     public static class Data {
         private String orderId;

@@ -3,23 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * 短信验证码、实名认证、绑定手机等简单返回。
  */
-public class SmsCaptchaBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class SmsCaptchaBean extends BaseBean<SmsCaptchaBean.Data> {
 
     public static class Data {
         public String uid;

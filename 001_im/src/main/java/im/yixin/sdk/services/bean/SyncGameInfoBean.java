@@ -3,23 +3,7 @@ package im.yixin.sdk.services.bean;
 /**
  * 同步游戏数据、完成订单、查询支付结果的返回。
  */
-public class SyncGameInfoBean {
-
-    private String code;
-    private String msg;
-    private Data data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class SyncGameInfoBean extends BaseBean<SyncGameInfoBean.Data> {
 
     public static class Data {
         private boolean paySuccessFlag;
