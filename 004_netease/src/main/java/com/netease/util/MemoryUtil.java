@@ -2,6 +2,7 @@ package com.netease.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.util.Log;
 
 import com.netease.wjdld.AppActivity;
 

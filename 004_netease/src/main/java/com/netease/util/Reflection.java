@@ -1,5 +1,7 @@
 package com.netease.util;
 
+import android.util.Log;
+
 import java.lang.reflect.Method;
 
 public class Reflection {

@@ -43,7 +43,7 @@ public class AppActivity extends Cocos2dxActivity implements unisdkdctoolListene
             System.loadLibrary("fmod");
             System.loadLibrary("fmodstudio");
             System.loadLibrary("srlog");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.d(TAG, "Static LoadLibrary Failed");
             e.printStackTrace();
         }
