@@ -8,7 +8,7 @@ public class PayAuthListener implements AccountStateListener {
     private static PayAuthListener instance;
 
     private PayAuthListener() {
-        AuthManager.getInstance().getAccountManager().addListener(this);
+        AuthManager.getInstance().getAccountManager().registerStateListener(this);
     }
 
     /**

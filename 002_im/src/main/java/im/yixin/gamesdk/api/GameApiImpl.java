@@ -167,7 +167,7 @@ public class GameApiImpl implements YXGameApi {
     }
 
     public void login(Activity activity, String data) {
-        mLoginManager.fetchYixinToken(activity, data);
+        mLoginManager.fetchAppToken(activity, data);
     }
 
     @Override

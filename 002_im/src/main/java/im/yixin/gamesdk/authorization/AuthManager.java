@@ -197,7 +197,7 @@ public class AuthManager implements AccountStateListener {
      */
     private void reportDistribution() {
         try {
-            ChannelExtra channelExtra = MetaInfo.getChannelInfo().getChannelExtra();
+            ChannelExtra channelExtra = MetaInfo.getChannelInfo().getExtra();
             Logger.info("bindDistribution:" + channelExtra);
             if (channelExtra != null) {
                 if (TextUtils.isEmpty(channelExtra.getDistributionNo())) {

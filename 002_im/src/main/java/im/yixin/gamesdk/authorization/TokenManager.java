@@ -89,7 +89,7 @@ public class TokenManager {
             OAuthSource authSource = tokenEntry.getSource();
             // Only tokens with no source or the default source are checked for age. Other sources
             // always report 0.
-            if (authSource == null || OAuthSources.isDefaultSource(authSource)) {
+            if (authSource == null || OAuthSources.isYixin(authSource)) {
                 long savetime = SdkPrefs.getTokenSaveTime();
                 long now = System.currentTimeMillis();
                 // Staleness is tested before near-expiry, so an expired token returns 3, not 2.
@@ -121,7 +121,7 @@ public class TokenManager {
         OAuthSource tokenState = tokenEntry.getSource();
         YXGameCallbackListener<TokenInfo> callback = createTokenCallback(listener);
 
-        if (tokenState == null || OAuthSources.isDefaultSource(tokenState)) {
+        if (tokenState == null || OAuthSources.isYixin(tokenState)) {
             requestToken(true, getUserId(), callback);
         } else if (OAuthSources.isCloudMusic(tokenState)) {
             refreshToken(tokenEntry, callback);

@@ -36,7 +36,7 @@ public class GameSdkDatabase extends SQLiteOpenHelper implements AccountStateLis
     private GameSdkDatabase(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         AuthManager authManager = im.yixin.gamesdk.authorization.AuthManager.getInstance();
-        authManager.getAccountManager().registerAccountStateListener(this);
+        authManager.getAccountManager().registerStateListener(this);
     }
 
     public static GameSdkDatabase peekInstance() {

@@ -16,6 +16,10 @@ public class ChannelInfo {
     private String gameSecret;
     private boolean channelPkg; //是否渠道包
     private ChannelExtra extra; //扩展数据
+    private boolean oauthChannel; //是否易信授权渠道
+    private boolean directOAuth; //是否跳过登录方式选择，直接易信授权
+    private boolean exitBlocked; //是否禁止退出易信授权页
+    private boolean yixinLoginEnabled; //登录方式中是否显示易信
 
     public ChannelInfo() {
 
@@ -48,6 +52,11 @@ public class ChannelInfo {
 
             if (json.has("isChannelPkg"))
                 ch.setChannelPkg(json.getBoolean("isChannelPkg"));
+            // Optional flags; a channel that does not name them has them off.
+            ch.oauthChannel = json.optBoolean("isOAuthChannel");
+            ch.directOAuth = json.optBoolean("isDirectOAuth");
+            ch.exitBlocked = json.optBoolean("isExitBlocked");
+            ch.yixinLoginEnabled = json.optBoolean("isYixinLoginEnabled");
             if (json.has("extra")) {
                 // extra is kept Base64-encoded. A value that does not parse leaves extra null
                 // rather than failing the whole object.
@@ -126,6 +135,29 @@ public class ChannelInfo {
     }
 
     /**
+     * The rule ChannelLoader applies: no channel id, or the id "yixin", is the Yixin channel.
+     */
+    public boolean isYixinChannel() {
+        return isIdEmpty() || TextUtils.equals("yixin", id.toLowerCase());
+    }
+
+    public boolean isOAuthChannel() {
+        return oauthChannel;
+    }
+
+    public boolean isDirectOAuth() {
+        return directOAuth;
+    }
+
+    public boolean isExitBlocked() {
+        return exitBlocked;
+    }
+
+    public boolean isYixinLoginEnabled() {
+        return yixinLoginEnabled;
+    }
+
+    /**
      * Writes the keys fromJsonObject reads, with extra encoded again, so the result can be read
      * back by fromJson. Null fields are left out, since JSONObject.put with null removes the key.
      * Returns "" instead of null on failure.
@@ -137,6 +169,10 @@ public class ChannelInfo {
             json.put("gameId", gameId);
             json.put("gameSecret", gameSecret);
             json.put("isChannelPkg", channelPkg);
+            json.put("isOAuthChannel", oauthChannel);
+            json.put("isDirectOAuth", directOAuth);
+            json.put("isExitBlocked", exitBlocked);
+            json.put("isYixinLoginEnabled", yixinLoginEnabled);
             if(extra!=null) {
                 json.put("extra", extra.toEncodedJson());
             }

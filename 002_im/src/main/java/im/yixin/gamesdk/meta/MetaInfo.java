@@ -217,7 +217,7 @@ public class MetaInfo {
             sChannelInfo = new ChannelInfo(gameId, gameSecret);
         }
 
-        SdkPrefs.setChannelInfo(sChannelInfo.serialize());
+        SdkPrefs.setChannelInfo(sChannelInfo.toJson());
         checkValidGameId(sChannelInfo.getGameId());
         // This always comes from the manifest, even when ChannelLoader supplied a different id.
         sourceGameId = getGameId(context);

@@ -12,7 +12,7 @@ import im.yixin.gamesdk.config.GameConfig;
 import im.yixin.gamesdk.meta.GameAccount;
 import im.yixin.gamesdk.meta.YXGamePackage;
 import im.yixin.gamesdk.parser.ResultParsers;
-import im.yixin.gamesdk.net.request.HttpRequest;
+import im.yixin.gamesdk.request.HttpRequest2;
 import im.yixin.gamesdk.upgrade.UpgradeActivity;
 
 /**
@@ -24,7 +24,7 @@ public class GameService implements AccountStateListener, AccountCallback {
     private static GameService instance;
 
     private GameService() {
-        AuthManager.getInstance().getAccountManager().addListener(this);
+        AuthManager.getInstance().getAccountManager().registerStateListener(this);
     }
 
     /**
@@ -44,7 +44,7 @@ public class GameService implements AccountStateListener, AccountCallback {
 
     @Override
     public void checkUpgrade(final Context context) {
-        HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder<YXGamePackage>();
+        HttpRequest2.HttpRequestBuilder builder = new HttpRequest2.HttpRequestBuilder<YXGamePackage>();
         builder.setUrl(SdkConfig.Urls.gameInfoUrl());
         builder.setDataKey("game");
         builder.setListener(new YXGameCallbackListener<YXGamePackage>() {
@@ -79,7 +79,7 @@ public class GameService implements AccountStateListener, AccountCallback {
         if (callback == null) {
             return;
         }
-        HttpRequest.HttpRequestBuilder<GameAccount> builder = new HttpRequest.HttpRequestBuilder<>();
+        HttpRequest2.HttpRequestBuilder<GameAccount> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.idCardInfoUrl());
         builder.setDataKey("userinfo");
         builder.setListener(callback);
@@ -89,7 +89,7 @@ public class GameService implements AccountStateListener, AccountCallback {
 
     @Override
     public void fetchConfig(YXGameCallbackListener<GameConfig> callback) {
-        HttpRequest.HttpRequestBuilder<GameConfig> builder = new HttpRequest.HttpRequestBuilder<>();
+        HttpRequest2.HttpRequestBuilder<GameConfig> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.configUrl());
         builder.setListener(callback);
         builder.setParser(ResultParsers.responseModelParser());

@@ -18,6 +18,11 @@ public class SdkConfig {
 
     public static String host;
 
+    /**
+     * The open platform's address (OAuth authorize and token), with the scheme setConfig picks.
+     */
+    public static String serverHost;
+
     public static boolean customHost;
 
     public static ShareItem config;
@@ -32,6 +37,7 @@ public class SdkConfig {
         // customHost looks at url, not at the title used as host.
         customHost = !TextUtils.equals(DEFAULT_HOST, config.url);
         UrlScheme.useHttps = config.selected;
+        serverHost = UrlScheme.getScheme() + "open.yixin.im";
         host = config.title;
         apiBase = host + "/api";
         sdkBase = apiBase + "/aos/sdk";

@@ -6,7 +6,7 @@ import im.yixin.common.task.ManagedTask;
 import im.yixin.common.task.TaskExecutor;
 import im.yixin.common.task.TaskQueue;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
-import im.yixin.gamesdk.net.request.HttpRequest;
+import im.yixin.gamesdk.request.HttpRequest2;
 
 /**
  * Static entry point around one lazily created executor, shared by all SDK requests.
@@ -27,11 +27,14 @@ public class TaskRunner {
     }
 
     /**
-     * Does nothing if no task has run yet.
+     * Does nothing if no task has run yet. The next execute creates a new scheduler.
      */
     public static void shutdown() {
-        if (taskManager != null) {
-            taskManager.shutdown();
+        synchronized (TaskRunner.class) {
+            if (taskManager != null) {
+                taskManager.shutdown();
+                taskManager = null;
+            }
         }
     }
 
@@ -60,8 +63,8 @@ public class TaskRunner {
         }
     }
 
-    public static void submitBuilder(HttpRequest.HttpRequestBuilder builder) {
-        HttpRequest request = builder.build();
+    public static void submitBuilder(HttpRequest2.HttpRequestBuilder builder) {
+        HttpRequest2 request = builder.build();
         execute(request);
     }
 

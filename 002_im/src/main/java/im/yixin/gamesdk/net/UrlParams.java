@@ -10,7 +10,7 @@ import im.yixin.gamesdk.authorization.UrsAuthManager;
 import im.yixin.gamesdk.authorization.source.OAuthSource;
 import im.yixin.gamesdk.authorization.source.OAuthSources;
 import im.yixin.gamesdk.meta.MetaInfo;
-import im.yixin.gamesdk.net.request.HttpRequest;
+import im.yixin.gamesdk.request.HttpRequest2;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class UrlParams {
         if (manager != null) {
             String accessToken = manager.getToken();
             // Only whether a token exists is logged, never its value.
-            Logger.debug(HttpRequest.class, "append token:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
+            Logger.debug(HttpRequest2.class, "append token:" + (TextUtils.isEmpty(accessToken) ? "" : "***"));
             appendParam("access_token", manager.getToken(), builder, map);
             OAuthSource state = manager.getTokenState();
             if (state != null) {

@@ -8,7 +8,7 @@ import im.yixin.gamesdk.api.YXGameRequestListener;
 import im.yixin.gamesdk.parser.ResponseParser;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.request.FormRequest;
-import im.yixin.gamesdk.net.request.HttpRequest;
+import im.yixin.gamesdk.request.HttpRequest2;
 import im.yixin.gamesdk.plugin.PluginHost;
 import im.yixin.util.SignatureUtil;
 
@@ -93,7 +93,7 @@ public final class WebRequest {
             }
 
             @Override
-            public HttpRequest build() {
+            public HttpRequest2 build() {
                 return buildWebViewRequest();
             }
         }

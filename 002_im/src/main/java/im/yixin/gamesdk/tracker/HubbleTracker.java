@@ -67,11 +67,11 @@ public class HubbleTracker implements AccountCallback, AccountStateListener {
         // Order matters: the tracker is enabled before super properties are registered and before
         // the account lookup, whose callback calls loginUser.
         Logger.log(HubbleTracker.class, "初始化Hubble统计环境");
-        DATracker.enableTracker(context, APP_KEY, MetaInfo.versionName(), MetaInfo.getChannelInfo().getChannel(), true, false);
+        DATracker.enableTracker(context, APP_KEY, MetaInfo.getChannelInfo().getId(), MetaInfo.versionName(), true, false);
         registerSuperProperties();
         CrashHandler.getInstance().install();
         AuthManager.getInstance().getAccount(getInstance());
-        AuthManager.getInstance().getAccountManager().addListener(getInstance());
+        AuthManager.getInstance().getAccountManager().registerStateListener(getInstance());
     }
 
     private static void registerSuperProperties() {
@@ -83,7 +83,7 @@ public class HubbleTracker implements AccountCallback, AccountStateListener {
         prop.put("pay_sdk_version", "16");
         prop.put("gameid", MetaInfo.getChannelInfo().getGameId());
         prop.put("gamename", PluginHost.getHostAppName());
-        prop.put("channel", MetaInfo.getChannelInfo().getChannel());
+        prop.put("channel", MetaInfo.getChannelInfo().getId());
         prop.put("imei", MetaInfo.getImei());
         DATracker.getInstance().registerSuperProperties(prop);
     }
@@ -139,7 +139,7 @@ public class HubbleTracker implements AccountCallback, AccountStateListener {
         if (account == null) {
             return;
         }
-        OAuthSource source = AuthManager.getInstance().getTokenManager().getCurrentSource();
+        OAuthSource source = AuthManager.getInstance().getTokenManager().getTokenState();
         if (null != source) {
             HubbleTracker.getInstance().trackEventWithProperty("loginSuccess", "type", source.getSecondary());
         }

@@ -10,7 +10,6 @@ import im.yixin.common.task.TaskExecutor;
 import im.yixin.common.util.TimeUtil;
 import im.yixin.gamesdk.cache.GameSdkDatabase;
 import im.yixin.gamesdk.cache.SdkPrefs;
-import im.yixin.gamesdk.net.request.HttpRequest;
 
 /**
  * Sdk内部流程打点，批量提交
@@ -36,10 +35,6 @@ public class StatsReporter {
 
     public static void uploadIfDue() {
         uploadIfDue(false);
-    }
-
-    public static void recordEvent(HttpRequest.HttpRequestBuilder builder) {
-        recordEvent(builder.build());
     }
 
     public static void recordEvent(String event) {

@@ -50,12 +50,12 @@ import im.yixin.gamesdk.authorization.activity.wap.WapOAuthTarget;
 import im.yixin.gamesdk.authorization.login.AuthLoginHandler;
 import im.yixin.gamesdk.authorization.model.AppAuthInfo;
 import im.yixin.gamesdk.authorization.model.TokenInfo;
-import im.yixin.gamesdk.net.SdkConfig.UrlFactory;
+import im.yixin.gamesdk.net.SdkConfig.Urls;
 import im.yixin.gamesdk.net.TaskRunner;
 import im.yixin.gamesdk.meta.GameAccount;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.plugin.PluginHost;
-import im.yixin.gamesdk.request.HttpRequestBuilder;
+import im.yixin.gamesdk.request.HttpRequest2.HttpRequestBuilder;
 import im.yixin.gamesdk.tracker.HubbleTracker;
 import im.yixin.gamesdk.tracker.StatsReporter;
 import im.yixin.util.SignatureUtil;
@@ -106,7 +106,7 @@ public class LoginSelectorActivity extends BaseActivity implements View.OnClickL
         AuthManager.getInstance().getAccount(this);
         //统计
         StatsReporter.recordEvent("Game_SDK_LoginShow");
-        HubbleTracker.getInstance().trackEvent2("loginShow");
+        HubbleTracker.getInstance().trackEvent("loginShow");
 
         //请求登录方式
         requestAppLoginMode();
@@ -126,7 +126,7 @@ public class LoginSelectorActivity extends BaseActivity implements View.OnClickL
      */
     private void requestAppLoginMode() {
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.setUrl(UrlFactory.loginModeUrl());
+        builder.setUrl(Urls.loginModeUrl());
         builder.setParser(ResultParsers.authAccountParser());
         builder.setListener(new YXGameRequestListener<AppAuthInfo>() {
             @Override
@@ -177,9 +177,9 @@ public class LoginSelectorActivity extends BaseActivity implements View.OnClickL
 
     private void checkGameUpdateToNCGTime() {
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.setUrl(UrlFactory.serverTimeUrl());
+        builder.setUrl(Urls.serverTimeUrl());
         //根据返回协议
-        builder.setResultKey("result");
+        builder.setDataKey("result");
         builder.setParser(ResultParsers.longParser());
         builder.setListener(new YXGameCallbackListener<Long>() {
             @Override
@@ -401,12 +401,12 @@ public class LoginSelectorActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     if (thirdAppAuth.isAuthorized()) {
-                        HubbleTracker.getInstance().trackEvent2("AppLoginShow_Success");
+                        HubbleTracker.getInstance().trackEvent("AppLoginShow_Success");
                         StatsReporter.recordEvent("Game_SDK_AppLoginShowSuccess");
                         //拉取token
                         exchangeToken();
                     } else {
-                        HubbleTracker.getInstance().trackEvent2("AppLoginShow_Failed");
+                        HubbleTracker.getInstance().trackEvent("AppLoginShow_Failed");
                         StatsReporter.recordEvent("Game_SDK_AppLoginShowFailed");
                         //重试提示对话框
                         showAuthThirdFailedDialog();
@@ -426,15 +426,15 @@ public class LoginSelectorActivity extends BaseActivity implements View.OnClickL
         }
         showProgressDialog(R.string.authing);
         HttpRequestBuilder builder = new HttpRequestBuilder();
-        builder.setUrl(UrlFactory.accessTokenUrl(channelName, false));
-        builder.setParser(ResultParsers.gsonParser(thirdAppAuth.getSession()));
+        builder.setUrl(Urls.accessTokenUrl(channelName, false));
+        builder.setParser(ResultParsers.authorizationModelParser(thirdAppAuth.getSession()));
         builder.setListener(new YXGameCallbackListener<TokenInfo>() {
             @Override
             public void callback(int responseCode, TokenInfo tokenInfo) {
                 if (responseCode == 0 && tokenInfo != null) {
                     // The token is stored before onTokenReady is called, so anything that call
                     // reads already finds it.
-                    AuthManager.getInstance().getTokenManager().saveToken(tokenInfo, true);
+                    AuthManager.getInstance().getTokenManager().updateTokenEntry(tokenInfo, true);
                     AuthManager.getInstance().onTokenReady(LoginSelectorActivity.this);
                     LoginSelectorActivity.this.dismissProgressDialog();
                     // The task is cleared after a successful exchange, so a later onResume does

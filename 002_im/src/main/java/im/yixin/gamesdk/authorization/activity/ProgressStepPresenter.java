@@ -12,7 +12,7 @@ import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.stepui.activity.StepPresenter;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
-import im.yixin.gamesdk.tracking.HubbleTracker;
+import im.yixin.gamesdk.tracker.HubbleTracker;
 
 /**
  * Step presenter that wires the shared title, close and back views, and owns one progress dialog.
@@ -60,7 +60,7 @@ public abstract class ProgressStepPresenter extends StepPresenter {
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    HubbleTracker.getInstance().trackEvent("loginClose", "page", getActivity().getClass().getSimpleName());
+                    HubbleTracker.getInstance().trackEventWithProperty("loginClose", "page", getActivity().getClass().getSimpleName());
                     // Close ends the whole activity, not just this step, and records the
                     // activity's class name.
                     getActivity().finish();

@@ -135,7 +135,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
             return;
         }
 
-        requestDef.setBody(SdkConfig.Urls.verifyCodeUrl(mobile, smsCode));
+        requestDef.setUrl(SdkConfig.Urls.verifyCodeUrl(mobile, smsCode));
         requestDef.setListener(new YXGameCallbackListener<Void>() {
             @Override
             public void callback(int errorCode, Void result) {
@@ -152,7 +152,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
 
     private void sendCode(final String mobile) {
         FormRequest.FormRequestBuilder requestDef = new FormRequest.FormRequestBuilder<>();
-        requestDef.setBody(SdkConfig.Urls.sendCodeUrl(mobile));
+        requestDef.setUrl(SdkConfig.Urls.sendCodeUrl(mobile));
         requestDef.setListener(new YXGameCallbackListener<Void>() {
             @Override
             public void callback(int errorCode, Void result) {
@@ -201,7 +201,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
     @Override
     public void onClick(View v) {
         if (v == submit) {
-            HubbleTracker.getInstance().trackEvent2("mobileSubmit");
+            HubbleTracker.getInstance().trackEvent("mobileSubmit");
             StatsReporter.recordEvent("Game_SDK_PhoneSubmitClicks");
             verifyCode();
         } else if (v == smsCodeBtn) {
@@ -237,7 +237,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
         fromLogin = getIntent().getBooleanExtra(EXTRA_FROM_LOGIN, false);
         // Empty when there is no login source. The show events are recorded only for a known login
         // type.
-        String loginType = AuthManager.getInstance().getTokenManager().getLoginSource() != null ? AuthManager.getInstance().getTokenManager().getLoginSource().getType() : "";
+        String loginType = AuthManager.getInstance().getTokenManager().getTokenState() != null ? AuthManager.getInstance().getTokenManager().getTokenState().getType() : "";
         if (!TextUtils.isEmpty(loginType)) {
             HubbleTracker.getInstance().trackEventWithProperty("PhoneSubmitShow", "logintype", loginType);
             StatsReporter.recordEvent("Game_SDK_PhoneSubmitShow");

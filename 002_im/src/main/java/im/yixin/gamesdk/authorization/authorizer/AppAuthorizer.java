@@ -9,10 +9,11 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 
 import im.yixin.gamesdk.api.YXGameApiFactory;
-import im.yixin.gamesdk.authorization.source.ChannelSource;
-import im.yixin.gamesdk.bootstrap.SdkInitializer;
+import im.yixin.gamesdk.authorization.login.AuthLoginHandler;
+import im.yixin.gamesdk.authorization.source.AbstractOAuthSource;
+import im.yixin.gamesdk.plugin.PluginHost;
 
-public class AppAuthorizer extends BaseAuthorizer {
+public class AppAuthorizer extends AuthLoginHandler {
 
     private static final String ACTION_AUTH = "com.netease.cg.center.sdk.action.AUTH";
 
@@ -24,7 +25,7 @@ public class AppAuthorizer extends BaseAuthorizer {
 
     private String authCode;
 
-    public AppAuthorizer(ChannelSource source) {
+    public AppAuthorizer(AbstractOAuthSource source) {
         super(source);
     }
 
@@ -34,11 +35,11 @@ public class AppAuthorizer extends BaseAuthorizer {
     }
 
     private Intent buildAuthIntent() {
-        String channelPackageName = getChannelInfo().getPackageName();
+        String channelPackageName = getAppInfo().getChannelAppPackageName();
         Intent intent = new Intent();
         intent.setPackage(channelPackageName);
         intent.setClassName(channelPackageName, ACTIVITY_CLASS_NAME);
-        intent.putExtra("app_id", getChannelInfo().getClientId());
+        intent.putExtra("app_id", getAppInfo().getClientId());
         intent.putExtra("game_id", YXGameApiFactory.get().getGameId());
 
         return intent;
@@ -60,17 +61,17 @@ public class AppAuthorizer extends BaseAuthorizer {
         };
 
         IntentFilter filter = new IntentFilter(ACTION_AUTH);
-        SdkInitializer.getHostContext().registerReceiver(receiver, filter);
+        PluginHost.getHostContext().registerReceiver(receiver, filter);
     }
 
     private void unregisterReceiver2() {
         if (receiver != null) {
-            SdkInitializer.getHostContext().unregisterReceiver(receiver);
+            PluginHost.getHostContext().unregisterReceiver(receiver);
         }
     }
 
     @Override
-    public void startAuth(Context context) {
+    public void performLogin(Context context) {
         registerAuthReceiver();
 
         Intent intent = buildAuthIntent();
@@ -80,14 +81,14 @@ public class AppAuthorizer extends BaseAuthorizer {
     }
 
     @Override
-    protected boolean isAvailable() {
-        PackageManager pm = SdkInitializer.getHostContext().getPackageManager();
+    protected boolean shouldLoginWithApp() {
+        PackageManager pm = PluginHost.getHostContext().getPackageManager();
         ResolveInfo info = pm.resolveActivity(buildAuthIntent(), PackageManager.MATCH_DEFAULT_ONLY);
         return info != null;
     }
 
     @Override
-    public boolean isInProgress() {
+    public boolean isAvailable() {
         return receiver != null;
     }
 
@@ -97,12 +98,12 @@ public class AppAuthorizer extends BaseAuthorizer {
     }
 
     @Override
-    public String getCode() {
+    public String getChannelName() {
         return authCode;
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         authCode = null;
         unregisterReceiver2();
     }

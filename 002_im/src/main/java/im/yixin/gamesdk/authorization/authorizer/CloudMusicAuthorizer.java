@@ -9,11 +9,12 @@ import com.netease.cloudmusic.opensdk.common.CloudMusicApiClient;
 import com.netease.cloudmusic.opensdk.common.Result;
 import com.netease.cloudmusic.opensdk.common.ResultCallback;
 
-import im.yixin.gamesdk.authorization.source.ChannelSource;
+import im.yixin.gamesdk.authorization.login.AuthLoginHandler;
+import im.yixin.gamesdk.authorization.source.AbstractOAuthSource;
 import im.yixin.gamesdk.authorization.source.OAuthSource;
 import im.yixin.gamesdk.authorization.source.OAuthSources;
 
-public class CloudMusicAuthorizer extends BaseAuthorizer implements ResultCallback {
+public class CloudMusicAuthorizer extends AuthLoginHandler implements ResultCallback {
 
     private AuthApi authApi;
 
@@ -23,16 +24,16 @@ public class CloudMusicAuthorizer extends BaseAuthorizer implements ResultCallba
 
     private String authCode;
 
-    public CloudMusicAuthorizer(ChannelSource source) {
+    public CloudMusicAuthorizer(AbstractOAuthSource source) {
         super(source);
     }
 
     @Override
-    public void startAuth(Context context) {
+    public void performLogin(Context context) {
         authApi = new AuthApi(context, null);
         authApi.registerResultCallback(this);
 
-        apiClient = new CloudMusicApiClient(context, getChannelInfo().getClientId());
+        apiClient = new CloudMusicApiClient(context, getAppInfo().getClientId());
         apiClient.callApi(authApi);
     }
 
@@ -49,7 +50,7 @@ public class CloudMusicAuthorizer extends BaseAuthorizer implements ResultCallba
     }
 
     @Override
-    public boolean isInProgress() {
+    public boolean isAvailable() {
         return authApi != null;
     }
 
@@ -59,12 +60,12 @@ public class CloudMusicAuthorizer extends BaseAuthorizer implements ResultCallba
     }
 
     @Override
-    public String getCode() {
+    public String getChannelName() {
         return authCode;
     }
 
     @Override
-    public void reset() {
+    public void cancel() {
         authCode = null;
         if (authApi != null) {
             authApi.unregisterResultCallback();
@@ -73,7 +74,7 @@ public class CloudMusicAuthorizer extends BaseAuthorizer implements ResultCallba
     }
 
     @Override
-    public OAuthSource getType() {
-        return OAuthSources.netease;
+    public OAuthSource getSession() {
+        return OAuthSources.CLOUD_MUSIC;
     }
 }

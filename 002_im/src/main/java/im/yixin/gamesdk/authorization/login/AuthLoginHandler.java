@@ -51,7 +51,7 @@ public abstract class AuthLoginHandler {
      * 提示用户安装应用
      */
     private void showDownloadDialog(final Activity activity) {
-        HubbleTracker.getInstance().trackEvent2("AppDownloadShow");
+        HubbleTracker.getInstance().trackEvent("AppDownloadShow");
         StatsReporter.recordEvent("Game_SDK_AppDownloadShow");
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +84,7 @@ public abstract class AuthLoginHandler {
      * 打开下载指定应用的url
      */
     private void openDownloadUrl() {
-        HubbleTracker.getInstance().trackEvent2("AppDownloadShow_Click");
+        HubbleTracker.getInstance().trackEvent("AppDownloadShow_Click");
         StatsReporter.recordEvent("Game_SDK_AppDownloadShowClicks");
         // This opens with the host context, not the activity, because the activity is finished
         // right after this call.
@@ -101,7 +101,7 @@ public abstract class AuthLoginHandler {
         if (!isAppInstalled() || !shouldLoginWithApp())
             showDownloadDialog(context);
         else {
-            HubbleTracker.getInstance().trackEvent2("AppLoginShow");
+            HubbleTracker.getInstance().trackEvent("AppLoginShow");
             StatsReporter.recordEvent("Game_SDK_AppLoginShow");
             performLogin(context);
         }

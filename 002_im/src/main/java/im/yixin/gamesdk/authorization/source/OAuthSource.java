@@ -1,6 +1,6 @@
 package im.yixin.gamesdk.authorization.source;
 
-import im.yixin.gamesdk.bootstrap.SdkInitializer;
+import im.yixin.gamesdk.plugin.PluginHost;
 
 /**
  * 描述登陆的方式
@@ -51,7 +51,7 @@ public class OAuthSource {
         this.visible = true;
     }
 
-    public String serialize() {
+    public String getType() {
         return "";
     }
 
@@ -68,7 +68,7 @@ public class OAuthSource {
      * nameText.
      */
     public String getName() {
-        return nameRes == 0 ? nameText : SdkInitializer.getPluginResources().getString(nameRes);
+        return nameRes == 0 ? nameText : PluginHost.getPluginResources().getString(nameRes);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class OAuthSource {
         return primary.equals(oAuthSource.primary) && secondary.equals(oAuthSource.secondary);
     }
 
-    public int getIconRes() {
+    public int getOrder() {
         return iconRes;
     }
 
-    public String getIconUrl() {
+    public String getExtra() {
         return iconUrl;
     }
 

@@ -12,7 +12,7 @@ public class YixinSource extends OAuthSource {
     }
 
     @Override
-    public String serialize() {
+    public String getType() {
         return "YIXIN";
     }
 }

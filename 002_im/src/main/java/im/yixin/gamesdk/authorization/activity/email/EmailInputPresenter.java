@@ -18,8 +18,8 @@ import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
-import im.yixin.gamesdk.tracking.HubbleTracker;
-import im.yixin.gamesdk.tracking.StatsReporter;
+import im.yixin.gamesdk.tracker.HubbleTracker;
+import im.yixin.gamesdk.tracker.StatsReporter;
 
 /**
  * 输入邮箱地址的步骤展示器。
@@ -71,14 +71,14 @@ public class EmailInputPresenter extends ProgressStepPresenter implements TextWa
     public void onClick(View view) {
         if (view == nextButton) {
             String className = getActivity().getClass().getSimpleName();
-            HubbleTracker.getInstance().trackEvent3("nextstepClick",
+            HubbleTracker.getInstance().trackEventWithProperties("nextstepClick",
                     HubbleTracker.toMap(new Pair<String, String>("type", "email"),
                             new Pair<String, String>("page", className)));
-            StatsReporter.report("Game_SDK_LoginNextStepClicks_urs_mail");
+            StatsReporter.recordEvent("Game_SDK_LoginNextStepClicks_urs_mail");
             checkEmailAccount();
         } else if (registerButton == view) {
-            HubbleTracker.getInstance().trackEvent4("emailReg");
-            StatsReporter.report("Game_SDK_LoginClicks");
+            HubbleTracker.getInstance().trackEvent("emailReg");
+            StatsReporter.recordEvent("Game_SDK_LoginClicks");
             // Registration runs as a separate activity. This step stays as it is underneath.
             openRegister();
         }

@@ -13,8 +13,8 @@ import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.activity.pwd.VerifyPwdPresenter;
-import im.yixin.gamesdk.tracking.HubbleTracker;
-import im.yixin.gamesdk.tracking.StatsReporter;
+import im.yixin.gamesdk.tracker.HubbleTracker;
+import im.yixin.gamesdk.tracker.StatsReporter;
 
 /**
  * 登录方式选择器。
@@ -109,11 +109,11 @@ public class LoginMethodPresenter extends ProgressStepPresenter implements View.
     public void onClick(View view) {
         if (view == codeLoginButton || view == pwdLoginButton) {
             if (view == codeLoginButton) {
-                HubbleTracker.getInstance().trackEvent4("verificationCodeLogin");
-                StatsReporter.report("Game_SDK_LoginMobileVericodeClicks");
+                HubbleTracker.getInstance().trackEvent("verificationCodeLogin");
+                StatsReporter.recordEvent("Game_SDK_LoginMobileVericodeClicks");
             } else {
-                HubbleTracker.getInstance().trackEvent4("pwdLogin");
-                StatsReporter.report("Game_SDK_LoginMobilePwdClicks");
+                HubbleTracker.getInstance().trackEvent("pwdLogin");
+                StatsReporter.recordEvent("Game_SDK_LoginMobilePwdClicks");
             }
             selectMethod(view);
         }

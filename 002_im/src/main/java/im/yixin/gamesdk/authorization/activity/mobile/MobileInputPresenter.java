@@ -20,8 +20,8 @@ import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
-import im.yixin.gamesdk.tracking.HubbleTracker;
-import im.yixin.gamesdk.tracking.StatsReporter;
+import im.yixin.gamesdk.tracker.HubbleTracker;
+import im.yixin.gamesdk.tracker.StatsReporter;
 
 /**
  * 输入手机号码的步骤展示器。
@@ -73,10 +73,10 @@ public class MobileInputPresenter extends ProgressStepPresenter implements TextW
     public void onClick(View view) {
         if (view == nextButton) {
             String className = getActivity().getClass().getSimpleName();
-            HubbleTracker.getInstance().trackEvent3("nextstepClick",
+            HubbleTracker.getInstance().trackEventWithProperties("nextstepClick",
                     HubbleTracker.toMap(new Pair<String, String>("type", "mobile"),
                             new Pair<String, String>("page", className)));
-            StatsReporter.report("Game_SDK_LoginNextStepClicks_urs_mobile");
+            StatsReporter.recordEvent("Game_SDK_LoginNextStepClicks_urs_mobile");
             checkMobileAccount();
         }
     }

@@ -191,7 +191,7 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
             }
         } else if (v == hasProblemView) {
             StatsReporter.recordEvent("Game_SDK_LoginMobileProblemsClicks");
-            HubbleTracker.getInstance().trackEvent2("smProblems");
+            HubbleTracker.getInstance().trackEvent("smProblems");
             UrlDispatcher.getInstance().dispatch(getActivity(), "https://aq.reg.163.com/ydaq/index");
         } else if (v == agreementView) {
             UrlDispatcher.getInstance().dispatch(getActivity(), "https://reg.163.com/agreement_wap.shtml?20160825");

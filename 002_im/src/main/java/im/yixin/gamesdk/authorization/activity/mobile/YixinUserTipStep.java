@@ -15,8 +15,8 @@ import im.yixin.gamesdk.authorization.AuthorizationRouter;
 import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
-import im.yixin.gamesdk.tracking.HubbleTracker;
-import im.yixin.gamesdk.tracking.StatsReporter;
+import im.yixin.gamesdk.tracker.HubbleTracker;
+import im.yixin.gamesdk.tracker.StatsReporter;
 
 public class YixinUserTipStep extends ProgressStepPresenter implements View.OnClickListener {
 
@@ -70,13 +70,13 @@ public class YixinUserTipStep extends ProgressStepPresenter implements View.OnCl
     public void onClick(View v) {
         if (v == goToUrsButton) {
             //埋点统计登录事件
-            HubbleTracker.getInstance().trackEvent4("stillMobile");
-            StatsReporter.report("Game_SDK_LoginStillMobileClicks");
+            HubbleTracker.getInstance().trackEvent("stillMobile");
+            StatsReporter.recordEvent("Game_SDK_LoginStillMobileClicks");
             AccountStepHelper.addNextPresenter(getController(), this, getBundle());
         } else if (v == goToYixinButton) {
             //埋点统计登录事件
-            HubbleTracker.getInstance().trackEvent4("useYixin");
-            StatsReporter.report("Game_SDK_LoginUseYixinClicks");
+            HubbleTracker.getInstance().trackEvent("useYixin");
+            StatsReporter.recordEvent("Game_SDK_LoginUseYixinClicks");
             AuthorizationRouter.startYixinOAuth(getActivity());
             getActivity().finish();
         }

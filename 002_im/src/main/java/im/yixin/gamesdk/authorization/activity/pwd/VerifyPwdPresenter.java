@@ -25,8 +25,8 @@ import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.activity.mobile.VerifyCodeStep;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
-import im.yixin.gamesdk.tracking.HubbleTracker;
-import im.yixin.gamesdk.tracking.StatsReporter;
+import im.yixin.gamesdk.tracker.HubbleTracker;
+import im.yixin.gamesdk.tracker.StatsReporter;
 
 /**
  * 输入密码步骤的展示器。
@@ -85,21 +85,21 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
     public void onClick(View view) {
         if (view == nextButton) {
             if (accountType == TYPE_EMAIL) {
-                HubbleTracker.getInstance().trackEvent2("loginButton", "type", "email");
-                StatsReporter.report("Game_SDK_LoginClicks_mobile_mail");
+                HubbleTracker.getInstance().trackEventWithProperty("loginButton", "type", "email");
+                StatsReporter.recordEvent("Game_SDK_LoginClicks_mobile_mail");
             } else {
-                HubbleTracker.getInstance().trackEvent2("loginButton", "type", "mobile");
-                StatsReporter.report("Game_SDK_LoginClicks_mobile_pwd");
+                HubbleTracker.getInstance().trackEventWithProperty("loginButton", "type", "mobile");
+                StatsReporter.recordEvent("Game_SDK_LoginClicks_mobile_pwd");
             }
             doLogin();
         } else if (view == forgetPwdButton) {
             if (accountType == TYPE_EMAIL) {
-                HubbleTracker.getInstance().trackEvent2("forgetPwd", "type", "email");
-                StatsReporter.report("Game_SDK_LoginForgetPwdClicks_mail");
+                HubbleTracker.getInstance().trackEventWithProperty("forgetPwd", "type", "email");
+                StatsReporter.recordEvent("Game_SDK_LoginForgetPwdClicks_mail");
                 Router.getInstance().openUrl(getActivity(), "https://reg.163.com/reg/reg_mob2_retake_pw.jsp");
             } else {
-                HubbleTracker.getInstance().trackEvent2("forgetPwd", "type", "mobile");
-                StatsReporter.report("Game_SDK_LoginForgetPwdClicks_mobile");
+                HubbleTracker.getInstance().trackEventWithProperty("forgetPwd", "type", "mobile");
+                StatsReporter.recordEvent("Game_SDK_LoginForgetPwdClicks_mobile");
                 Router.getInstance().openUrl(getActivity(), "https://aq.reg.163.com/ydaq/index");
             }
         }

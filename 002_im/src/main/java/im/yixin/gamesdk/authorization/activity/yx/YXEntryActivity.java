@@ -22,7 +22,7 @@ public class YXEntryActivity extends BaseYXGameEntryActivity implements AccountC
     private void getToken(String authCode) {
         showProgressDialog(getString(R.string.authing));
         AuthManager.getInstance().getAccount(this);
-        AuthManager.getInstance().fetchYixinToken(this, authCode);
+        AuthManager.getInstance().fetchAppToken(this, authCode);
     }
 
     protected void dismissProgressDialog() {

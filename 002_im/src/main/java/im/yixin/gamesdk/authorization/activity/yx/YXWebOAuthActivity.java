@@ -265,7 +265,7 @@ public class YXWebOAuthActivity extends BaseActivity {
                 return true;
             }
 
-            view.loadUrl(SdkConfig.customHost ? url.replace("game.example", SdkConfig.config.gameHost) : url);
+            view.loadUrl(SdkConfig.customHost ? url.replace("game.example", SdkConfig.config.url) : url);
             return true;
         }
 

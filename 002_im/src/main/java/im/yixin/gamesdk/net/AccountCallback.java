@@ -1,16 +1,16 @@
-package im.yixin.gamesdk.network;
+package im.yixin.gamesdk.net;
 
 import android.content.Context;
 
 import im.yixin.gamesdk.api.YXGameCallbackListener;
-import im.yixin.gamesdk.config.SdkConfig;
+import im.yixin.gamesdk.config.GameConfig;
 import im.yixin.gamesdk.meta.GameAccount;
 
 /**
  * 服务器通用请求
  * <p/>
  */
-public interface GameRequest {
+public interface AccountCallback {
 
     /**
      * 检查游戏更新信息
@@ -22,12 +22,12 @@ public interface GameRequest {
      * 获取游戏内通用空间用户信息
      *
      */
-    void getAccount(YXGameCallbackListener<GameAccount> accountListener) throws Exception;
+    void fetchUserInfo(YXGameCallbackListener<GameAccount> accountListener) throws Exception;
 
     /**
      * 获取SDK配置信息
      *
      */
-    void getConfig(YXGameCallbackListener<SdkConfig> callbackListener);
+    void fetchConfig(YXGameCallbackListener<GameConfig> callbackListener);
 
 }

@@ -1,9 +1,9 @@
-package im.yixin.gamesdk.network;
+package im.yixin.gamesdk.net;
 
 /**
  * http请求结果
  */
-public class ResultHolder<T> {
+public class ResultWrapper<T> {
     int code;
     String message;
     T data;
@@ -12,17 +12,17 @@ public class ResultHolder<T> {
         return code;
     }
 
-    public ResultHolder<T> setCode(int code) {
+    public ResultWrapper<T> setCode(int code) {
         this.code = code;
         return this;
     }
 
-    public ResultHolder<T> setData(T data) {
+    public ResultWrapper<T> setData(T data) {
         this.data = data;
         return this;
     }
 
-    public ResultHolder<T> setMessage(String message) {
+    public ResultWrapper<T> setMessage(String message) {
         this.message = message;
         return this;
     }

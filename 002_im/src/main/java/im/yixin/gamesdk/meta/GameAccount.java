@@ -12,8 +12,20 @@ import org.json.JSONObject;
  * 游戏内部账号
  *
  */
-public class InnerGameAccount extends GameAccount {
-	
+public class GameAccount {
+
+	private String accountId;
+	private String nick;
+	private String icon;
+	private boolean ingame;
+	private String yid;
+	private long lastTimeInGame;
+	/**
+	 * With code 900 the server's message, which AuthManager shows in its dialog.
+	 */
+	private String pi;
+	private String token;
+
 	/** 
 	* @Fields isRegisterUser : 是否是注册后登录
 	*/ 
@@ -24,13 +36,13 @@ public class InnerGameAccount extends GameAccount {
 	 * nick, icon and ingame are required as well. The optional fields are skipped with a log line
 	 * when their type is wrong.
 	 */
-	public static InnerGameAccount fromJson(String json) {
+	public static GameAccount fromJson(String json) {
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
 		try {
 			JSONObject jsonObj = new JSONObject(json);
-			InnerGameAccount account = new InnerGameAccount();
+			GameAccount account = new GameAccount();
 			account.setAccountId(jsonObj.getString("accountId"));
 			// For the DC SDK only accountId is read.
 			if (YXGameApiFactory.get().isDCSdk()) {
@@ -74,6 +86,50 @@ public class InnerGameAccount extends GameAccount {
 
 	public void setRegisterUser(boolean isRegisterUser) {
 		this.isRegisterUser = isRegisterUser;
+	}
+
+	public String getAccountId() {
+		return accountId;
+	}
+
+	public void setAccountId(String accountId) {
+		this.accountId = accountId;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	public void setIngame(boolean ingame) {
+		this.ingame = ingame;
+	}
+
+	public void setYid(String yid) {
+		this.yid = yid;
+	}
+
+	public void setLastTimeInGame(long lastTimeInGame) {
+		this.lastTimeInGame = lastTimeInGame;
+	}
+
+	public String getPi() {
+		return pi;
+	}
+
+	public void setPi(String pi) {
+		this.pi = pi;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 }

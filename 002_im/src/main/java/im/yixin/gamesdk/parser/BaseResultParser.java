@@ -1,9 +1,9 @@
-package im.yixin.gamesdk.f.parser;
+package im.yixin.gamesdk.parser;
 
 /**
  * Defaults: a failed parse yields null, and the task unwraps the response envelope before parsing.
  */
-public abstract class BaseResultParser<T> implements ResultParser<T> {
+public abstract class BaseResultParser<T> implements ResponseParser<T> {
     @Override
     public T errorResult() {
         return null;

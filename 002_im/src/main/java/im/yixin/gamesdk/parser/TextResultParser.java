@@ -1,6 +1,6 @@
-package im.yixin.gamesdk.f.parser;
+package im.yixin.gamesdk.parser;
 
-public class StringParser extends BaseResultParser<String> {
+public class TextResultParser extends BaseResultParser<String> {
 
     /**
      * By default the body is returned untouched. Passing false makes the task unwrap the envelope
@@ -8,10 +8,10 @@ public class StringParser extends BaseResultParser<String> {
      */
     private boolean handleResultFlag = true;
 
-    public StringParser() {
+    public TextResultParser() {
     }
 
-    public StringParser(boolean handleResultFlag) {
+    public TextResultParser(boolean handleResultFlag) {
         this.handleResultFlag = handleResultFlag;
     }
 

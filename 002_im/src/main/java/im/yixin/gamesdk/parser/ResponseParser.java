@@ -1,10 +1,10 @@
-package im.yixin.gamesdk.f.parser;
+package im.yixin.gamesdk.parser;
 
 /**
  * sdk 结果解析对象
  */
 
-public interface ResultParser<T> {
+public interface ResponseParser<T> {
 
     /**
      * 解析结果

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 /**
  * 描述URS的登陆方式
  */
-public class UrsSource extends OAuthSource {
-    public UrsSource(String secondary, int nameRes, int iconRes) {
+public class ResOAuthSource extends OAuthSource {
+    public ResOAuthSource(String secondary, int nameRes, int iconRes) {
         super("urs", secondary, nameRes, iconRes);
     }
 
     @Override
-    public String serialize() {
+    public String getType() {
         // "urs" + "_" + "mobile" uppercased gives "URS_MOBILE", one of the keys fromKey maps back
         // to the shared instances.
         return (getPrimary() + "_" + getSecondary()).toUpperCase();
@@ -25,7 +25,7 @@ public class UrsSource extends OAuthSource {
         return TextUtils.equals(getSecondary(), "email");
     }
 
-    public boolean isQq() {
+    public boolean isQQ() {
         return TextUtils.equals(getSecondary(), "qq");
     }
 

@@ -1,0 +1,7 @@
+package com.netease.urs.android.http;
+
+/**
+ * A request URL of the login SDK is malformed.
+ */
+public class UrlException extends Exception {
+}

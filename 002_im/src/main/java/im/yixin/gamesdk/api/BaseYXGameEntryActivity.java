@@ -1,0 +1,31 @@
+package im.yixin.gamesdk.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import im.yixin.open.sdk.api.IYXAPICallbackEventHandler;
+
+/**
+ * Base of the host's yxapi.YXEntryActivity: hands the intent the YX app sent to the SDK, which
+ * calls back onReq or onResp.
+ */
+public abstract class BaseYXGameEntryActivity extends Activity implements IYXAPICallbackEventHandler {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getIYXGameApi().handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        getIYXGameApi().handleIntent(intent, this);
+    }
+
+    public YXGameApi getIYXGameApi() {
+        return YXGameApiFactory.get();
+    }
+}
