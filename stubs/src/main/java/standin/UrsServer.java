@@ -1,7 +1,6 @@
 package standin;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,26 +35,26 @@ public final class UrsServer implements Service {
     @Override
     public void install() {
         StandInServer.route("/yd/init", r -> {
-            String id = hex(8);
-            APPS.put(id, hex(16));
-            return reply(200, "id", id, "key", APPS.get(id));
+            String id = GameSdkServer.hex(8);
+            APPS.put(id, GameSdkServer.hex(16));
+            return GameSdkServer.reply(200, "id", id, "key", APPS.get(id));
         });
         StandInServer.route("/yd/sms/send", r -> {
             if (!APPS.containsKey(String.valueOf(r.get("id")))) {
-                return reply(401, "msg", "app not initialised");
+                return GameSdkServer.reply(401, "msg", "app not initialised");
             }
             Long last = SMS_TIMES.get(r.get("mobile"));
             if (last != null && System.currentTimeMillis() - last < 60_000) {
-                return reply(411, "msg", "too frequent");
+                return GameSdkServer.reply(411, "msg", "too frequent");
             }
             SMS_CODES.put(r.get("mobile"), String.valueOf(100000 + RANDOM.nextInt(900000)));
             SMS_TIMES.put(r.get("mobile"), System.currentTimeMillis());
-            return reply(200);
+            return GameSdkServer.reply(200);
         });
         StandInServer.route("/yd/sms/login", r -> {
             String mobile = r.get("mobile");
             if (mobile == null || r.get("code") == null || !r.get("code").equals(SMS_CODES.get(mobile))) {
-                return reply(413, "msg", "wrong code");
+                return GameSdkServer.reply(413, "msg", "wrong code");
             }
             SMS_CODES.remove(mobile);
             PASSWORDS.putIfAbsent(mobile, "");
@@ -65,46 +64,25 @@ public final class UrsServer implements Service {
             String account = r.get("account");
             String password = PASSWORDS.get(String.valueOf(account));
             if (password == null) {
-                return reply(420, "msg", "no such account");
+                return GameSdkServer.reply(420, "msg", "no such account");
             }
             if (password.isEmpty() || !password.equals(r.get("password"))) {
-                return reply(460, "msg", "wrong password");
+                return GameSdkServer.reply(460, "msg", "wrong password");
             }
             return session(account, account.contains("@") ? null : account);
         });
         StandInServer.route("/yd/ticket", r -> {
             if (account(r.get("token")) == null) {
-                return reply(401, "msg", "not logged in");
+                return GameSdkServer.reply(401, "msg", "not logged in");
             }
             String url = String.valueOf(r.get("url"));
-            return reply(200, "recommendUrl", url + (url.contains("?") ? "&" : "?") + "ticket=" + hex(8));
+            return GameSdkServer.reply(200, "recommendUrl", url + (url.contains("?") ? "&" : "?") + "ticket=" + GameSdkServer.hex(8));
         });
     }
 
     private static StandInServer.Response session(String account, String mobile) {
-        String token = hex(16);
+        String token = GameSdkServer.hex(16);
         SESSIONS.put(token, account);
-        return reply(200, "token", token, "ssn", account, "username", account, "mobile", mobile);
-    }
-
-    private static StandInServer.Response reply(int code, String... fields) {
-        Map<String, Object> body = new HashMap<>();
-        body.put("code", code);
-        for (int i = 0; i + 1 < fields.length; i += 2) {
-            if (fields[i + 1] != null) {
-                body.put(fields[i], fields[i + 1]);
-            }
-        }
-        return StandInServer.Response.json(body);
-    }
-
-    private static String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return GameSdkServer.reply(200, "token", token, "ssn", account, "username", account, "mobile", mobile);
     }
 }

@@ -1,0 +1,148 @@
+package standin;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the game SDK's servers: the open platform's OAuth token endpoint (open.yixin.im)
+ * and the game SDK API (game.yixin.im/api). It keeps games (id and secret, learnt at a game's
+ * first token request), accounts, the OAuth codes it handed out and the tokens it issued, and
+ * answers from them: a code it never handed out, or a token it never issued, is refused.
+ */
+public final class GameSdkServer implements Service {
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final long EXPIRES_IN = 30L * 24 * 3600;
+    private static final Map<String, String> GAMES = new ConcurrentHashMap<>();
+    private static final Map<String, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> REFRESH = new ConcurrentHashMap<>();
+
+    private static final class Account {
+        final String id;
+        String nick;
+        String notice;
+        boolean mobileBound;
+
+        Account(String id) {
+            this.id = id;
+            this.nick = id;
+        }
+    }
+
+    /**
+     * The user approves the game's login (in the YX app or its web page): a one-time code for the
+     * game, for the account, which is made on first use.
+     */
+    public static String authorize(String gameId, String accountId) {
+        ACCOUNTS.computeIfAbsent(accountId, Account::new);
+        String code = hex(8);
+        CODES.put(code, new String[]{gameId, accountId});
+        return code;
+    }
+
+    /**
+     * A message the server holds for the account (for example a real-name notice); while it is set,
+     * the account's info is answered with code 900 and this message.
+     */
+    public static void notice(String accountId, String message) {
+        ACCOUNTS.computeIfAbsent(accountId, Account::new).notice = message;
+    }
+
+    @Override
+    public void install() {
+        StandInServer.route("/oauth/token", GameSdkServer::issueToken);
+        StandInServer.route("/api/user/idCard/info", r -> {
+            String[] grant = grant(r);
+            if (grant == null) {
+                return reply(401, "msg", "invalid access token");
+            }
+            if (!grant[0].equals(r.get("gameId"))) {
+                return reply(403, "msg", "token of another game");
+            }
+            Account account = ACCOUNTS.get(grant[1]);
+            if (account.notice != null) {
+                return reply(900, "msg", account.notice);
+            }
+            Map<String, Object> info = new HashMap<>();
+            info.put("accountId", account.id);
+            info.put("nick", account.nick);
+            info.put("icon", "");
+            info.put("ingame", true);
+            info.put("registerUser", true);
+            return reply(200, "userinfo", info);
+        });
+        StandInServer.route("/api/exists/user/mobile", r -> {
+            String[] grant = grant(r);
+            return grant == null ? reply(401, "msg", "invalid access token")
+                    : reply(200, "result", ACCOUNTS.get(grant[1]).mobileBound);
+        });
+    }
+
+    /** grant_type authorization_code (a code it handed out) or refresh_token (a token it issued). */
+    private static StandInServer.Response issueToken(StandInServer.Request r) {
+        String gameId = r.get("client_id");
+        String secret = r.get("client_secret");
+        if (gameId == null || !gameId.startsWith("ga") || secret == null
+                || !secret.equals(GAMES.computeIfAbsent(gameId, id -> secret))) {
+            return reply(403, "msg", "unknown client");
+        }
+        String[] grant = "refresh_token".equals(r.get("grant_type")) ? REFRESH.remove(String.valueOf(r.get("refresh_token")))
+                : CODES.remove(String.valueOf(r.get("code")));
+        if (grant == null || !grant[0].equals(gameId)) {
+            return reply(401, "msg", "invalid grant");
+        }
+        String access = hex(16);
+        String refresh = hex(16);
+        TOKENS.put(access, grant);
+        REFRESH.put(refresh, grant);
+        return reply(200, "access_token", access, "expires_in", EXPIRES_IN, "refresh_token", refresh,
+                "token_type", "bearer");
+    }
+
+    private static String token(StandInServer.Request r) {
+        String token = r.get("access_token");
+        if (token == null && r.headers.containsKey("Access_token")) {
+            token = r.headers.get("Access_token").get(0);
+        }
+        return String.valueOf(token);
+    }
+
+    /**
+     * {gameId, accountId} of the request's token: one this server issued, or, for a session of the
+     * account-login server (oauth_source urs), that server's account.
+     */
+    private static String[] grant(StandInServer.Request r) {
+        String token = token(r);
+        String ursAccount = UrsServer.account(token);
+        if (TOKENS.get(token) == null && "urs".equals(r.get("oauth_source")) && ursAccount != null) {
+            ACCOUNTS.computeIfAbsent("urs:" + ursAccount, Account::new).mobileBound = !ursAccount.contains("@");
+            return new String[]{String.valueOf(r.get("gameId")), "urs:" + ursAccount};
+        }
+        return TOKENS.get(token);
+    }
+
+    /** {"code": code, name: value, ...}; null values are left out. */
+    static StandInServer.Response reply(int code, Object... fields) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("code", code);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            if (fields[i + 1] != null) {
+                body.put((String) fields[i], fields[i + 1]);
+            }
+        }
+        return StandInServer.Response.json(body);
+    }
+
+    static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        RANDOM.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}
