@@ -129,6 +129,18 @@ public class Launch {
     }
 
     private Object call(String target, String[] args) throws Exception {
+        try {
+            return callWith(target, args);
+        } catch (NoSuchMethodException e) {
+            if (args.length < 2) {
+                throw e;
+            }
+            // a method taking the whole text as one argument (fields the host separates by spaces)
+            return callWith(target, new String[] {String.join(" ", args)});
+        }
+    }
+
+    private Object callWith(String target, String[] args) throws Exception {
         int dot = target.lastIndexOf('.');
         if (dot < 0) {
             for (Object receiver : receivers()) {
