@@ -45,7 +45,7 @@ public class Wangyi_Wallow extends StringRequest {
      */
     @Override
     public String getUrl() {
-        return Url.BASE_URL + "/platform3/wangyi/wallow";
+        return Url.BASE_URL + "platform3/wangyi/wallow";
     }
 
     @Override
