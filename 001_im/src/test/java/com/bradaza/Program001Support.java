@@ -50,8 +50,10 @@ public abstract class Program001Support {
     /** The SDKs keep their timers, float view and login dialog for the next start of the program. */
     @After
     public void endGame() {
-        if (!sent("loginCb").isEmpty()) {
-            YXSDK.get().getAuthMonitor().logout(UnityPlayer.currentActivity);
+        if (UnityPlayer.currentActivity != null) {
+            if (!sent("loginCb").isEmpty()) {
+                YXSDK.get().getAuthMonitor().logout(UnityPlayer.currentActivity);
+            }
             LoadingManager.getInstance().dismiss(UnityPlayer.currentActivity);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -98,6 +100,10 @@ public abstract class Program001Support {
         bridge.setUnityGameObjectName("Main");
         bridge.SDK_Init(player);
         settle(() -> !sent("initCb").isEmpty());
+        // a channel user another test left logged in this JVM
+        YXSDK.get().getAuthMonitor().logout(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.clear();
         return player;
     }
 
