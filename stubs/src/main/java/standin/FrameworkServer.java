@@ -39,6 +39,12 @@ public class FrameworkServer implements Service {
         GAMES.put("301", game);
     }
 
+    /** The operator closes login for a game, with the message players see. */
+    public static void closeLogin(String gameId, String message) {
+        GAMES.get(gameId).put("loginDisableMsg", message);
+        GAMES.get(gameId).put("enableLogin", "0");
+    }
+
     @Override
     public void install() {
         StandInServer.route("/framework/sdk/config", request -> {

@@ -1,6 +1,8 @@
 package com.bradaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,18 +70,35 @@ public class AccountJobsTest extends Program001Support {
         assertTrue(reported("role/logout", "gcUserName", "Wangyi_gcplayer3"));
     }
 
-    @Test
-    public void floatMenuLogoutAnswersFloatLogoutCb() throws Exception {
-        login(started(), "gcplayer4");
+    /** The float menu's logout item, while the float view is shown over the player activity. */
+    private static View floatGift(Activity player) {
         View gift = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             View found = root.findViewById(root.getResources().getIdentifier("yixin_sdk_float_item_gift_lay", "id", root.getContext().getPackageName()));
-            gift = found != null && found.hasOnClickListeners() ? found : gift;
+            gift = found != null && found.hasOnClickListeners() && found.getContext() == player ? found : gift;
         }
-        assertTrue(gift.performClick());
+        return gift;
+    }
+
+    @Test
+    public void floatMenuLogoutAnswersFloatLogoutCb() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer4");
+        assertTrue(floatGift(player).performClick());
         settle(() -> !sent("floatLogoutCb").isEmpty());
         assertTrue(sent("floatLogoutCb").get(0), sent("floatLogoutCb").get(0).startsWith("Main.floatLogoutCb {\"code\":0,"));
+    }
+
+    @Test
+    public void lifecycleReachesTheChannelsFloatView() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer6");
+        bridge.onStop(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floatGift(player));
+        bridge.onResume(player);
+        assertNotNull(floatGift(player));
     }
 
     @Test

@@ -37,8 +37,7 @@ public class SdkInitTest extends Program001Support {
 
     @Test
     public void loginDisabledConfigShowsADialogAndHoldsTheInitResultBack() throws Exception {
-        FrameworkServer.GAMES.get("301").put("enableLogin", "0");
-        FrameworkServer.GAMES.get("301").put("loginDisableMsg", "停服维护中");
+        FrameworkServer.closeLogin("301", "停服维护中");
         try {
             bridge.setUnityGameObjectName("Main");
             bridge.SDK_Init(player());
