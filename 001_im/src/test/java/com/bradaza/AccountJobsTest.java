@@ -50,6 +50,24 @@ public class AccountJobsTest extends Program001Support {
     }
 
     @Test
+    public void aRefusedBindAnswersLoginCbOnceThePlayerHasReadWhy() throws Exception {
+        FrameworkServer.GAMES.get("301").put("allowNewAccount", "0");
+        try {
+            bridge.SDK_LoginUid(started(), "Wangyi", "u701", "late", "{}");
+            settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("暂停新用户注册", shadowOf(refusal).getMessage().toString());
+            assertTrue(sent("loginCb").isEmpty());
+
+            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sent("loginCb").get(0), sent("loginCb").get(0).startsWith("Main.loginCb {\"code\":2001,"));
+        } finally {
+            FrameworkServer.GAMES.get("301").put("allowNewAccount", "1");
+        }
+    }
+
+    @Test
     public void roleReportsReachTheFrameworkServer() throws Exception {
         Activity player = started();
         login(player, "gcplayer2");
