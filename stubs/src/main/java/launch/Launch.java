@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -43,7 +45,8 @@ import standin.StandInServer;
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
  * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>}, {@code back},
- * {@code wait=<ms>}.</li>
+ * {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission request).</li>
+ * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
  */
 @RunWith(StandInRunner.class)
@@ -51,6 +54,7 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private ShadowActivity.PermissionsRequest asked;
 
     public static void main(String[] args) {
         int status = 1;
@@ -82,7 +86,8 @@ public class Launch {
         open(main);
         settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
         print();
-        for (String step : raw.isEmpty() ? new String[0] : raw.split("\u0000")) {
+        for (String given : raw.isEmpty() ? new String[0] : raw.split("\u0000")) {
+            String step = fill(given);
             System.out.println("> " + step);
             try {
                 step(step);
@@ -106,6 +111,8 @@ public class Launch {
                 window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP,
                         android.view.KeyEvent.KEYCODE_BACK));
             }
+        } else if (step.equals("allow") || step.equals("deny")) {
+            answerPermissions(step.equals("allow"));
         } else if (step.startsWith("wait=")) {
             settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("type:")) {
@@ -126,6 +133,43 @@ public class Launch {
                 System.out.println("= " + result);
             }
         }
+    }
+
+    /**
+     * {name} in a step is the value of the JSON field name in the latest host line that has one, with the character
+     * given by -Dlaunch.slash (one a program puts for '/' in what it sends the host) turned back into '/'.
+     */
+    private static String fill(String step) {
+        Matcher m = Pattern.compile("\\{(\\w+)\\}").matcher(step);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            String value = m.group();
+            Pattern field = Pattern.compile("\\\\?\"" + m.group(1) + "\\\\?\":\\\\?\"?([^,}\"\\\\]*)");
+            for (String line : Host.lines()) {
+                Matcher f = field.matcher(line);
+                while (f.find()) {
+                    value = f.group(1);
+                }
+            }
+            String slash = System.getProperty("launch.slash", "/");
+            m.appendReplacement(out, Matcher.quoteReplacement(value.replace(slash, "/")));
+        }
+        return m.appendTail(out).toString();
+    }
+
+    /** The user's answer to the front activity's last permission request (the system dialog). */
+    private void answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("no permission was requested");
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private Object call(String target, String[] args) throws Exception {
@@ -349,6 +393,10 @@ public class Launch {
         hostSeen = lines.size();
         Activity front = front();
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
+        if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
+            asked = shadowOf(front).getLastRequestedPermission();
+            System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
+        }
         for (View root : roots()) {
             if (front == null || root != front.getWindow().getDecorView()) {
                 System.out.println(" window " + root.getClass().getName() + ":");

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -34,7 +36,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the servers the code talks to (game, channel, framework, pay gate, wallet, ...): one HTTP server on
- * ${standin.address}:80 and one HTTPS server on :443, with a certificate made at run time for every name in the
+ * ${standin.address}:80 (and on the ports services add with {@link #listen}) and one HTTPS server on :443, with a certificate made at run time for every name in the
  * hosts file (-Djdk.net.hosts.file), trusted through the javax.net.ssl.trustStore* properties. Each server part is a
  * {@link Service} (listed in META-INF/services/standin.Service) that keeps its own state and routes its paths here.
  */
@@ -42,6 +44,7 @@ public final class StandInServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final List<String> REQUESTS = new ArrayList<>();
+    private static final Set<Integer> HTTP_PORTS = new TreeSet<>(List.of(80));
     private static boolean started;
 
     private StandInServer() {
@@ -55,6 +58,11 @@ public final class StandInServer {
     /** Routes {@code path} (exact, or a prefix when it ends in '/') to {@code handler}; the longest match wins. */
     public static void route(String path, Handler handler) {
         ROUTES.put(path, handler);
+    }
+
+    /** Also serves http on {@code port} (for a host the code names with a port); call it from {@link Service#install}. */
+    public static void listen(int port) {
+        HTTP_PORTS.add(port);
     }
 
     /** "METHOD host path" of each request served so far. */
@@ -89,10 +97,12 @@ public final class StandInServer {
             https.createContext("/", StandInServer::serve);
             https.setExecutor(pool);
             https.start();
-            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
-            http.createContext("/", StandInServer::serve);
-            http.setExecutor(pool);
-            http.start();
+            for (int port : HTTP_PORTS) {
+                HttpServer http = HttpServer.create(new InetSocketAddress(address, port), 0);
+                http.createContext("/", StandInServer::serve);
+                http.setExecutor(pool);
+                http.start();
+            }
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server did not start", e);

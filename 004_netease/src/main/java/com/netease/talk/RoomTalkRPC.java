@@ -237,14 +237,15 @@ public class RoomTalkRPC {
 	}
 	
 	/**
-	 * m_inst and bInit are left as they are, so checkInit does not build a new instance after
-	 * this.
+	 * Clearing bInit lets checkInit build a new instance for the next activity instead of using
+	 * the closed one.
 	 */
 	public static void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		if (m_inst != null) {
 			m_inst.close();
 		}
+		bInit = false;
 	}
 	
 	public static void join(String uid, String sessionid, String roomid) {
