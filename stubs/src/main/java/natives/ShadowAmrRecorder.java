@@ -7,12 +7,15 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -27,15 +30,22 @@ import org.robolectric.shadows.ShadowMediaRecorder;
  * test can feed with ShadowAudioRecord.setSource) for getMaxAmplitude, and on stop writes the AMR file
  * (AMR-NB or AMR-WB header, as the output format says) with one frame per 20 ms recorded. There is no
  * AMR encoder here: each frame is a NO_DATA frame, so the file plays as silence of the recorded length.
- * The longest recording (setMaxDuration) ends with MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
+ * It records in real time (the clock the app's System.currentTimeMillis reads), and the longest
+ * recording (setMaxDuration) ends with MEDIA_RECORDER_INFO_MAX_DURATION_REACHED on the main looper.
  */
 @Implements(MediaRecorder.class)
 public class ShadowAmrRecorder extends ShadowMediaRecorder {
     @RealObject
     private MediaRecorder recorder;
+    private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "MediaRecorder");
+        t.setDaemon(true);
+        return t;
+    });
     private final Handler events = new Handler(Looper.getMainLooper());
     private long startedAt;
     private AudioRecord microphone;
+    private ScheduledFuture<?> longest;
 
     @Implementation
     @Override
@@ -45,16 +55,16 @@ public class ShadowAmrRecorder extends ShadowMediaRecorder {
             throw new IllegalStateException("start failed: no RECORD_AUDIO");
         }
         super.start();
-        startedAt = SystemClock.uptimeMillis();
+        startedAt = System.currentTimeMillis();
         microphone = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, 3200);
         microphone.startRecording();
         if (getMaxDuration() > 0) {
-            events.postDelayed(() -> {
+            longest = CLOCK.schedule(() -> events.post(() -> {
                 if (getState() == STATE_RECORDING && getInfoListener() != null) {
                     getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
                 }
-            }, getMaxDuration());
+            }), getMaxDuration(), TimeUnit.MILLISECONDS);
         }
     }
 
@@ -66,7 +76,7 @@ public class ShadowAmrRecorder extends ShadowMediaRecorder {
         }
         super.stop();
         release(microphone);
-        long frames = (SystemClock.uptimeMillis() - startedAt) / 20;
+        long frames = (System.currentTimeMillis() - startedAt) / 20;
         boolean wide = getOutputFormat() == MediaRecorder.OutputFormat.AMR_WB;
         try (OutputStream out = new FileOutputStream(getOutputPath())) {
             out.write((wide ? "#!AMR-WB\n" : "#!AMR\n").getBytes(StandardCharsets.US_ASCII));
@@ -82,7 +92,9 @@ public class ShadowAmrRecorder extends ShadowMediaRecorder {
     @Override
     protected void release() {
         release(microphone);
-        events.removeCallbacksAndMessages(null);
+        if (longest != null) {
+            longest.cancel(false);
+        }
         super.release();
     }
 
