@@ -2,7 +2,7 @@ package im.yixin.paysdk;
 
 import android.util.Log;
 
-import im.yixin.common.log.LogConfig;
+import im.yixin.common.log.DebugUtil;
 
 public final class PayLog {
 
@@ -20,7 +20,7 @@ public final class PayLog {
      * 打印提示信息
      */
     public static void info(Class clazz, String msg){
-        if(LogConfig.isDebugEnabled()){
+        if(DebugUtil.isDebug()){
             Log.i(buildTag(clazz), msg);
         }
     }
@@ -39,7 +39,7 @@ public final class PayLog {
     }
 
     public static void debug(Class clazz, String msg){
-        if(LogConfig.isDebugEnabled()){
+        if(DebugUtil.isDebug()){
             Log.d(buildTag(clazz), msg);
         }
     }

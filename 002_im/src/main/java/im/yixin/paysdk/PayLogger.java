@@ -2,7 +2,7 @@ package im.yixin.paysdk;
 
 import android.util.Log;
 
-import im.yixin.common.debug.DebugUtil;
+import im.yixin.common.log.DebugUtil;
 
 public final class PayLogger {
     private static String getTag(Class cls) {

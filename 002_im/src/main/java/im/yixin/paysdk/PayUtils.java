@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import im.yixin.common.debug.Logger;
+import im.yixin.common.log.Logger;
 import im.yixin.gamesdk.plugin.PluginHost;
 import im.yixin.open.sdk.util.SDKHttpUtils;
 import im.yixin.paysdk.api.YXPayConstants;

@@ -3,9 +3,10 @@ package im.yixin.common.image;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
 import im.yixin.common.image.transform.CircleTransform;
-import im.yixin.game.picasso.Picasso;
-import im.yixin.game.picasso.RequestCreator;
 import im.yixin.gamesdk.plugin.PluginHost;
 
 /**

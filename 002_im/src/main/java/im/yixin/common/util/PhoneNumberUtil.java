@@ -45,12 +45,12 @@ public class PhoneNumberUtil {
     }
 
     /**
-     * 检查范围。
+     * 检查范围: 去掉范围末尾的非数字字符。
      *
      * @return 范围为空时返回null
      */
     private static final int[] trimRange(String number, final int[] range) {
-        while (range[1] > range[0]) {
+        while (range[1] > range[0] && !Character.isDigit(number.charAt(range[1] - 1))) {
             range[1]--;
         }
         if (range[1] <= range[0]) {

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.yixin.common.image.ImageLoader2;
-import im.yixin.common.log.LogUtil;
+import im.yixin.common.log.Logger;
+import im.yixin.common.widget.BindView;
 import im.yixin.common.widget.ViewId;
 import im.yixin.gamesdk.plugin.PluginHost;
 
@@ -40,7 +41,7 @@ public class ViewUtil {
 
 	public static View inflateView(Context context, int layoutRes, ViewGroup root, boolean attachToRoot) {
 		View view = null;
-		LogUtil.d(ImageLoader2.class, "inflateView layoutName:" + layoutRes);
+		Logger.debug(ImageLoader2.class, "inflateView layoutName:" + layoutRes);
 		// Id 0, as returned for an unknown layout name, gives null instead of an inflate failure.
 		if(layoutRes==0){
 			return view;
@@ -78,6 +79,44 @@ public class ViewUtil {
 	}
 
 	/**
+	 * The id of @ViewId(id = R.id.x), else of @ViewId(R.id.x).
+	 */
+	private static int viewId(ViewId annotation) {
+		return annotation.id() != 0 ? annotation.id() : annotation.value();
+	}
+
+	/**
+	 * Fills the @BindView fields of target and of its im.yixin superclasses from views under
+	 * source, the way injectViews fills @ViewId fields; a non-empty label becomes the view's tag.
+	 */
+	public static void inject(Object target, View source) {
+		if (target == null || source == null) {
+			return;
+		}
+		for (Class clazz = target.getClass(); clazz != null; clazz = getYixinSuperclass(clazz)) {
+			for (final Field field : clazz.getDeclaredFields()) {
+				BindView annotation = field.getAnnotation(BindView.class);
+				if (annotation == null) {
+					continue;
+				}
+				View v = ViewUtil.findView(source, annotation.viewId());
+				if (v == null) {
+					continue;
+				}
+				if (!TextUtils.isEmpty(annotation.label())) {
+					v.setTag(annotation.label());
+				}
+				try {
+					field.setAccessible(true);
+					field.set(target, v);
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Walks up only while the superclass is in an im.yixin package, so framework classes such as
 	 * Activity are never scanned.
 	 */
@@ -106,7 +145,7 @@ public class ViewUtil {
 				continue;
 			}
 			try {
-                View v = ViewUtil.findView(source, annotation.id());
+                View v = ViewUtil.findView(source, viewId(annotation));
                 if (v != null) {
                     String tag = annotation.tag();
                     // A non-empty annotation tag replaces any tag already set on the view.
@@ -144,7 +183,7 @@ public class ViewUtil {
 				continue;
 			}
 			try {
-				View v = ViewUtil.findView(source, annotation.id());
+				View v = ViewUtil.findView(source, viewId(annotation));
 				if (v != null) {
 					String tag = annotation.tag();
 					if (!TextUtils.isEmpty(tag)) {

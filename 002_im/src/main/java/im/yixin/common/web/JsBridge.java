@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import im.yixin.common.dialog.DialogFactory;
 import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.log.Logger;
-import im.yixin.common.reflect.MethodInvoker;
 import im.yixin.common.state.Selectable;
 import im.yixin.common.util.ClipboardUtils;
 import im.yixin.common.util.JsonUtil;
@@ -44,6 +43,7 @@ import java.util.Stack;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joor.Reflect;
 
 public class JsBridge extends Handler implements DownloadListener, Selectable {
 
@@ -132,7 +132,7 @@ public class JsBridge extends Handler implements DownloadListener, Selectable {
         try {
             // invokes the @JsApi method of the same name reflectively
             Object[] args = { rpcCall };
-            MethodInvoker.of(this).invoke(methodName, args);
+            Reflect.on(this).call(methodName, args);
         } catch (Exception ex) {
             String params = rpcCall.params;
             Logger.error(JsBridge.class, "handlerJsApi methodName:" + methodName

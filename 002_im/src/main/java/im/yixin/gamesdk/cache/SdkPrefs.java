@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import im.yixin.gamesdk.plugin.PluginHost;
-import im.yixin.util.MD5;
+import im.yixin.gamesdk.util.MD5Util;
 
 /**
  * Static accessors for SDK settings. Token and channel info are kept Base64-encoded in the host
@@ -20,10 +20,10 @@ public class SdkPrefs {
      * different file, and any token saved under the old name can no longer be read.
      */
     private static final String TOKEN_PREFS_NAME =
-            MD5.getMessageDigest("yx_game_sdk_token".getBytes());
+            MD5Util.getMessageDigest("yx_game_sdk_token".getBytes());
 
     private static final String CHANNEL_PREFS_NAME =
-            MD5.getMessageDigest("netease_cloud_game_channel".getBytes());
+            MD5Util.getMessageDigest("netease_cloud_game_channel".getBytes());
 
     private static final String KEY_LAST_UPLOAD_TRACK_TIME = "key_last_upload_track_time";
 

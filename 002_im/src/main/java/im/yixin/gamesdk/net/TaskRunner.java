@@ -43,7 +43,7 @@ public class TaskRunner {
         TaskQueue.Callback callback = new TaskQueue.Callback() {
             @Override
             public String getName() {
-                return task.getName();
+                return task.buildClient();
             }
 
             @Override

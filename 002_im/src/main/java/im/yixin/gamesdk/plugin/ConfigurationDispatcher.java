@@ -6,7 +6,7 @@ import android.os.Build;
 
 import im.yixin.common.log.Logger;
 import im.yixin.common.util.ScreenUtil;
-import im.yixin.util.reflect.Reflect;
+import org.joor.Reflect;
 
 /**
  * 转发配置变更

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import im.yixin.util.reflect.Reflect;
+import org.joor.Reflect;
 
 /**
  * 生命周期的转发处理类

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import im.yixin.common.log.Logger;
-import im.yixin.util.reflect.Reflect;
+import org.joor.Reflect;
 
 /**
  * 设备有虚拟导航栏时，为epay的Activity重设窗口flag

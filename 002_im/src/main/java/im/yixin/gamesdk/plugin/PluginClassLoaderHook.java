@@ -2,7 +2,7 @@ package im.yixin.gamesdk.plugin;
 
 import im.yixin.common.log.Logger;
 import im.yixin.gamesdk.api.YXGameConfig;
-import im.yixin.util.reflect.Reflect;
+import org.joor.Reflect;
 
 /**
  * 将插件ClassLoader的parent替换为{@link DelegatingClassLoader}：查找类时先调用插件ClassLoader的findClass，

@@ -22,8 +22,8 @@ import im.yixin.common.util.ScreenUtil;
 import im.yixin.gamesdk.YXActivityLauncher;
 import im.yixin.gamesdk.authorization.activity.yx.YXEntryActivity;
 import im.yixin.gamesdk.meta.MetaInfo;
-import im.yixin.util.reflect.MethodUtils;
-import im.yixin.util.reflect.Reflect;
+import org.apache.commons.lang3.reflect.MethodUtils;
+import org.joor.Reflect;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -62,7 +62,7 @@ public class StatsReporter {
     }
 
     /**
-     * Non-urgent calls upload only once TimeUtil.millisPerDay has passed since the last recorded
+     * Non-urgent calls upload only once TimeUtil.TIME_1DAY has passed since the last recorded
      * successful upload.
      */
     private static void uploadIfDue(boolean isUrgent) {
@@ -72,7 +72,7 @@ public class StatsReporter {
         } else {
             long lastTimeUploadTrack = SdkPrefs.getLastUploadTrackTime();
             long diff = System.currentTimeMillis() - lastTimeUploadTrack;
-            upload = diff >= TimeUtil.millisPerDay;
+            upload = diff >= TimeUtil.TIME_1DAY;
         }
         if (upload) {
             uploadStatistics();

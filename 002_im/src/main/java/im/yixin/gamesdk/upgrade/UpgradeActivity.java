@@ -14,7 +14,7 @@ import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.cache.SdkPrefs;
 import im.yixin.gamesdk.meta.YXGamePackage;
 import im.yixin.gamesdk.plugin.PluginHost;
-import im.yixin.util.reflect.Reflect;
+import org.joor.Reflect;
 
 /**
  * 游戏强制更新或者游戏非强制更新的弹窗

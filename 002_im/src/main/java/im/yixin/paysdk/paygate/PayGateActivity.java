@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import im.yixin.common.dialog.DialogFactory;
-import im.yixin.common.image.ImageLoader;
+import im.yixin.common.image.ImageLoader2;
 import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.util.AppEnvironment;
 import im.yixin.common.util.ListUtil;
@@ -349,7 +349,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         mGoodDetailView.setText(String.format("(兑换比率：1元=%s%s)", mGoods.getCoinPerYuan(), mGoods.getGoodsDesc4Coin()));
         mGoodDetailView.setVisibility(View.GONE);
         mGoodPriceView.setText(String.format("￥%s元", mGoods.getGoodsAmount()));
-        ImageLoader.load(mGoods.getBigIcon(), mGoodImage);
+        ImageLoader2.load(mGoods.getBigIcon(), mGoodImage);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         ImageView qrcode = (ImageView) ViewUtil.findView(qrcodeView, R.id.qr_code);
         TextView message = (TextView) ViewUtil.findView(qrcodeView, R.id.message);
         message.setText(String.format(getString(R.string.scan_qrcode_finish_pay), mPayTool.getPayType().getPayTypeName()));
-        ImageLoader.load(url, qrcode);
+        ImageLoader2.load(url, qrcode);
         builder.setView(qrcodeView);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

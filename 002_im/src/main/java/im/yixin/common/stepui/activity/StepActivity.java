@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 多步骤进度页面的父Activity
  */
-public class StepActivity extends BaseActivity implements StepActivity2 {
+public class StepActivity extends BaseActivity implements StepController {
 
     @ViewId(R.id.container)
     private ViewAnimator mContainer;
@@ -35,16 +35,16 @@ public class StepActivity extends BaseActivity implements StepActivity2 {
     }
 
     /**
-     * 销毁上一个Presenter
+     * 销毁上一个Presenter: the outgoing presenter is told whether the flow moves forward or back
      * @param isNext 是向后还是向前
      */
     private void destroyPresenter(boolean isNext) {
         StepPresenter presenter = getPresenter();
         if (presenter != null) {
             if (isNext) {
-                presenter.destroy();
+                presenter.onStepForward();
             } else {
-                presenter.hide();
+                presenter.onStepBackward();
             }
         }
     }
@@ -129,11 +129,11 @@ public class StepActivity extends BaseActivity implements StepActivity2 {
             // Only forward moves rebind the bundle and set the title. Going back re-shows the
             // hidden presenter as it was.
             if (isNext) {
-                presenter.bind(bundle);
-                presenter.show();
+                presenter.setBundle(bundle);
+                presenter.onShow();
                 setTitle(presenter.getTitle());
             } else {
-                presenter.show();
+                presenter.onShow();
             }
         }
     }
@@ -186,6 +186,8 @@ public class StepActivity extends BaseActivity implements StepActivity2 {
         }
         StepPresenter presenter = mPresenters.get(0);
         mCurrentStep = presenter.getStep();
+        // The first step is shown as a forward move: bound, shown and titled.
+        update(getBundle(), true);
     }
 
     @Override
@@ -194,7 +196,7 @@ public class StepActivity extends BaseActivity implements StepActivity2 {
         // current presenter, the back press is ignored.
         StepPresenter presenter = getPresenter();
         if (presenter != null) {
-            if (presenter.onBackPressed()) {
+            if (presenter.isBackHandled()) {
                 return;
             }
             showPrevious(mCurrentStep, null);

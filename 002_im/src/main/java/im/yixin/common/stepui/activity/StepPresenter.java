@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.yixin.common.util.ViewUtil;
-import im.yixin.gamesdk.bootstrap.SdkInitializer;
+import im.yixin.gamesdk.plugin.PluginHost;
 
 public abstract class StepPresenter {
 
@@ -29,7 +29,7 @@ public abstract class StepPresenter {
         this.controller = controller;
         // Inflated with the plugin context so the layout resolves from the SDK's resources. It is
         // not attached here; the activity adds it to its container.
-        view = LayoutInflater.from(SdkInitializer.getPluginContext()).inflate(getLayoutId(), container, false);
+        view = LayoutInflater.from(PluginHost.getPluginContext()).inflate(getLayoutId(), container, false);
 
         ViewUtil.inject(this, view);
 

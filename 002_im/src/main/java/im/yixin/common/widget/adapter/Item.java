@@ -1,6 +1,6 @@
 package im.yixin.common.widget.adapter;
 
-public interface Item {
+public interface Item extends ViewTypeItem {
 
     /**
      * The adapters in this package return this as the row's view type.

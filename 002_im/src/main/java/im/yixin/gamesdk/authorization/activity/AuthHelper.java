@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import im.yixin.common.stepui.activity.StepActivity2;
+import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.stepui.activity.StepPresenter;
 import im.yixin.common.util.ScreenUtil;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
@@ -43,12 +43,12 @@ public class AuthHelper {
      * Adds nothing if the bundle carries no check result. Users who have already set a URS
      * password get the "verify_code_pwd" step instead of "verify_code".
      */
-    public static void addVerifyCodePresenter(StepActivity2 activity, StepPresenter presenter, Bundle params) {
+    public static void addVerifyCodePresenter(StepController activity, StepPresenter presenter, Bundle params) {
         CheckUrsAccountResult result = (CheckUrsAccountResult) params.getSerializable(LoginExtras.EXTRA_CHECK_RESULT);
         if (result == null) {
             return;
         }
-        activity.addPresenter(presenter.getStepId(), result.isHasSetUrsPwd() ? "verify_code_pwd" : "verify_code", true, params);
+        activity.addPresenter(presenter.getStep(), result.isHasSetUrsPwd() ? "verify_code_pwd" : "verify_code", true, params);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import im.yixin.common.dialog.AlertDialogFactory;
+import im.yixin.common.dialog.DialogFactory;
 import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.stepui.activity.StepPresenter;
 import im.yixin.common.widget.BindView;
@@ -39,7 +39,7 @@ public abstract class ProgressStepPresenter extends StepPresenter {
         // The dialog is created once and cannot be cancelled, so Back cannot hide it while a
         // request runs. The message is still updated when the dialog is already showing.
         if (progressDialog == null) {
-            progressDialog = AlertDialogFactory.createProgressDialog(getActivity());
+            progressDialog = DialogFactory.createProgressDialog(getActivity());
             progressDialog.setCancelable(false);
         }
         progressDialog.setMessage(message);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import im.yixin.common.localaction.UrlDispatcher;
-import im.yixin.common.util.PhoneUtil;
+import im.yixin.common.util.PhoneNumberUtil;
 import im.yixin.common.util.ToastUtil2;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
@@ -114,7 +114,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
      */
     private void updateUI() {
         String mobile = inputMobile.getText().toString();
-        submit.setEnabled(PhoneUtil.isMobileNumber(mobile));
+        submit.setEnabled(PhoneNumberUtil.isMobileNumber(mobile));
     }
 
     /**
@@ -130,7 +130,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
             ToastUtil2.showToast(this, R.string.input_mobile_code_error);
             return;
         }
-        if (!PhoneUtil.isMobileNumber(mobile)) {
+        if (!PhoneNumberUtil.isMobileNumber(mobile)) {
             ToastUtil2.showToast(this, R.string.input_mobile_error);
             return;
         }
@@ -206,7 +206,7 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
             verifyCode();
         } else if (v == smsCodeBtn) {
             String mobile = inputMobile.getText().toString();
-            if (!PhoneUtil.isMobileNumber(mobile)) {
+            if (!PhoneNumberUtil.isMobileNumber(mobile)) {
                 ToastUtil2.showToast(this, R.string.input_mobile_error);
             } else {
                 // The countdown starts before the request returns. sendCode resets it if the send

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import im.yixin.common.task.ManagedTask;
-import im.yixin.common.util.DeviceUtil;
+import im.yixin.common.util.AppEnvironment;
 import im.yixin.common.util.JsonUtil;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.net.ResultWrapper;
@@ -77,14 +77,14 @@ public class PayApiImpl implements PayGateRequest {
         params.put("yx_pay_sdk_version", "16");
         params.put("responseType", "json");
         params.put("use_alipay_sdk", "true");    // 表明使用支付宝SDK
-        params.put("emulator", String.valueOf(DeviceUtil.getDebuggable()));
+        params.put("emulator", String.valueOf(AppEnvironment.getDebuggable()));
         Uri.Builder ub = uri.buildUpon().clearQuery();
         for (Map.Entry<String, String> e : params.entrySet()) {
             ub.appendQueryParameter(e.getKey(), e.getValue());
         }
         Uri all = ub.build();
         String requestUrl = all.toString();
-        String supportPayTools = DeviceUtil.getInstalledPackages();
+        String supportPayTools = AppEnvironment.getInstalledPackages();
         if (!TextUtils.isEmpty(supportPayTools)) {
             requestUrl += "&supportPayTool=" + supportPayTools;
         }

@@ -8,7 +8,7 @@ import android.widget.ViewAnimator;
 
 import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.stepui.activity.StepPresenter;
-import im.yixin.common.util.ArrayUtil;
+import im.yixin.common.util.ArrayNeighbors;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
@@ -161,7 +161,7 @@ public class LoginMethodPresenter extends ProgressStepPresenter implements View.
 
     private void addPresenters(StepPresenter... presenters) {
         // A null or empty list adds nothing.
-        if (ArrayUtil.isEmpty(presenters)) {
+        if (ArrayNeighbors.isNullOrEmpty(presenters)) {
             return;
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.yixin.common.stepui.activity.StepController;
-import im.yixin.common.util.SpannableUtil;
+import im.yixin.common.util.ClipboardUtils;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.AuthorizationRouter;
@@ -43,7 +43,7 @@ public class YixinUserTipStep extends ProgressStepPresenter implements View.OnCl
         super.setBundle(args);
         String mobile = args.getString(ExtraKeys.MOBILE_KEY);
         String tip = getActivity().getString(R.string.old_yx_user_tip_content, mobile);
-        SpannableString finalTip = SpannableUtil.highlight(tip, mobile,
+        SpannableString finalTip = ClipboardUtils.createClickableSpan(tip, mobile,
                 getActivity().getResources().getColor(R.color.yx_color), null);
         tipView.setText(finalTip);
     }

@@ -15,10 +15,10 @@ import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.vo.LoginOptions;
 
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.log.Logger;
 import im.yixin.common.stepui.activity.StepController;
-import im.yixin.common.util.ToastUtil;
+import im.yixin.common.util.ToastUtil2;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
@@ -96,11 +96,11 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
             if (accountType == TYPE_EMAIL) {
                 HubbleTracker.getInstance().trackEvent2("forgetPwd", "type", "email");
                 StatsReporter.report("Game_SDK_LoginForgetPwdClicks_mail");
-                Router.getInstance().openUrl(getActivity(), "https://reg.163.com/reg/reg_mob2_retake_pw.jsp");
+                UrlDispatcher.getInstance().dispatch(getActivity(), "https://reg.163.com/reg/reg_mob2_retake_pw.jsp");
             } else {
                 HubbleTracker.getInstance().trackEvent2("forgetPwd", "type", "mobile");
                 StatsReporter.report("Game_SDK_LoginForgetPwdClicks_mobile");
-                Router.getInstance().openUrl(getActivity(), "https://aq.reg.163.com/ydaq/index");
+                UrlDispatcher.getInstance().dispatch(getActivity(), "https://aq.reg.163.com/ydaq/index");
             }
         }
     }
@@ -182,7 +182,7 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
         }
 
         pwdInput.setText("");
-        ToastUtil.show(getActivity(), messageId);
+        ToastUtil2.showToast(getActivity(), messageId);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.vo.WebTicket;
 
-import im.yixin.common.debug.DebugUtil;
+import im.yixin.common.log.DebugUtil;
 import im.yixin.common.dialog.DialogFactory;
 import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.util.ToastUtil2;
@@ -377,10 +377,10 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         }
         KeyValueItem item = (KeyValueItem) object;
         // Rows flagged non-clickable ignore taps.
-        if (!item.isClickable()) {
+        if (!item.getEnter()) {
             return;
         }
-        handleAction(item.getAction());
+        handleAction(item.getName());
     }
 
     class AccountAdapter extends ItemListAdapter{

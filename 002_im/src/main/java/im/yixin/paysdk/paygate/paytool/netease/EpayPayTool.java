@@ -29,7 +29,7 @@ import im.yixin.paysdk.paygate.meta.Voucher;
 import im.yixin.paysdk.paygate.paytool.InstalledCheckPayTool;
 import im.yixin.paysdk.paygate.paytool.PayToolException;
 import im.yixin.paysdk.paygate.paytool.PayToolNotSupportException;
-import im.yixin.util.MD5;
+import im.yixin.gamesdk.util.MD5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -91,7 +91,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
     }
 
     /**
-     * The sign is the uppercased MD5.getMessageDigest of the NO_WRAP Base64 of the source. For URS
+     * The sign is the uppercased MD5Util.getMessageDigest of the NO_WRAP Base64 of the source. For URS
      * the source is a JSON object with loginId, loginToken, appPlatformId and appPlatformTime in
      * that order. Otherwise it is accountId, PLATFORM_ID and createTime joined with no separator,
      * e.g. "a1", "P", 5 gives "a1P5". The digest depends on every byte, so field order and format
@@ -112,7 +112,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         } else {
             signSrc = AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId() + PLATFORM_ID + getGoods().getCreateTime();
         }
-        String signResult = MD5.getMessageDigest(android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP))
+        String signResult = MD5Util.getMessageDigest(android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP))
                 .toUpperCase();
         // the sign source holds the login token, so it is not logged
         PayLogger.debug(EpayPayTool.class, "Base64:" + android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP)

@@ -28,7 +28,7 @@ import im.yixin.paysdk.paygate.meta.Voucher;
 import im.yixin.paysdk.paygate.paytool.JsonPayTool;
 import im.yixin.paysdk.paygate.paytool.PayToolException;
 import im.yixin.paysdk.paygate.paytool.PayToolNotSupportException;
-import im.yixin.util.MD5;
+import im.yixin.gamesdk.util.MD5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -109,7 +109,7 @@ public class NeteaseEpayTool extends JsonPayTool implements EpayCallBack {
 
         // The text is Base64-encoded with NO_WRAP so the digest covers no newline. The MD5 of that
         // is then uppercased.
-        sign = MD5.getMessageDigest(Base64.encode(sign.getBytes(), Base64.NO_WRAP)).toUpperCase();
+        sign = MD5Util.getMessageDigest(Base64.encode(sign.getBytes(), Base64.NO_WRAP)).toUpperCase();
         PayLog.debug(NeteaseEpayTool.class, "MD5:" + sign);
         return sign;
     }

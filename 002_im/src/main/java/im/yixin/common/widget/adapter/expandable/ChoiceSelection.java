@@ -2,26 +2,26 @@ package im.yixin.common.widget.adapter.expandable;
 
 import android.content.Context;
 
-import im.yixin.common.widget.adapter.Item;
 import im.yixin.common.widget.adapter.ItemListAdapter;
+import im.yixin.common.widget.adapter.ViewTypeItem;
 
 import java.util.List;
 
 /**
- * ExpandableAdapter里面ChildList的selectable item adapter
+ * ExpandableItemAdapter里面ChildList的selectable item adapter
  * 如果有被选中的Child，则会记录所以值
  */
-public abstract class GroupChildAdapter<T extends Item> extends ItemListAdapter<T> {
-    private final ExpandableAdapter owner;
-    private int selectedPosition;
+public abstract class ChoiceSelection<T extends ViewTypeItem> extends ItemListAdapter<T> {
+    private final ExpandableItemAdapter owner;
+    private int selectedIndex;
 
-    public GroupChildAdapter(Context context, ExpandableAdapter owner, List<T> items) {
-        super(context, items);
+    public ChoiceSelection(Context context, ExpandableItemAdapter owner, List<? extends ViewTypeItem> items) {
+        super(context, (List<T>) items);
         this.owner = owner;
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
+    public int getSelectedIndex() {
+        return selectedIndex;
     }
 
     /**
@@ -29,9 +29,9 @@ public abstract class GroupChildAdapter<T extends Item> extends ItemListAdapter<
      *
      * @param position child的位置
      */
-    public void findGroup(int position) {
+    public void onChosen(int position) {
         // This only records the position. Nothing is redrawn until the next data change.
-        this.selectedPosition = position;
+        this.selectedIndex = position;
     }
 
     /**
@@ -39,7 +39,7 @@ public abstract class GroupChildAdapter<T extends Item> extends ItemListAdapter<
      *
      * @return child的位置
      */
-    protected int getDefaultViewType() {
+    protected int getDefaultIndex() {
         // SelectableGroup selects this position at construction. 0 means the first child.
         return 0;
     }

@@ -1,4 +1,4 @@
-package im.yixin.common.dispatch;
+package im.yixin.common.localaction;
 
 import android.content.Context;
 import android.net.Uri;
@@ -12,7 +12,7 @@ import java.util.Map;
  * <p/>
  * 处理注册的URI业务逻辑
  */
-public abstract class UriHandler {
+public abstract class UrlHandler {
 
     /**
      * 分发处理
@@ -26,12 +26,12 @@ public abstract class UriHandler {
     public abstract boolean handle(Context context, String scheme, Uri uri, boolean isInternal);
 
     /**
-     * 注册当前处理独享对应的scheme，用于{@link im.yixin.common.dispatch.Router#dispatch(android.content.Context, String)}中，将请求分发给当前对象
+     * 注册当前处理独享对应的scheme，用于{@link UrlDispatcher#dispatch(android.content.Context, String)}中，将请求分发给当前对象
      */
     public final void register() {
         // Registers this instance under every prefix from getSchemes. A prefix that another
         // handler already registered is taken over by this one.
-        Router.getInstance().registerHandler(getSchemes(), this);
+        UrlDispatcher.getInstance().register(getSchemes(), this);
     }
 
     /**

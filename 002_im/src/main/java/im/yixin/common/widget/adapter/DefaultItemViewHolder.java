@@ -5,37 +5,37 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import im.yixin.common.widget.BindView;
+import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
 
-public class KeyValueHolder extends ViewHolder<KeyValueItem> {
+public class DefaultItemViewHolder extends ItemViewHolder<KeyValueItem> {
     /**
-     * The ViewHolder constructor fills these fields by injection before any bind runs. Each id
+     * The ItemViewHolder constructor fills these fields by injection before any bind runs. Each id
      * must exist in key_value_item.
      */
-    @BindView(viewId = R.id.yx_game_sdk_title)
+    @ViewId(R.id.yx_game_sdk_title)
     private TextView titleView;
-    @BindView(viewId = R.id.yx_game_sdk_value)
+    @ViewId(R.id.yx_game_sdk_value)
     private TextView valueView;
-    @BindView(viewId = R.id.yx_game_sdk_arrow_right)
+    @ViewId(R.id.yx_game_sdk_arrow_right)
     private ImageView arrowView;
 
-    public KeyValueHolder(Context context) {
+    public DefaultItemViewHolder(Context context) {
         super(context);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.key_value_item;
     }
 
     /**
      * 绑定数据到视图上
-     * @param position 同{@link ViewHolder#update(int, int, Object)}
-     * @param count 同{@link ViewHolder#update(int, int, Object)}
+     * @param position 同{@link ItemViewHolder#bindData2(int, int, Object)}
+     * @param count 同{@link ItemViewHolder#bindData2(int, int, Object)}
      */
     @Override
-    public void bind(int position, int count, KeyValueItem item) {
+    public void onBind(int position, int count, KeyValueItem item) {
         titleView.setText(item.getKey());
         valueView.setText(item.getValue());
         // INVISIBLE instead of GONE keeps the arrow's space, so values line up whether the row has
