@@ -143,6 +143,14 @@ public class GameApiImpl implements YXGameApi {
         return mLoginManager.isLoggedIn();
     }
 
+    /**
+     * This build is the full SDK, not the DC one, so accounts are read with all their fields.
+     */
+    @Override
+    public boolean isDCSdk() {
+        return false;
+    }
+
     public boolean isReady() {
         // Always true; all setup is done in the constructor.
         return true;

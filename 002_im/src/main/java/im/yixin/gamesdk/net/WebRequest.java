@@ -84,7 +84,7 @@ public final class WebRequest {
          */
         static class WebViewRequestBuilder extends FormRequest.FormRequestBuilder<String> {
             public WebViewRequest buildWebViewRequest() {
-                return new WebViewRequest(url, params, dataKey, wrapCallback(listener), ResultParsers.stringParser());
+                return new WebViewRequest(url, params, dataKey, listener, ResultParsers.stringParser());
             }
 
             @Override

@@ -13,7 +13,6 @@ import im.yixin.gamesdk.floater.model.DialogMessage;
 import im.yixin.gamesdk.floater.model.FloatMessage;
 import im.yixin.gamesdk.floater.model.InviteInfo;
 import im.yixin.gamesdk.floater.model.ModuleInfo;
-import im.yixin.gamesdk.meta.BoardAccount;
 import im.yixin.gamesdk.meta.GameAccount;
 import im.yixin.gamesdk.meta.YXGamePackage;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
@@ -52,24 +51,6 @@ public class ResultParsers {
 	public static <T> ResponseParser<ResultWrapper<T>> gsonParser(
 			Class<T> clazz) {
 		return new GsonResultParser<T>(gson, clazz);
-	}
-
-	/**
-	 * check is passed through to GameAccount.fromJsonArray on every parse.
-	 */
-	public static ResponseParser<List<GameAccount>> gameAccountListParser(
-			final boolean check) {
-		return new BaseResultParser() {
-
-			public List<GameAccount> parse(String text) {
-				return GameAccount.fromJsonArray(check, text);
-			}
-
-			@Override
-			public Object parseResult(String data) throws Exception {
-				return parse(data);
-			}
-		};
 	}
 
 	public static ResponseParser<String> stringParser() {
@@ -163,19 +144,6 @@ public class ResultParsers {
 		};
 	}
 
-	public static ResponseParser<List<BoardAccount>> boardAccountListParser() {
-		return new BaseResultParser() {
-			public List<BoardAccount> parse(String text) {
-				return BoardAccount.fromJsonArray(text);
-			}
-
-			@Override
-			public Object parseResult(String data) throws Exception {
-				return parse(data);
-			}
-		};
-	}
-	
 	public static ResponseParser<List<ModuleInfo>> moduleInfoListParser() {
 		return new BaseResultParser() {
 			public List<ModuleInfo> parse(String text) {

@@ -88,9 +88,9 @@ public class FormRequest<T> extends HttpRequest2<T> {
 
         public FormRequest<E> buildFormRequest() {
             if (body != null) {
-                    return new FormRequest<>(url, body, dataKey, wrapCallback(listener), parser);
+                    return new FormRequest<>(url, body, dataKey, listener, parser);
             } else {
-                return new FormRequest<>(url, params, dataKey, wrapCallback(listener), parser);
+                return new FormRequest<>(url, params, dataKey, listener, parser);
             }
         }
 
