@@ -122,7 +122,7 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
      * Only the two login APIs are acted on; other callbacks are logged and then ignored.
      */
     @Override
-    public void onError(URSAPI ursapi, int statusCode, int errNo, Object errMsg, Object userData) {
+    public void onError(URSAPI ursapi, int statusCode, int errNo, String errMsg, Object err, Object userData) {
         Logger.info(VerifyCodeStep.class, "ursapi:" + ursapi.toString()
                             + ", errorDescription:" + errMsg + ", code:" + errNo);
         switch (ursapi) {
