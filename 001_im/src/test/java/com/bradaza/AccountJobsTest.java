@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import im.yixin.sdk.base.utils.DialogUtils;
 import standin.FrameworkServer;
 import standin.StandInRunner;
 
@@ -128,6 +129,13 @@ public class AccountJobsTest extends Program001Support {
         click(dialog(), "yixin_sdk_tvbutton_exit_game");
         settle(() -> !sent("exitCb").isEmpty());
         assertTrue(sent("exitCb").get(0), sent("exitCb").get(0).startsWith("Main.exitCb {\"code\":0,"));
+    }
+
+    @Test
+    public void theChannelsAntiAddictionExitEndsTheGame() throws Exception {
+        Activity player = started();
+        click(DialogUtils.showFangChenMiTip(player, "901", "您今日的游戏时间已用完"), "sdk_exit_game");
+        assertTrue(player.isFinishing());
     }
 
     @Test
