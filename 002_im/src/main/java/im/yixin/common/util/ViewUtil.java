@@ -11,9 +11,13 @@ import im.yixin.common.image.ImageLoader2;
 import im.yixin.common.log.Logger;
 import im.yixin.common.widget.BindView;
 import im.yixin.common.widget.ViewId;
+import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.plugin.PluginHost;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ViewUtil {
 	public static int getLayoutId(String layoutName){
@@ -82,7 +86,28 @@ public class ViewUtil {
 	 * The id of @ViewId(id = R.id.x), else of @ViewId(R.id.x).
 	 */
 	private static int viewId(ViewId annotation) {
-		return annotation.id() != 0 ? annotation.id() : annotation.value();
+		return runtimeId(annotation.id() != 0 ? annotation.id() : annotation.value());
+	}
+
+	private static Map<Integer, Integer> runtimeIds;
+
+	/**
+	 * Annotations name their view ids through R2, this module's own constant numbering; a program
+	 * that links this module may number R.id otherwise, so the id of the same name is used.
+	 */
+	private static synchronized int runtimeId(int r2Id) {
+		if (runtimeIds == null) {
+			runtimeIds = new HashMap<>();
+			for (Field field : R2.id.class.getFields()) {
+				try {
+					runtimeIds.put(field.getInt(null), R.id.class.getField(field.getName()).getInt(null));
+				} catch (Exception e) {
+					Logger.error(ViewUtil.class, "no id " + field.getName(), e);
+				}
+			}
+		}
+		Integer id = runtimeIds.get(r2Id);
+		return id == null ? r2Id : id;
 	}
 
 	/**
@@ -99,7 +124,7 @@ public class ViewUtil {
 				if (annotation == null) {
 					continue;
 				}
-				View v = ViewUtil.findView(source, annotation.viewId());
+				View v = ViewUtil.findView(source, runtimeId(annotation.viewId()));
 				if (v == null) {
 					continue;
 				}

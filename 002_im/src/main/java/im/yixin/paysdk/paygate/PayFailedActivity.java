@@ -9,6 +9,7 @@ import android.widget.TextView;
 import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.tracker.HubbleTracker;
 import im.yixin.paysdk.PayUtils;
@@ -19,22 +20,22 @@ import im.yixin.paysdk.paygate.request.PayApiImpl;
  * 支付失败界面
  */
 public class PayFailedActivity extends BaseActivity implements View.OnClickListener {
-    @ViewId(id = R.id.yx_pay_gate_game_name)
+    @ViewId(id = R2.id.yx_pay_gate_game_name)
     private TextView mGameNameView;
 
-    @ViewId(id = R.id.yx_pay_gate_bt_back)
+    @ViewId(id = R2.id.yx_pay_gate_bt_back)
     private View mBack;
 
-    @ViewId(id = R.id.tv_return_back_game)
+    @ViewId(id = R2.id.tv_return_back_game)
     private View mTvBack;
 
-    @ViewId(id = R.id.btn_feedback_charge_problem)
+    @ViewId(id = R2.id.btn_feedback_charge_problem)
     private View mBtnFeedback;
 
-    @ViewId(id = R.id.btn_continue_pay)
+    @ViewId(id = R2.id.btn_continue_pay)
     private View mBtnPay;
 
-    @ViewId(id = R.id.wx_cancel_trade_tip)
+    @ViewId(id = R2.id.wx_cancel_trade_tip)
     private TextView wxCancelTradeTip;
 
     private String serialId;

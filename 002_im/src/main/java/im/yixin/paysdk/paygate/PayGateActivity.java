@@ -31,6 +31,7 @@ import im.yixin.common.widget.adapter.ItemViewHolder;
 import im.yixin.common.widget.adapter.expandable.AdapterData;
 import im.yixin.common.widget.adapter.expandable.SelectableGroup;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.api.YXGameRequestListener;
 import im.yixin.gamesdk.authorization.AccountCallback;
@@ -67,29 +68,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PayGateActivity extends BaseActivity implements View.OnClickListener {
-    @ViewId(id = R.id.yx_pay_gate_main_container)
+    @ViewId(id = R2.id.yx_pay_gate_main_container)
     private LinearLayout mMainContainer;
-    @ViewId(id = R.id.yx_pay_gate_bt_back)
+    @ViewId(id = R2.id.yx_pay_gate_bt_back)
     private View mBack;
-    @ViewId(id = R.id.yx_pay_gate_feedback)
+    @ViewId(id = R2.id.yx_pay_gate_feedback)
     private View mFeedback;
-    @ViewId(id = R.id.yx_pay_gate_listview)
+    @ViewId(id = R2.id.yx_pay_gate_listview)
     private ExpandableListView mListView;
-    @ViewId(id = R.id.yx_pay_gate_game_name)
+    @ViewId(id = R2.id.yx_pay_gate_game_name)
     private TextView mGameNameView;
-    @ViewId(id = R.id.yx_pay_gate_good_name)
+    @ViewId(id = R2.id.yx_pay_gate_good_name)
     private TextView mGoodNameView;
-    @ViewId(id = R.id.yx_pay_gate_good_detail)
+    @ViewId(id = R2.id.yx_pay_gate_good_detail)
     private TextView mGoodDetailView;
-    @ViewId(id = R.id.yx_pay_gate_good_image)
+    @ViewId(id = R2.id.yx_pay_gate_good_image)
     private ImageView mGoodImage;
-    @ViewId(id = R.id.yx_pay_gate_good_price)
+    @ViewId(id = R2.id.yx_pay_gate_good_price)
     private TextView mGoodPriceView;
-    @ViewId(id = R.id.yx_pay_gate_lottery_container)
+    @ViewId(id = R2.id.yx_pay_gate_lottery_container)
     private View mLotteryContainer;
-    @ViewId(id = R.id.yx_pay_gate_lottery_info)
+    @ViewId(id = R2.id.yx_pay_gate_lottery_info)
     private ViewGroup mLotteryListView;
-    @ViewId(id = R.id.pay)
+    @ViewId(id = R2.id.pay)
     private Button mPay;
     private AbsPayTool mPayTool;
 
@@ -144,7 +145,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         // The host is rewritten before the account parameters are appended, so account values are
         // never touched by this replacement.
         if (SdkConfig.customHost) {
-            mGateUrl = mGateUrl.replace("gate.example", SdkConfig.config.apiBase);
+            mGateUrl = mGateUrl.replace("gate.example", SdkConfig.config.url);
         }
         appendAccountInfo();
         PayLogger.debug(PayGateActivity.class, "GateUrl=" + mGateUrl);
@@ -245,7 +246,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         List<SelectableGroup> data = new ArrayList<SelectableGroup>();
 
         // The adapter is created only on the first call and then reused. Later calls only replace
-        // its groups through setGroups.
+        // its groups through setItems.
         if (mAdapter == null) {
             mAdapter = new PayGateAdapter(mListView, this, data);
             mAdapter.setListener(new PayGateAdapter.SelectListener() {
@@ -276,7 +277,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         if (!ListUtil.isEmpty(couponList)) {
             // The hint row is added only when at least one voucher exists, so the voucher group is
             // never shown with just a hint in it.
-            couponList.add(new VoucherHintItem(mGateInfo.getVoucherHint()));
+            couponList.add(new VoucherHintItem(mGateInfo.getVoucherNumber()));
             AdapterHeader<ChildItem>  couponHeader = new AdapterHeader<ChildItem>(2, getString(R.string.choose_voucher), R.drawable.icon_qa);
             CouponAdapter coponAdapter = new CouponAdapter(this, mAdapter, couponList);
             data.add(new SelectableGroup<AdapterHeader<ChildItem>, ChildItem>
@@ -284,8 +285,8 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         }
         TotalAmountItem summary = new TotalAmountItem(getString(R.string.actual_pay_amount_label), mGoods.getGoodsAmount(), mGoods);
         data.add(new SelectableGroup(3, summary));
+        mAdapter.setItems(data);
         mAdapter.applyCouponSelection();
-        mAdapter.setGroups(data);
         autoOrder();
     }
 
@@ -323,7 +324,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateLottery() {
-        List<PayActivity> data = mGateInfo.getLotteries();
+        List<PayActivity> data = mGateInfo.getActivities();
         // With no lotteries, the whole section is hidden.
         if (data == null || (data.size() == 0)) {
             mLotteryContainer.setVisibility(View.GONE);
@@ -425,7 +426,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         }
         // The feedback url is dispatched even when mGoods is null. Only the tracking event needs
         // goods.
-        UrlDispatcher.getInstance().dispatch(this, mGateInfo.getFeedbackUrl());
+        UrlDispatcher.getInstance().dispatch(this, mGateInfo.getFeedBackUrl());
     }
 
     private void pay() {
@@ -507,7 +508,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         // -1 marks the case where no pay tool was ever created.
         int payType = mPayTool == null ? -1 : mPayTool.getPayTypeId();
         if(mGoods!=null) {
-            PayUtils.openPayFailed(this, mGateInfo.getFailureDetail(), mGateUrl, mGoods.getGoodsAmount(), mGoods.getTradeSerialId(), payType);
+            PayUtils.openPayFailed(this, mGateInfo.getFeedBackRechargeUrl(), mGateUrl, mGoods.getGoodsAmount(), mGoods.getTradeSerialId(), payType);
         }
     }
 
@@ -542,7 +543,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void addQRCodeToList(String url) {
-        QRCodeItem item = new QRCodeItem("", mPayTool.getPayType().getPayTypeName(), url);
+        QRCodeItem item = new QRCodeItem("", mPayTool.getPayType().getName(), url);
         SelectableGroup<AdapterData, QRCodeItem> group = new SelectableGroup<AdapterData, QRCodeItem>(4, item);
         mAdapter.addGroup(group);
         // The QR group was just appended, so the last group position is the QR code.
@@ -559,7 +560,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         View qrcodeView = ViewUtil.inflateView(this, R.layout.qrcode_dialog_layout);
         ImageView qrcode = (ImageView) ViewUtil.findView(qrcodeView, R.id.qr_code);
         TextView message = (TextView) ViewUtil.findView(qrcodeView, R.id.message);
-        message.setText(String.format(getString(R.string.scan_qrcode_finish_pay), mPayTool.getPayType().getPayTypeName()));
+        message.setText(String.format(getString(R.string.scan_qrcode_finish_pay), mPayTool.getPayType().getName()));
         ImageLoader2.load(url, qrcode);
         builder.setView(qrcodeView);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -611,9 +612,9 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
     }
 
     class LotteryItem extends ItemViewHolder<PayActivity> implements View.OnClickListener {
-        @ViewId(id = R.id.yx_pay_gate_lottery_desc)
+        @ViewId(id = R2.id.yx_pay_gate_lottery_desc)
         TextView lotteryDesc;
-        @ViewId(id = R.id.yx_game_sdk_arrow)
+        @ViewId(id = R2.id.yx_game_sdk_arrow)
         TextView arrowView;
         public LotteryItem() {
             super(PayGateActivity.this, mLotteryListView, false);

@@ -19,6 +19,7 @@ import im.yixin.common.util.ListUtil;
 import im.yixin.common.widget.ViewId;
 import im.yixin.common.widget.adapter.ItemViewHolder;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.api.YXGameRequestListener;
 import im.yixin.gamesdk.tracker.HubbleTracker;
@@ -42,40 +43,40 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     private String mTradeSerialId;
     private int mRetryCount = 0;
 
-    @ViewId(value = R.id.yx_pay_gate_lottery)
+    @ViewId(value = R2.id.yx_pay_gate_lottery)
     private LinearLayout mLotteryListView;
 
-    @ViewId(value = R.id.view_space)
+    @ViewId(value = R2.id.view_space)
     private View mViewSpace;
 
-    @ViewId(value = R.id.yx_pay_gate_bt_back)
+    @ViewId(value = R2.id.yx_pay_gate_bt_back)
     private View mBack;
 
-    @ViewId(value = R.id.yx_pay_gate_game_name)
+    @ViewId(value = R2.id.yx_pay_gate_game_name)
     private TextView mGameNameView;
 
-    @ViewId(value = R.id.yx_pay_gate_transaction_detail)
+    @ViewId(value = R2.id.yx_pay_gate_transaction_detail)
     private ViewGroup mTransactionDetailView;
 
-    @ViewId(value = R.id.yx_pay_gate_transaction_name)
+    @ViewId(value = R2.id.yx_pay_gate_transaction_name)
     private TextView mTranscationName;
 
-    @ViewId(value = R.id.yx_pay_gate_transaction_pay_amount)
+    @ViewId(value = R2.id.yx_pay_gate_transaction_pay_amount)
     private TextView mTranscationPayAmount;
 
-    @ViewId(value = R.id.yx_pay_gate_transaction_type)
+    @ViewId(value = R2.id.yx_pay_gate_transaction_type)
     private TextView mTranscationType;
 
-    @ViewId(value = R.id.yx_pay_loading_progress)
+    @ViewId(value = R2.id.yx_pay_loading_progress)
     private ProgressBar mProgressBar;
 
-    @ViewId(value = R.id.tv_check_order_records)
+    @ViewId(value = R2.id.tv_check_order_records)
     private TextView mCheckOrderRecords;
 
-    @ViewId(value = R.id.yx_pay_gate_service_call)
+    @ViewId(value = R2.id.yx_pay_gate_service_call)
     private TextView mServiceCall;
 
-    @ViewId(value = R.id.btn_game_sdk_back)
+    @ViewId(value = R2.id.btn_game_sdk_back)
     private Button mBackGame;
 
     /**
@@ -291,10 +292,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      */
     class PrizeRecordItem extends ItemViewHolder<PayActivity> implements View.OnClickListener {
 
-        @ViewId(value = R.id.yx_pay_gate_lottery_desc)
+        @ViewId(value = R2.id.yx_pay_gate_lottery_desc)
         TextView mDescView;
 
-        @ViewId(value = R.id.yx_game_sdk_arrow)
+        @ViewId(value = R2.id.yx_game_sdk_arrow)
         TextView mArrowView;
 
         public PrizeRecordItem() {
@@ -340,16 +341,16 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             super(PaySuccessActivity.this);
         }
 
-        @ViewId(value = R.id.yx_pay_gate_lottery_name)
+        @ViewId(value = R2.id.yx_pay_gate_lottery_name)
         private TextView mLotteryNameView;
 
-        @ViewId(value = R.id.yx_pay_gate_ajmd)
+        @ViewId(value = R2.id.yx_pay_gate_ajmd)
         private ImageView mIconView;
 
-        @ViewId(value = R.id.yx_pay_gate_view_btn)
+        @ViewId(value = R2.id.yx_pay_gate_view_btn)
         private Button mViewButton;
 
-        @ViewId(value = R.id.yx_pay_gate_lottery_bottom_line)
+        @ViewId(value = R2.id.yx_pay_gate_lottery_bottom_line)
         private View mBottomLine;
 
         @Override
@@ -387,16 +388,16 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             super(PaySuccessActivity.this);
         }
 
-        @ViewId(value = R.id.yx_pay_gate_lottery_name)
+        @ViewId(value = R2.id.yx_pay_gate_lottery_name)
         private TextView mLotteryNameView;
 
-        @ViewId(value = R.id.yx_pay_gate_ajmd)
+        @ViewId(value = R2.id.yx_pay_gate_ajmd)
         private ImageView mIconView;
 
-        @ViewId(value = R.id.yx_pay_gate_view_btn)
+        @ViewId(value = R2.id.yx_pay_gate_view_btn)
         private Button mViewButton;
 
-        @ViewId(value = R.id.yx_pay_gate_lottery_bottom_line)
+        @ViewId(value = R2.id.yx_pay_gate_lottery_bottom_line)
         private View mBottomLine;
 
         @Override

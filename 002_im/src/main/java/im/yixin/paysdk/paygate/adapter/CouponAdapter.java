@@ -14,6 +14,7 @@ import im.yixin.common.widget.adapter.ViewTypeItem;
 import im.yixin.common.widget.adapter.expandable.ChoiceSelection;
 import im.yixin.common.widget.adapter.expandable.ExpandableItemAdapter;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.tracker.StatsReporter;
 import im.yixin.paysdk.paygate.meta.Voucher;
 import im.yixin.paysdk.paygate.meta.VoucherHintItem;
@@ -69,35 +70,35 @@ public class CouponAdapter extends ChoiceSelection {
 
     class VoucherHolder extends ItemViewHolder<Voucher> {
 
-        @ViewId(R.id.checkbox)
+        @ViewId(R2.id.checkbox)
         private ImageView checkBox;
-        @ViewId(R.id.voucher_state)
+        @ViewId(R2.id.voucher_state)
         private View stateView;
-        @ViewId(R.id.voucher_details)
+        @ViewId(R2.id.voucher_details)
         private TextView detailsTextView;
-        @ViewId(R.id.voucher_limit)
+        @ViewId(R2.id.voucher_limit)
         private TextView limitTextView;
-        @ViewId(R.id.voucher_name)
+        @ViewId(R2.id.voucher_name)
         private TextView nameTextView;
-        @ViewId(R.id.voucher_msg)
+        @ViewId(R2.id.voucher_msg)
         private TextView msgTextView;
 
         //如果优惠券不能使用的原因field
-        @ViewId(R.id.disable_reason_layout)
+        @ViewId(R2.id.disable_reason_layout)
         private View reasonLayout;
-        @ViewId(R.id.disable_reason_switcher)
+        @ViewId(R2.id.disable_reason_switcher)
         private TextView reasonSwitcher;
-        @ViewId(R.id.disable_reason)
+        @ViewId(R2.id.disable_reason)
         private TextView reasonMsg;
 
         //shape
-        @ViewId(R.id.voucher_will_expired)
+        @ViewId(R2.id.voucher_will_expired)
         private View willExpired;
-        @ViewId(R.id.voucher_left_part)
+        @ViewId(R2.id.voucher_left_part)
         private View leftPart;
-        @ViewId(R.id.voucher_right_part)
+        @ViewId(R2.id.voucher_right_part)
         private View rightPart;
-        @ViewId(R.id.bottom_half_round)
+        @ViewId(R2.id.bottom_half_round)
         private View bottomRound;
 
 
@@ -178,7 +179,7 @@ public class CouponAdapter extends ChoiceSelection {
      */
     class NoVoucherHolder extends ItemViewHolder<VoucherHintItem> {
 
-        @ViewId(R.id.checkbox)
+        @ViewId(R2.id.checkbox)
         private ImageView checkBox;
 
         public NoVoucherHolder(Context context) {

@@ -18,6 +18,7 @@ import im.yixin.common.widget.adapter.expandable.ExpandableHolder;
 import im.yixin.common.widget.adapter.expandable.ExpandableItemAdapter;
 import im.yixin.common.widget.adapter.expandable.SelectableGroup;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.tracker.HubbleTracker;
 import im.yixin.gamesdk.tracker.StatsReporter;
 import im.yixin.paysdk.paygate.PayConfig;
@@ -53,7 +54,7 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
     /**
      * On an open event the properties hold the default child under "default"; otherwise they hold
      * the selected child under "paytype". Both map the pay tool type through
-     * PayConfig.payToolNames. Without a pay type group the map is returned empty, with no order
+     * PayConfig.PAY_TYPE_NAMES. Without a pay type group the map is returned empty, with no order
      * fields.
      */
     private HashMap<String, String> buildPayTypeParams(boolean isOpenEvent) {
@@ -67,12 +68,12 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
         if (isOpenEvent) {
             default_ = group.getParent().getDefaultChild();
             if (default_ instanceof PayType) {
-                params.put("default", PayConfig.payToolNames.get(((PayType) default_).getPayToolType()));
+                params.put("default", PayConfig.PAY_TYPE_NAMES.get(((PayType) default_).getPayToolType()));
             }
         } else {
             ChildItem selected = group.getSelectedChild();
             if (selected instanceof PayType) {
-                params.put("paytype", PayConfig.payToolNames.get(((PayType) selected).getPayToolType()));
+                params.put("paytype", PayConfig.PAY_TYPE_NAMES.get(((PayType) selected).getPayToolType()));
             }
         }
         // Order id and price are added in both modes.
@@ -247,10 +248,10 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
 
     class QrCodeHolder extends ExpandableChildHolder<SelectableGroup, QRCodeItem> {
 
-        @ViewId(R.id.qr_code)
+        @ViewId(R2.id.qr_code)
         private ImageView qrCode;
 
-        @ViewId(R.id.message)
+        @ViewId(R2.id.message)
         private TextView message;
 
         public QrCodeHolder(Context context) {
@@ -276,13 +277,13 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
 
     class TotalAmountHolder extends ExpandableChildHolder<SelectableGroup, TotalAmountItem> {
 
-        @ViewId(R.id.pay_gate_group_label)
+        @ViewId(R2.id.pay_gate_group_label)
         private TextView label;
 
-        @ViewId(R.id.pay_gate_pay_actual)
+        @ViewId(R2.id.pay_gate_pay_actual)
         private TextView actual;
 
-        @ViewId(R.id.pay_gate_pay_discount)
+        @ViewId(R2.id.pay_gate_pay_discount)
         private TextView discount;
 
 
@@ -309,19 +310,19 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
 
     class GroupHolder extends ExpandableChildHolder<SelectableGroup, AdapterHeader> {
 
-        @ViewId(R.id.pay_gate_group_label)
+        @ViewId(R2.id.pay_gate_group_label)
         private TextView label;
 
-        @ViewId(R.id.pay_gate_group_icon)
+        @ViewId(R2.id.pay_gate_group_icon)
         private ImageView icon;
 
-        @ViewId(R.id.pay_gate_group_desc)
+        @ViewId(R2.id.pay_gate_group_desc)
         private TextView desc;
 
-        @ViewId(R.id.tip_icon)
+        @ViewId(R2.id.tip_icon)
         private ImageView tipImage;
 
-        @ViewId(R.id.pay_gate_group_arrow)
+        @ViewId(R2.id.pay_gate_group_arrow)
         private ImageView arrowImage;
 
         public GroupHolder(Context context) {

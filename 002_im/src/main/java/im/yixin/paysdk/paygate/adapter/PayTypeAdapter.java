@@ -14,6 +14,7 @@ import im.yixin.common.widget.adapter.ViewTypeItem;
 import im.yixin.common.widget.adapter.expandable.ChoiceSelection;
 import im.yixin.common.widget.adapter.expandable.ExpandableItemAdapter;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.paysdk.paygate.meta.PayType;
 
 import java.util.List;
@@ -38,17 +39,17 @@ public class PayTypeAdapter extends ChoiceSelection {
 
     class PayTypeHolder extends ItemViewHolder<PayType> {
 
-        @ViewId(R.id.yx_paygate_list_item_type_thumbnail)
+        @ViewId(R2.id.yx_paygate_list_item_type_thumbnail)
         ImageView thumbnail;
-        @ViewId(R.id.yx_paygate_list_item_type_name)
+        @ViewId(R2.id.yx_paygate_list_item_type_name)
         TextView nameTextView;
-        @ViewId(R.id.yx_paygate_list_item_type_detail)
+        @ViewId(R2.id.yx_paygate_list_item_type_detail)
         TextView detailTextView;
-        @ViewId(R.id.yx_paygate_list_item_type_sec_name)
+        @ViewId(R2.id.yx_paygate_list_item_type_sec_name)
         TextView secondNameTextView;
-        @ViewId(R.id.yx_paygate_pay_item_recommend)
+        @ViewId(R2.id.yx_paygate_pay_item_recommend)
         ImageView recommendImageView;
-        @ViewId(R.id.checkbox)
+        @ViewId(R2.id.checkbox)
         private ImageView checkBox;
 
         public PayTypeHolder() {

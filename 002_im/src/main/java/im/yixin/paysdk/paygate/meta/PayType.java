@@ -364,7 +364,7 @@ public class PayType implements ChildItem {
                 // Every occurrence of the built-in host name in the URL is replaced by the
                 // configured host.
                 if (SdkConfig.customHost){
-                    payUrl = payUrl.replace("game.paysdk.example", SdkConfig.config.host);
+                    payUrl = payUrl.replace("game.paysdk.example", SdkConfig.config.url);
                 }
                 type.setUrl(payUrl);
                 type.setIconUrl(typeObj.getString("iconUrl"));

@@ -17,13 +17,14 @@ import im.yixin.common.web.WebViewCompat;
 import im.yixin.common.web.WebViewConfigurator;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 
 public abstract class H5PayWebViewActivity extends Activity {
 
-    @ViewId(R.id.yx_game_sdk_webview)
+    @ViewId(R2.id.yx_game_sdk_webview)
     protected WebView webView;
 
-    @ViewId(R.id.container)
+    @ViewId(R2.id.container)
     protected View container;
 
     protected String url;
@@ -32,7 +33,7 @@ public abstract class H5PayWebViewActivity extends Activity {
 
     protected int payTool;
 
-    @ViewId(R.id.yx_game_sdk_webview_content_progress)
+    @ViewId(R2.id.yx_game_sdk_webview_content_progress)
     private ProgressBar mProgressBar;
 
 

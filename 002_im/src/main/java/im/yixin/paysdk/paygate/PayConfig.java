@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Interface fields are implicitly public static final. These ints are the channel codes.
  */
-public interface PayChannel {
+public interface PayConfig {
 
     public static int CHANNEL_0 = 0;
     public static int ALIPAY = 1;
@@ -27,7 +27,7 @@ public interface PayChannel {
     /**
      * Only some channels have a name. get() returns null for codes such as 0, 8, 11 or 12.
      */
-    public HashMap<Integer, String> CHANNEL_NAMES = new HashMap<Integer, String>() {
+    public HashMap<Integer, String> PAY_TYPE_NAMES = new HashMap<Integer, String>() {
         {
             put(WXPAY, "wxpay");
             put(ALIPAY, "alipay");

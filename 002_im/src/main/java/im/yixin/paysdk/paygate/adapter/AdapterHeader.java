@@ -2,18 +2,19 @@ package im.yixin.paysdk.paygate.adapter;
 
 import im.yixin.common.widget.adapter.expandable.Selectable;
 import im.yixin.common.widget.adapter.expandable.SelectableItem;
+import im.yixin.common.widget.adapter.expandable.SelectableParent;
 
 /**
  * Header of one expandable group, holding an id, a title, an optional tip icon and the group's
  * current item typed as T.
  */
-public class PayItemGroup<T extends PayItem> extends SelectableItem {
+public class AdapterHeader<T extends ChildItem> extends SelectableItem implements SelectableParent<T> {
 
     private int groupId;
     private String title;
     private int iconRes;
 
-    public PayItemGroup(int groupId, String title) {
+    public AdapterHeader(int groupId, String title) {
         this.groupId = groupId;
         this.title = title;
     }
@@ -21,7 +22,7 @@ public class PayItemGroup<T extends PayItem> extends SelectableItem {
     /**
      * icon is a drawable resource id; 0 hides the tip icon.
      */
-    public PayItemGroup(int groupId, String title, int icon) {
+    public AdapterHeader(int groupId, String title, int icon) {
         this.groupId = groupId;
         this.title = title;
         this.iconRes = icon;
@@ -29,22 +30,32 @@ public class PayItemGroup<T extends PayItem> extends SelectableItem {
 
     @Override
     public Selectable getItem() {
-        return getPayItem();
+        return getDefaultChild();
     }
 
-    public int getGroupId() {
+    @Override
+    public T getChosenChild() {
+        return getDefaultChild();
+    }
+
+    @Override
+    public void setChosenChild(T child) {
+        setItem(child);
+    }
+
+    public int getId() {
         return groupId;
     }
 
-    public String getTitle() {
+    public String getLabel() {
         return title;
     }
 
-    public int getIconRes() {
+    public int getTipIcon() {
         return iconRes;
     }
 
-    public T getPayItem() {
+    public T getDefaultChild() {
         // This cast is unchecked, so a stored item of the wrong type fails only where the caller
         // uses it.
         return(T) super.getItem();

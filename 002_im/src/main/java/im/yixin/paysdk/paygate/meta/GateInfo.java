@@ -6,7 +6,7 @@ import java.util.List;
  * Holder for the pay-gate data, filled only through setters; nothing here checks fields except
  * isValid.
  */
-public class PayInfo {
+public class GateInfo {
 
     private int code;
 
@@ -20,7 +20,13 @@ public class PayInfo {
 
     private List<PayActivity> activities;
 
-    private List<Voucher> prizes;
+    private List<Voucher> vouchers;
+
+    private String feedBackUrl;
+
+    private String feedBackRechargeUrl;
+
+    private int voucherNumber;
 
     public PayGoods getGoods() {
         return goods;
@@ -58,21 +64,45 @@ public class PayInfo {
         return activities;
     }
 
-    public void setPrizes(List<Voucher> prizes) {
-        this.prizes = prizes;
+    public void setVouchers(List<Voucher> vouchers) {
+        this.vouchers = vouchers;
     }
 
     public String getOrderId() {
         return orderId;
     }
 
-    public List<Voucher> getPrizes() {
-        return prizes;
+    public List<Voucher> getVouchers() {
+        return vouchers;
+    }
+
+    public String getFeedBackUrl() {
+        return feedBackUrl;
+    }
+
+    public void setFeedBackUrl(String feedBackUrl) {
+        this.feedBackUrl = feedBackUrl;
+    }
+
+    public String getFeedBackRechargeUrl() {
+        return feedBackRechargeUrl;
+    }
+
+    public void setFeedBackRechargeUrl(String feedBackRechargeUrl) {
+        this.feedBackRechargeUrl = feedBackRechargeUrl;
+    }
+
+    public int getVoucherNumber() {
+        return voucherNumber;
+    }
+
+    public void setVoucherNumber(int voucherNumber) {
+        this.voucherNumber = voucherNumber;
     }
 
     /**
-     * Valid needs goods and at least one pay type. Code, order id, remark, activities and prizes
-     * may all be null.
+     * Valid needs goods and at least one pay type. Code, order id, remark, activities, vouchers
+     * and the feedback urls may all be null.
      */
     public boolean isValid() {
         return goods != null && payTypes != null && payTypes.size() > 0;
