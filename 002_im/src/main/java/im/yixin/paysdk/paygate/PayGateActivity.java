@@ -155,18 +155,18 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
 
     // Appends the logged-in account to the gate url according to the login source.
     private void appendAccountInfo() {
-        OAuthSource currentSource = AuthManager.getInstance().getTokenManager().getCurrentSource();
+        OAuthSource currentSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (currentSource != null) {
             if (OAuthSources.isYixin(currentSource)) {
                 mGateUrl += "&yxAccount=" + AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId();
             } else if (OAuthSources.isUrsSource(currentSource)) {
                 ResOAuthSource src = (ResOAuthSource) currentSource;
                 String ursAccount;
-                if (src.isSsnLogin()) {
+                if (src.isMobile()) {
                     ursAccount = UrsAuthManager.getInstance().getConfig().getSSN();
-                } else if (src.isMobileLogin()) {
+                } else if (src.isEmail()) {
                     ursAccount = UrsAuthManager.getInstance().getConfig().getUserName();
-                    // A mobile login name that has no '@' gets the fixed suffix appended. Names
+                    // An email login name that has no '@' gets the fixed suffix appended. Names
                     // that already contain '@' are sent unchanged.
                     if (!ursAccount.contains("@")) {
                         ursAccount += "@163.com";
@@ -234,7 +234,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void callback(int resultCode, Object data) {
+            public void callback(int resultCode, GateInfo data) {
                 handleResult(resultCode, (GateInfo) data);
             }
         });
@@ -243,7 +243,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
     private void updateListView() {
         // Group ids are fixed: 1 is pay types, 2 is vouchers, 3 is the total and 4 is the inline
         // QR code. pay() and the select listener look groups up by these ids.
-        List<SelectableGroup> data = new ArrayList<SelectableGroup>();
+        List<SelectableGroup<AdapterHeader<ChildItem>, ChildItem>> data = new ArrayList<SelectableGroup<AdapterHeader<ChildItem>, ChildItem>>();
 
         // The adapter is created only on the first call and then reused. Later calls only replace
         // its groups through setItems.
@@ -338,7 +338,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
             LotteryItem item = new LotteryItem();
             // Each row is attached to the container before its data is bound.
             mLotteryListView.addView(item.getRootView());
-            item.bindData(i, total, data.get(i));
+            item.bindData2(i, total, data.get(i));
         }
     }
 
@@ -544,7 +544,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
 
     private void addQRCodeToList(String url) {
         QRCodeItem item = new QRCodeItem("", mPayTool.getPayType().getName(), url);
-        SelectableGroup<AdapterData, QRCodeItem> group = new SelectableGroup<AdapterData, QRCodeItem>(4, item);
+        SelectableGroup<AdapterHeader<ChildItem>, ChildItem> group = new SelectableGroup<AdapterHeader<ChildItem>, ChildItem>(4, item);
         mAdapter.addGroup(group);
         // The QR group was just appended, so the last group position is the QR code.
         mListView.smoothScrollToPosition(mAdapter.getGroupCount() - 1);

@@ -195,14 +195,14 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         if (emptyPrize != null) {
             EmptyPrizeItem item = new EmptyPrizeItem();
             mLotteryListView.addView(item.getRootView());
-            item.bind(0, total, emptyPrize);
+            item.bindData2(0, total, emptyPrize);
         } else if (ListUtil.size(allPrize) > 0) {
             // Prize rows start at 0 so the first one gets the icon in WinPrizeItem.
             order = 0;
             for (int i = 0; i < allPrize.size(); i++) {
                 WinPrizeItem item = new WinPrizeItem();
                 mLotteryListView.addView(item.getRootView());
-                item.bind(order++, total, allPrize.get(i));
+                item.bindData2(order++, total, allPrize.get(i));
             }
         } else {
             order = 0;
@@ -213,7 +213,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             for (PayActivity activity : allActivity) {
                 PrizeRecordItem item = new PrizeRecordItem();
                 mLotteryListView.addView(item.getRootView());
-                item.bind(order++, total, activity);
+                item.bindData2(order++, total, activity);
             }
         }
         mLotteryListView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
          * where it is still reached without one.
          */
         @Override
-        public void bindItem(int position, int dataSize, PayActivity object) {
+        public void onBind(int position, int dataSize, PayActivity object) {
             mDescView.setText(object.getDescription());
             if (TextUtils.isEmpty(object.getActivityLink())) {
                 mArrowView.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void bindItem(int position, int size, PayHomeInfo.PrizeItem item) {
+        public void onBind(int position, int size, PayHomeInfo.PrizeItem item) {
             mIconView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
             String name = item.getPrizeName();
             mLotteryNameView.setText(String.format("恭喜您！获得%s", name));
@@ -406,7 +406,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void bindItem(int position, int size, PayHomeInfo.NoAccessPrize item) {
+        public void onBind(int position, int size, PayHomeInfo.NoAccessPrize item) {
             mIconView.setVisibility(View.GONE);
             mLotteryNameView.setText("很抱歉，什么都没抽中，去看看其他活动吧");
 

@@ -8,7 +8,9 @@ import im.yixin.common.widget.adapter.expandable.AdapterData;
  */
 public interface ChildItem extends AdapterData, Item {
     public boolean isSelectable();
-    public String getImageUrl();
+    default String getImageUrl() {
+        return null;
+    }
     public String getTitle();
     public String getSubtitle();
 

@@ -54,7 +54,7 @@ public class CouponAdapter extends ChoiceSelection {
         }
 
         for (int index = 0; index < count; index++) {
-            ViewTypeItem item = getItem(index);
+            ViewTypeItem item = getItemAt(index);
             // The cast happens only after the type check, because type 3 rows are not Vouchers.
             if (item.getViewType() == 2) {
                 Voucher voucher = (Voucher) item;

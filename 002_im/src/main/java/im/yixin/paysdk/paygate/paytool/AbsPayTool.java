@@ -104,7 +104,7 @@ public abstract class AbsPayTool<OrderResult> {
     }
 
     // 下单的回调
-    public void onOrderResult(Activity activity, OrderResult result) throws PayToolException {
+    public void launchPayWithParams(Activity activity, OrderResult result) throws PayToolException {
     }
 
     protected void sendText(String text) {
@@ -141,11 +141,11 @@ public abstract class AbsPayTool<OrderResult> {
                         progressDialog.dismiss();
                     }
                     // A null result, or an activity that is gone or finishing, counts as failure.
-                    // A PayToolException from onOrderResult is logged and also ends in
+                    // A PayToolException from launchPayWithParams is logged and also ends in
                     // onPayFailed.
                     if (result != null && activity != null && !activity.isFinishing()) {
                         try {
-                            onOrderResult(activity, result);
+                            launchPayWithParams(activity, result);
                             return;
                         } catch (PayToolException p) {
                             PayLogger.error(getClass(), "call third pay sdk error\n FATAL", p);

@@ -11,8 +11,8 @@ import im.yixin.paysdk.paygate.meta.PayType;
 import im.yixin.paysdk.paygate.meta.Voucher;
 import im.yixin.paysdk.paygate.paytool.alipay.AlipayPayTool;
 import im.yixin.paysdk.paygate.paytool.netease.EpayPayTool;
-import im.yixin.paysdk.paygate.paytool.h5.H5PayTool;
 import im.yixin.paysdk.paygate.paytool.netease.MockPayTool;
+import im.yixin.paysdk.paygate.paytool.netease.NeteaseH5PayTool;
 import im.yixin.paysdk.paygate.paytool.official.OfficialWeixinH5PayTool;
 import im.yixin.paysdk.paygate.paytool.umf.UmfWeixinPayTool;
 import im.yixin.paysdk.paygate.paytool.qrcode.WeixinQrCodePayTool;
@@ -46,7 +46,7 @@ public class PayToolFactory {
                     payTool =  new AlipayPayTool(handler, goods, payType, voucher);
                     break;
                 case 10:
-                    payTool =  new H5PayTool(handler, goods, payType, voucher);
+                    payTool =  new NeteaseH5PayTool(handler, goods, payType, voucher);
                     break;
                 case 13:
                     payTool =  new MockPayTool(handler, goods, payType, voucher);

@@ -12,7 +12,7 @@ import im.yixin.gamesdk.parser.BaseResultParser;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.request.FormRequest;
 import im.yixin.gamesdk.request.HttpRequest2;
-import im.yixin.paysdk.UrlUtil;
+import im.yixin.paysdk.PayUtils;
 import im.yixin.paysdk.paygate.PayTaskManager;
 import im.yixin.paysdk.paygate.meta.GateInfo;
 import im.yixin.paysdk.paygate.meta.PayActivity;
@@ -73,7 +73,7 @@ public class PayApiImpl implements PayGateRequest {
     public String requestPay(String url, YXGameCallbackListener<GateInfo> gateInfoListener) {
         SignedRequest.Builder builder = new SignedRequest.Builder();
         Uri uri = Uri.parse(url);
-        Map<String, String> params = UrlUtil.parseQueryString(uri.getQuery());
+        Map<String, String> params = PayUtils.parseQueryString(uri.getQuery());
         params.put("yx_pay_sdk_version", "16");
         params.put("responseType", "json");
         params.put("use_alipay_sdk", "true");    // 表明使用支付宝SDK

@@ -29,7 +29,7 @@ public class SignedRequest<T> extends HttpRequest2<T> {
         private void appendSign() {
             if (!signed) return;
             // 计算签名
-            params2.put("", "16");
+            params2.put("yx_pay_sdk_version", "16");
             // 在签名列表中加入token
             params2.put("access_token", AuthManager.getInstance().getToken());
             String paramList[] = new String[params2.size()];

@@ -16,7 +16,7 @@ import java.util.List;
  * @param <W> 分组的 Parent, 持有用户选择的值
  * @param <T> 用户选择的值
  */
-public abstract class ExpandableChoiceListener<W extends SelectableParent<T>, T extends ViewTypeItem & AdapterData>
+public abstract class ExpandableChoiceListener<W extends SelectableParent<T> & ViewTypeItem, T extends ViewTypeItem & AdapterData>
         extends ExpandableItemAdapter<W, T, SelectableGroup<W, T>>
         implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupExpandListener {
 

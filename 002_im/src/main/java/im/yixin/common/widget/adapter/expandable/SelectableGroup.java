@@ -6,7 +6,7 @@ import im.yixin.util.YXLog;
 /**
  * 可选的 Item 组的基础模型.
  */
-public class SelectableGroup<G extends SelectableParent<T>, T extends AdapterData & ViewTypeItem> extends ExpandableGroup<G, T> {
+public class SelectableGroup<G extends SelectableParent<T> & ViewTypeItem, T extends AdapterData & ViewTypeItem> extends ExpandableGroup<G, T> {
 
     /** 已选择的选项索引 */
     private Integer selectedIndex;

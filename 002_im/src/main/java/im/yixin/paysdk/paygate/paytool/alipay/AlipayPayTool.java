@@ -9,7 +9,6 @@ import com.alipay.sdk.app.PayTask;
 
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.parser.ResultParsers;
-import im.yixin.paysdk.AlipayResult;
 import im.yixin.paysdk.PayLogger;
 import im.yixin.paysdk.PayUtils;
 import im.yixin.paysdk.paygate.PayTaskManager;
@@ -21,6 +20,7 @@ import im.yixin.paysdk.paygate.paytool.InstalledCheckPayTool;
 import im.yixin.paysdk.paygate.paytool.PayToolException;
 import im.yixin.paysdk.paygate.paytool.PayToolNotSupportException;
 import im.yixin.paysdk.paygate.request.SignedRequest;
+import im.yixin.sdk.services.alipay.PayResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ public class AlipayPayTool extends InstalledCheckPayTool {
     }
 
     @Override
-    public void startPay(Activity activity, JSONObject payRequestResp) throws PayToolException {
+    public void launchPayWithParams(Activity activity, JSONObject payRequestResp) throws PayToolException {
         try {
             String tradeSerialId = payRequestResp.getString("trade_serialid");
             startAlipayPay(activity, payRequestResp.getString("alipay_param"), tradeSerialId);
@@ -121,7 +121,7 @@ public class AlipayPayTool extends InstalledCheckPayTool {
         @Override
         protected void onPostExecute(String[] params) {
             PayLogger.debug(AlipayPayTool.class, "alipay result= " + params[0]);
-            AlipayResult payResult = new AlipayResult(params[0]);
+            PayResult payResult = new PayResult(params[0]);
             String id = params[1];
             String resultInfo = payResult.getResult();// 同步返回需要验证的信息
             String resultStatus = payResult.getResultStatus();

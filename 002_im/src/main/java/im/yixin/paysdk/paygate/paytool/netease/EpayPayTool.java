@@ -73,7 +73,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         long createTime = getGoods().getCreateTime();
         String timeStampStr = String.valueOf(createTime + TimeUtil.TIME_1DAY);
         UserCredentials credentials;
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         // URS logins pass token, id and key from NEConfig, and every other source passes the
         // account id only. This matches the two sign-source forms in buildSign.
         if (OAuthSources.isUrsSource(authSource)) {
@@ -99,7 +99,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
      */
     private String buildSign() {
         String signSrc;
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (OAuthSources.isUrsSource(authSource)) {
             StringBuilder sb = new StringBuilder();
             sb.append("{");
@@ -191,7 +191,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         Map<String, String> queryParams = PayUtils.parseQueryString(uri.getQuery());
         queryParams.put("epaySignSrc", signSrc);
         queryParams.put("epayVersion", "1.0.0");
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (OAuthSources.isYixin(authSource)) {
             queryParams.put("yxAccount", AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId());
             queryParams.remove("ursAccount");
@@ -199,9 +199,9 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         } else if (OAuthSources.isUrsSource(authSource)) {
             ResOAuthSource resAuth = (ResOAuthSource) authSource;
             String account;
-            if (resAuth.isSsnAccount()) {
+            if (resAuth.isMobile()) {
                 account = getNeConfig().getSSN();
-            } else if (resAuth.isMailAccount()) {
+            } else if (resAuth.isEmail()) {
                 // For a mail account, an SSN containing "m" followed by 11 digits is used as the
                 // account, and otherwise the user name is used.
                 Pattern pattern = Pattern.compile("(m)\\d{11}");

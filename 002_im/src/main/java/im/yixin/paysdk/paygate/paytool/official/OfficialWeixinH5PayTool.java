@@ -74,7 +74,7 @@ public class OfficialWeixinH5PayTool extends H5PayTool {
     }
 
     @Override
-    protected String buildPayParams() {
+    protected String getTargetPackageName() {
         // 这是在包名匹配，如下是对应的微信的包名
         return "com.tencent.mm";
     }

@@ -70,7 +70,7 @@ public class WeixinQrCodePayTool extends InstalledCheckPayTool implements
     }
 
     @Override
-    public void startPay(Activity activity, JSONObject payRequestResp)
+    public void launchPayWithParams(Activity activity, JSONObject payRequestResp)
             throws PayToolException {
         try {
             if (JsonUtil.hasNonNullValue(payRequestResp, "code_img_url")) {

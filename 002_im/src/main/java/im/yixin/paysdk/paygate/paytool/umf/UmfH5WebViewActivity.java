@@ -18,7 +18,7 @@ public class UmfH5WebViewActivity extends H5PayWebViewActivity {
      * Loaded first by loadUrl(); isFinish() lets the first hit through and finishes with result
      * 100 on the next one.
      */
-    public final String REDIRECT_URL = SdkConfig.HOST + "/c/umf-pay-loading";
+    public final String REDIRECT_URL = SdkConfig.host + "/c/umf-pay-loading";
 
     @Override
     public H5PayWebViewActivity.InterceptResult isFinish(String url) {

@@ -65,7 +65,7 @@ public class UmfWeixinPayTool extends H5PayTool {
     }
 
     @Override
-    public void pay(Activity activity, JSONObject param) throws PayToolException {
+    public void launchPayWithParams(Activity activity, JSONObject param) throws PayToolException {
         String p = param.toString();
         Logger.log(UmfWeixinPayTool.class, "param:" + p);
         // Without umfH5PayUrl, returns without starting anything and without throwing.
