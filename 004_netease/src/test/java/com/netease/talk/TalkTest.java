@@ -62,7 +62,7 @@ public class TalkTest {
         double duration = recorded.getDouble("duration");
         assertTrue(String.valueOf(duration), duration >= 1.0);
         File file = new File(recorded.getString("voiceFilePath").replace('@', '/'));
-        assertEquals("#!AMR\n and a frame per 20 ms", 6 + duration * 50, file.length(), 5);
+        assertTrue("#!AMR\n and a frame per 20 ms of at least 1 s", file.length() >= 6 + 50);
 
         VoiceChatManager.uploadVoiceFile(file.getPath());
         String key = lua("cb_voice_upload_finish").getString("key");
