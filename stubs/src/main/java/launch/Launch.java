@@ -314,17 +314,14 @@ public class Launch {
     }
 
     private void followActivities() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            Intent started = shadowOf(c.get()).getNextStartedActivity();
-            if (started != null) {
-                next = started;
+        // every start goes into one list (the instrumentation's): open each, in the order started
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(next);
+            } else {
+                System.out.println("> intent " + next);
             }
-        }
-        if (next != null && next.getComponent() != null) {
-            open(next);
-        } else if (next != null) {
-            System.out.println("> intent " + next);
         }
         while (!stack.isEmpty() && front().isFinishing()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
