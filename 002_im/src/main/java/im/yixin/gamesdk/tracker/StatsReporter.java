@@ -30,7 +30,7 @@ public class StatsReporter {
                 createTaskManager();
             }
         }
-        return taskManager.describeTask(task, new Object[0]);
+        return taskManager.execute(task);
     }
 
     public static void uploadIfDue() {
@@ -99,12 +99,7 @@ public class StatsReporter {
                 }
                 GameSdkDatabase.peekInstance().deleteStatisticsBefore(maxTime);
             }
-        }) {
-            @Override
-            protected String getPayload() {
-                return getTaskId();
-            }
-        };
+        });
 
         pendingUploadId = execute(task);
     }

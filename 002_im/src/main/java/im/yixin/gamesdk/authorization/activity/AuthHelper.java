@@ -40,15 +40,21 @@ public class AuthHelper {
     }
 
     /**
-     * Adds nothing if the bundle carries no check result. Users who have already set a URS
-     * password get the "verify_code_pwd" step instead of "verify_code".
+     * Adds nothing if the bundle carries no check result. A Yixin account goes to the tip step
+     * first; from the tip step, and for other users, those who have already set a URS password get
+     * the "verify_code_pwd" step instead of "verify_code".
      */
     public static void addVerifyCodePresenter(StepController activity, StepPresenter presenter, Bundle params) {
-        CheckUrsAccountResult result = (CheckUrsAccountResult) params.getSerializable(LoginExtras.EXTRA_CHECK_RESULT);
+        CheckUrsAccountResult result = (CheckUrsAccountResult) params.getSerializable(ExtraKeys.CHECK_MOBILE_RESULT_KEY);
         if (result == null) {
             return;
         }
-        activity.addPresenter(presenter.getStep(), result.isHasSetUrsPwd() ? "verify_code_pwd" : "verify_code", true, params);
+        String step = presenter.getStep();
+        if (result.isYxAccount() && !TextUtils.equals(step, StepKeys.YIXIN_USER_TIP)) {
+            activity.addPresenter(step, StepKeys.YIXIN_USER_TIP, true, params);
+            return;
+        }
+        activity.addPresenter(step, result.isHasSetUrsPwd() ? "verify_code_pwd" : "verify_code", true, params);
     }
 
     /**

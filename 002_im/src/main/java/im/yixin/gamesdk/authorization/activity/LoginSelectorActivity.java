@@ -32,6 +32,7 @@ import im.yixin.common.util.TimeUtil;
 import im.yixin.common.util.ToastUtil2;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.api.YXGameRequestListener;
@@ -68,16 +69,16 @@ import java.lang.ref.WeakReference;
 public class LoginSelectorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener, AccountCallback {
     private static final String TAG = "CoreLogin";
-    @ViewId(id = R.id.login_selector_frame)
+    @ViewId(id = R2.id.login_selector_frame)
     private View frame;
-    @ViewId(id = R.id.grid_view)
+    @ViewId(id = R2.id.grid_view)
     private GridView gridView;
-    @ViewId(id = R.id.old_yx_user_tip)
+    @ViewId(id = R2.id.old_yx_user_tip)
     private TextView oldYXUserTip;
 
     private OAuthSource[] loginMethods;
     private LoginMethodAdapter loginMethodAdapter;
-    @ViewId(id = R.id.copy_right)
+    @ViewId(id = R2.id.copy_right)
     private View copyRight;
     private AuthLoginHandler thirdAppAuth;
     private ProgressDialog mProgressDialog;

@@ -11,7 +11,7 @@ import im.yixin.common.dialog.DialogFactory;
 import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.stepui.activity.StepPresenter;
 import im.yixin.common.widget.BindView;
-import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.tracker.HubbleTracker;
 
 /**
@@ -20,11 +20,11 @@ import im.yixin.gamesdk.tracker.HubbleTracker;
 public abstract class ProgressStepPresenter extends StepPresenter {
 
     private ProgressDialog progressDialog;
-    @BindView(viewId = android.support.v4.R.id.title)
+    @BindView(viewId = R2.id.title)
     private TextView titleText;
-    @BindView(viewId = R.id.yx_game_sdk_close)
+    @BindView(viewId = R2.id.yx_game_sdk_close)
     private View closeBtn;
-    @BindView(viewId = R.id.btn_game_sdk_back)
+    @BindView(viewId = R2.id.btn_game_sdk_back)
     private View backBtn;
 
     public ProgressStepPresenter(Activity activity, StepController controller, ViewGroup parent) {

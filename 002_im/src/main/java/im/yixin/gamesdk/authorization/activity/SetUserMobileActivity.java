@@ -17,6 +17,7 @@ import im.yixin.common.util.PhoneNumberUtil;
 import im.yixin.common.util.ToastUtil2;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.authorization.AccountCallback;
@@ -74,26 +75,26 @@ public class SetUserMobileActivity extends BaseActivity implements TextWatcher, 
     };
 
     private boolean fromLogin;
-    @ViewId(R.id.login_selector_frame)
+    @ViewId(R2.id.login_selector_frame)
     private View frame;
-    @ViewId(android.support.v4.R.id.title)
+    @ViewId(R2.id.title)
     private TextView title;
 
-    @ViewId(R.id.next_btn)
+    @ViewId(R2.id.next_btn)
     private View submit;
 
-    @ViewId(R.id.skip)
+    @ViewId(R2.id.skip)
     private TextView skipBtn;
 
-    @ViewId(R.id.help)
+    @ViewId(R2.id.help)
     private TextView helpBtn;
 
-    @ViewId(R.id.mobile)
+    @ViewId(R2.id.mobile)
     private EditText inputMobile;
 
-    @ViewId(R.id.sms_code_edt)
+    @ViewId(R2.id.sms_code_edt)
     private EditText smsCodeEdt;
-    @ViewId(R.id.sms_code_btn)
+    @ViewId(R2.id.sms_code_btn)
     private TextView smsCodeBtn;
 
     /**

@@ -7,7 +7,7 @@ import android.view.View;
 
 import im.yixin.common.stepui.activity.StepActivity;
 import im.yixin.common.widget.ViewId;
-import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.authorization.AccountCallback;
 import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.gamesdk.authorization.UrsAuthManager;
@@ -19,7 +19,7 @@ import im.yixin.gamesdk.plugin.PluginHost;
  */
 public class UrsLoginActivity extends StepActivity implements AccountCallback {
 
-    @ViewId(R.id.login_selector_frame)
+    @ViewId(R2.id.login_selector_frame)
     private View frame;
 
     public static void start(Context context) {

@@ -17,6 +17,7 @@ import im.yixin.common.web.WebViewCompat;
 import im.yixin.common.web.activity.WebViewResources;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.plugin.PluginHost;
 
@@ -25,22 +26,22 @@ import im.yixin.gamesdk.plugin.PluginHost;
  */
 public abstract class WaitForRedirectWebActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewId(R.id.web_view)
+    @ViewId(R2.id.web_view)
     private WebView webView;
 
-    @ViewId(R.id.yx_game_sdk_webview_content_progress)
+    @ViewId(R2.id.yx_game_sdk_webview_content_progress)
     private ProgressBar mProgressBar;
 
-    @ViewId(R.id.yx_game_sdk_float_title_bar)
+    @ViewId(R2.id.yx_game_sdk_float_title_bar)
     private View mTitleBar;
 
-    @ViewId(R.id.float_title_bar_text)
+    @ViewId(R2.id.float_title_bar_text)
     private TextView mTitleBarText;
 
-    @ViewId(R.id.yx_game_sdk_close)
+    @ViewId(R2.id.yx_game_sdk_close)
     protected View mClose;
 
-    @ViewId(R.id.btn_game_sdk_back)
+    @ViewId(R2.id.btn_game_sdk_back)
     private TextView mBack;
 
     private WebViewResources webResourcesAdapter;

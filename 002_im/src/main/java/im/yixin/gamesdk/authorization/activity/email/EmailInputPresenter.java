@@ -13,8 +13,9 @@ import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.widget.BindView;
 import im.yixin.common.widget.EmailAutoCompleteTextView;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.api.YXGameRequestListener;
-import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
+import im.yixin.gamesdk.authorization.activity.AuthHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
@@ -25,13 +26,13 @@ import im.yixin.gamesdk.tracker.StatsReporter;
  * 输入邮箱地址的步骤展示器。
  */
 public class EmailInputPresenter extends ProgressStepPresenter implements TextWatcher, View.OnClickListener {
-    @BindView(viewId = R.id.next_btn)
+    @BindView(viewId = R2.id.next_btn)
     private View nextButton;
-    @BindView(viewId = R.id.register_urs)
+    @BindView(viewId = R2.id.register_urs)
     private View registerButton;
-    @BindView(viewId = R.id.urs_input_email)
+    @BindView(viewId = R2.id.urs_input_email)
     private EmailAutoCompleteTextView emailInput;
-    @BindView(viewId = R.id.error_tip)
+    @BindView(viewId = R2.id.error_tip)
     private TextView errorTip;
 
     public EmailInputPresenter(Activity activity, StepController controller, ViewGroup pluginRoot) {
@@ -108,7 +109,7 @@ public class EmailInputPresenter extends ProgressStepPresenter implements TextWa
         bundle.putString(ExtraKeys.EMAIL_KEY, email);
         bundle.putSerializable(ExtraKeys.CHECK_MOBILE_RESULT_KEY, result);
         // The next step is reached through showNext from this step's name, not through
-        // AccountStepHelper.addNextPresenter as in the mobile flow.
+        // AuthHelper.addVerifyCodePresenter as in the mobile flow.
         getController().showNext(getStep(), bundle);
     }
 
@@ -117,11 +118,11 @@ public class EmailInputPresenter extends ProgressStepPresenter implements TextWa
     }
 
     /**
-     * Next is enabled only when AccountStepHelper.isValidEmail accepts the text.
+     * Next is enabled only when AuthHelper.isSupportedEmail accepts the text.
      */
     private void updateNextButton() {
         String email = emailInput.getText().toString();
-        nextButton.setEnabled(AccountStepHelper.isValidEmail(email));
+        nextButton.setEnabled(AuthHelper.isSupportedEmail(email));
     }
 
     /**
@@ -129,7 +130,7 @@ public class EmailInputPresenter extends ProgressStepPresenter implements TextWa
      * stop here; only a registered address moves on to the password step.
      */
     private void checkEmailAccount() {
-        AccountStepHelper.checkUrsAccount(emailInput.getText().toString(),
+        AuthHelper.checkUrsAccount(emailInput.getText().toString(),
                 new YXGameRequestListener<CheckUrsAccountResult>() {
                     @Override
                     public void onPreRequest() {

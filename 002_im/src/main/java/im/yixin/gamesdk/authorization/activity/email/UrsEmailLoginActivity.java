@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import im.yixin.game.sdk.core.R;
-import im.yixin.gamesdk.authorization.UrsSdkManager;
+import im.yixin.gamesdk.authorization.UrsAuthManager;
 import im.yixin.gamesdk.authorization.activity.UrsLoginActivity;
 import im.yixin.gamesdk.authorization.activity.pwd.VerifyPwdPresenter;
 import im.yixin.gamesdk.authorization.source.OAuthSources;
-import im.yixin.gamesdk.bootstrap.SdkInitializer;
+import im.yixin.gamesdk.plugin.PluginHost;
 
 /**
  * 邮箱登录流程入口。
@@ -17,17 +17,18 @@ public class UrsEmailLoginActivity extends UrsLoginActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, UrsEmailLoginActivity.class);
-        SdkInitializer.startPluginActivity(context, intent);
+        PluginHost.startActivity(context, intent);
     }
 
     /**
-     * The authorization is stored under the email source after the base completion runs.
+     * The URS login is turned into the game token under the email source after the base
+     * completion runs.
      */
     @Override
     public void done() {
         super.done();
 
-        UrsSdkManager.getInstance().storeAuthorization(this, OAuthSources.email);
+        UrsAuthManager.getInstance().login(this, OAuthSources.URS_EMAIL);
     }
 
     @Override

@@ -11,6 +11,7 @@ import im.yixin.common.stepui.activity.StepPresenter;
 import im.yixin.common.util.ArrayNeighbors;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.activity.pwd.VerifyPwdPresenter;
 import im.yixin.gamesdk.tracker.HubbleTracker;
@@ -24,11 +25,11 @@ public class LoginMethodPresenter extends ProgressStepPresenter implements View.
      * This presenter is itself the StepController for its two child presenters. They render inside
      * methodSwitcher instead of being pushed as separate steps.
      */
-    @BindView(viewId = R.id.login_by_verify_code)
+    @BindView(viewId = R2.id.login_by_verify_code)
     private View codeLoginButton;
-    @BindView(viewId = R.id.login_by_pwd)
+    @BindView(viewId = R2.id.login_by_pwd)
     private View pwdLoginButton;
-    @BindView(viewId = R.id.login_method)
+    @BindView(viewId = R2.id.login_method)
     private ViewAnimator methodSwitcher;
 
     private VerifyCodeStep verifyCodePresenter;

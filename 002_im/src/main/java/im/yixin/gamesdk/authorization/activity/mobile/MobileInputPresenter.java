@@ -15,8 +15,9 @@ import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.util.PhoneNumberUtil;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.api.YXGameRequestListener;
-import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
+import im.yixin.gamesdk.authorization.activity.AuthHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
@@ -27,11 +28,11 @@ import im.yixin.gamesdk.tracker.StatsReporter;
  * 输入手机号码的步骤展示器。
  */
 public class MobileInputPresenter extends ProgressStepPresenter implements TextWatcher, View.OnClickListener {
-    @BindView(viewId = R.id.next_btn)
+    @BindView(viewId = R2.id.next_btn)
     private Button nextButton;
-    @BindView(viewId = R.id.urs_input_mobile)
+    @BindView(viewId = R2.id.urs_input_mobile)
     private EditText mobileInput;
-    @BindView(viewId = R.id.error_tip)
+    @BindView(viewId = R2.id.error_tip)
     private TextView errorTip;
 
     /**
@@ -101,9 +102,9 @@ public class MobileInputPresenter extends ProgressStepPresenter implements TextW
         bundle.putSerializable(ExtraKeys.CHECK_MOBILE_RESULT_KEY, result);
         bundle.putString(ExtraKeys.MOBILE_KEY, mobileNumber);
 
-        // The next step is chosen by AccountStepHelper from this controller and the bundle, which
+        // The next step is chosen by AuthHelper from this controller and the bundle, which
         // carries the check result and the number.
-        AccountStepHelper.addNextPresenter(getController(), this, bundle);
+        AuthHelper.addVerifyCodePresenter(getController(), this, bundle);
     }
 
     /**
@@ -112,7 +113,7 @@ public class MobileInputPresenter extends ProgressStepPresenter implements TextW
      */
     private void checkMobileAccount() {
         mobileNumber = mobileInput.getText().toString();
-        AccountStepHelper.checkUrsAccount(mobileNumber, new YXGameRequestListener<CheckUrsAccountResult>() {
+        AuthHelper.checkUrsAccount(mobileNumber, new YXGameRequestListener<CheckUrsAccountResult>() {
             @Override
             public void onPreRequest() {
                 showProgress(R.string.checking_account);

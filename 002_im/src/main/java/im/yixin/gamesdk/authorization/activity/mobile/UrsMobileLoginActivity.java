@@ -23,8 +23,8 @@ public class UrsMobileLoginActivity extends UrsLoginActivity {
     }
 
     /**
-     * Names must match each step's getStepName, for example "verify_code_pwd" for
-     * UrsVerifyMethodStep. Unknown names return null.
+     * Names must match each step's getStep, for example "verify_code_pwd" for
+     * LoginMethodPresenter. Unknown names return null.
      */
     @Override
     protected StepPresenter createPresenter(String name) {
@@ -32,9 +32,9 @@ public class UrsMobileLoginActivity extends UrsLoginActivity {
         if (TextUtils.equals(name, "verify_code")) {
             presenter = new VerifyCodeStep(this, this, getContainer());
         } else if (TextUtils.equals(name, "verify_code_pwd")) {
-            presenter = new UrsVerifyMethodStep(this, this, getContainer());
+            presenter = new LoginMethodPresenter(this, this, getContainer());
         } else if (TextUtils.equals(name, "yixin_user_tip")) {
-            presenter = new YxUserTipStep(this, this, getContainer());
+            presenter = new YixinUserTipStep(this, this, getContainer());
         }
         return presenter;
     }
@@ -52,6 +52,6 @@ public class UrsMobileLoginActivity extends UrsLoginActivity {
     protected void initPresenter() {
         super.initPresenter();
         // The mobile input step is the first presenter of this flow.
-        putPresenter(new UrsMobileInputStep(this, this, getContainer()));
+        putPresenter(new MobileInputPresenter(this, this, getContainer()));
     }
 }

@@ -22,13 +22,15 @@ import com.netease.loginapi.expose.vo.URSCaptchaConfiguration;
 
 import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.log.Logger;
-import im.yixin.common.stepui.activity.StepActivity2;
+import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.util.CountdownTimer;
 import im.yixin.common.util.ToastUtil2;
-import im.yixin.common.widget.ViewId;
+import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
-import im.yixin.gamesdk.authorization.activity.AuthStepPresenter;
-import im.yixin.gamesdk.authorization.activity.LoginExtras;
+import im.yixin.game.sdk.core.R2;
+import im.yixin.gamesdk.authorization.activity.ExtraKeys;
+import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
+import im.yixin.gamesdk.authorization.activity.StepKeys;
 import im.yixin.gamesdk.authorization.model.CheckUrsAccountResult;
 import im.yixin.gamesdk.tracker.HubbleTracker;
 import im.yixin.gamesdk.tracker.StatsReporter;
@@ -37,55 +39,55 @@ import im.yixin.gamesdk.tracker.StatsReporter;
  * 输入验证码
  *
  */
-public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener,
+public class VerifyCodeStep extends ProgressStepPresenter implements TextWatcher, View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         URSAPICallback {
 
     /**
      * 手机号码
      */
-    @ViewId(id = R.id.tip)
+    @BindView(viewId = R2.id.tip)
     private TextView tipView;
 
     /**
      * 输入验证码
      */
-    @ViewId(id = R.id.urs_input_verify_code)
+    @BindView(viewId = R2.id.urs_input_verify_code)
     private EditText verifyCodeInput;
 
     /**
      * 倒计时
      */
-    @ViewId(id = R.id.count_down)
+    @BindView(viewId = R2.id.count_down)
     private TextView countDownView;
 
     /**
      * 遇到问题
      */
-    @ViewId(id = R.id.has_problem)
+    @BindView(viewId = R2.id.has_problem)
     private TextView hasProblemView;
 
     /**
      * 用户协议布局
      */
-    @ViewId(id = R.id.agreement_layout)
+    @BindView(viewId = R2.id.agreement_layout)
     private View agreementLayout;
 
     /**
      * 同意用户协议选框
      */
-    @ViewId(id = R.id.agreement_check)
+    @BindView(viewId = R2.id.agreement_check)
     private CheckBox agreementCheck;
 
     /**
      * 用户协议
      */
-    @ViewId(id = R.id.agreement)
+    @BindView(viewId = R2.id.agreement)
     private TextView agreementView;
 
     /**
      * 下一步
      */
-    @ViewId(id = R.id.next_btn)
+    @BindView(viewId = R2.id.next_btn)
     private Button nextButton;
 
     private String mobile;
@@ -94,8 +96,8 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     // 是否已经请求过验证码
     boolean codeRequested = false;
 
-    public VerifyCodeStep(Activity activity, StepActivity2 stepActivity, ViewGroup parent) {
-        super(activity, stepActivity, parent);
+    public VerifyCodeStep(Activity activity, StepController controller, ViewGroup parent) {
+        super(activity, controller, parent);
     }
 
     @Override
@@ -104,8 +106,8 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     }
 
     @Override
-    public void onStepData(Bundle data) {
-        super.onStepData(data);
+    public void setBundle(Bundle data) {
+        super.setBundle(data);
         // loadArguments has already gone back a step when data was missing; returning here keeps
         // ursAccountResult non-null for refreshViews and the branch below.
         if (!loadArguments(data)) return;
@@ -139,13 +141,13 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     }
 
     @Override
-    public String getStepName() {
-        return "verify_code";
+    public String getStep() {
+        return StepKeys.VERIFY_CODE;
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void onInit() {
+        super.onInit();
         nextButton.setOnClickListener(this);
         verifyCodeInput.addTextChangedListener(this);
         agreementCheck.setOnCheckedChangeListener(this);
@@ -155,8 +157,8 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onStepBackward() {
+        super.onStepBackward();
         // countDownHelper stays null until the first request; cancelling stops ticks from updating
         // the view while the step is stopped.
         if (this.countDownHelper != null) {
@@ -222,8 +224,8 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
                 break;
             case VERTIFY_SMS_CODE:
                 // Dismisses the progress shown in submitSmsCode, then ends the whole step flow.
-                dismissProgress();
-                getStepActivity().done();
+                hideProgress();
+                getController().done();
                 break;
         }
     }
@@ -248,7 +250,7 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     private void showVerifyError(int errorCode) {
         // Dismisses the submit progress and resets the countdown view so a new code can be
         // requested straight away.
-        dismissProgress();
+        hideProgress();
         stopCountDown();
         switch (errorCode) {
             case 420:
@@ -290,13 +292,13 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     }
 
     private boolean loadArguments(Bundle data) {
-        mobile = data.getString(LoginExtras.KEY_MOBILE);
-        ursAccountResult = (CheckUrsAccountResult) data.getSerializable(LoginExtras.KEY_CHECK_RESULT);
+        mobile = data.getString(ExtraKeys.MOBILE_KEY);
+        ursAccountResult = (CheckUrsAccountResult) data.getSerializable(ExtraKeys.CHECK_MOBILE_RESULT_KEY);
 
         // Both values are needed by every later step here; without them the step returns to the
         // previous one, passing no data.
         if (TextUtils.isEmpty(mobile) || ursAccountResult == null) {
-            getStepActivity().showPrevious(getStepName(), null);
+            getController().showPrevious(getStep(), null);
             return false;
         }
         return true;
@@ -330,7 +332,7 @@ public class VerifyCodeStep extends AuthStepPresenter implements TextWatcher, Vi
     // 提交验证码
     private void submitSmsCode() {
         // The progress stays up until onSuccess or showVerifyError dismisses it.
-        showProgressById(R.string.logining);
+        showProgress(R.string.logining);
         String code = verifyCodeInput.getText().toString();
         URSdk.attach(this).vertifySmsCode(mobile, code, new LoginOptions(LoginOptions.AccountType.MOBILE));
     }

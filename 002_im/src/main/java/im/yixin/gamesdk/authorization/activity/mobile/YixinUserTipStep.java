@@ -11,8 +11,9 @@ import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.util.ClipboardUtils;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
-import im.yixin.gamesdk.authorization.AuthorizationRouter;
-import im.yixin.gamesdk.authorization.activity.AccountStepHelper;
+import im.yixin.game.sdk.core.R2;
+import im.yixin.gamesdk.authorization.LoginLauncher;
+import im.yixin.gamesdk.authorization.activity.AuthHelper;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.tracker.HubbleTracker;
@@ -20,13 +21,13 @@ import im.yixin.gamesdk.tracker.StatsReporter;
 
 public class YixinUserTipStep extends ProgressStepPresenter implements View.OnClickListener {
 
-    @BindView(viewId = R.id.yx_user_tip)
+    @BindView(viewId = R2.id.yx_user_tip)
     private TextView tipView;
 
-    @BindView(viewId = R.id.go_to_urs)
+    @BindView(viewId = R2.id.go_to_urs)
     private View goToUrsButton;
 
-    @BindView(viewId = R.id.go_to_yx)
+    @BindView(viewId = R2.id.go_to_yx)
     private View goToYixinButton;
 
     public YixinUserTipStep(Activity activity, StepController controller, ViewGroup inflate) {
@@ -72,12 +73,12 @@ public class YixinUserTipStep extends ProgressStepPresenter implements View.OnCl
             //埋点统计登录事件
             HubbleTracker.getInstance().trackEvent("stillMobile");
             StatsReporter.recordEvent("Game_SDK_LoginStillMobileClicks");
-            AccountStepHelper.addNextPresenter(getController(), this, getBundle());
+            AuthHelper.addVerifyCodePresenter(getController(), this, getBundle());
         } else if (v == goToYixinButton) {
             //埋点统计登录事件
             HubbleTracker.getInstance().trackEvent("useYixin");
             StatsReporter.recordEvent("Game_SDK_LoginUseYixinClicks");
-            AuthorizationRouter.startYixinOAuth(getActivity());
+            LoginLauncher.launchOAuth(getActivity());
             getActivity().finish();
         }
     }

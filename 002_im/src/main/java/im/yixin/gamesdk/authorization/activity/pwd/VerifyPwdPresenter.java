@@ -21,6 +21,7 @@ import im.yixin.common.stepui.activity.StepController;
 import im.yixin.common.util.ToastUtil2;
 import im.yixin.common.widget.BindView;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.authorization.activity.ExtraKeys;
 import im.yixin.gamesdk.authorization.activity.ProgressStepPresenter;
 import im.yixin.gamesdk.authorization.activity.mobile.VerifyCodeStep;
@@ -41,13 +42,13 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
     private static final int TYPE_MOBILE = 1;
     private static final int TYPE_EMAIL = 2;
 
-    @BindView(viewId = R.id.next_btn)
+    @BindView(viewId = R2.id.next_btn)
     private View nextButton;
-    @BindView(viewId = R.id.input_urs_pwd)
+    @BindView(viewId = R2.id.input_urs_pwd)
     private EditText pwdInput;
-    @BindView(viewId = R.id.tip)
+    @BindView(viewId = R2.id.tip)
     private TextView tipView;
-    @BindView(viewId = R.id.forget_pwd)
+    @BindView(viewId = R2.id.forget_pwd)
     private View forgetPwdButton;
 
     private String account;

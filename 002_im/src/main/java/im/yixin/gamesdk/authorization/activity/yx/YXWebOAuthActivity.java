@@ -22,6 +22,7 @@ import im.yixin.common.dialog.DialogFactory;
 import im.yixin.common.web.activity.WebViewResources;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.authorization.activity.AuthHelper;
 import im.yixin.gamesdk.net.SdkConfig;
@@ -40,16 +41,16 @@ import im.yixin.open.sdk.util.StringUtil;
 public class YXWebOAuthActivity extends BaseActivity {
 
     private WebViewResources webResourcesAdapter;
-    @ViewId(id = R.id.web_view)
+    @ViewId(id = R2.id.web_view)
     private WebView mWebView;
 
-    @ViewId(id = R.id.yx_game_sdk_close)
+    @ViewId(id = R2.id.yx_game_sdk_close)
     private ImageView mCloseImage;
 
     private String mAuthUrl;
     private SendAuthToYX.Req mReq;
 
-    @ViewId(id = R.id.login_selector_frame)
+    @ViewId(id = R2.id.login_selector_frame)
     private View frame;
 
     private ProgressDialog mLoadingDlg;
