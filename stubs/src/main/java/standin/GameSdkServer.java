@@ -74,6 +74,7 @@ public final class GameSdkServer implements Service {
             info.put("registerUser", true);
             return reply(200, "userinfo", info);
         });
+        StandInServer.route("/api/aos/sdk/config", r -> reply(200, "result", new HashMap<String, Object>()));
         StandInServer.route("/api/exists/user/mobile", r -> {
             String[] grant = grant(r);
             return grant == null ? reply(401, "msg", "invalid access token")

@@ -1,0 +1,149 @@
+package im.yixin.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import im.yixin.gamesdk.api.YXGameApi;
+import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.gamesdk.authorization.TokenManager;
+import im.yixin.gamesdk.authorization.model.TokenInfo;
+import im.yixin.gamesdk.cache.SdkPrefs;
+import im.yixin.gamesdk.meta.GameAccount;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import standin.GameSdkServer;
+import standin.StandInRunner;
+
+/**
+ * The game SDK core as program 003 drives it: init, login with an OAuth code from the YX app, the
+ * saved token, and the account info request with the codes the SDK maps (200, 401, 900, others).
+ * The SDK is built once per process, as a game builds it.
+ */
+@RunWith(StandInRunner.class)
+public class GameSdkCoreTest {
+    /** The codes the game's init listener heard: 0 init, 1000 login, 1001 logout. */
+    private static final List<Integer> events = new ArrayList<>();
+    private static YXGameApi api;
+    private static Activity game;
+
+    private static YXGameApi sdk() {
+        if (api == null) {
+            game = Robolectric.buildActivity(Activity.class).setup().get();
+            api = YXGameApiFactory.init(game, (code, data) -> events.add(code));
+        }
+        return api;
+    }
+
+    /** The user approves the game in the YX app, which returns the code to the game. */
+    private static void loginAs(String account) {
+        String code = GameSdkServer.authorize(sdk().getGameId(), account);
+        String before = api.getToken();
+        api.login(game, code);
+        waitFor(() -> api.getToken() != null && !api.getToken().equals(before));
+    }
+
+    private static Object[] accountInfo() throws Exception {
+        Object[] answer = new Object[2];
+        sdk().getAccountInfo((code, account) -> {
+            answer[0] = code;
+            answer[1] = account;
+        });
+        waitFor(() -> answer[0] != null);
+        return answer;
+    }
+
+    private static void useToken(String token) {
+        TokenInfo info = new TokenInfo();
+        info.setAccessToken(token);
+        AuthManager.getInstance().getTokenManager().updateTokenEntry(info, true);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    @Test
+    public void aCodeLoginSavesTheTokenThatAFreshStartReads() throws Exception {
+        loginAs("player1");
+        assertEquals(api.getToken(), TokenInfo.fromJson(SdkPrefs.getToken()).getAccessToken());
+        TokenManager restarted = new TokenManager();
+        assertEquals(0, restarted.getLoginStatus());
+        assertEquals(api.getToken(), restarted.getToken());
+    }
+
+    @Test
+    public void accountInfoIsTheServersUserInfo() throws Exception {
+        loginAs("player2");
+        Object[] answer = accountInfo();
+        assertEquals(0, answer[0]);
+        GameAccount account = (GameAccount) answer[1];
+        assertEquals("player2", account.getAccountId());
+        assertEquals("player2", account.getNick());
+        assertTrue(account.isRegisterUser());
+    }
+
+    @Test
+    public void aServerNoticeIs900WithTheMessageForTheDialog() throws Exception {
+        loginAs("player3");
+        GameSdkServer.notice("player3", "请先完成实名认证");
+        Object[] answer = accountInfo();
+        assertEquals(900, answer[0]);
+        assertEquals("请先完成实名认证", ((GameAccount) answer[1]).getPi());
+    }
+
+    @Test
+    public void aTokenOfAnotherGameIsRefusedWithItsCodeAndNoAccount() throws Exception {
+        sdk();
+        String code = GameSdkServer.authorize("ga2000000002", "player4");
+        String reply = new OkHttpClient().newCall(new Request.Builder().url("https://open.yixin.im/oauth/token"
+                + "?client_id=ga2000000002&client_secret=other&grant_type=authorization_code&code=" + code).build())
+                .execute().body().string();
+        useToken(new JSONObject(reply).getString("access_token"));
+        Object[] answer = accountInfo();
+        assertEquals(403, answer[0]);
+        assertNull(answer[1]);
+    }
+
+    @Test
+    public void aTokenTheServerNeverIssuedIs401AndLogsOutAndTheNextLoginStillRuns() throws Exception {
+        sdk();
+        useToken("0123456789abcdef");
+        events.clear();
+        Object[] answer = accountInfo();
+        assertEquals(401, answer[0]);
+        assertNull(answer[1]);
+        assertEquals(1001, (int) events.get(0));
+        assertNull(api.getToken());
+        assertEquals("", SdkPrefs.getToken());
+
+        loginAs("player5");
+        assertEquals(0, accountInfo()[0]);
+    }
+}
