@@ -261,7 +261,7 @@ public class JsBridge extends Handler implements DownloadListener, Selectable {
             GameAccount account = AuthManager.getInstance().getAccount((AccountCallback) null);
             json.put("account_id", account != null ? account.getAccountId() : "");
             json.put("access_token", AuthManager.getInstance().getToken());
-            final OAuthSource oAuthSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+            final OAuthSource oAuthSource = AuthManager.getInstance().getTokenManager().getTokenState();
             if (oAuthSource != null) {
             	json.put("userType", oAuthSource.getPrimary());
             	json.put("oauthSourceSecondary", oAuthSource.getSecondary());
@@ -277,7 +277,7 @@ public class JsBridge extends Handler implements DownloadListener, Selectable {
 
             json.put("gamename", PluginHost.getHostAppName());
 
-            json.put("channelid", MetaInfo.getChannelInfo().getChannelId());
+            json.put("channelid", MetaInfo.getChannelInfo().getId());
 
             jsApiHandler.sendResponse(json, call.callbackId);
 
