@@ -8,9 +8,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInRunner;
 import standin.StandInServer;
@@ -42,8 +46,9 @@ import standin.StandInServer;
  * -Dlaunch.host) with those String arguments;</li>
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
- * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>}, {@code back},
- * {@code wait=<ms>}.</li>
+ * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row's text clicks
+ * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks),
+ * {@code back}, {@code wait=<ms>}.</li>
  * </ul>
  */
 @RunWith(StandInRunner.class)
@@ -51,6 +56,7 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private int toastsSeen;
 
     public static void main(String[] args) {
         int status = 1;
@@ -114,8 +120,20 @@ public class Launch {
             ((TextView) v).setText(step.substring(eq + 1));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
-            if (!v.performClick()) {
+            AdapterView<?> list = v.isClickable() ? null : listOf(v);
+            if (list != null) {
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (!v.performClick()) {
                 v.callOnClick();
+            }
+        } else if (step.startsWith("tap:")) {
+            View v = find(step.substring(4));
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
             }
         } else {
             int eq = step.indexOf('=');
@@ -293,6 +311,15 @@ public class Launch {
         }
     }
 
+    private static AdapterView<?> listOf(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                return (AdapterView<?>) p;
+            }
+        }
+        return null;
+    }
+
     private View frontWindow() {
         List<View> roots = roots();
         return roots.isEmpty() ? null : roots.get(roots.size() - 1);
@@ -347,6 +374,10 @@ public class Launch {
             System.out.println("host < " + lines.get(i));
         }
         hostSeen = lines.size();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Activity front = front();
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
         for (View root : roots()) {
@@ -360,6 +391,9 @@ public class Launch {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (v instanceof WebView) {
+            System.out.println(indent + "WebView: " + ((WebView) v).getUrl());
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;

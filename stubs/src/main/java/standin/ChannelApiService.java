@@ -90,6 +90,14 @@ public class ChannelApiService implements Service {
         orders.get(orderId).paid = true;
     }
 
+    /** A test's own call: the account has played this many minutes today. */
+    public static synchronized void played(String username, int minutes) {
+        Account account = accounts.get(username);
+        account.playDay = LocalDate.now();
+        account.playedMillis = minutes * 60000L;
+        account.lastBeat = System.currentTimeMillis();
+    }
+
     /** The role records synced so far. */
     public static synchronized List<Map<String, String>> roles() {
         return new ArrayList<>(roles);

@@ -267,6 +267,7 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
             SessionUtils.putMobile(loginData.getMobile());
             if (juageUser(mAccount, mHistoryBeanList)) {
                 mUserDao.addUser(mAccount, mPwd);
+                mHistoryBeanList.add(0, new LoginHistoryBean(mAccount, mPwd));
             }
             SessionUtils.putRealFlag(loginData.getIsProve());
             SessionUtils.putAutomaticLogin(true);
