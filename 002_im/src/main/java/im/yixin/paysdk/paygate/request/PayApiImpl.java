@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import im.yixin.common.task.ManagedTask;
-import im.yixin.common.util.DeviceUtil;
+import im.yixin.common.util.AppEnvironment;
 import im.yixin.common.util.JsonUtil;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.net.ResultWrapper;
@@ -12,7 +12,7 @@ import im.yixin.gamesdk.parser.BaseResultParser;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.request.FormRequest;
 import im.yixin.gamesdk.request.HttpRequest2;
-import im.yixin.paysdk.UrlUtil;
+import im.yixin.paysdk.PayUtils;
 import im.yixin.paysdk.paygate.PayTaskManager;
 import im.yixin.paysdk.paygate.meta.GateInfo;
 import im.yixin.paysdk.paygate.meta.PayActivity;
@@ -73,18 +73,18 @@ public class PayApiImpl implements PayGateRequest {
     public String requestPay(String url, YXGameCallbackListener<GateInfo> gateInfoListener) {
         SignedRequest.Builder builder = new SignedRequest.Builder();
         Uri uri = Uri.parse(url);
-        Map<String, String> params = UrlUtil.parseQueryString(uri.getQuery());
+        Map<String, String> params = PayUtils.parseQueryString(uri.getQuery());
         params.put("yx_pay_sdk_version", "16");
         params.put("responseType", "json");
         params.put("use_alipay_sdk", "true");    // 表明使用支付宝SDK
-        params.put("emulator", String.valueOf(DeviceUtil.getDebuggable()));
+        params.put("emulator", String.valueOf(AppEnvironment.getDebuggable()));
         Uri.Builder ub = uri.buildUpon().clearQuery();
         for (Map.Entry<String, String> e : params.entrySet()) {
             ub.appendQueryParameter(e.getKey(), e.getValue());
         }
         Uri all = ub.build();
         String requestUrl = all.toString();
-        String supportPayTools = DeviceUtil.getInstalledPackages();
+        String supportPayTools = AppEnvironment.getInstalledPackages();
         if (!TextUtils.isEmpty(supportPayTools)) {
             requestUrl += "&supportPayTool=" + supportPayTools;
         }
