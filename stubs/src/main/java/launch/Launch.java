@@ -422,8 +422,9 @@ public class Launch {
         }
         Activity front = front();
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
-        if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
-            asked = shadowOf(front).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = front == null ? null : shadowOf(front).getLastRequestedPermission();
+        if (request != null && request != asked) {
+            asked = request;
             System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
         }
         for (View root : roots()) {
