@@ -43,6 +43,11 @@ public final class GameSdkServer implements Service {
         return code;
     }
 
+    /** The account's mobile is bound, as the bind-mobile screen's verified code does. */
+    public static void bindMobile(String accountId) {
+        ACCOUNTS.computeIfAbsent(accountId, Account::new).mobileBound = true;
+    }
+
     /**
      * A message the server holds for the account (for example a real-name notice); while it is set,
      * the account's info is answered with code 900 and this message.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import im.yixin.gamesdk.api.YXGameApi;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GameSdkServer;
 import standin.StandInRunner;
@@ -35,11 +37,12 @@ import standin.StandInRunner;
 /**
  * The game SDK core as program 003 drives it: init, login with an OAuth code from the YX app, the
  * saved token, and the account info request with the codes the SDK maps (200, 401, 900, others).
- * The SDK is built once per process, as a game builds it.
+ * The SDK is built once per process, as a game builds it; each login waits for the SDK's own
+ * account fetch to end (1000 to the game, or the 900 dialog) before the next request.
  */
 @RunWith(StandInRunner.class)
 public class GameSdkCoreTest {
-    /** The codes the game's init listener heard: 0 init, 1000 login, 1001 logout. */
+    /** The codes the game's init listener heard: 0 init, 1000 login, 1001 logout, 1002 switch. */
     private static final List<Integer> events = new ArrayList<>();
     private static YXGameApi api;
     private static Activity game;
@@ -52,12 +55,17 @@ public class GameSdkCoreTest {
         return api;
     }
 
-    /** The user approves the game in the YX app, which returns the code to the game. */
+    /**
+     * The user approves the game in the YX app, which returns the code to the game; the login is
+     * reported to the game once the account (with its mobile bound) is in: 1000, or 1002 when it
+     * is not the account of the last login.
+     */
     private static void loginAs(String account) {
+        GameSdkServer.bindMobile(account);
         String code = GameSdkServer.authorize(sdk().getGameId(), account);
-        String before = api.getToken();
+        events.clear();
         api.login(game, code);
-        waitFor(() -> api.getToken() != null && !api.getToken().equals(before));
+        waitFor(() -> events.contains(1000) || events.contains(1002));
     }
 
     private static Object[] accountInfo() throws Exception {
@@ -110,17 +118,19 @@ public class GameSdkCoreTest {
     }
 
     @Test
-    public void aServerNoticeIs900WithTheMessageForTheDialog() throws Exception {
-        loginAs("player3");
+    public void aServerNoticeIs900AndLoginShowsItsMessage() throws Exception {
         GameSdkServer.notice("player3", "请先完成实名认证");
-        Object[] answer = accountInfo();
-        assertEquals(900, answer[0]);
-        assertEquals("请先完成实名认证", ((GameAccount) answer[1]).getPi());
+        String code = GameSdkServer.authorize(sdk().getGameId(), "player3");
+        api.login(game, code);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请先完成实名认证", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
     public void aTokenOfAnotherGameIsRefusedWithItsCodeAndNoAccount() throws Exception {
         sdk();
+        // a token the open platform gave another game
         String code = GameSdkServer.authorize("ga2000000002", "player4");
         String reply = new OkHttpClient().newCall(new Request.Builder().url("https://open.yixin.im/oauth/token"
                 + "?client_id=ga2000000002&client_secret=other&grant_type=authorization_code&code=" + code).build())
