@@ -46,6 +46,7 @@ import standin.StandInServer;
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
  * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>}, {@code back},
  * {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission request).</li>
+ * <li>An Intent argument is given as the address of its data (what a picker activity answers).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
  */
@@ -283,6 +284,8 @@ public class Launch {
             return Float.parseFloat(s);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(s);
+        } else if (type == Intent.class) {
+            return new Intent().setData(android.net.Uri.parse(s));
         } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
             return front() != null ? front() : RuntimeEnvironment.getApplication();
         }
@@ -392,7 +395,9 @@ public class Launch {
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
         if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
             asked = shadowOf(front).getLastRequestedPermission();
-            System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
+            if (asked != null) {
+                System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
+            }
         }
         for (View root : roots()) {
             if (front == null || root != front.getWindow().getDecorView()) {

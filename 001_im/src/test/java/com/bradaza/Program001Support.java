@@ -80,6 +80,11 @@ public abstract class Program001Support {
         }
     }
 
+    /** The activity the program started last. */
+    protected static Activity front() {
+        return STARTED.get(STARTED.size() - 1).get();
+    }
+
     /** The engine messages sent to this callback so far. */
     protected static List<String> sent(String callback) {
         List<String> lines = Host.lines();

@@ -3,6 +3,7 @@ package com.bradaza.gcframework;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bradaza.gcframework.bean.GCSdkConfigBean;
 import com.bradaza.gcframework.callback.GCADFrameworkCallback;
 import com.bradaza.gcframework.callback.GCFrameworkCallback;
 import com.bradaza.gcframework.config.FlagValues;
@@ -10,12 +11,19 @@ import com.bradaza.gcframework.controller.GCDataReportController;
 import com.bradaza.gcframework.controller.GCGameUserController;
 import com.bradaza.gcframework.controller.GCInitController;
 import com.bradaza.gcframework.controller.GCLoginController;
+import com.bradaza.gcframework.controller.GCPayController;
+import com.bradaza.gcframework.controller.GCServiceController;
 import com.bradaza.gcframework.global.GCGlobalConfig;
+import com.bradaza.gcframework.helper.ErrorReporter;
 import com.bradaza.gcframework.helper.GsonHelper;
+import com.bradaza.gcframework.utils.GCLogUtil;
+import com.bradaza.gcframework.utils.UrlBuilder;
 import com.google.gson.JsonObject;
 
 import java.util.Collection;
 import java.util.Collections;
+
+import adnetwork.RewardVideoAd;
 
 /**
  * The framework's front: the engine bridge calls it, it drives the controllers and the loaded
@@ -100,6 +108,9 @@ public class GcFramework {
     }
 
     public void sdkOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode == GCServiceController.REQUEST_PICK_AVATAR) {
+            new GCServiceController().avatarPicked(activity, resultCode, data);
+        }
         for (GCChannelBaseAccess channel : channels()) {
             channel.onActivityResult(activity, requestCode, resultCode, data);
         }
@@ -163,64 +174,179 @@ public class GcFramework {
         new GCLoginController().deviceLogout(GsonHelper.getGson().fromJson(gameUserInfoJson, JsonObject.class), callback);
     }
 
-    // Pay, data events, services and ads: not joined yet.
-
     public void sdkPayment(Activity activity, String currencyType, int productPrice, String productName, String productId, String extra, String gameUserInfoJson, GCFrameworkCallback callback) {
-    }
-
-    public String sdkGetChannelId() {
-        return null;
-    }
-
-    public void sdkDataEvent(String eventId, String uid, String params, int level, int coin) {
-    }
-
-    public void sdkDataSignIn(String label, int currDay, int level, int coin) {
-    }
-
-    public void sdkDataActivity(String id, String category, String type, int level, int coin) {
-    }
-
-    public void sdkDataTask(String label, String category, String otherParams, int level, String itemNumber, int onlineMinute, int offlineMinute) {
-    }
-
-    public void sdkDataVirturalProps(String id, String order, long currencyAmount, double currencyAmountDouble, String itemNumber, int iNum, int level, int coin) {
-    }
-
-    public void sdkDataVirturalVurrency(long currencyAmount, String reason, int level, int coin) {
-    }
-
-    public void sdkGetServerList(Activity activity, GCFrameworkCallback callback) {
-    }
-
-    public void sdkGetAvatar(Activity activity, String role, GCFrameworkCallback callback) {
-    }
-
-    public void sdkUploadAvatar(Activity activity, GCFrameworkCallback callback) {
-    }
-
-    public void sdkShare(Activity activity, String shareFrom, String imagePath, String title, String desc, String publicMsg, GCFrameworkCallback callback) {
-    }
-
-    public String sdkGetShareStatus() {
-        return null;
-    }
-
-    public void sdkShowQuestionnaire(Activity activity) {
-    }
-
-    public void sdkRedeemCode(Activity activity, String redeemCode, GCFrameworkCallback callback) {
-    }
-
-    public void userCenter(Activity activity) {
-    }
-
-    public void sdkMashupShare(Activity activity, String shareFrom, String imagePath, String shareTitle, String shareDes, String publicMsg, GCFrameworkCallback callback) {
+        new GCPayController().payment(activity, currencyType, productPrice, productName, productId, extra, gameUserInfoJson, callback);
     }
 
     public void checkSingleOrder(Activity activity, GCFrameworkCallback callback) {
+        new GCPayController().checkSingleOrder(callback);
     }
 
-    public void showAd(Activity activity, String adPositionId, String unitId, GCADFrameworkCallback callback) {
+    /**
+     * The package's channel: the first of the shipped channel list; null before init.
+     */
+    public String sdkGetChannelId() {
+        JsonObject channelConfig = GCGlobalConfig.getInstance().getChannelConfig();
+        return channelConfig == null ? null : channelConfig.get("channelList").getAsString().split(",")[0];
+    }
+
+    /**
+     * "1" when the framework server has the game's sharing on; null before its SDK config came.
+     */
+    public String sdkGetShareStatus() {
+        GCSdkConfigBean gcSdkConfigBean = GCGlobalConfig.getInstance().getGCSdkConfigBean();
+        return gcSdkConfigBean == null ? null : gcSdkConfigBean.getShareStatus();
+    }
+
+    /**
+     * The game's events go to the framework server with no answer to wait for; one that cannot be
+     * sent (before init) is only logged.
+     */
+    private void sdkData(String eventType, JsonObject eventJsonObject) {
+        eventJsonObject.addProperty("eventType", eventType);
+        try {
+            new GCDataReportController().dataEvent(eventJsonObject);
+        } catch (Exception e) {
+            GCLogUtil.e(FlagValues.LOG_TAG, e);
+            ErrorReporter.report(UrlBuilder.formatException(e));
+        }
+    }
+
+    public void sdkDataEvent(String eventId, String uid, String params, int level, int coin) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("eventId", eventId);
+        jsonObject.addProperty("uid", uid);
+        jsonObject.addProperty("params", params);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("coin", coin);
+        sdkData("event", jsonObject);
+    }
+
+    public void sdkDataSignIn(String label, int currDay, int level, int coin) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("label", label);
+        jsonObject.addProperty("currDay", currDay);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("coin", coin);
+        sdkData("signIn", jsonObject);
+    }
+
+    public void sdkDataActivity(String id, String category, String type, int level, int coin) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id", id);
+        jsonObject.addProperty("category", category);
+        jsonObject.addProperty("type", type);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("coin", coin);
+        sdkData("activity", jsonObject);
+    }
+
+    public void sdkDataTask(String label, String category, String otherParams, int level, String itemNumber, int onlineMinute, int offlineMinute) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("label", label);
+        jsonObject.addProperty("category", category);
+        jsonObject.addProperty("otherParams", otherParams);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("itemNumber", itemNumber);
+        jsonObject.addProperty("onlineMinute", onlineMinute);
+        jsonObject.addProperty("offlineMinute", offlineMinute);
+        sdkData("task", jsonObject);
+    }
+
+    public void sdkDataVirturalProps(String id, String order, long currencyAmount, double currencyAmountDouble, String itemNumber, int iNum, int level, int coin) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id", id);
+        jsonObject.addProperty("order", order);
+        jsonObject.addProperty("currencyAmount", currencyAmount);
+        jsonObject.addProperty("currencyAmountDouble", currencyAmountDouble);
+        jsonObject.addProperty("itemNumber", itemNumber);
+        jsonObject.addProperty("iNum", iNum);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("coin", coin);
+        sdkData("virtualProps", jsonObject);
+    }
+
+    public void sdkDataVirturalVurrency(long currencyAmount, String reason, int level, int coin) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("currencyAmount", currencyAmount);
+        jsonObject.addProperty("reason", reason);
+        jsonObject.addProperty("level", level);
+        jsonObject.addProperty("coin", coin);
+        sdkData("virtualCurrency", jsonObject);
+    }
+
+    public void sdkGetServerList(Activity activity, GCFrameworkCallback callback) {
+        new GCServiceController().getServerList(callback);
+    }
+
+    public void sdkGetAvatar(Activity activity, String role, GCFrameworkCallback callback) {
+        new GCServiceController().getAvatar(role, callback);
+    }
+
+    public void sdkUploadAvatar(Activity activity, GCFrameworkCallback callback) {
+        new GCServiceController().uploadAvatar(activity, callback);
+    }
+
+    public void sdkShare(Activity activity, String shareFrom, String imagePath, String title, String desc, String publicMsg, GCFrameworkCallback callback) {
+        new GCServiceController().share(activity, "share", shareFrom, imagePath, title, desc, publicMsg, callback);
+    }
+
+    /**
+     * A share whose page puts the picture and the texts together.
+     */
+    public void sdkMashupShare(Activity activity, String shareFrom, String imagePath, String shareTitle, String shareDes, String publicMsg, GCFrameworkCallback callback) {
+        new GCServiceController().share(activity, "mashup", shareFrom, imagePath, shareTitle, shareDes, publicMsg, callback);
+    }
+
+    public void sdkRedeemCode(Activity activity, String redeemCode, GCFrameworkCallback callback) {
+        new GCServiceController().redeemCode(redeemCode, callback);
+    }
+
+    public void sdkShowQuestionnaire(Activity activity) {
+        new GCServiceController().showPage(activity, "questionnaire");
+    }
+
+    public void userCenter(Activity activity) {
+        new GCServiceController().showPage(activity, "userCenter");
+    }
+
+    /**
+     * A rewarded video of the ad network's unit unitId; adPositionId is the game's place for it.
+     */
+    public void showAd(Activity activity, String adPositionId, String unitId, final GCADFrameworkCallback callback) {
+        GCLogUtil.log("showAd", adPositionId, unitId);
+        new RewardVideoAd(activity, unitId, new RewardVideoAd.Listener() {
+            @Override
+            public void onAdShow() {
+                callback.onAdShown();
+            }
+
+            @Override
+            public void onAdClick() {
+                callback.onAdClicked();
+            }
+
+            @Override
+            public void onVideoComplete() {
+                callback.onAdCompleted();
+            }
+
+            @Override
+            public void onReward() {
+                callback.onRewarded();
+            }
+
+            @Override
+            public void onAdClose(boolean completed) {
+                if (!completed) {
+                    callback.onAdVideoNoCompleteClosed();
+                }
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                callback.onAdError(code, message);
+            }
+        }).show();
     }
 }

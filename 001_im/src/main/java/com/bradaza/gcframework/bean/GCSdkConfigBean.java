@@ -7,6 +7,8 @@ public class GCSdkConfigBean {
     private String enableLogin;
     private String loginDisableMsg;
     private String isOfficial;
+    /** "1" when the game's sharing is on. */
+    private String shareStatus;
 
     public String getEnableLogin() {
         return enableLogin;
@@ -18,5 +20,9 @@ public class GCSdkConfigBean {
 
     public String getIsOfficial() {
         return isOfficial;
+    }
+
+    public String getShareStatus() {
+        return shareStatus;
     }
 }

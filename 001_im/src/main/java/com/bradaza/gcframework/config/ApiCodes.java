@@ -9,6 +9,8 @@ public class ApiCodes {
     public static final int INIT_SUCCESS = 0;
     public static final int INIT_FAILED = 1;
     public static final int CONFIG_EMPTY = 1001;
+    /** A framework server request that got no reply. */
+    public static final int REQUEST_FAILED = 1002;
 
     public static final int LOGIN_REJECTED = 2001;
     public static final int LOGIN_NO_CHANNEL_LIST = 2002;
@@ -27,4 +29,7 @@ public class ApiCodes {
 
     public static final int FLOAT_LOGOUT_NO_CHANNEL = 5001;
     public static final int FLOAT_ACCOUNT_CHANGE_NO_CHANNEL = 5002;
+
+    public static final int PAY_FAILED = 6001;
+    public static final int AVATAR_PICK_CANCEL = 7001;
 }

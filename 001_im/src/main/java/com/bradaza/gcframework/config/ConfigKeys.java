@@ -30,4 +30,7 @@ public class ConfigKeys {
     public static final String MSG_NOT_INITIALIZED = "msg_not_initialized";
     public static final String MSG_NOT_LOGGED_IN = "msg_not_logged_in";
     public static final String MSG_NO_CHANNEL_TYPE = "msg_no_channel_type";
+    public static final String MSG_PAY_SUCCESS = "msg_pay_success";
+    public static final String MSG_PAY_FAILED = "msg_pay_failed";
+    public static final String MSG_AVATAR_PICK_CANCEL = "msg_avatar_pick_cancel";
 }

@@ -37,6 +37,9 @@ public class ConfigStrings {
         values.put(ConfigKeys.MSG_NOT_INITIALIZED, "未初始化");
         values.put(ConfigKeys.MSG_NOT_LOGGED_IN, "未登录");
         values.put(ConfigKeys.MSG_NO_CHANNEL_TYPE, "缺少渠道类型");
+        values.put(ConfigKeys.MSG_PAY_SUCCESS, "支付成功");
+        values.put(ConfigKeys.MSG_PAY_FAILED, "支付失败");
+        values.put(ConfigKeys.MSG_AVATAR_PICK_CANCEL, "未选择头像");
     }
 
     public static synchronized ConfigStrings getInstance() {

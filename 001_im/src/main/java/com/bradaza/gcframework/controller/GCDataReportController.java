@@ -1,13 +1,17 @@
 package com.bradaza.gcframework.controller;
 
 import com.bradaza.gcframework.config.FlagValues;
+import com.bradaza.gcframework.global.GCGlobalGame;
 import com.bradaza.gcframework.global.GCGlobalUser;
 import com.bradaza.gcframework.request.DataRequestManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 /**
- * Reports to the framework server how long the device and the account were online, and the
- * account's register/online/offline log.
+ * Reports to the framework server how long the device and the account were online, the
+ * account's register/online/offline log and the game's events.
  */
 public class GCDataReportController extends GCBaseController {
     private static long deviceOnlineSince;
@@ -44,5 +48,18 @@ public class GCDataReportController extends GCBaseController {
         params.addProperty("logType", jsonObject.get("logType").getAsString());
         params.addProperty("accountType", jsonObject.get("accountType").getAsString());
         DataRequestManager.getInstance().userLog(params, LOG_FAILURE);
+    }
+
+    /**
+     * One game event (its eventType and fields) of the account's current role.
+     */
+    public void dataEvent(JsonObject eventJsonObject) {
+        JsonObject params = makePublicParams();
+        params.addProperty("gcOpenId", GCGlobalUser.getInstance().getGcOpenid());
+        params.addProperty("roleId", GCGlobalGame.getInstance().getRoleId());
+        for (Map.Entry<String, JsonElement> field : eventJsonObject.entrySet()) {
+            params.add(field.getKey(), field.getValue());
+        }
+        DataRequestManager.getInstance().dataEvent(params, LOG_FAILURE);
     }
 }

@@ -2,12 +2,15 @@ package com.bradaza.gcframework.request;
 
 import com.bradaza.gcframework.callback.GCDataCallbackInterface;
 import com.bradaza.gcframework.utils.UrlBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -75,6 +78,64 @@ public class DataRequestManager {
      */
     public void userLog(JsonObject params, GCDataCallbackInterface callback) {
         post("data/log", params, callback);
+    }
+
+    /**
+     * One game event (eventType: event, signIn, activity, task, virtualProps, virtualCurrency).
+     */
+    public void dataEvent(JsonObject params, GCDataCallbackInterface callback) {
+        post("data/event", params, callback);
+    }
+
+    /**
+     * A framework order for the channel to pay (gcOrderId and the channel's callbackUrl in data).
+     */
+    public void createOrder(JsonObject params, GCDataCallbackInterface callback) {
+        post("pay/order", params, callback);
+    }
+
+    /**
+     * The state of one of the account's orders (gcOrderId, productId, status in data).
+     */
+    public void checkOrder(JsonObject params, GCDataCallbackInterface callback) {
+        post("pay/check", params, callback);
+    }
+
+    public void serverList(JsonObject params, GCDataCallbackInterface callback) {
+        post("game/serverList", params, callback);
+    }
+
+    /**
+     * A role's avatar picture (base64 in data.avatar).
+     */
+    public void getAvatar(JsonObject params, GCDataCallbackInterface callback) {
+        post("avatar/get", params, callback);
+    }
+
+    public void uploadAvatar(JsonObject params, GCDataCallbackInterface callback) {
+        post("avatar/upload", params, callback);
+    }
+
+    /**
+     * Records a share; data has the shareUrl of its page.
+     */
+    public void share(JsonObject params, GCDataCallbackInterface callback) {
+        post("share", params, callback);
+    }
+
+    public void redeemCode(JsonObject params, GCDataCallbackInterface callback) {
+        post("redeem", params, callback);
+    }
+
+    /**
+     * The address of one of the server's pages (questionnaire, userCenter) for these parameters.
+     */
+    public String pageUrl(String page, JsonObject params) {
+        HttpUrl.Builder url = HttpUrl.get(BASE_URL + "page/" + page).newBuilder();
+        for (Map.Entry<String, JsonElement> param : params.entrySet()) {
+            url.addQueryParameter(param.getKey(), param.getValue().isJsonNull() ? "" : param.getValue().getAsString());
+        }
+        return url.build().toString();
     }
 
     private void post(String path, JsonObject params, final GCDataCallbackInterface callback) {
