@@ -199,13 +199,17 @@ public class GcFramework {
     }
 
     /**
-     * The game's events go to the framework server with no answer to wait for; one that cannot be
-     * sent (before init) is only logged.
+     * The game's events (their fields by name and value) go to the framework server with no answer
+     * to wait for; one that cannot be sent (before init) is only logged.
      */
-    private void sdkData(String eventType, JsonObject eventJsonObject) {
-        eventJsonObject.addProperty("eventType", eventType);
+    private void sdkData(String eventType, Object... namesAndValues) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("eventType", eventType);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            jsonObject.add((String) namesAndValues[i], GsonHelper.getGson().toJsonTree(namesAndValues[i + 1]));
+        }
         try {
-            new GCDataReportController().dataEvent(eventJsonObject);
+            new GCDataReportController().dataEvent(jsonObject);
         } catch (Exception e) {
             GCLogUtil.e(FlagValues.LOG_TAG, e);
             ErrorReporter.report(UrlBuilder.formatException(e));
@@ -213,66 +217,29 @@ public class GcFramework {
     }
 
     public void sdkDataEvent(String eventId, String uid, String params, int level, int coin) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("eventId", eventId);
-        jsonObject.addProperty("uid", uid);
-        jsonObject.addProperty("params", params);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("coin", coin);
-        sdkData("event", jsonObject);
+        sdkData("event", "eventId", eventId, "uid", uid, "params", params, "level", level, "coin", coin);
     }
 
     public void sdkDataSignIn(String label, int currDay, int level, int coin) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("label", label);
-        jsonObject.addProperty("currDay", currDay);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("coin", coin);
-        sdkData("signIn", jsonObject);
+        sdkData("signIn", "label", label, "currDay", currDay, "level", level, "coin", coin);
     }
 
     public void sdkDataActivity(String id, String category, String type, int level, int coin) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", id);
-        jsonObject.addProperty("category", category);
-        jsonObject.addProperty("type", type);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("coin", coin);
-        sdkData("activity", jsonObject);
+        sdkData("activity", "id", id, "category", category, "type", type, "level", level, "coin", coin);
     }
 
     public void sdkDataTask(String label, String category, String otherParams, int level, String itemNumber, int onlineMinute, int offlineMinute) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("label", label);
-        jsonObject.addProperty("category", category);
-        jsonObject.addProperty("otherParams", otherParams);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("itemNumber", itemNumber);
-        jsonObject.addProperty("onlineMinute", onlineMinute);
-        jsonObject.addProperty("offlineMinute", offlineMinute);
-        sdkData("task", jsonObject);
+        sdkData("task", "label", label, "category", category, "otherParams", otherParams, "level", level,
+                "itemNumber", itemNumber, "onlineMinute", onlineMinute, "offlineMinute", offlineMinute);
     }
 
     public void sdkDataVirturalProps(String id, String order, long currencyAmount, double currencyAmountDouble, String itemNumber, int iNum, int level, int coin) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("id", id);
-        jsonObject.addProperty("order", order);
-        jsonObject.addProperty("currencyAmount", currencyAmount);
-        jsonObject.addProperty("currencyAmountDouble", currencyAmountDouble);
-        jsonObject.addProperty("itemNumber", itemNumber);
-        jsonObject.addProperty("iNum", iNum);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("coin", coin);
-        sdkData("virtualProps", jsonObject);
+        sdkData("virtualProps", "id", id, "order", order, "currencyAmount", currencyAmount, "currencyAmountDouble", currencyAmountDouble,
+                "itemNumber", itemNumber, "iNum", iNum, "level", level, "coin", coin);
     }
 
     public void sdkDataVirturalVurrency(long currencyAmount, String reason, int level, int coin) {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("currencyAmount", currencyAmount);
-        jsonObject.addProperty("reason", reason);
-        jsonObject.addProperty("level", level);
-        jsonObject.addProperty("coin", coin);
-        sdkData("virtualCurrency", jsonObject);
+        sdkData("virtualCurrency", "currencyAmount", currencyAmount, "reason", reason, "level", level, "coin", coin);
     }
 
     public void sdkGetServerList(Activity activity, GCFrameworkCallback callback) {
