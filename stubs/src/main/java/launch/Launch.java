@@ -342,7 +342,7 @@ public class Launch {
             if (next.getComponent() != null) {
                 open(next);
             } else {
-                System.out.println("> intent " + next);
+                System.out.println("> intent " + next + (next.getData() == null ? "" : " " + next.getData()));
             }
         }
         while (!stack.isEmpty() && front().isFinishing()) {

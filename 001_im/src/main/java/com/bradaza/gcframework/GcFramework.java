@@ -259,7 +259,7 @@ public class GcFramework {
     }
 
     /**
-     * A share whose page puts the picture and the texts together.
+     * The same share, recorded at the server as a mashup share.
      */
     public void sdkMashupShare(Activity activity, String shareFrom, String imagePath, String shareTitle, String shareDes, String publicMsg, GCFrameworkCallback callback) {
         new GCServiceController().share(activity, "mashup", shareFrom, imagePath, shareTitle, shareDes, publicMsg, callback);
