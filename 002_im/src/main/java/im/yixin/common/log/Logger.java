@@ -6,9 +6,11 @@ import android.util.Log;
  * SDK log. debug, log and info write only in debug mode; warn and error always write.
  */
 public final class Logger {
+    private static final String TAG = "YXGameSDK";
+
+    /** "YXGameSDK-Name" for class Name, or "YXGameSDK" for messages without a class. */
     private static String getTag(Class cls) {
-        // Gives "YXGameSDK-" plus the simple class name, or just the prefix when cls is null.
-        return "YXGameSDK-" + (cls == null ? "" : cls.getSimpleName());
+        return cls == null ? TAG : TAG + "-" + cls.getSimpleName();
     }
 
     public static void debug(Class cls, String msg) {

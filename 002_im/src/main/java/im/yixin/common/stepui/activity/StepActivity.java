@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ViewAnimator;
 
 import im.yixin.common.widget.ViewId;
-import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class StepActivity extends BaseActivity implements StepController {
 
-    @ViewId(R.id.container)
+    @ViewId(R2.id.container)
     private ViewAnimator mContainer;
 
     /**

@@ -7,17 +7,18 @@ import android.widget.TextView;
 
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 
 public class DefaultItemViewHolder extends ItemViewHolder<KeyValueItem> {
     /**
      * The ItemViewHolder constructor fills these fields by injection before any bind runs. Each id
      * must exist in key_value_item.
      */
-    @ViewId(R.id.yx_game_sdk_title)
+    @ViewId(R2.id.yx_game_sdk_title)
     private TextView titleView;
-    @ViewId(R.id.yx_game_sdk_value)
+    @ViewId(R2.id.yx_game_sdk_value)
     private TextView valueView;
-    @ViewId(R.id.yx_game_sdk_arrow_right)
+    @ViewId(R2.id.yx_game_sdk_arrow_right)
     private ImageView arrowView;
 
     public DefaultItemViewHolder(Context context) {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import im.yixin.common.util.PackageUtil;
-import im.yixin.common.web.WebLauncher;
+import im.yixin.common.util.AppEnvironment;
+import im.yixin.common.web.UrlLauncher;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.source.ChannelSource;
 import im.yixin.gamesdk.authorization.source.OAuthSource;
@@ -61,7 +61,7 @@ public abstract class BaseAuthorizer {
     }
 
     private boolean isPackageInstalled() {
-        return PackageUtil.isPackageInstalled(channelInfo.getPackageName());
+        return AppEnvironment.isPackageInstalled(channelInfo.getPackageName());
     }
 
     private void openDownloadPage() {
@@ -69,7 +69,7 @@ public abstract class BaseAuthorizer {
         HubbleTracker.getInstance().trackEvent4("AppDownloadShow_Click");
         StatsReporter.report("Game_SDK_AppDownloadShowClicks");
 
-        WebLauncher.openUrl(SdkInitializer.getHostContext(), channelInfo.getDownloadUrl(), false);
+        UrlLauncher.openUrlInApp(SdkInitializer.getHostContext(), channelInfo.getDownloadUrl(), false);
     }
 
     public void authorize(Activity activity) {
