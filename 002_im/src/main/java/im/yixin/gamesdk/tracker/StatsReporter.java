@@ -30,7 +30,7 @@ public class StatsReporter {
                 createTaskManager();
             }
         }
-        return taskManager.describeTask(task, new Object[0]);
+        return taskManager.execute(task);
     }
 
     public static void uploadIfDue() {
