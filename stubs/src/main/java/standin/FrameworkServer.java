@@ -33,12 +33,12 @@ public class FrameworkServer implements Service {
     /** Each role, online-time, user-log and heartbeat report, with its path as "report". */
     public static final List<Map<String, String>> REPORTS = Collections.synchronizedList(new ArrayList<>());
     /** Game servers by game id: serverId, serverName. */
-    public static final Map<String, List<Map<String, String>>> SERVERS = new ConcurrentHashMap<>();
+    static final Map<String, List<Map<String, String>>> SERVERS = new ConcurrentHashMap<>();
     /** Orders by gcOrderId: what the game ordered, the account's gcOpenId, status unpaid or paid. */
     public static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>();
     /** Avatar pictures (base64) by roleId. */
-    public static final Map<String, String> AVATARS = new ConcurrentHashMap<>();
-    public static final List<Map<String, String>> SHARES = Collections.synchronizedList(new ArrayList<>());
+    static final Map<String, String> AVATARS = new ConcurrentHashMap<>();
+    static final List<Map<String, String>> SHARES = Collections.synchronizedList(new ArrayList<>());
     /** Rewards by gameId + "/" + redeem code; the codes each account redeemed, as code + "/" + gcOpenId. */
     static final Map<String, String> REDEEM_CODES = new ConcurrentHashMap<>();
     static final Set<String> REDEEMED = ConcurrentHashMap.newKeySet();
