@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the release platform's server (program 003's com.dralato.release api.Url.BASE_URL, release.example,
  * paths platform3/wangyi/*): the release apps it knows and the YX game each plays, the game-SDK access tokens whose
  * session it checked, the login tokens its wallow check issued (by uid) and the orders it opened (unpaid; the pay
- * gate collects them). Answers are JSON {code, msg, ...} with code 0 for success.
+ * gate collects them: each is opened there as a trade). Answers are JSON {code, msg, ...} with code 0 for success.
  */
 public class ReleasePlatformServer implements Service {
     /** The platform id of the wangyi channel on this server. */
@@ -101,7 +101,8 @@ public class ReleasePlatformServer implements Service {
         ORDERS.put(order.serialId, order);
         Map<String, Object> reply = answer(0, "");
         reply.put("trade_serialid", order.serialId);
-        reply.put("pay_url", "http://" + r.host + "/platform3/wangyi/pay?trade_serialid=" + order.serialId);
+        reply.put("pay_url", PayGateServer.openTrade(order.serialId, null, game[0], order.tradeName, order.price,
+                Integer.parseInt(order.count)));
         return reply;
     }
 
