@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class PayApiImpl implements PayGateRequest {
     private static PayGateRequest instance;
-    private static List<String> pendingRequests;
+    private static List<String> pendingRequests = new ArrayList<String>();
     public static String submitRequest(ManagedTask task) {
         String id = PayTaskManager.runTask(task);
         pendingRequests.add(id);
@@ -44,7 +44,6 @@ public class PayApiImpl implements PayGateRequest {
     }
 
     private PayApiImpl() {
-        pendingRequests = new ArrayList<String>();
     }
 
     public static PayGateRequest getInstance() {
