@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * pay_url a game server hands out), the order url of each pay tool (game.paysdk.example/pay/order) and the trade
  * calls under PayGateRequest.BASE_URL (/pay/...). It keeps the trades game servers open here, the vouchers of each
  * account, the pay tools it offers and the orders placed for a trade (a wallet order goes to {@link WalletService}).
- * Billing: a trade is unpaid until a test's own {@link #markPaid}; cancel closes an unpaid trade. Signed calls carry
- * sign = MD5 of their other values, sorted and joined (the client's SignUtil).
+ * Billing: a trade is unpaid until a test's own {@link #markPaid}; cancel drops the order placed for an unpaid
+ * trade. Signed calls carry sign = MD5 of their other values, sorted and joined (the client's SignUtil).
  */
 public class PayGateServer implements Service {
     static final String GATE = "http://gate.example/pay/";
@@ -46,12 +46,13 @@ public class PayGateServer implements Service {
         public int count;
         public BigDecimal amount;
         public long createTime = System.currentTimeMillis();
-        /** NOTPAY, SUCCESS or CLOSED. */
+        /** NOTPAY or SUCCESS. */
         public String status = "NOTPAY";
         public int payToolType = -1;
         public Voucher voucher;
         public String walletOrderId;
-        public boolean cancelled;
+        /** Orders cancelled. */
+        public int cancels;
 
         BigDecimal payAmount() {
             return voucher == null ? amount : voucher.actualAmount(amount);
@@ -125,8 +126,11 @@ public class PayGateServer implements Service {
             if ("SUCCESS".equals(t.status)) {
                 return answer(3, "交易已支付");
             }
-            t.status = "CLOSED";
-            t.cancelled = true;
+            // the order placed for the trade is dropped; the trade can be paid again
+            t.payToolType = -1;
+            t.voucher = null;
+            t.walletOrderId = null;
+            t.cancels++;
             Map<String, Object> m = answer(200, "");
             m.put("result", 1);
             return m;
