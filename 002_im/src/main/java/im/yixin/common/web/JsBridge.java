@@ -221,7 +221,7 @@ public class JsBridge extends Handler implements DownloadListener, Selectable {
     }
 
 	private void initWebView() {
-		WebViewPatcher.fixJavascriptInterfaces(webView);
+		WebViewCompat.fixJavascriptInterfaces(webView);
         WebViewConfigurator.configure(context, webView.getSettings());
 		WebViewConfigurator.enableThirdPartyCookies(webView);
 

@@ -32,7 +32,7 @@ public class ProxyWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         // A prompt the bridge consumes is confirmed at once, so the page's prompt() returns and no
         // dialog shows. All others get default handling.
-        if (jsHandler != null && jsHandler.handlePromptMessage(message)) {
+        if (jsHandler != null && jsHandler.handleUrl(message)) {
             result.confirm();
             return true;
         }

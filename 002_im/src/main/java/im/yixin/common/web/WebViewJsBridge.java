@@ -366,7 +366,7 @@ public class WebViewJsBridge {
                 "        delete nativeEvent[type];\n" +
                 "    }\n" +
                 "\n" +
-                "    jsonRPC.nativeEvent.off = function() {\n" +
+                "    jsonRPC.nativeEvent.offAll = function() {\n" +
                 "        for(var key in nativeEvent) {\n" +
                 "            jsonRPC.nativeEvent.off(key);\n" +
                 "        }\n" +
@@ -512,7 +512,7 @@ public class WebViewJsBridge {
                 "    window.YixinJSBridge.call = jsonRPC.notify;\n" +
 				"\twindow.YixinJSBridge.on = jsonRPC.nativeEvent.on;\n" +
                 "    window.YixinJSBridge.off = jsonRPC.nativeEvent.off;\n" +
-                "    window.YixinJSBridge.emit = jsonRPC.nativeEvent.trigger;\n" +
+                "    window.YixinJSBridge.emit = jsonRPC.nativeEvent.Trigger;\n" +
                 "})();";
     }
 

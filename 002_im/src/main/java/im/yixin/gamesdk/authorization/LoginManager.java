@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import im.yixin.common.log.Logger;
-import im.yixin.common.web.WebLauncher;
+import im.yixin.common.web.UrlLauncher;
 import im.yixin.gamesdk.api.GameTimeSynchronous;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
@@ -61,7 +61,7 @@ public class LoginManager implements AccountStateListener {
 
     private void openWebPage(Context context) {
         final String url = ApiUrls.ApiEndpoints.getUserCertificationUrl(getToken());
-        WebLauncher.open(context, url, true);
+        UrlLauncher.openUrlInApp(context, url, true);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.netease.loginapi.expose.vo.WebTicket;
 import im.yixin.common.image.ImageLoader;
 import im.yixin.common.util.ToastUtil;
 import im.yixin.common.util.ViewUtil;
-import im.yixin.common.web.WebLauncher;
+import im.yixin.common.web.UrlLauncher;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.authorization.LoginManager;
@@ -128,7 +128,7 @@ public class ExitDialog {
     }
 
     private static void openInBrowser(Activity activity, String url, Dialog dialog, YXGameCallbackListener<Boolean> listener) {
-        WebLauncher.open(activity, url, false);
+        UrlLauncher.openUrlInApp(activity, url, false);
         dismissWithResult(dialog, listener, false);
     }
 

@@ -31,6 +31,7 @@ import im.yixin.common.web.UrlSchemeInterceptor;
 import im.yixin.common.web.WebPageView;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.plugin.PluginHost;
 import im.yixin.gamesdk.tracker.HubbleTracker;
@@ -51,19 +52,19 @@ public class CustomWebViewActivity extends BaseActivity implements OnClickListen
     private EasyProgressDialog dialog = null;
     private JsBridge handler;
     private String firstUrl;
-    @ViewId(R.id.container)
+    @ViewId(R2.id.container)
     private View container;
-    @ViewId(R.id.yx_game_sdk_webview)
+    @ViewId(R2.id.yx_game_sdk_webview)
     protected WebView webview;
-    @ViewId(R.id.yx_game_sdk_float_title_bar)
+    @ViewId(R2.id.yx_game_sdk_float_title_bar)
     private View mTitleBar;
-    @ViewId(R.id.btn_game_sdk_back)
+    @ViewId(R2.id.btn_game_sdk_back)
     private View mBack;
-    @ViewId(R.id.float_title_bar_text)
+    @ViewId(R2.id.float_title_bar_text)
     private TextView mTitleBarText;
-    @ViewId(R.id.yx_game_sdk_close)
+    @ViewId(R2.id.yx_game_sdk_close)
     private View mClose;
-    @ViewId(R.id.yx_game_sdk_webview_content_progress)
+    @ViewId(R2.id.yx_game_sdk_webview_content_progress)
     private ProgressBar mProgressBar;
     private View root;
     private RelativeLayout netErrorView;

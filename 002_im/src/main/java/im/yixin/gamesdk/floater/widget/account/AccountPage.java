@@ -21,7 +21,7 @@ import com.netease.loginapi.expose.vo.WebTicket;
 
 import im.yixin.common.debug.DebugConfig;
 import im.yixin.common.dialog.AlertDialogFactory;
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.util.ToastUtil;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.BindView;
@@ -162,8 +162,8 @@ public class AccountPage extends BaseSection<SectionItem, View, AccountPresenter
             openStarSquare();
         }else if(!TextUtils.isEmpty(key) &&
                 (key.startsWith("http") || key.startsWith("HTTP"))){
-            Router router = Router.getInstance();
-            router.open(getContext2(), key);
+            UrlDispatcher router = UrlDispatcher.getInstance();
+            router.dispatch(getContext2(), key);
         }
     }
 
@@ -212,11 +212,11 @@ public class AccountPage extends BaseSection<SectionItem, View, AccountPresenter
 
                 @Override
                 public void onSuccess(URSAPI api, Object o1, Object o2) {
-                    // On success the ticket's recommended URL is opened through the Router. Any
+                    // On success the ticket's recommended URL is opened through the UrlDispatcher. Any
                     // failure only shows a toast.
                     WebTicket webTicket = (WebTicket) o1;
-                    Router router = Router.getInstance();
-                    router.open(getContext2(), webTicket.getRecommendUrl());
+                    UrlDispatcher router = UrlDispatcher.getInstance();
+                    router.dispatch(getContext2(), webTicket.getRecommendUrl());
                 }
             }).aquireWebTicket(url, null, null);
         }

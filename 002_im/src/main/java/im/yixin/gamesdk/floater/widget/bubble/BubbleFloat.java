@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import im.yixin.common.dialog.AlertDialogFactory;
 import im.yixin.common.log.Logger;
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.util.ScreenUtil;
 import im.yixin.gamesdk.activity.BaseActivity;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
@@ -329,7 +329,7 @@ public class BubbleFloat extends FloaterAttacher implements View.OnClickListener
                 computeCenter(view);
             }
 
-            Router.getInstance().open(context, msg.getUrl());
+            UrlDispatcher.getInstance().dispatch(context, msg.getUrl());
             StatsReporter.report("GAME_SDK_MessageClicks");
 
             getFloaterManager().reportClick(msg.getMessageId());

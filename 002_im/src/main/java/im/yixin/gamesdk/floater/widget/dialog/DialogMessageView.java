@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.image.ImageLoader;
 import im.yixin.common.util.ListUtil;
 import im.yixin.common.util.ViewUtil;
@@ -143,7 +143,7 @@ public class DialogMessageView extends FloatView implements View.OnClickListener
     }
 
     private void openUrl() {
-        Router.getInstance().open(getContext(), currentMessage.getUrl());
+        UrlDispatcher.getInstance().dispatch(getContext(), currentMessage.getUrl());
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.BindView;
 import im.yixin.common.widget.adapter.Item;
@@ -89,11 +89,11 @@ public class MessageListPage extends BaseSection<List<FloatMessage>, View, Messa
             openUrl("GAME_SDK_MessagedetailClicks");
             String url = message.getUrl();
             if (!TextUtils.isEmpty(url)) {
-                Router router = Router.getInstance();
-                // URLs the Router knows open through it. Any other non-empty URL is pushed as a
+                UrlDispatcher router = UrlDispatcher.getInstance();
+                // Full-screen URLs open through the UrlDispatcher. Any other non-empty URL is pushed as a
                 // web page on the parent stack.
-                if (router.canHandle(url)) {
-                    router.open(getContext2(), url);
+                if (router.isFullScreen(url)) {
+                    router.dispatch(getContext2(), url);
                 } else {
                     getParent().openPage(url);
                 }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import im.yixin.common.dialog.AlertDialogFactory;
-import im.yixin.common.dispatch.Router;
+import im.yixin.common.localaction.UrlDispatcher;
 import im.yixin.common.event.KeyEventListener;
 import im.yixin.common.util.ListUtil;
 import im.yixin.common.web.TitleCallback;
@@ -106,12 +106,12 @@ public class FloatMenuPage extends SwitchableSection implements View.OnClickList
                 } else {
                     ModuleInfo info = (ModuleInfo) sectionItem.getData();
                     // modules with a routable url are opened by the router instead of a web section
-                    Router router = Router.getInstance();
+                    UrlDispatcher router = UrlDispatcher.getInstance();
                     String schema = info.getUrl();
                     // A routable url returns before setCurrentKey, so the current section and
                     // highlight stay unchanged.
-                    if (router.canOpen(schema)) {
-                        router.open(getHostContext(), schema);
+                    if (router.isFullScreen(schema)) {
+                        router.dispatch(getHostContext(), schema);
                         return;
                     }
                     // Module keys also carry the module code, unlike account and message keys.
