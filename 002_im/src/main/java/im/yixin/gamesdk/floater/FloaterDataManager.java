@@ -17,7 +17,6 @@ import im.yixin.gamesdk.floater.tag.TagManager;
 import im.yixin.gamesdk.net.SdkConfig;
 import im.yixin.gamesdk.net.TaskRunner;
 import im.yixin.gamesdk.parser.ResultParsers;
-import im.yixin.gamesdk.net.request.HttpRequest;
 import im.yixin.gamesdk.request.HttpRequest2;
 
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class FloaterDataManager implements AccountStateListener {
      */
     public FloaterDataManager() {
         initReadStatus();
-        AuthManager.getInstance().getAccountManager().addListener(this);
+        AuthManager.getInstance().getAccountManager().registerStateListener(this);
     }
 
     private void initReadStatus() {
@@ -123,7 +122,7 @@ public class FloaterDataManager implements AccountStateListener {
      * caller.
      */
     public void requestFloatAction(String id, final YXGameCallbackListener<Void> listener) {
-        HttpRequest.Builder<Void> codeRequest = new HttpRequest.Builder<>();
+        HttpRequest2.HttpRequestBuilder<Void> codeRequest = new HttpRequest2.HttpRequestBuilder<>();
         codeRequest.setUrl(SdkConfig.Urls.inviteCodeUrl(id));
         codeRequest.setListener(new YXGameCallbackListener<Void>() {
             @Override
@@ -153,7 +152,7 @@ public class FloaterDataManager implements AccountStateListener {
      * 拉取悬浮窗消息
      */
     public void loadFloatMessage(final YXGameCallbackListener<FloatMessage> listener) {
-        HttpRequest.Builder<FloatMessage> builder = new HttpRequest.Builder<>();
+        HttpRequest2.HttpRequestBuilder<FloatMessage> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.floatWindowMessageUrl()).
                 setDataKey("floatWindowMessageResp").
                 setParser(ResultParsers.floatMessageParser()).
@@ -165,7 +164,7 @@ public class FloaterDataManager implements AccountStateListener {
      * Two steps: the invite-code request for id must succeed before invite info is fetched.
      */
     public void loadInviteInfo(final String id, final YXGameCallbackListener<InviteInfo> listener) {
-        final HttpRequest.Builder<InviteInfo> builder = new HttpRequest.Builder<>();
+        final HttpRequest2.HttpRequestBuilder<InviteInfo> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.inviteInfoUrl());
         builder.setParser(ResultParsers.inviteInfoParser());
         builder.setDataKey("result");
@@ -224,7 +223,7 @@ public class FloaterDataManager implements AccountStateListener {
     }
 
     public void loadDialogMessages(final YXGameCallbackListener<List<DialogMessage>> listener) {
-        HttpRequest.Builder<List<DialogMessage>> builder = new HttpRequest.Builder<>();
+        HttpRequest2.HttpRequestBuilder<List<DialogMessage>> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.dialogMessageUrl());
         builder.setParser(ResultParsers.dialogMessageListParser());
         builder.setListener(new YXGameCallbackListener<List<DialogMessage>>() {
@@ -264,7 +263,7 @@ public class FloaterDataManager implements AccountStateListener {
      * Unlike the other loaders, every code and result is passed through unchanged.
      */
     public void loadUserInfo(final YXGameCallbackListener<UserInfo> listener) {
-        HttpRequest.Builder<UserInfo> builder = new HttpRequest.Builder<>();
+        HttpRequest2.HttpRequestBuilder<UserInfo> builder = new HttpRequest2.HttpRequestBuilder<>();
         builder.setUrl(SdkConfig.Urls.userInfoUrl());
         builder.setParser(UserInfo.parser());
         builder.setListener(new YXGameCallbackListener<UserInfo>() {

@@ -58,7 +58,7 @@ public class FloaterManager implements Application.ActivityLifecycleCallbacks, A
         inviteWidget = new InviteFloater(this);
         bubbleWidget = new BubbleFloater(this);
 
-        AuthManager.getInstance().getAccountManager().addListener(this);
+        AuthManager.getInstance().getAccountManager().registerStateListener(this);
         AuthManager.getInstance().getAccount(this);
         PluginHost.registerLifecycleCallbacks(this);
     }

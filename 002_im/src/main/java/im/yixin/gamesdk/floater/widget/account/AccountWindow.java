@@ -31,6 +31,7 @@ import im.yixin.common.widget.adapter.ItemViewHolder;
 import im.yixin.common.widget.adapter.KeyValueItem;
 import im.yixin.common.widget.adapter.ViewTypeItem;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.api.YXGameConfig;
 import im.yixin.gamesdk.authorization.AuthManager;
@@ -57,10 +58,10 @@ import java.util.List;
  * Description:账号界面
  */
 public class AccountWindow extends BaseSection<SectionItem,View,AccountController> implements AdapterView.OnItemClickListener{
-    @ViewId(R.id.yx_game_sdk_list_view)
+    @ViewId(R2.id.yx_game_sdk_list_view)
     protected ListView listView;
 
-    @ViewId(R.id.yx_game_sdk_empty)
+    @ViewId(R2.id.yx_game_sdk_empty)
     private TextView emptyView;
     /**
      * Re-read from host data on every resume. It may be null, and then only the fixed rows are
@@ -98,21 +99,21 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
             items.addAll(userInfo.keyValues());
 
             // 根据登录类型定制化
-            source = AuthManager.getInstance().getTokenManager().getCurrentSource();
+            source = AuthManager.getInstance().getTokenManager().getTokenState();
             // The cast is only reached after the URS check.
             if (source != null && OAuthSources.isUrsSource(source)) {
                 ResOAuthSource resOAuthSource = (ResOAuthSource) source;
-                if (resOAuthSource.supportsUrsPwdReset()) {
+                if (resOAuthSource.isEmail()) {
                     items.add(new KeyValueItem(FloatKVTag.MODIFY_URS_PWD));
                     // 修改手机号
                     items.add(new KeyValueItem(FloatKVTag.MODIFY_MOBILE, userInfo.getMobile()));
                 }
 
-                if (resOAuthSource.supportsAccountCenter()) {
+                if (resOAuthSource.isMobile()) {
                     items.add(new KeyValueItem(FloatKVTag.URS_ACCOUNT_CENTER));
                 }
 
-                if(resOAuthSource.supportsMobileChange() || resOAuthSource.supportsMobileBind()){
+                if(resOAuthSource.isQQ() || resOAuthSource.isWeibo()){
                     items.add(new KeyValueItem(FloatKVTag.MODIFY_MOBILE,userInfo.getMobile()));
                 }
             }
@@ -189,7 +190,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         // Only actions starting with lowercase or uppercase "http" are dispatched, which includes
         // https. Any other action is ignored.
         if (action.startsWith("http") || action.startsWith("HTTP")) {
-            UrlDispatcher.getInstance().dispatch(getContext(), action);
+            UrlDispatcher.getInstance().dispatch(getContext2(), action);
         }
     }
 
@@ -202,7 +203,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PluginHost.startActivity(getContext(), intent);
+        PluginHost.startActivity(getContext2(), intent);
     }
 
     private void startAccountWebAuth(final String action) {
@@ -210,15 +211,15 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         if(TextUtils.equals(action,FloatKVTag.MODIFY_URS_PWD.name())){
             // Stats are recorded before the source check, so the click is counted even when the
             // login is not URS and nothing opens.
-            HubbleTracker.getInstance().trackEvent2("resetPwd");
+            HubbleTracker.getInstance().trackEvent("resetPwd");
             stat = "Game_SDK_ResetPwdClicks";
             StatsReporter.recordEvent(stat);
         }else if(TextUtils.equals(action,FloatKVTag.URS_ACCOUNT_CENTER.name())){
-            HubbleTracker.getInstance().trackEvent2("accountCenter");
+            HubbleTracker.getInstance().trackEvent("accountCenter");
             stat = "Game_SDK_PhoneCenterClicks";
             StatsReporter.recordEvent(stat);
         }
-        final OAuthSource source = AuthManager.getInstance().getTokenManager().getCurrentSource();
+        final OAuthSource source = AuthManager.getInstance().getTokenManager().getTokenState();
         if (!OAuthSources.isUrsSource(source)) {
             return;
         }
@@ -228,7 +229,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         // password action whose source supports reset.
         String targetUrl = "https://aq.reg.163.com/ydaq/index";
 
-        if(TextUtils.equals(action, FloatKVTag.MODIFY_URS_PWD.name()) && resOAuthSource.supportsUrsPwdReset()){
+        if(TextUtils.equals(action, FloatKVTag.MODIFY_URS_PWD.name()) && resOAuthSource.isEmail()){
             targetUrl = "https://reg.163.com/reg/reg_mob2_retake_pw.jsp";
         }
 
@@ -237,13 +238,13 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         URSdk.attach(new URSAPICallback() {
             @Override
             public void onError(URSAPI ursapi, int action, int urscode, String msg, Object object, Object object1) {
-                ToastUtil2.showToast(AccountWindow.this.getContext(), R.string.request_error);
+                ToastUtil2.showToast(AccountWindow.this.getContext2(), R.string.request_error);
             }
 
             @Override
             public void onSuccess(URSAPI ursapi, Object object, Object object1) {
                 WebTicket webTicket = (WebTicket) object;
-                UrlDispatcher.getInstance().dispatch(AccountWindow.this.getContext(), webTicket.getRecommendUrl());
+                UrlDispatcher.getInstance().dispatch(AccountWindow.this.getContext2(), webTicket.getRecommendUrl());
             }
         }).aquireWebTicket(targetUrl, null, null);
 
@@ -258,7 +259,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         if (isYXInstalled) {
             openYixinUri(userInfo.getStarSquareUrl());
         } else {
-            ToastUtil2.showToast(getContext(), R.string.install_yx_tip);
+            ToastUtil2.showToast(getContext2(), R.string.install_yx_tip);
         }
     }
 
@@ -266,7 +267,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
      * 修改手机号码
      */
     private void changeMobile() {
-        OAuthSource source = AuthManager.getInstance().getTokenManager().getCurrentSource();
+        OAuthSource source = AuthManager.getInstance().getTokenManager().getTokenState();
         String stat = "";
         String type = "";
         // With no current source the type is empty and no tracking branch matches.
@@ -290,8 +291,8 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
 
         // 重设用户手机号码
         FloatPanel floatPanel = (FloatPanel) getParentSection().getParentSection();
-        floatPanel.showSelected().getView();
-        SetUserMobileActivity.start(getContext(), false);
+        floatPanel.onPause();
+        SetUserMobileActivity.start(getContext2(), false);
     }
 
     /**
@@ -309,7 +310,7 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
 
         // 根据是否是易信显示不同的退出文案提示
         AuthManager authManager = AuthManager.getInstance();
-        final OAuthSource source = authManager.getTokenManager().getCurrentSource();
+        final OAuthSource source = authManager.getTokenManager().getTokenState();
         String tipsFormat;
         // The message depends on the login type. Both paths use the same buttons.
         if(OAuthSources.isYixin(source)){
@@ -354,13 +355,13 @@ public class AccountWindow extends BaseSection<SectionItem,View,AccountControlle
         boolean isDebug = DebugUtil.isDebug();
         String which = YXPayConstants.WHICH_ENVIRONMENT;
 
-        ToastUtil2.showToast(getContext(), "GameSDK:" + name + "_" + code + ",PaySDK:" + payVcode + "_" + payVname + ",CoreSDK:" + coreVcode + "_" + coreVname + "\nDebug:" + isDebug + "Pay:" + which);
+        ToastUtil2.showToast(getContext2(), "GameSDK:" + name + "_" + code + ",PaySDK:" + payVcode + "_" + payVname + ",CoreSDK:" + coreVcode + "_" + coreVname + "\nDebug:" + isDebug + "Pay:" + which);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        setTitle(getContext().getString(R.string.account));
+        setTitle(getContext2().getString(R.string.account));
         SectionItem mHost = getHostData();
         // Host data must carry a UserInfo (or null). Rows are rebuilt on each resume so changes
         // made elsewhere, such as a new mobile number, show up on return.

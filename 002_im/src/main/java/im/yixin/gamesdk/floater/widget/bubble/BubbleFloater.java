@@ -141,7 +141,7 @@ public class BubbleFloater extends BaseActivityFloater implements View.OnClickLi
     private void fetchFloatMessage() {
         // The result is stored and shown whatever the code is. A non-zero code also starts the 5 s
         // hidden check.
-        getFloaterContainer().requestFloatMessage(new YXGameCallbackListener<FloatMessage>() {
+        getFloaterContainer().loadFloatMessage(new YXGameCallbackListener<FloatMessage>() {
             @Override
             public void callback(int code, FloatMessage floatMessage) {
                 showMessage(floatMessage);
@@ -364,7 +364,7 @@ public class BubbleFloater extends BaseActivityFloater implements View.OnClickLi
                 // away.
                 neverShowAgain();
                 StatsReporter.recordEventAndMaybeUpload("game_SDK_SettingClicks_Turnoff", false);
-                HubbleTracker.getInstance().trackEvent2("hideBubbleConfirm");
+                HubbleTracker.getInstance().trackEvent("hideBubbleConfirm");
             }
         });
 
@@ -543,7 +543,7 @@ public class BubbleFloater extends BaseActivityFloater implements View.OnClickLi
 
         if (!exposureReported) {
             StatsReporter.recordEvent("game_SDK_Exposure");
-            HubbleTracker.getInstance().trackEvent2("bubbleShow");
+            HubbleTracker.getInstance().trackEvent("bubbleShow");
             exposureReported = true;
         }
     }
@@ -616,13 +616,13 @@ public class BubbleFloater extends BaseActivityFloater implements View.OnClickLi
     @Override
     public void onClick(View v) {
         StatsReporter.recordEvent("game_SDK_Visit");
-        HubbleTracker.getInstance().trackEvent2("bubbleClick");
+        HubbleTracker.getInstance().trackEvent("bubbleClick");
 
         // Animated dismiss: the bubble goes idle with no delayed hidden check.
         dismissBubble(true);
 
         computeCenter(v); // 获取气泡坐标
-        getKeyHandler().onEvent("click_bubble");
+        getKeyHandler().notifyListeners("click_bubble");
 
         // 点击消除所有未读公告标记
         TagManager.getInstance().markAllRead();
@@ -655,9 +655,6 @@ public class BubbleFloater extends BaseActivityFloater implements View.OnClickLi
             detachAndGetActivity();
             return;
         }
-
-        getFloaterContainer().setListener(null); // 清除后台监听器
-        getFloaterContainer().setAccount(null);
 
         getActiveActivity();
     }

@@ -30,6 +30,7 @@ import im.yixin.common.util.ScreenUtil;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.floater.SimpleAnimatorListener;
 import im.yixin.gamesdk.floater.model.FloatMessage;
 import im.yixin.gamesdk.floater.tag.TagManager;
@@ -288,15 +289,15 @@ public class BubbleView extends BaseFloatView {
     private int startY;
     private OnClickListener clickListener;
 
-    @ViewId(R.id.yx_game_sdk_float_view_icon)
+    @ViewId(R2.id.yx_game_sdk_float_view_icon)
     private ImageView iconView;
-    @ViewId(R.id.yx_game_sdk_float_view)
+    @ViewId(R2.id.yx_game_sdk_float_view)
     private View floatView;
-    @ViewId(R.id.yx_game_sdk_message_left_patch)
+    @ViewId(R2.id.yx_game_sdk_message_left_patch)
     private View leftPatch;
-    @ViewId(R.id.yx_game_sdk_message_right_patch)
+    @ViewId(R2.id.yx_game_sdk_message_right_patch)
     private View rightPatch;
-    @ViewId(R.id.yx_game_sdk_gift_reminder)
+    @ViewId(R2.id.yx_game_sdk_gift_reminder)
     private View giftReminder;
 
     private MessageGroup rightGroup;
@@ -528,7 +529,7 @@ public class BubbleView extends BaseFloatView {
 
         // Nothing is removed while the controller disallows views. Errors from the window manager
         // are swallowed.
-        if (!controller.canShowViews()) {
+        if (!controller.isAttached()) {
             return;
         }
         try {
@@ -570,7 +571,7 @@ public class BubbleView extends BaseFloatView {
     }
 
     protected void updateMessageView(final MessageEdge edge, ViewGroup messageView) {
-        if (!controller.canShowViews()) {
+        if (!controller.isAttached()) {
             return;
         }
 
@@ -784,7 +785,7 @@ public class BubbleView extends BaseFloatView {
 
                 //判断点击还是移动
                 if (Math.abs(intervalX) > touchSlop || Math.abs(intervalY) > touchSlop) {
-                    controller.getTracker().trackEvent("bubble_drag_moving");
+                    controller.getKeyHandler().notifyListeners("bubble_drag_moving");
                     controller.isTouchInTrigger(event.getRawX(), event.getRawY());
                 }
                 return true;
@@ -808,15 +809,15 @@ public class BubbleView extends BaseFloatView {
                 if (dst < 50 && System.currentTimeMillis() - touchDownTime < 200) {
                     savePosition();
                     clickListener.onClick(this);
-                    controller.getTracker().trackEvent("bubble_drag_done");
+                    controller.getKeyHandler().notifyListeners("bubble_drag_done");
                     animateTo(endX, endY, true);
                 } else {
                     // A drag released over the trigger is marked and not snapped back to an edge.
                     if (controller.isTouchInTrigger(event.getRawX(), event.getRawY())) {
-                        controller.markTriggered();
-                        controller.getTracker().trackEvent("bubble_drag_trigger");
+                        controller.confirmHideBubble();
+                        controller.getKeyHandler().notifyListeners("bubble_drag_trigger");
                     } else {
-                        controller.getTracker().trackEvent("bubble_drag_done");
+                        controller.getKeyHandler().notifyListeners("bubble_drag_done");
                         animateTo(endX, endY, true);
                     }
                 }

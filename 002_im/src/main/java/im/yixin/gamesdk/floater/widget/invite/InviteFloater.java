@@ -104,9 +104,9 @@ public class InviteFloater extends BaseActivityFloater {
 
                 if (isDoneState()) {
                     // Done: the widget is removed and the "show_invite_done" event is sent.
-                    getKeyHandler().removeWidget(InviteFloater.this);
+                    getKeyHandler().removeListener(InviteFloater.this);
 
-                    getKeyHandler().onEvent("show_invite_done");
+                    getKeyHandler().notifyListeners("show_invite_done");
                 }
                 refreshFloaters();
                 return false;
@@ -128,7 +128,7 @@ public class InviteFloater extends BaseActivityFloater {
 
         inviteNick = account.getNick();
         // The callback moves to stateVisible whatever the code is, and reads the icon from info.
-        getFloaterContainer().requestInviteInfo(inviteCode, new YXGameCallbackListener<InviteInfo>() {
+        getFloaterContainer().loadInviteInfo(inviteCode, new YXGameCallbackListener<InviteInfo>() {
             @Override
             public void callback(int code, InviteInfo info) {
                 // 直接展示

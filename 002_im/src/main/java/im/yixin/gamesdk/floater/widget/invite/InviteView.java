@@ -10,6 +10,7 @@ import im.yixin.common.image.ImageLoader2;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.floater.widget.BaseFloatView;
 import im.yixin.gamesdk.plugin.PluginHost;
 
@@ -18,9 +19,9 @@ import im.yixin.gamesdk.plugin.PluginHost;
  */
 public class InviteView extends BaseFloatView {
 
-    @ViewId(R.id.yx_game_sdk_avatar)
+    @ViewId(R2.id.yx_game_sdk_avatar)
     private ImageView avatarView;
-    @ViewId(R.id.tip)
+    @ViewId(R2.id.tip)
     private TextView tipView;
 
     private final InviteFloater owner;

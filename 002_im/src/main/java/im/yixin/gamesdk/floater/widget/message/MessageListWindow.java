@@ -14,6 +14,7 @@ import im.yixin.common.widget.ViewId;
 import im.yixin.common.widget.adapter.ItemListAdapter;
 import im.yixin.common.widget.adapter.ViewTypeItem;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.cache.GameSdkDatabase;
 import im.yixin.gamesdk.floater.adapter.FloatMessageAdapter;
 import im.yixin.gamesdk.floater.model.FloatMessage;
@@ -32,10 +33,10 @@ public class MessageListWindow extends BaseSection<List<FloatMessage>, View, Mes
     /**
      * Filled by ViewUtil.injectViews in injectViews(); null before that runs.
      */
-    @ViewId(R.id.yx_game_sdk_list_view)
+    @ViewId(R2.id.yx_game_sdk_list_view)
     protected ListView listView;
 
-    @ViewId(R.id.yx_game_sdk_empty)
+    @ViewId(R2.id.yx_game_sdk_empty)
     private TextView emptyView;
     private BaseAdapter adapter;
 
@@ -44,7 +45,7 @@ public class MessageListWindow extends BaseSection<List<FloatMessage>, View, Mes
     }
 
     private void initTitle() {
-        setTitle(getContext().getString(R.string.message_center));
+        setTitle(getContext2().getString(R.string.message_center));
     }
 
     @Override
@@ -77,7 +78,7 @@ public class MessageListWindow extends BaseSection<List<FloatMessage>, View, Mes
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HubbleTracker.getInstance().trackEvent2("msgDetailClick");
+        HubbleTracker.getInstance().trackEvent("msgDetailClick");
         ViewTypeItem object = (ViewTypeItem) parent.getItemAtPosition(position);
         if (object == null) {
             return;
@@ -98,7 +99,7 @@ public class MessageListWindow extends BaseSection<List<FloatMessage>, View, Mes
         final UrlDispatcher urlDispatcher = UrlDispatcher.getInstance();
         // 本地链接处理
         if (urlDispatcher.isFullScreen(dispatchUrl)) {
-            urlDispatcher.dispatch(getContext(), dispatchUrl);
+            urlDispatcher.dispatch(getContext2(), dispatchUrl);
             return;
         }
         getParentSection().loadUrl(dispatchUrl);

@@ -15,6 +15,7 @@ import im.yixin.common.util.ListUtil;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.floater.model.DialogMessage;
 import im.yixin.gamesdk.floater.widget.BaseFloatView;
 import im.yixin.gamesdk.tracker.HubbleTracker;
@@ -27,17 +28,17 @@ public class MessagePopupView extends BaseFloatView implements View.OnClickListe
 
     private DialogMessage currentMessage;
     private List<DialogMessage> messages;
-    @ViewId(value = R.id.close)
+    @ViewId(value = R2.id.close)
     private ImageView closeButton;
-    @ViewId(value = R.id.msg_title)
+    @ViewId(value = R2.id.msg_title)
     private TextView titleView;
-    @ViewId(value = R.id.known)
+    @ViewId(value = R2.id.known)
     private Button confirmButton;
-    @ViewId(value = R.id.img_msg)
+    @ViewId(value = R2.id.img_msg)
     private ImageView imageView;
-    @ViewId(value = R.id.text_msg)
+    @ViewId(value = R2.id.text_msg)
     private TextView textView;
-    @ViewId(value = R.id.text_msg_layout)
+    @ViewId(value = R2.id.text_msg_layout)
     private View textContainer;
 
     public MessagePopupView(WindowManager.LayoutParams params, MessagePopupWidget owner) {
@@ -52,7 +53,7 @@ public class MessagePopupView extends BaseFloatView implements View.OnClickListe
      * from this list, so it is used up as messages are shown.
      */
     private void isScreenSizeChanged() {
-        messages = owner.getDataManager().getMessages();
+        messages = owner.getDataManager().getDialogMessages();
         showNext();
     }
 
@@ -165,7 +166,7 @@ public class MessagePopupView extends BaseFloatView implements View.OnClickListe
                             new Pair<String, String>("closeable", currentMessage.isCloseAble())));
             // The message is marked shown before its URL opens. The popup then stays on this
             // message rather than advancing.
-            owner.getDataManager().markShown(currentMessage.getId());
+            owner.getDataManager().markMessageRead(currentMessage.getId());
             openUrl();
             return;
         }

@@ -29,7 +29,7 @@ public class MessagePopupWidget extends BaseFloaterWidget {
         if (requesting) return;
         requesting = true;
 
-        getDataManager().requestMessages(new YXGameCallbackListener<List<DialogMessage>>() {
+        getDataManager().loadDialogMessages(new YXGameCallbackListener<List<DialogMessage>>() {
             @Override
             public void callback(int code, List<DialogMessage> result) {
                 // The result code is not checked. An empty result ends the popup, just as a
@@ -91,7 +91,7 @@ public class MessagePopupWidget extends BaseFloaterWidget {
         if (dialogShown) return;
         dialogShown = true;
         dismissWidget(getWidgetActivity());
-        getTracker().recordEvent("dialog_msg_has_shown");
+        getTracker().notifyListeners("dialog_msg_has_shown");
     }
 
     @Override

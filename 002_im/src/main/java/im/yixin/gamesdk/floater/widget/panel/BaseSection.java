@@ -94,7 +94,7 @@ public abstract class BaseSection<T, V extends View, CS extends BaseSection> imp
 
     @SuppressWarnings("unchecked")
     public T getHostData() {
-        return (T) host.getData();
+        return (T) host.getPayload();
     }
 
     public CS getParentSection() {

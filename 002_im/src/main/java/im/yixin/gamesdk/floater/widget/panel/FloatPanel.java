@@ -20,6 +20,7 @@ import im.yixin.common.util.ListUtil;
 import im.yixin.common.web.EmptyWebViewCallback;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.floater.FloaterDataManager;
@@ -50,19 +51,19 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
     private static final int TYPE_MODULE = 2;
     private static final int TYPE_MESSAGE = 3;
 
-    @ViewId(R.id.content_view)
+    @ViewId(R2.id.content_view)
     private FrameLayout contentLayout;
-    @ViewId(value = R.id.modules)
+    @ViewId(value = R2.id.modules)
     private RecyclerView moduleList;
-    @ViewId(value = R.id.back)
+    @ViewId(value = R2.id.back)
     private ImageView backButton;
-    @ViewId(value = R.id.close)
+    @ViewId(value = R2.id.close)
     private ImageView closeButton;
-    @ViewId(value = android.support.v4.R.id.title)
+    @ViewId(value = R2.id.title)
     private TextView titleView;
-    @ViewId(R.id.message)
+    @ViewId(R2.id.message)
     private ImageView messageButton;
-    @ViewId(R.id.red_reminder_unread_message)
+    @ViewId(R2.id.red_reminder_unread_message)
     private TextView unreadBadge;
 
     /**
@@ -107,7 +108,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
                 if (key == null) {
                     return null;
                 }
-                Object data = key.getData();
+                Object data = key.getPayload();
                 return data instanceof SectionItem ? (SectionItem) data : null;
             }
         });
@@ -125,7 +126,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
                     String url = module.getUrl();
                     // Full-screen URLs leave the panel. The current selection stays as it is.
                     if (urlDispatcher.isFullScreen(url)) {
-                        urlDispatcher.dispatch(getContext(), url);
+                        urlDispatcher.dispatch(getContext2(), url);
                         return;
                     } else {
                         // The module code is passed along with the type for module keys.
@@ -165,7 +166,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
         if (key == null) {
             selectDefault();
         } else if (key.getType() == TYPE_USER) {
-            key.setData(items.get(0));
+            key.setPayload(items.get(0));
             getCurrentSection().onResume();
         }
     }
@@ -235,15 +236,14 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
     }
 
     @Override
-    public void setButtonsVisible(boolean backVisible, boolean closeVisible) {
+    public void onStateChanged(boolean backVisible, boolean closeVisible) {
         backButton.setVisibility(backVisible ? View.VISIBLE : View.GONE);
         closeButton.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
     }
 
-    @Override
     public boolean onBackPressed() {
         // Open sections handle back first. Otherwise the panel closes, so back is always consumed.
-        if (super.onBackPressed()) {
+        if (super.isSelected()) {
             return true;
         }
 
@@ -262,7 +262,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
     protected void onKeySelected(SectionKey key) {
         // A module key's data is the SectionItem that wraps the ModuleInfo.
         if (key.getType() == TYPE_MODULE) {
-            SectionItem item = (SectionItem) key.getData();
+            SectionItem item = (SectionItem) key.getPayload();
             ModuleInfo module = (ModuleInfo) item.getData();
             if (module != null) {
                 TagManager.getInstance().updateModule(module);
@@ -321,7 +321,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
         } else if (v == messageButton) {
             openMessages();
         } else if (v == closeButton) {
-            dismissPanel();
+            cancel();
         }
     }
 
@@ -427,7 +427,7 @@ public class FloatPanel extends KeyedContainerSection implements View.OnClickLis
                 dialog.dismiss();
 
                 // Confirming hides the bubble as well as closing the panel.
-                controller.getFloaterManager().getBubbleWidget().hide();
+                controller.getFloaterManager().getBubbleWidget().neverShowAgain();
                 closeWithAnimation();
 
                 StatsReporter.recordEventAndMaybeUpload("game_SDK_SettingClicks_Turnoff", false);

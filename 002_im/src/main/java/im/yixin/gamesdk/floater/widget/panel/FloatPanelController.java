@@ -109,7 +109,7 @@ public class FloatPanelController extends BaseFloaterWidget {
 
         visible.set(false);
         this.panel.onPause();
-        getStatsReporter().recordEvent("close_float_window");
+        getStatsReporter().notifyListeners("close_float_window");
     }
 
     @Override

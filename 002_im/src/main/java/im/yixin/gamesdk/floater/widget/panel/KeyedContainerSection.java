@@ -75,8 +75,8 @@ public abstract class KeyedContainerSection<T, V extends View, CS extends BaseSe
      */
     protected SectionKey obtainKey(int operation, String state, Object data) {
         for (SectionKey key : sections.keySet()) {
-            if (key.getOperation() == operation && TextUtils.equals(key.getState(), state)) {
-                key.setData(data);
+            if (key.getType() == operation && TextUtils.equals(key.getKey(), state)) {
+                key.setPayload(data);
                 return key;
             }
         }

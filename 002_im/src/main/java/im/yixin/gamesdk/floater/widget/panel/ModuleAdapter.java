@@ -15,6 +15,7 @@ import im.yixin.common.util.ListUtil;
 import im.yixin.common.util.ViewUtil;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.floater.model.ModuleInfo;
 import im.yixin.gamesdk.floater.model.UserInfo;
 import im.yixin.gamesdk.floater.tag.TagManager;
@@ -64,13 +65,13 @@ public class ModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     static class ModuleViewHolder extends RecyclerView.ViewHolder {
 
-        @ViewId(id = R.id.img_game_sdk_module_item)
+        @ViewId(id = R2.id.img_game_sdk_module_item)
         ImageView iconView;
 
-        @ViewId(id = R.id.tv_module_item)
+        @ViewId(id = R2.id.tv_module_item)
         TextView nameView;
 
-        @ViewId(id = R.id.count)
+        @ViewId(id = R2.id.count)
         TextView countView;
 
         public ModuleViewHolder(ViewGroup parent) {
@@ -142,9 +143,9 @@ public class ModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     static class UserViewHolder extends RecyclerView.ViewHolder {
-        @ViewId(id = R.id.avatar)
+        @ViewId(id = R2.id.avatar)
         private ImageView avatarView;
-        @ViewId(id = R.id.vip_level)
+        @ViewId(id = R2.id.vip_level)
         private ImageView vipView;
 
         public UserViewHolder(ViewGroup parent) {
@@ -157,7 +158,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             UserInfo user = (UserInfo) item.getData();
 
             // 用户头像
-            ImageLoader2.load(user.getUserIcon(), avatarView, R.drawable.yx_game_sdk_avatar_default);
+            ImageLoader2.loadCircle(user.getUserIcon(), avatarView, R.drawable.yx_game_sdk_avatar_default);
             // 等级
             int rsId = ImageLoader2.getDrawableId("ic_vip_" + user.getUserGrade());
             // A zero id is taken as "no ic_vip_ drawable for this grade", so the VIP badge is

@@ -15,6 +15,7 @@ import im.yixin.common.web.JsBridge;
 import im.yixin.common.web.WebPageView;
 import im.yixin.common.widget.ViewId;
 import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.plugin.PluginHost;
 
 /**
@@ -24,10 +25,10 @@ import im.yixin.gamesdk.plugin.PluginHost;
 public class WebSection<T> extends BaseSection<T, View,BaseSection> implements ViewTreeObserver.OnGlobalLayoutListener,
         WebPageView {
 
-    @ViewId(id = R.id.web_view)
+    @ViewId(id = R2.id.web_view)
     private WebView webView;
 
-    @ViewId(id = R.id.progress)
+    @ViewId(id = R2.id.progress)
     protected ProgressBar progressBar;
 
     private JsBridge webHelper;
