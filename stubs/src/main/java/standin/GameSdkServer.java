@@ -114,7 +114,7 @@ public final class GameSdkServer implements Service {
      * {gameId, accountId} of the request's token: one this server issued, or, for a session of the
      * account-login server (oauth_source urs), that server's account.
      */
-    private static String[] grant(StandInServer.Request r) {
+    static String[] grant(StandInServer.Request r) {
         String token = token(r);
         String ursAccount = UrsServer.account(token);
         if (TOKENS.get(token) == null && "urs".equals(r.get("oauth_source")) && ursAccount != null) {

@@ -69,18 +69,20 @@ public class PluginHost {
         if (callbacks == null)
             return;
         // The plugin Application is looked up through this service name on the plugin context; a
-        // null result means the callbacks are silently not registered.
+        // plain app (no plugin shell) has none, and its own Application takes the callbacks.
         Application app = (Application) getPluginContext().getSystemService("GetPluginApplication");
-        if (app != null)
-            app.registerActivityLifecycleCallbacks(callbacks);
+        if (app == null)
+            app = (Application) getHostContext().getApplicationContext();
+        app.registerActivityLifecycleCallbacks(callbacks);
     }
 
     public static void unregisterLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
         if (callbacks == null)
             return;
         Application app = (Application) getPluginContext().getSystemService("GetPluginApplication");
-        if (app != null)
-            app.unregisterActivityLifecycleCallbacks(callbacks);
+        if (app == null)
+            app = (Application) getHostContext().getApplicationContext();
+        app.unregisterActivityLifecycleCallbacks(callbacks);
     }
 
     // Both contexts must be assigned first, because every later step reads them through the static
