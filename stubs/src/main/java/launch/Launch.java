@@ -49,7 +49,9 @@ import standin.StandInServer;
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
  * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row's text clicks
- * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks),
+ * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks; one that
+ * takes none gets it through its window), {@code drag:<view-id-name>=<view-id-name or shown text>} (drags a view's
+ * window onto another view, which may show once the drag has started),
  * {@code back}, {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission
  * request).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
@@ -137,12 +139,26 @@ public class Launch {
             }
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4));
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-                v.dispatchTouchEvent(e);
-                e.recycle();
+            // a view that takes no touch gets it through its window, at its place, as a finger's would
+            View to = touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f) ? v : v.getRootView();
+            float[] at = to == v ? new float[] {v.getWidth() / 2f, v.getHeight() / 2f} : centre(v);
+            if (to != v) {
+                touch(to, MotionEvent.ACTION_DOWN, at[0], at[1]);
             }
+            touch(to, MotionEvent.ACTION_UP, at[0], at[1]);
+        } else if (step.startsWith("drag:")) {
+            int eq = step.indexOf('=');
+            View v = find(step.substring(5, eq));
+            View window = v.getRootView();
+            float[] from = centre(v);
+            touch(window, MotionEvent.ACTION_DOWN, from[0], from[1]);
+            touch(window, MotionEvent.ACTION_MOVE, from[0] + 100, from[1] + 100);
+            settle(Duration.ofMillis(300));
+            // the target may show once the drag has started
+            float[] to = centre(find(step.substring(eq + 1)));
+            touch(window, MotionEvent.ACTION_MOVE, to[0], to[1]);
+            settle(Duration.ofMillis(300));
+            touch(window, MotionEvent.ACTION_UP, to[0], to[1]);
         } else {
             int eq = step.indexOf('=');
             String target = eq < 0 ? step : step.substring(0, eq);
@@ -351,6 +367,21 @@ public class Launch {
                 stack.get(stack.size() - 1).resume();
             }
         }
+    }
+
+    private static boolean touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean taken = v.dispatchTouchEvent(e);
+        e.recycle();
+        return taken;
+    }
+
+    /** The view's centre on the screen (a window's touch coordinates). */
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     private static AdapterView<?> listOf(View v) {
