@@ -7,10 +7,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import standin.Host;
 import standin.StandInRunner;
 import standin.StandInServer;
@@ -42,15 +47,20 @@ import standin.StandInServer;
  * -Dlaunch.host) with those String arguments;</li>
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
- * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>}, {@code back},
+ * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row: its item
+ * click), {@code tap:<view-id-name>} (a touch down and up, for views that read touches), {@code back},
  * {@code wait=<ms>}.</li>
  * </ul>
+ * In a step, {@code $_} stands for what the step before returned (a code the player was sent, an id). Steps in
+ * -Dlaunch.before (separated by {@code ;}) run before the launcher activity starts, for instance to set a stand-in
+ * server's state.
  */
 @RunWith(StandInRunner.class)
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private String last = "";
 
     public static void main(String[] args) {
         int status = 1;
@@ -79,6 +89,14 @@ public class Launch {
         String name = found.get(0).activityInfo.name;
         System.out.println("> start " + name + " (application " + app.getClass().getName() + ")");
         main.setComponent(new ComponentName(app, name));
+        // as on a device, the public folders (Download, ...) are on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String step : System.getProperty("launch.before", "").split(";")) {
+            if (!step.isEmpty()) {
+                System.out.println("> " + step);
+                step(step);
+            }
+        }
         open(main);
         settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
         print();
@@ -96,6 +114,7 @@ public class Launch {
     }
 
     private void step(String step) throws Exception {
+        step = step.replace("$_", last);
         if (step.equals("back")) {
             View window = frontWindow();
             if (front() != null && window == front().getWindow().getDecorView()) {
@@ -114,9 +133,14 @@ public class Launch {
             ((TextView) v).setText(step.substring(eq + 1));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
-            if (!v.performClick()) {
-                v.callOnClick();
+            if (!v.performClick() && !v.callOnClick()) {
+                clickItem(v);
             }
+        } else if (step.startsWith("tap:")) {
+            View v = find(step.substring(4));
+            long now = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         } else {
             int eq = step.indexOf('=');
             String target = eq < 0 ? step : step.substring(0, eq);
@@ -124,6 +148,19 @@ public class Launch {
             Object result = call(target, args);
             if (result != null) {
                 System.out.println("= " + result);
+                last = String.valueOf(result);
+            }
+        }
+    }
+
+    /** A row of a list: the list's item click. */
+    private static void clickItem(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
             }
         }
     }
@@ -288,6 +325,11 @@ public class Launch {
             done.pause().stop().destroy();
             System.out.println("> finished " + done.get().getClass().getName() + " result " + shadow.getResultCode());
             if (!stack.isEmpty()) {
+                try {
+                    shadowOf(front()).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result goes back
+                }
                 stack.get(stack.size() - 1).resume();
             }
         }

@@ -18,8 +18,9 @@ import java.util.UUID;
  * Stand-in for 001's channel API server (im.yixin.sdk's ProxyUtils, http://api.paysdk.example/api/...): accounts it
  * registered and the passwords it checks, sessions it issued, real names and the age they give, SMS captchas and
  * bound phones, alt accounts, orders (unpaid unless a test calls markPaid or the account pays them with its
- * crystals), role records, and the anti-addiction rules for minors (pay limits, 90 minutes of play a day, counted by
- * heartbeats). Answers are {code, msg, data} with code "1" for success; a refused request (no session, bad phone,
+ * crystals), role records, the anti-addiction rules for minors (pay limits, 90 minutes of play a day, counted by
+ * heartbeats), and the packages it hands out: the game's latest release (none until publishRelease) and the channel's
+ * own app. Answers are {code, msg, data} with code "1" for success; a refused request (no session, bad phone,
  * wrong captcha, a minor's pay over the limit, play time used up) gets a 4xx status.
  */
 public class ChannelApiService implements Service {
@@ -27,6 +28,8 @@ public class ChannelApiService implements Service {
     private static final String API = "/api/";
     private static final long PLAY_LIMIT_MILLIS = 90 * 60 * 1000L;
     private static final long HEARTBEAT_MILLIS = 5 * 60 * 1000L;
+    private static final String DOWNLOAD = "http://api.paysdk.example/download/";
+    private static final String APP_PACKAGE = "yixin.apk";
 
     private static final Map<String, Account> accounts = new HashMap<>();
     private static final Map<String, Account> sessions = new HashMap<>();
@@ -35,6 +38,8 @@ public class ChannelApiService implements Service {
     private static final List<Map<String, String>> roles = new ArrayList<>();
     private static final Random random = new Random();
     private static int nextId = 1000;
+    private static int releaseVersion;
+    private static boolean releaseForced;
 
     private static class Account {
         String userId;
@@ -78,6 +83,13 @@ public class ChannelApiService implements Service {
         route("member/order/isPaySucess", withSession(ChannelApiService::isPaid));
         route("member/gameDate", withSession(ChannelApiService::syncRole));
         route("member/antiAddition/heartbeat", withSession(ChannelApiService::heartbeat));
+        StandInServer.route("/download/", ChannelApiService::download);
+    }
+
+    /** A test's own call: version {@code versionCode} of the game is out; with {@code force} older ones must update. */
+    public static synchronized void publishRelease(int versionCode, boolean force) {
+        releaseVersion = versionCode;
+        releaseForced = force;
     }
 
     /** A test's own call: the player received this SMS. */
@@ -88,6 +100,17 @@ public class ChannelApiService implements Service {
     /** A test's own call: the order was paid (for instance through the web pay page). */
     public static synchronized void markPaid(String orderId) {
         orders.get(orderId).paid = true;
+    }
+
+    /** A test's own look-up: the latest order made for this game order, or null. */
+    public static synchronized String orderFor(String cpOrderNo) {
+        String found = null;
+        for (Order order : orders.values()) {
+            if (cpOrderNo.equals(order.cpOrderNo) && (found == null || order.orderId.compareTo(found) > 0)) {
+                found = order.orderId;
+            }
+        }
+        return found;
     }
 
     /** The role records synced so far. */
@@ -118,7 +141,29 @@ public class ChannelApiService implements Service {
         if (isEmpty(r.get("appInfo")) || isEmpty(r.get("appKey"))) {
             return answer("0", "应用未配置", null);
         }
-        return answer("1", "初始化成功", map("appId", r.get("appInfo"), "updateFlag", false, "usernameRegistFlag", true));
+        String release = "game-" + releaseVersion + ".apk";
+        boolean update = releaseVersion > Integer.parseInt(r.get("versionCode"));
+        return answer("1", "初始化成功", map("appId", r.get("appInfo"), "updateFlag", update, "updateForceFlag", update && releaseForced,
+                "usernameRegistFlag", true, "appDownloadUrl", DOWNLOAD + APP_PACKAGE, "gameName", "game-" + releaseVersion,
+                "downUrl", DOWNLOAD + release, "gamePackageSize", String.valueOf(packageBytes(release).length()),
+                "updateTipInfo", "新版本 " + releaseVersion + (releaseForced ? "，须更新后进入游戏" : "")));
+    }
+
+    /** The packages handed out: the channel's app and the game's published release. */
+    private static synchronized StandInServer.Response download(StandInServer.Request r) {
+        String name = r.path.substring("/download/".length());
+        if (!name.equals(APP_PACKAGE) && !(releaseVersion > 0 && name.equals("game-" + releaseVersion + ".apk"))) {
+            return StandInServer.Response.text(404, "没有这个安装包");
+        }
+        return new StandInServer.Response(200, "application/vnd.android.package-archive", packageBytes(name));
+    }
+
+    private static String packageBytes(String name) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < 64 * 1024) {
+            b.append(name).append(' ').append(b.length()).append('\n');
+        }
+        return b.toString();
     }
 
     private static StandInServer.Response login(StandInServer.Request r) {

@@ -160,9 +160,9 @@ public class SdkYixin extends SdkBase{
 		// 商品信息参数
 		final GamePaymentInfo paymentInfo = new GamePaymentInfo();
 		paymentInfo.orderId = orderInfo.getOrderId();
-		// Total price is count times unit price, rounded to two decimals through the formatted
-		// string. For example, a count of 3 at 6.0 gives "18.00", which is then 18.0.
-		paymentInfo.price = Double.parseDouble(String.format("%.2f",((float)orderInfo.getCount())*orderInfo.getProductCurrentPrice()));
+		// Unit price, rounded to two decimals through the formatted string; GamePaymentInfo
+		// charges goodsCount times this price. For example, 6.0 gives "6.00", which is then 6.0.
+		paymentInfo.price = Double.parseDouble(String.format("%.2f",orderInfo.getProductCurrentPrice()));
 		paymentInfo.goodsCount = orderInfo.getCount();
 		// Order time is in milliseconds.
 		paymentInfo.orderTime = System.currentTimeMillis();

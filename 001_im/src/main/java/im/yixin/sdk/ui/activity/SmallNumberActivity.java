@@ -60,10 +60,11 @@ public class SmallNumberActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 YxLogincallBack callBack = new YxLogincallBack();
-                callBack.setUserId(mData.getUserId());
-                callBack.setToken(mData.getToken());
-                callBack.setUserName(mData.getUserName());
+                callBack.setUserId(mData.getSmallAccounts().get(position).getSmallAccountId());
+                callBack.setToken(mData.getSmallAccounts().get(position).getToken());
+                callBack.setUserName(mData.getSmallAccounts().get(position).getSmallAccountName());
                 callBack.setBirthday(mData.getBirthday());
+                callBack.isAuthenticated = SessionUtils.isRealFlag();
                YxSdk.getInstance().getSdkEventListener().onLoginSuccess(callBack);
                 SessionUtils.putSession(mData.getSmallAccounts().get(position).getToken());
                 if(YxSdk.getInstance().getLoginRegisterDialog() != null){

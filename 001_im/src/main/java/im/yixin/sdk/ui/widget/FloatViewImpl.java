@@ -29,6 +29,7 @@ import im.yixin.sdk.base.utils.IntentUtils;
 import im.yixin.sdk.base.utils.ResourceUtils;
 import im.yixin.sdk.base.utils.SessionUtils;
 import im.yixin.sdk.interf.YxIFloatView;
+import im.yixin.sdk.ui.activity.SmallNumberActivity;
 import im.yixin.sdk.ui.activity.WebViewActivity;
 
 public class FloatViewImpl implements YxIFloatView {
@@ -104,6 +105,7 @@ public class FloatViewImpl implements YxIFloatView {
 
     private LinearLayout      mFloatItemUser2;
     private LinearLayout      mFloatItemGift2;
+    private LinearLayout      mFloatItemSmall2;
 
     //展开状态的宽度
     private int               mExpandedWidth;
@@ -203,6 +205,7 @@ public class FloatViewImpl implements YxIFloatView {
 
         mFloatItemUser2 = (LinearLayout) mFloatLayout2.findViewById(ResourceUtils.getId(mContext, "yixin_sdk_float_item_user_lay"));
         mFloatItemGift2 = (LinearLayout) mFloatLayout2.findViewById(ResourceUtils.getId(mContext, "yixin_sdk_float_item_gift_lay"));
+        mFloatItemSmall2 = (LinearLayout) mFloatLayout2.findViewById(ResourceUtils.getId(mContext, "yixin_sdk_float_item_small_lay"));
 
         mFLAnimator = new WindowLayoutAnimator(mFloatLayout, mFLParams);
         mFVAnimator = new MarginLayoutAnimator(mFloatView);
@@ -343,11 +346,13 @@ public class FloatViewImpl implements YxIFloatView {
 
         mFloatItemGift2.setOnClickListener(mFloatItemClickListener);
         mFloatItemUser2.setOnClickListener(mFloatItemClickListener);
+        mFloatItemSmall2.setOnClickListener(mFloatItemClickListener);
     }
 
     /**
-     * Both items hide the float first. The user item opens WebViewActivity with a URL extra; the
-     * gift item clears the session and reports a logout through the SDK listener.
+     * Every item hides the float first. The user item opens WebViewActivity with a URL extra; the
+     * small item opens the alt accounts (SmallNumberActivity); the gift item clears the session and
+     * reports a logout through the SDK listener.
      */
     private View.OnClickListener mFloatItemClickListener = new View.OnClickListener() {
         @Override
@@ -355,6 +360,9 @@ public class FloatViewImpl implements YxIFloatView {
             if (v.getId() == mFloatItemUser2.getId()) {
                 hideFloat();
                 IntentUtils.startAty(mContext, WebViewActivity.class, "URL","http://api.games-portal.example/view/html/userCenter.html?");
+            } else if (v.getId() == mFloatItemSmall2.getId()) {
+                hideFloat();
+                IntentUtils.startAty(mContext, SmallNumberActivity.class);
             } else if (v.getId() == mFloatItemGift2.getId()) {
                 hideFloat();
                 SessionUtils.clearSession();
