@@ -8,11 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.yixin.common.image.ImageLoader2;
-import im.yixin.common.log.LogUtil;
+import im.yixin.common.log.Logger;
+import im.yixin.common.widget.BindView;
 import im.yixin.common.widget.ViewId;
+import im.yixin.game.sdk.core.R;
+import im.yixin.game.sdk.core.R2;
 import im.yixin.gamesdk.plugin.PluginHost;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 public class ViewUtil {
 	public static int getLayoutId(String layoutName){
@@ -40,7 +45,7 @@ public class ViewUtil {
 
 	public static View inflateView(Context context, int layoutRes, ViewGroup root, boolean attachToRoot) {
 		View view = null;
-		LogUtil.d(ImageLoader2.class, "inflateView layoutName:" + layoutRes);
+		Logger.debug(ImageLoader2.class, "inflateView layoutName:" + layoutRes);
 		// Id 0, as returned for an unknown layout name, gives null instead of an inflate failure.
 		if(layoutRes==0){
 			return view;
@@ -78,6 +83,65 @@ public class ViewUtil {
 	}
 
 	/**
+	 * The id of @ViewId(id = R.id.x), else of @ViewId(R.id.x).
+	 */
+	private static int viewId(ViewId annotation) {
+		return runtimeId(annotation.id() != 0 ? annotation.id() : annotation.value());
+	}
+
+	private static Map<Integer, Integer> runtimeIds;
+
+	/**
+	 * Annotations name their view ids through R2, this module's own constant numbering; a program
+	 * that links this module may number R.id otherwise, so the id of the same name is used.
+	 */
+	private static synchronized int runtimeId(int r2Id) {
+		if (runtimeIds == null) {
+			runtimeIds = new HashMap<>();
+			for (Field field : R2.id.class.getFields()) {
+				try {
+					runtimeIds.put(field.getInt(null), R.id.class.getField(field.getName()).getInt(null));
+				} catch (Exception e) {
+					Logger.error(ViewUtil.class, "no id " + field.getName(), e);
+				}
+			}
+		}
+		Integer id = runtimeIds.get(r2Id);
+		return id == null ? r2Id : id;
+	}
+
+	/**
+	 * Fills the @BindView fields of target and of its im.yixin superclasses from views under
+	 * source, the way injectViews fills @ViewId fields; a non-empty label becomes the view's tag.
+	 */
+	public static void inject(Object target, View source) {
+		if (target == null || source == null) {
+			return;
+		}
+		for (Class clazz = target.getClass(); clazz != null; clazz = getYixinSuperclass(clazz)) {
+			for (final Field field : clazz.getDeclaredFields()) {
+				BindView annotation = field.getAnnotation(BindView.class);
+				if (annotation == null) {
+					continue;
+				}
+				View v = ViewUtil.findView(source, runtimeId(annotation.viewId()));
+				if (v == null) {
+					continue;
+				}
+				if (!TextUtils.isEmpty(annotation.label())) {
+					v.setTag(annotation.label());
+				}
+				try {
+					field.setAccessible(true);
+					field.set(target, v);
+				} catch (IllegalAccessException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Walks up only while the superclass is in an im.yixin package, so framework classes such as
 	 * Activity are never scanned.
 	 */
@@ -106,7 +170,7 @@ public class ViewUtil {
 				continue;
 			}
 			try {
-                View v = ViewUtil.findView(source, annotation.id());
+                View v = ViewUtil.findView(source, viewId(annotation));
                 if (v != null) {
                     String tag = annotation.tag();
                     // A non-empty annotation tag replaces any tag already set on the view.
@@ -144,7 +208,7 @@ public class ViewUtil {
 				continue;
 			}
 			try {
-				View v = ViewUtil.findView(source, annotation.id());
+				View v = ViewUtil.findView(source, viewId(annotation));
 				if (v != null) {
 					String tag = annotation.tag();
 					if (!TextUtils.isEmpty(tag)) {

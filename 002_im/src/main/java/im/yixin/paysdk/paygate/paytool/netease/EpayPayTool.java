@@ -29,7 +29,7 @@ import im.yixin.paysdk.paygate.meta.Voucher;
 import im.yixin.paysdk.paygate.paytool.InstalledCheckPayTool;
 import im.yixin.paysdk.paygate.paytool.PayToolException;
 import im.yixin.paysdk.paygate.paytool.PayToolNotSupportException;
-import im.yixin.util.MD5;
+import im.yixin.gamesdk.util.MD5Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -73,7 +73,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         long createTime = getGoods().getCreateTime();
         String timeStampStr = String.valueOf(createTime + TimeUtil.TIME_1DAY);
         UserCredentials credentials;
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         // URS logins pass token, id and key from NEConfig, and every other source passes the
         // account id only. This matches the two sign-source forms in buildSign.
         if (OAuthSources.isUrsSource(authSource)) {
@@ -91,7 +91,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
     }
 
     /**
-     * The sign is the uppercased MD5.getMessageDigest of the NO_WRAP Base64 of the source. For URS
+     * The sign is the uppercased MD5Util.getMessageDigest of the NO_WRAP Base64 of the source. For URS
      * the source is a JSON object with loginId, loginToken, appPlatformId and appPlatformTime in
      * that order. Otherwise it is accountId, PLATFORM_ID and createTime joined with no separator,
      * e.g. "a1", "P", 5 gives "a1P5". The digest depends on every byte, so field order and format
@@ -99,7 +99,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
      */
     private String buildSign() {
         String signSrc;
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (OAuthSources.isUrsSource(authSource)) {
             StringBuilder sb = new StringBuilder();
             sb.append("{");
@@ -112,7 +112,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         } else {
             signSrc = AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId() + PLATFORM_ID + getGoods().getCreateTime();
         }
-        String signResult = MD5.getMessageDigest(android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP))
+        String signResult = MD5Util.getMessageDigest(android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP))
                 .toUpperCase();
         // the sign source holds the login token, so it is not logged
         PayLogger.debug(EpayPayTool.class, "Base64:" + android.util.Base64.encode(signSrc.getBytes(), Base64.NO_WRAP)
@@ -191,7 +191,7 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         Map<String, String> queryParams = PayUtils.parseQueryString(uri.getQuery());
         queryParams.put("epaySignSrc", signSrc);
         queryParams.put("epayVersion", "1.0.0");
-        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getOAuthSource();
+        OAuthSource authSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (OAuthSources.isYixin(authSource)) {
             queryParams.put("yxAccount", AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId());
             queryParams.remove("ursAccount");
@@ -199,9 +199,9 @@ public class EpayPayTool extends InstalledCheckPayTool implements EpayCallBack {
         } else if (OAuthSources.isUrsSource(authSource)) {
             ResOAuthSource resAuth = (ResOAuthSource) authSource;
             String account;
-            if (resAuth.isSsnAccount()) {
+            if (resAuth.isMobile()) {
                 account = getNeConfig().getSSN();
-            } else if (resAuth.isMailAccount()) {
+            } else if (resAuth.isEmail()) {
                 // For a mail account, an SSN containing "m" followed by 11 digits is used as the
                 // account, and otherwise the user name is used.
                 Pattern pattern = Pattern.compile("(m)\\d{11}");
