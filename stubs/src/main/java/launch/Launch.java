@@ -437,7 +437,9 @@ public class Launch {
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
         if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
             asked = shadowOf(front).getLastRequestedPermission();
-            System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
+            if (asked != null) { // a new front activity that asked for none
+                System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
+            }
         }
         for (View root : roots()) {
             if (front == null || root != front.getWindow().getDecorView()) {

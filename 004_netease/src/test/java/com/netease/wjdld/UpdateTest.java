@@ -9,8 +9,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.security.Permission;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +47,7 @@ public class UpdateTest extends GameTestSupport {
         assertNull(shown("sdk_next_update"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click("sdk_update");
-        assertEquals(Integer.valueOf(0), exitStatusOf(() -> {
+        assertEquals(Integer.valueOf(0), AppActivityTest.exitStatusOf(() -> {
             click("give_up_download");
             shadowOf(Looper.getMainLooper()).idle();
         }));
@@ -58,33 +56,5 @@ public class UpdateTest extends GameTestSupport {
     @After
     public void noRelease() {
         ChannelApiService.publishRelease(0, false);
-    }
-
-    /** Runs the step with System.exit trapped (a SecurityManager around this call only). */
-    @SuppressWarnings("removal")
-    private static Integer exitStatusOf(Runnable step) {
-        final Integer[] status = {null};
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("System.exit(" + code + ") trapped");
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            step.run();
-        } catch (RuntimeException e) {
-            if (status[0] == null) {
-                throw e;
-            }
-        } finally {
-            System.setSecurityManager(previous);
-        }
-        return status[0];
     }
 }
