@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import java.lang.reflect.Method;
@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInRunner;
 import standin.StandInServer;
@@ -49,9 +50,10 @@ import standin.StandInServer;
  * -Dlaunch.host) with those String arguments;</li>
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
- * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row: its item
- * click), {@code tap:<view-id-name>} (a touch down and up, for views that read touches), {@code back},
- * {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission request).</li>
+ * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row's text clicks
+ * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks),
+ * {@code back}, {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission
+ * request).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
  * In a step, {@code $_} stands for what the step before returned (a code the player was sent, an id). Steps in
@@ -64,6 +66,7 @@ public class Launch {
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
     private String last = "";
+    private int toastsSeen;
     private ShadowActivity.PermissionsRequest asked;
 
     public static void main(String[] args) {
@@ -140,14 +143,21 @@ public class Launch {
             ((TextView) v).setText(step.substring(eq + 1));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
-            if (!v.performClick() && !v.callOnClick()) {
-                clickItem(v);
+            AdapterView<?> list = v.isClickable() ? null : listOf(v);
+            if (list != null) {
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (!v.performClick()) {
+                v.callOnClick();
             }
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4));
-            long now = SystemClock.uptimeMillis();
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+                v.dispatchTouchEvent(e);
+                e.recycle();
+            }
         } else {
             int eq = step.indexOf('=');
             String target = eq < 0 ? step : step.substring(0, eq);
@@ -156,18 +166,6 @@ public class Launch {
             if (result != null) {
                 System.out.println("= " + result);
                 last = String.valueOf(result);
-            }
-        }
-    }
-
-    /** A row of a list: the list's item click. */
-    private static void clickItem(View v) {
-        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                return;
             }
         }
     }
@@ -351,17 +349,14 @@ public class Launch {
     }
 
     private void followActivities() throws Exception {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-            Intent started = shadowOf(c.get()).getNextStartedActivity();
-            if (started != null) {
-                next = started;
+        // every start goes into one list (the instrumentation's): open each, in the order started
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                open(next);
+            } else {
+                System.out.println("> intent " + next);
             }
-        }
-        if (next != null && next.getComponent() != null) {
-            open(next);
-        } else if (next != null) {
-            System.out.println("> intent " + next);
         }
         while (!stack.isEmpty() && front().isFinishing()) {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
@@ -377,6 +372,15 @@ public class Launch {
                 stack.get(stack.size() - 1).resume();
             }
         }
+    }
+
+    private static AdapterView<?> listOf(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                return (AdapterView<?>) p;
+            }
+        }
+        return null;
     }
 
     private View frontWindow() {
@@ -433,13 +437,16 @@ public class Launch {
             System.out.println("host < " + lines.get(i));
         }
         hostSeen = lines.size();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Activity front = front();
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
-        if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
-            asked = shadowOf(front).getLastRequestedPermission();
-            if (asked != null) { // a new front activity that asked for none
-                System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
-            }
+        ShadowActivity.PermissionsRequest request = front == null ? null : shadowOf(front).getLastRequestedPermission();
+        if (request != null && request != asked) {
+            asked = request;
+            System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");
         }
         for (View root : roots()) {
             if (front == null || root != front.getWindow().getDecorView()) {
@@ -452,6 +459,9 @@ public class Launch {
     private static void dump(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (v instanceof WebView) {
+            System.out.println(indent + "WebView: " + ((WebView) v).getUrl());
         }
         if (v instanceof TextView) {
             TextView t = (TextView) v;
