@@ -54,6 +54,7 @@ import standin.StandInServer;
  * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks),
  * {@code back}, {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission
  * request).</li>
+ * <li>An Intent argument is given as the address of its data (what a picker activity answers).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
  * In a step, {@code $_} stands for what the step before returned (a code the player was sent, an id). Steps in
@@ -318,6 +319,8 @@ public class Launch {
             return Float.parseFloat(s);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(s);
+        } else if (type == Intent.class) {
+            return new Intent().setData(android.net.Uri.parse(s));
         } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
             return front() != null ? front() : RuntimeEnvironment.getApplication();
         }
@@ -355,7 +358,7 @@ public class Launch {
             if (next.getComponent() != null) {
                 open(next);
             } else {
-                System.out.println("> intent " + next);
+                System.out.println("> intent " + next + (next.getData() == null ? "" : " " + next.getData()));
             }
         }
         while (!stack.isEmpty() && front().isFinishing()) {
