@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInRunner;
@@ -57,12 +59,16 @@ import standin.StandInServer;
  * <li>An Intent argument is given as the address of its data (what a picker activity answers).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
+ * In a step, {@code $_} stands for what the step before returned (a code the player was sent, an id). Steps in
+ * -Dlaunch.before (separated by {@code ;}) run before the launcher activity starts, for instance to set a stand-in
+ * server's state.
  */
 @RunWith(StandInRunner.class)
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private String last = "";
     private int toastsSeen;
     private ShadowActivity.PermissionsRequest asked;
 
@@ -93,6 +99,14 @@ public class Launch {
         String name = found.get(0).activityInfo.name;
         System.out.println("> start " + name + " (application " + app.getClass().getName() + ")");
         main.setComponent(new ComponentName(app, name));
+        // as on a device, the public folders (Download, ...) are on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String step : System.getProperty("launch.before", "").split(";")) {
+            if (!step.isEmpty()) {
+                System.out.println("> " + step);
+                step(step);
+            }
+        }
         open(main);
         settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
         print();
@@ -111,6 +125,7 @@ public class Launch {
     }
 
     private void step(String step) throws Exception {
+        step = step.replace("$_", last);
         if (step.equals("back")) {
             View window = frontWindow();
             if (front() != null && window == front().getWindow().getDecorView()) {
@@ -167,6 +182,7 @@ public class Launch {
             Object result = call(target, args);
             if (result != null) {
                 System.out.println("= " + result);
+                last = String.valueOf(result);
             }
         }
     }
@@ -367,6 +383,11 @@ public class Launch {
             done.pause().stop().destroy();
             System.out.println("> finished " + done.get().getClass().getName() + " result " + shadow.getResultCode());
             if (!stack.isEmpty()) {
+                try {
+                    shadowOf(front()).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result goes back
+                }
                 stack.get(stack.size() - 1).resume();
             }
         }
