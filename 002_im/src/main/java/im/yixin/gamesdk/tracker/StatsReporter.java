@@ -99,12 +99,7 @@ public class StatsReporter {
                 }
                 GameSdkDatabase.peekInstance().deleteStatisticsBefore(maxTime);
             }
-        }) {
-            @Override
-            protected String getPayload() {
-                return getTaskId();
-            }
-        };
+        });
 
         pendingUploadId = execute(task);
     }
