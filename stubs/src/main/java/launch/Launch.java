@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -54,6 +55,8 @@ public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private int toastsSeen;
+    private static final List<String> results = new ArrayList<>();
     private ShadowActivity.PermissionsRequest asked;
 
     public static void main(String[] args) {
@@ -121,7 +124,10 @@ public class Launch {
             ((TextView) v).setText(step.substring(eq + 1));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
-            if (!v.performClick()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), list.getItemIdAtPosition(list.getPositionForView(v)));
+            } else if (!v.performClick()) {
                 v.callOnClick();
             }
         } else {
@@ -131,12 +137,13 @@ public class Launch {
             Object result = call(target, args);
             if (result != null) {
                 System.out.println("= " + result);
+                results.add(String.valueOf(result));
             }
         }
     }
 
     /**
-     * {name} in a step is the value of the JSON field name in the latest host line that has one, with the character
+     * {name} in a step is the value of the JSON field name in the latest host line (or step result) that has one, with the character
      * given by -Dlaunch.slash (one a program puts for '/' in what it sends the host) turned back into '/'.
      */
     private static String fill(String step) {
@@ -145,7 +152,9 @@ public class Launch {
         while (m.find()) {
             String value = m.group();
             Pattern field = Pattern.compile("\\\\?\"" + m.group(1) + "\\\\?\":\\\\?\"?([^,}\"\\\\]*)");
-            for (String line : Host.lines()) {
+            List<String> lines = new ArrayList<>(Host.lines());
+            lines.addAll(results);
+            for (String line : lines) {
                 Matcher f = field.matcher(line);
                 while (f.find()) {
                     value = f.group(1);
@@ -169,7 +178,11 @@ public class Launch {
         } else {
             java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
-        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // as the system's permission screen answers: its result, which also ends the activity's pending request
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(front()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, answer);
     }
 
     private Object call(String target, String[] args) throws Exception {
@@ -283,7 +296,7 @@ public class Launch {
             return Float.parseFloat(s);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(s);
-        } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
+        } else if (type != Object.class && type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
             return front() != null ? front() : RuntimeEnvironment.getApplication();
         }
         return "null".equals(s) ? null : s;
@@ -293,9 +306,25 @@ public class Launch {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean top = i == stack.size() - 1;
+            if (stack.get(i).get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || top && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                // the running instance gets the intent (the ones above it finish)
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                followActivities();
+                stack.get(i).pause().newIntent(intent).resume();
+                System.out.println("> new intent to " + cls.getName());
+                return;
+            }
+        }
         if (front() != null) {
             stack.get(stack.size() - 1).pause();
         }
@@ -321,7 +350,15 @@ public class Launch {
                 next = started;
             }
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null) {
+            // an implicit intent that one of the program's own activities answers (its manifest's intent filters)
+            ResolveInfo own = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (own != null && own.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+            }
+        }
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             open(next);
         } else if (next != null) {
             System.out.println("> intent " + next);
@@ -393,6 +430,10 @@ public class Launch {
         hostSeen = lines.size();
         Activity front = front();
         System.out.println("screen: " + (front == null ? "(no activity)" : front.getClass().getName()));
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println(" toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         if (front != null && shadowOf(front).getLastRequestedPermission() != asked) {
             asked = shadowOf(front).getLastRequestedPermission();
             System.out.println(" asks for " + String.join(", ", asked.requestedPermissions) + " (allow / deny)");

@@ -98,7 +98,9 @@ public class ContactHelper
                                 int cnt2 = 0;
                                 int len2 = cursor2.getCount();
                                 Log.v("ContactHelper", "len2:" + len2);
-                                json.put("start",curIndex + 1);
+                                // "start" is the first entry of the batch, which may hold earlier
+                                // contacts too.
+                                if (cnt == 0) json.put("start",curIndex + 1);
                                 while (cursor2.moveToNext()) 
                                 {
                                     cnt2++;
@@ -226,11 +228,11 @@ public class ContactHelper
     public static void requestContactAuthority() {
         if (PermissionChecker.checkSelfPermission(AppActivity.getContext(),
                 Manifest.permission.READ_CONTACTS) != 0) {
-            // Only asks when not yet granted. Uses request code 1, and AppActivity.getContext()
-            // must be an Activity or the cast throws.
+            // Only asks when not yet granted. Uses request code 1803, the one AppActivity handles
+            // for contacts, and AppActivity.getContext() must be an Activity or the cast throws.
             ActivityCompat.requestPermissions(
                     (Activity) AppActivity.getContext(), new String[]{
-                            Manifest.permission.READ_CONTACTS}, 1);
+                            Manifest.permission.READ_CONTACTS}, 1803);
         }
     }
 

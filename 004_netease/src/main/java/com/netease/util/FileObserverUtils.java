@@ -33,7 +33,7 @@ public class FileObserverUtils {
 
                                         JsonUtil json = new JsonUtil();
                                         json.put("path", path);
-                                        String strJson = json.toString();
+                                        String strJson = json.toSlashString();
                                         android.util.Log.i(TAG, "call shot " + strJson);
                                         AppActivity.nativeCallLua("cb_screen_shot_callback", strJson);
                                     }

@@ -55,7 +55,7 @@ public class LBSUtils {
                 result.put("latitude", location.getLatitude());
             }
             // With no fix at all, Lua still gets a callback, with "{}" instead of coordinates.
-            AppActivity.nativeCallLua("cb_on_update_lbs_info", result.toString());
+            AppActivity.nativeCallLua("cb_on_update_lbs_info", JsonUtil.toSlashString(result.toString()));
 
         } catch (Exception e) {
             e.printStackTrace();

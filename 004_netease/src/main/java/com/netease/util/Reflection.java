@@ -36,7 +36,7 @@ public class Reflection {
 			//调用获取类的操作
 			Class<?> c = Class.forName(_classFull);
 			//没有就会抛出异常进入catch流程
-			c.getField(_varName);
+			value = (T) c.getField(_varName).get(null);
 		} catch (NoSuchFieldException e) {
 			Log.v("[Reflection:getClassField]", "No Field<" + _varName
 					+ "> In Class<" + _classFull + ">");
