@@ -115,7 +115,7 @@ public class Launch {
                         android.view.KeyEvent.KEYCODE_BACK));
             }
         } else if (step.equals("allow") || step.equals("deny")) {
-            answerPermissions(step.equals("allow"));
+            Device.answerPermissions(front(), step.equals("allow"));
         } else if (step.startsWith("wait=")) {
             settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("type:")) {
@@ -164,25 +164,6 @@ public class Launch {
             m.appendReplacement(out, Matcher.quoteReplacement(value.replace(slash, "/")));
         }
         return m.appendTail(out).toString();
-    }
-
-    /** The user's answer to the front activity's last permission request (the system dialog). */
-    private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
-        if (request == null) {
-            throw new IllegalStateException("no permission was requested");
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
-        }
-        // as the system's permission screen answers: its result, which also ends the activity's pending request
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(front()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
-                Activity.RESULT_OK, answer);
     }
 
     private Object call(String target, String[] args) throws Exception {

@@ -62,7 +62,7 @@ public class AppActivityTest {
 
     /** Runs the step with System.exit trapped (a SecurityManager around this call only). */
     @SuppressWarnings("removal")
-    private static Integer exitStatusOf(Runnable step) {
+    static Integer exitStatusOf(Runnable step) {
         final Integer[] status = {null};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
