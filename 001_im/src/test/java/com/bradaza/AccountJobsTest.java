@@ -1,6 +1,8 @@
 package com.bradaza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import im.yixin.sdk.base.utils.DialogUtils;
 import standin.FrameworkServer;
 import standin.StandInRunner;
 
@@ -48,6 +51,24 @@ public class AccountJobsTest extends Program001Support {
     }
 
     @Test
+    public void aRefusedBindAnswersLoginCbOnceThePlayerHasReadWhy() throws Exception {
+        FrameworkServer.GAMES.get("301").put("allowNewAccount", "0");
+        try {
+            bridge.SDK_LoginUid(started(), "Wangyi", "u701", "late", "{}");
+            settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("暂停新用户注册", shadowOf(refusal).getMessage().toString());
+            assertTrue(sent("loginCb").isEmpty());
+
+            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sent("loginCb").get(0), sent("loginCb").get(0).startsWith("Main.loginCb {\"code\":2001,"));
+        } finally {
+            FrameworkServer.GAMES.get("301").put("allowNewAccount", "1");
+        }
+    }
+
+    @Test
     public void roleReportsReachTheFrameworkServer() throws Exception {
         Activity player = started();
         login(player, "gcplayer2");
@@ -68,18 +89,35 @@ public class AccountJobsTest extends Program001Support {
         assertTrue(reported("role/logout", "gcUserName", "Wangyi_gcplayer3"));
     }
 
-    @Test
-    public void floatMenuLogoutAnswersFloatLogoutCb() throws Exception {
-        login(started(), "gcplayer4");
+    /** The float menu's logout item, while the float view is shown over the player activity. */
+    private static View floatGift(Activity player) {
         View gift = null;
         for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
             View root = WindowManagerGlobal.getInstance().getRootView(name);
             View found = root.findViewById(root.getResources().getIdentifier("yixin_sdk_float_item_gift_lay", "id", root.getContext().getPackageName()));
-            gift = found != null && found.hasOnClickListeners() ? found : gift;
+            gift = found != null && found.hasOnClickListeners() && found.getContext() == player ? found : gift;
         }
-        assertTrue(gift.performClick());
+        return gift;
+    }
+
+    @Test
+    public void floatMenuLogoutAnswersFloatLogoutCb() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer4");
+        assertTrue(floatGift(player).performClick());
         settle(() -> !sent("floatLogoutCb").isEmpty());
         assertTrue(sent("floatLogoutCb").get(0), sent("floatLogoutCb").get(0).startsWith("Main.floatLogoutCb {\"code\":0,"));
+    }
+
+    @Test
+    public void lifecycleReachesTheChannelsFloatView() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer6");
+        bridge.onStop(player);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floatGift(player));
+        bridge.onResume(player);
+        assertNotNull(floatGift(player));
     }
 
     @Test
@@ -91,6 +129,13 @@ public class AccountJobsTest extends Program001Support {
         click(dialog(), "yixin_sdk_tvbutton_exit_game");
         settle(() -> !sent("exitCb").isEmpty());
         assertTrue(sent("exitCb").get(0), sent("exitCb").get(0).startsWith("Main.exitCb {\"code\":0,"));
+    }
+
+    @Test
+    public void theChannelsAntiAddictionExitEndsTheGame() throws Exception {
+        Activity player = started();
+        click(DialogUtils.showFangChenMiTip(player, "901", "您今日的游戏时间已用完"), "sdk_exit_game");
+        assertTrue(player.isFinishing());
     }
 
     @Test
