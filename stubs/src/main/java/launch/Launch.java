@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -70,6 +71,7 @@ public class Launch {
     private int hostSeen;
     private String last = "";
     private int toastsSeen;
+    private static final List<String> results = new ArrayList<>();
     private ShadowActivity.PermissionsRequest asked;
 
     public static void main(String[] args) {
@@ -137,7 +139,7 @@ public class Launch {
                         android.view.KeyEvent.KEYCODE_BACK));
             }
         } else if (step.equals("allow") || step.equals("deny")) {
-            answerPermissions(step.equals("allow"));
+            Device.answerPermissions(front(), step.equals("allow"));
         } else if (step.startsWith("wait=")) {
             settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("type:")) {
@@ -183,12 +185,13 @@ public class Launch {
             if (result != null) {
                 System.out.println("= " + result);
                 last = String.valueOf(result);
+                results.add(last);
             }
         }
     }
 
     /**
-     * {name} in a step is the value of the JSON field name in the latest host line that has one, with the character
+     * {name} in a step is the value of the JSON field name in the latest host line (or step result) that has one, with the character
      * given by -Dlaunch.slash (one a program puts for '/' in what it sends the host) turned back into '/'.
      */
     private static String fill(String step) {
@@ -197,7 +200,9 @@ public class Launch {
         while (m.find()) {
             String value = m.group();
             Pattern field = Pattern.compile("\\\\?\"" + m.group(1) + "\\\\?\":\\\\?\"?([^,}\"\\\\]*)");
-            for (String line : Host.lines()) {
+            List<String> lines = new ArrayList<>(Host.lines());
+            lines.addAll(results);
+            for (String line : lines) {
                 Matcher f = field.matcher(line);
                 while (f.find()) {
                     value = f.group(1);
@@ -207,21 +212,6 @@ public class Launch {
             m.appendReplacement(out, Matcher.quoteReplacement(value.replace(slash, "/")));
         }
         return m.appendTail(out).toString();
-    }
-
-    /** The user's answer to the front activity's last permission request (the system dialog). */
-    private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
-        if (request == null) {
-            throw new IllegalStateException("no permission was requested");
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
-        }
-        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private Object call(String target, String[] args) throws Exception {
@@ -337,7 +327,7 @@ public class Launch {
             return Boolean.parseBoolean(s);
         } else if (type == Intent.class) {
             return new Intent().setData(android.net.Uri.parse(s));
-        } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
+        } else if (type != Object.class && type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
             return front() != null ? front() : RuntimeEnvironment.getApplication();
         }
         return "null".equals(s) ? null : s;
@@ -347,9 +337,25 @@ public class Launch {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean top = i == stack.size() - 1;
+            if (stack.get(i).get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || top && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                // the running instance gets the intent (the ones above it finish)
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                followActivities();
+                stack.get(i).pause().newIntent(intent).resume();
+                System.out.println("> new intent to " + cls.getName());
+                return;
+            }
+        }
         if (front() != null) {
             stack.get(stack.size() - 1).pause();
         }
@@ -370,8 +376,15 @@ public class Launch {
     private void followActivities() throws Exception {
         // every start goes into one list (the instrumentation's): open each, in the order started
         Intent next;
+        String own = RuntimeEnvironment.getApplication().getPackageName();
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
+            ResolveInfo answers = next.getComponent() != null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (answers != null && answers.activityInfo.packageName.equals(own)) {
+                // an implicit intent that one of the program's own activities answers (its manifest's intent filters)
+                next.setClassName(own, answers.activityInfo.name);
+            }
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(own)) {
                 open(next);
             } else {
                 System.out.println("> intent " + next + (next.getData() == null ? "" : " " + next.getData()));
