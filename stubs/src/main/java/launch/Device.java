@@ -216,12 +216,15 @@ public class Device {
     }
 
     /**
-     * The screen the activity last started for a result answers OK: the gallery with a picture of the
+     * The other app's screen the activity last started for a result answers OK: the gallery with a picture of the
      * media store, the camera with a photo written where it was asked, the crop screen with the picture
      * scaled to the size asked.
      */
     public static String answer(Activity activity) throws Exception {
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent asked;
+        do {
+            asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (asked.getComponent() != null && asked.getComponent().getPackageName().equals(activity.getPackageName()));
         Intent result = new Intent();
         if (Intent.ACTION_PICK.equals(asked.getAction())) {
             result.setData(addImage(activity, "Pictures", "picked_" + System.currentTimeMillis() + ".png", 320, 240));

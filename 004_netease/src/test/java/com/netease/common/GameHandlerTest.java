@@ -38,7 +38,6 @@ public class GameHandlerTest {
     @Before
     public void start() {
         game = Game.start().get();
-        shadowOf(game).clearNextStartedActivities();
     }
 
     @Test
@@ -62,17 +61,17 @@ public class GameHandlerTest {
     @Test
     public void settingsClipboardLinksAndOtherAppsOpenFromMessages() throws Exception {
         post("1", null);
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_SETTINGS, Game.started(game).getAction());
         post("5", "data=room 8");
         assertEquals("room 8", Clipboard.getText());
 
         post("6", "url=https://example.com/rules");
-        assertNull(shadowOf(game).getNextStartedActivity());
+        assertNull(Game.started(game));
         Device.install(game, "com.example.browser", "https");
         post("6", "url=https://example.com/rules");
-        assertEquals("https://example.com/rules", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("https://example.com/rules", Game.started(game).getDataString());
         post("7", "platform=com.example.browser");
-        assertEquals("com.example.browser", shadowOf(game).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.browser", Game.started(game).getComponent().getPackageName());
     }
 
     @Test

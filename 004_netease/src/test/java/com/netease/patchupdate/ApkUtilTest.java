@@ -48,7 +48,7 @@ public class ApkUtilTest {
         assertArrayEquals(newApk, Files.readAllBytes(new File(update.getString("newApk")).toPath()));
 
         assertTrue(ApkUtil.installApk(update.getString("newApk")));
-        Intent install = shadowOf(game).getNextStartedActivity();
+        Intent install = Game.started(game);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(game.getPackageName() + ".fileprovider", install.getData().getAuthority());

@@ -19,7 +19,6 @@ import launch.Device;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,14 +44,14 @@ public class AppActivityJobsTest {
                 shown.getSmallIcon().getResId());
 
         assertEquals("Tonight", Device.tapNotification(app.get()));
-        app.pause().newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).resume();
+        app.pause().newIntent(Game.started(app.get())).resume();
         assertEquals("room=42", DataMgr.getPushInfo());
     }
 
     @Test
     public void aLinkOpensTheGameWithItsQueryAsTheShareTokenOnce() {
         Device.openLink(app.get(), "wjdld://share?token=abc");
-        Intent link = shadowOf(app.get()).getNextStartedActivity();
+        Intent link = Game.started(app.get());
         assertEquals(AppActivity.class.getName(),
                 app.get().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         app.pause().newIntent(link).resume();

@@ -2,6 +2,7 @@ package com.netease.wjdld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import im.yixin.sdk.ui.activity.InitdataActivity;
 import standin.Host;
 
 /** Program 004 started from its launcher, and what its engine's Lua side hears (the host log). */
@@ -29,6 +31,19 @@ public final class Game {
         Intent main = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return Robolectric.buildActivity(AppActivity.class, main).setup();
+    }
+
+    /**
+     * The activity the game started last, past the channel SDK's init screen (started whenever its server
+     * answers).
+     */
+    public static Intent started(Activity game) {
+        Intent next;
+        do {
+            next = shadowOf(game).getNextStartedActivity();
+        } while (next != null && InitdataActivity.class.getName().equals(next.getComponent() == null ? null
+                : next.getComponent().getClassName()));
+        return next;
     }
 
     /** Runs the main looper (background work goes on) until Lua hears a call with the text, 10 s at most; the last such call or null. */
