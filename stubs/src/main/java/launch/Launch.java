@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import standin.Host;
 import standin.StandInRunner;
@@ -49,18 +52,26 @@ import standin.StandInServer;
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
  * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row's text clicks
- * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks),
+ * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks; one that
+ * takes none gets it through its window), {@code drag:<view-id-name>=<view-id-name or shown text>} (drags a view's
+ * window onto another view, which may show once the drag has started),
  * {@code back}, {@code wait=<ms>}, {@code allow} / {@code deny} (the user's answer to the last permission
  * request).</li>
+ * <li>An Intent argument is given as the address of its data (what a picker activity answers).</li>
  * <li>{@code {name}} in a step: the latest value of that JSON field in what the host received (see fill).</li>
  * </ul>
+ * In a step, {@code $_} stands for what the step before returned (a code the player was sent, an id). Steps in
+ * -Dlaunch.before (separated by {@code ;}) run before the launcher activity starts, for instance to set a stand-in
+ * server's state.
  */
 @RunWith(StandInRunner.class)
 public class Launch {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, Object> instances = new HashMap<>();
     private int hostSeen;
+    private String last = "";
     private int toastsSeen;
+    private static final List<String> results = new ArrayList<>();
     private ShadowActivity.PermissionsRequest asked;
 
     public static void main(String[] args) {
@@ -90,6 +101,14 @@ public class Launch {
         String name = found.get(0).activityInfo.name;
         System.out.println("> start " + name + " (application " + app.getClass().getName() + ")");
         main.setComponent(new ComponentName(app, name));
+        // as on a device, the public folders (Download, ...) are on the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String step : System.getProperty("launch.before", "").split(";")) {
+            if (!step.isEmpty()) {
+                System.out.println("> " + step);
+                step(step);
+            }
+        }
         open(main);
         settle(Duration.ofMillis(Long.getLong("launch.settle", 3000)));
         print();
@@ -108,6 +127,7 @@ public class Launch {
     }
 
     private void step(String step) throws Exception {
+        step = step.replace("$_", last);
         if (step.equals("back")) {
             View window = frontWindow();
             if (front() != null && window == front().getWindow().getDecorView()) {
@@ -119,7 +139,7 @@ public class Launch {
                         android.view.KeyEvent.KEYCODE_BACK));
             }
         } else if (step.equals("allow") || step.equals("deny")) {
-            answerPermissions(step.equals("allow"));
+            Device.answerPermissions(front(), step.equals("allow"));
         } else if (step.startsWith("wait=")) {
             settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("type:")) {
@@ -137,12 +157,26 @@ public class Launch {
             }
         } else if (step.startsWith("tap:")) {
             View v = find(step.substring(4));
-            long now = android.os.SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-                v.dispatchTouchEvent(e);
-                e.recycle();
+            // a view that takes no touch gets it through its window, at its place, as a finger's would
+            View to = touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f) ? v : v.getRootView();
+            float[] at = to == v ? new float[] {v.getWidth() / 2f, v.getHeight() / 2f} : centre(v);
+            if (to != v) {
+                touch(to, MotionEvent.ACTION_DOWN, at[0], at[1]);
             }
+            touch(to, MotionEvent.ACTION_UP, at[0], at[1]);
+        } else if (step.startsWith("drag:")) {
+            int eq = step.indexOf('=');
+            View v = find(step.substring(5, eq));
+            View window = v.getRootView();
+            float[] from = centre(v);
+            touch(window, MotionEvent.ACTION_DOWN, from[0], from[1]);
+            touch(window, MotionEvent.ACTION_MOVE, from[0] + 100, from[1] + 100);
+            settle(Duration.ofMillis(300));
+            // the target may show once the drag has started
+            float[] to = centre(find(step.substring(eq + 1)));
+            touch(window, MotionEvent.ACTION_MOVE, to[0], to[1]);
+            settle(Duration.ofMillis(300));
+            touch(window, MotionEvent.ACTION_UP, to[0], to[1]);
         } else {
             int eq = step.indexOf('=');
             String target = eq < 0 ? step : step.substring(0, eq);
@@ -150,12 +184,14 @@ public class Launch {
             Object result = call(target, args);
             if (result != null) {
                 System.out.println("= " + result);
+                last = String.valueOf(result);
+                results.add(last);
             }
         }
     }
 
     /**
-     * {name} in a step is the value of the JSON field name in the latest host line that has one, with the character
+     * {name} in a step is the value of the JSON field name in the latest host line (or step result) that has one, with the character
      * given by -Dlaunch.slash (one a program puts for '/' in what it sends the host) turned back into '/'.
      */
     private static String fill(String step) {
@@ -164,7 +200,9 @@ public class Launch {
         while (m.find()) {
             String value = m.group();
             Pattern field = Pattern.compile("\\\\?\"" + m.group(1) + "\\\\?\":\\\\?\"?([^,}\"\\\\]*)");
-            for (String line : Host.lines()) {
+            List<String> lines = new ArrayList<>(Host.lines());
+            lines.addAll(results);
+            for (String line : lines) {
                 Matcher f = field.matcher(line);
                 while (f.find()) {
                     value = f.group(1);
@@ -174,21 +212,6 @@ public class Launch {
             m.appendReplacement(out, Matcher.quoteReplacement(value.replace(slash, "/")));
         }
         return m.appendTail(out).toString();
-    }
-
-    /** The user's answer to the front activity's last permission request (the system dialog). */
-    private void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
-        if (request == null) {
-            throw new IllegalStateException("no permission was requested");
-        }
-        int[] results = new int[request.requestedPermissions.length];
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
-        }
-        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private Object call(String target, String[] args) throws Exception {
@@ -302,7 +325,9 @@ public class Launch {
             return Float.parseFloat(s);
         } else if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(s);
-        } else if (type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
+        } else if (type == Intent.class) {
+            return new Intent().setData(android.net.Uri.parse(s));
+        } else if (type != Object.class && type.isInstance(front()) || android.content.Context.class.isAssignableFrom(type)) {
             return front() != null ? front() : RuntimeEnvironment.getApplication();
         }
         return "null".equals(s) ? null : s;
@@ -312,9 +337,25 @@ public class Launch {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean top = i == stack.size() - 1;
+            if (stack.get(i).get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || top && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))) {
+                // the running instance gets the intent (the ones above it finish)
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                followActivities();
+                stack.get(i).pause().newIntent(intent).resume();
+                System.out.println("> new intent to " + cls.getName());
+                return;
+            }
+        }
         if (front() != null) {
             stack.get(stack.size() - 1).pause();
         }
@@ -335,11 +376,18 @@ public class Launch {
     private void followActivities() throws Exception {
         // every start goes into one list (the instrumentation's): open each, in the order started
         Intent next;
+        String own = RuntimeEnvironment.getApplication().getPackageName();
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) {
+            ResolveInfo answers = next.getComponent() != null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+            if (answers != null && answers.activityInfo.packageName.equals(own)) {
+                // an implicit intent that one of the program's own activities answers (its manifest's intent filters)
+                next.setClassName(own, answers.activityInfo.name);
+            }
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(own)) {
                 open(next);
             } else {
-                System.out.println("> intent " + next);
+                System.out.println("> intent " + next + (next.getData() == null ? "" : " " + next.getData()));
             }
         }
         while (!stack.isEmpty() && front().isFinishing()) {
@@ -348,9 +396,29 @@ public class Launch {
             done.pause().stop().destroy();
             System.out.println("> finished " + done.get().getClass().getName() + " result " + shadow.getResultCode());
             if (!stack.isEmpty()) {
+                try {
+                    shadowOf(front()).receiveResult(done.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                    // started with startActivity: no result goes back
+                }
                 stack.get(stack.size() - 1).resume();
             }
         }
+    }
+
+    private static boolean touch(View v, int action, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        boolean taken = v.dispatchTouchEvent(e);
+        e.recycle();
+        return taken;
+    }
+
+    /** The view's centre on the screen (a window's touch coordinates). */
+    private static float[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
     private static AdapterView<?> listOf(View v) {
