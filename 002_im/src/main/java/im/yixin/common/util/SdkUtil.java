@@ -12,7 +12,11 @@ import im.yixin.gamesdk.net.SdkConfig;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.request.HttpRequest2;
 
+import java.util.Random;
+
 public class SdkUtil {
+
+    private static final Random random = new Random();
 
     /**
      * The game server for SdkConfig.setConfig: url is the host, title the address requests start
@@ -44,5 +48,12 @@ public class SdkUtil {
         builder.setParser(ResultParsers.stringParser());
         builder.setListener(listener);
         return builder.build();
+    }
+
+    /**
+     * A random number from min to max, both included.
+     */
+    public static int randomInt(int min, int max) {
+        return min + random.nextInt(max - min + 1);
     }
 }
