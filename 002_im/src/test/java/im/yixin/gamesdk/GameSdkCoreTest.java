@@ -51,6 +51,7 @@ public class GameSdkCoreTest {
         if (api == null) {
             game = Robolectric.buildActivity(Activity.class).setup().get();
             api = YXGameApiFactory.init(game, (code, data) -> events.add(code));
+            waitFor(() -> events.contains(0));
         }
         return api;
     }
