@@ -25,6 +25,7 @@ public final class GameSdkServer implements Service {
         String nick;
         String notice;
         boolean mobileBound;
+        boolean registered = true;
 
         Account(String id) {
             this.id = id;
@@ -56,6 +57,14 @@ public final class GameSdkServer implements Service {
         ACCOUNTS.computeIfAbsent(accountId, Account::new).notice = message;
     }
 
+    /**
+     * The account has not registered with the game SDK yet: its info says so, and the SDK sends it
+     * to the certification page.
+     */
+    public static void unregistered(String accountId) {
+        ACCOUNTS.computeIfAbsent(accountId, Account::new).registered = false;
+    }
+
     @Override
     public void install() {
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);
@@ -76,7 +85,7 @@ public final class GameSdkServer implements Service {
             info.put("nick", account.nick);
             info.put("icon", "");
             info.put("ingame", true);
-            info.put("registerUser", true);
+            info.put("registerUser", account.registered);
             return reply(200, "userinfo", info);
         });
         StandInServer.route("/api/aos/sdk/config", r -> reply(200, "result", new HashMap<String, Object>()));
