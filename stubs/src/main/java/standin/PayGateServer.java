@@ -39,6 +39,7 @@ public class PayGateServer implements Service {
 
     public static final class Trade {
         public String serialId;
+        /** The account paying: the one the gate page was opened for. */
         public String account;
         public String gameName;
         public String goodsDesc;
@@ -77,10 +78,9 @@ public class PayGateServer implements Service {
     }
 
     /** A game server opens a trade; the answer is the gate url it hands to the client. */
-    public static String openTrade(String serialId, String account, String gameName, String goodsDesc, String price, int count) {
+    public static String openTrade(String serialId, String gameName, String goodsDesc, String price, int count) {
         Trade trade = new Trade();
         trade.serialId = serialId;
-        trade.account = account;
         trade.gameName = gameName;
         trade.goodsDesc = goodsDesc;
         trade.price = price;
@@ -90,6 +90,7 @@ public class PayGateServer implements Service {
         return GATE + "gate?trade_serialid=" + serialId;
     }
 
+    /** The account holds this voucher (in place of one with the same id). */
     public static void giveVoucher(String account, String voucherId, String name, String discount, String fullReduction, long deadline) {
         Voucher voucher = new Voucher();
         voucher.id = voucherId;
@@ -97,7 +98,9 @@ public class PayGateServer implements Service {
         voucher.discount = new BigDecimal(discount);
         voucher.fullReduction = new BigDecimal(fullReduction);
         voucher.deadline = deadline;
-        VOUCHERS.computeIfAbsent(account, a -> new ArrayList<>()).add(voucher);
+        List<Voucher> vouchers = VOUCHERS.computeIfAbsent(account, a -> new ArrayList<>());
+        vouchers.removeIf(v -> v.id.equals(voucherId));
+        vouchers.add(voucher);
     }
 
     /** Billing: the test says the money of this trade arrived (through the wallet too, when it paid there). */
@@ -118,10 +121,11 @@ public class PayGateServer implements Service {
             m.put("status", t.status);
             return m;
         }));
-        StandInServer.route("/pay/official/weixinh5pay/tradestatus", r -> {
-            Trade trade = TRADES.get(String.valueOf(r.get("tradeSerialid")));
-            return StandInServer.Response.text(trade == null ? 404 : 200, trade == null ? "" : trade.status);
-        });
+        StandInServer.route("/pay/official/weixinh5pay/tradestatus", r -> trade(r, "tradeSerialid", (q, t) -> {
+            Map<String, Object> m = answer(200, "");
+            m.put("result", t.status);
+            return m;
+        }));
         StandInServer.route("/pay/trade_order/cancel", r -> trade(r, "tradeId", (q, t) -> {
             if ("SUCCESS".equals(t.status)) {
                 return answer(3, "交易已支付");

@@ -101,7 +101,7 @@ public class ReleasePlatformServer implements Service {
         ORDERS.put(order.serialId, order);
         Map<String, Object> reply = answer(0, "");
         reply.put("trade_serialid", order.serialId);
-        reply.put("pay_url", PayGateServer.openTrade(order.serialId, null, game[0], order.tradeName, order.price,
+        reply.put("pay_url", PayGateServer.openTrade(order.serialId, game[0], order.tradeName, order.price,
                 Integer.parseInt(order.count)));
         return reply;
     }

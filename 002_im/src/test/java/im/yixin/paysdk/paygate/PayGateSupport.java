@@ -14,7 +14,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import im.yixin.game.sdk.core.R;
+import im.yixin.gamesdk.api.YXGameApi;
 import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AccountCallback;
+import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.gamesdk.meta.GameAccount;
 import im.yixin.paysdk.api.YXPayApi;
 import im.yixin.paysdk.api.YXTrade;
 
@@ -29,27 +33,37 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.GameSdkServer;
 import standin.PayGateServer;
 
 /** A game that pays through YXPayApi a trade its server opened at the pay gate, and the pay screens that follow. */
 public abstract class PayGateSupport {
     static final long NEXT_YEAR = System.currentTimeMillis() + 365L * 24 * 3600 * 1000;
+    static final String PAYER = "payer";
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
     /** What the pay delegate was told. */
     final List<Integer> results = new ArrayList<>();
     Activity game;
 
+    /** The game inits the SDK and the player "payer" logs in with the YX app (once: the SDK is built once per process). */
     @Before
-    public void initSdk() {
+    public void login() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        YXGameApiFactory.init(game, (code, v) -> { });
+        YXGameApi api = YXGameApiFactory.init(game, (code, v) -> { });
+        GameAccount account = AuthManager.getInstance().getAccount((AccountCallback) null);
+        if (account == null || !PAYER.equals(account.getAccountId())) {
+            GameSdkServer.bindMobile(PAYER);
+            api.login(game, GameSdkServer.authorize(api.getGameId(), PAYER));
+            waitFor(() -> AuthManager.getInstance().getAccount((AccountCallback) null) != null
+                    && PAYER.equals(AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId()));
+        }
     }
 
-    /** A game server opened trade `serial` (6 yuan) for acc1, who holds a 2-yuan voucher from 5 yuan up and one from 100 up. */
+    /** A game server opened trade `serial` (6 yuan); the payer holds a 2-yuan voucher from 5 yuan up and one from 100 up. */
     PayGateActivity pay(String serial) {
-        String gateUrl = PayGateServer.openTrade(serial, "acc1", "云游戏", "60钻石", "6", 1);
-        PayGateServer.giveVoucher("acc1", serial + "v1", "满5减2", "2", "5", NEXT_YEAR);
-        PayGateServer.giveVoucher("acc1", serial + "v2", "满100减10", "10", "100", NEXT_YEAR);
+        String gateUrl = PayGateServer.openTrade(serial, "云游戏", "60钻石", "6", 1);
+        PayGateServer.giveVoucher(PAYER, "v1", "满5减2", "2", "5", NEXT_YEAR);
+        PayGateServer.giveVoucher(PAYER, "v2", "满100减10", "10", "100", NEXT_YEAR);
         YXTrade trade = new YXTrade();
         trade.setId(serial);
         trade.setGateUrl(gateUrl);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -27,9 +29,11 @@ import im.yixin.paysdk.paygate.paytool.umf.UmfH5WebViewActivity;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,16 @@ import standin.StandInRunner;
 /** Each pay tool of the gate, from its order at the gate to the result the game gets. */
 @RunWith(StandInRunner.class)
 public class PayToolsTest extends PayGateSupport {
+
+    /** The phone has the chat app the chat-app tools pay through. */
+    @Before
+    public void installChatApp() {
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        chatApp.applicationInfo = new ApplicationInfo();
+        chatApp.applicationInfo.packageName = chatApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chatApp);
+    }
 
     @Test
     public void theWalletAppLeftUnpaidCancelsAndAPaidOneSucceeds() {
@@ -60,7 +74,7 @@ public class PayToolsTest extends PayGateSupport {
 
     @Test
     public void theWalletCashierPaysTheGatesOrderWithACardItAdds() {
-        WalletService.openAccount("acc1", "123456", null);
+        WalletService.openAccount(PAYER, "123456", null);
         PayGateActivity gate = pay("E1");
         payWith(gate, 0);
         AddCardActivity addCard = started(gate, AddCardActivity.class);
@@ -72,8 +86,8 @@ public class PayToolsTest extends PayGateSupport {
         ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
         ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
         addCard.findViewById(id.btn_next).performClick();
-        waitFor(() -> WalletService.lastSmsCode("acc1") != null);
-        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode("acc1"));
+        waitFor(() -> WalletService.lastSmsCode(PAYER) != null);
+        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode(PAYER));
         addCard.findViewById(id.btn_done).performClick();
         PayingActivity cashier = started(gate, PayingActivity.class);
         waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PasswordPayFragment") != null);
