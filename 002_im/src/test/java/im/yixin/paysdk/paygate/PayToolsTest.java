@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayGateServer;
+import standin.StandInServer;
 import standin.WalletService;
 import standin.StandInRunner;
 
@@ -68,7 +69,14 @@ public class PayToolsTest extends PayGateSupport {
         PayTask.markPaid("A2");
         payWith(again, 1);
         waitFor(again::isFinishing);
-        leave(started(again, PaySuccessActivity.class), R.id.btn_game_sdk_back);
+        long queries = resultQueries();
+        PaySuccessActivity success = started(again, PaySuccessActivity.class);
+        // the gate has not heard of the money yet (250): the screen asks again
+        waitFor(() -> resultQueries() > queries);
+        PayGateServer.markPaid("A2");
+        waitFor(() -> success.findViewById(R.id.yx_pay_gate_transaction_detail).getVisibility() == View.VISIBLE);
+        assertTrue(resultQueries() > queries + 1);
+        leave(success, R.id.btn_game_sdk_back);
         assertEquals(List.of(1, 0), results);
     }
 
@@ -86,7 +94,7 @@ public class PayToolsTest extends PayGateSupport {
         ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
         ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
         addCard.findViewById(id.btn_next).performClick();
-        waitFor(() -> WalletService.lastSmsCode(PAYER) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode(PAYER));
         addCard.findViewById(id.btn_done).performClick();
         PayingActivity cashier = started(gate, PayingActivity.class);
@@ -153,6 +161,10 @@ public class PayToolsTest extends PayGateSupport {
             PayGateServer.PAY_TOOLS.remove(13);
             YXPayConstants.WHICH_ENVIRONMENT = "online";
         }
+    }
+
+    private static long resultQueries() {
+        return StandInServer.requests().stream().filter(r -> r.endsWith(" /pay/epay/getPayResult")).count();
     }
 
     /** The next activity `from` started for a result, created. */
