@@ -108,10 +108,7 @@ public class PayToolsTest extends PayGateSupport {
     @Test
     public void aFailedWalletPageCancelsTheOrderAndTheGameHearsItWhenThePlayerGivesUp() {
         PayGateActivity gate = pay("H1");
-        payWith(gate, 3);
-        H5PayWebViewActivity page = startedForResult(gate, NeteaseH5PayActivity.class);
-        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=4");
-        returnTo(gate, page);
+        payOnTheWalletPage(gate, "4");
         PayFailedActivity failed = started(gate, PayFailedActivity.class);
         waitFor(() -> PayGateServer.TRADES.get("H1").cancels == 1);
         failed.findViewById(R.id.btn_continue_pay).performClick();
@@ -119,10 +116,7 @@ public class PayToolsTest extends PayGateSupport {
         waitFor(() -> list(again).getExpandableListAdapter() != null);
         assertEquals(List.of(), results);
 
-        payWith(again, 3);
-        page = startedForResult(again, NeteaseH5PayActivity.class);
-        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=4");
-        returnTo(again, page);
+        payOnTheWalletPage(again, "4");
         leave(started(again, PayFailedActivity.class), R.id.tv_return_back_game);
         assertEquals(List.of(-1), results);
     }
@@ -161,6 +155,14 @@ public class PayToolsTest extends PayGateSupport {
             PayGateServer.PAY_TOOLS.remove(13);
             YXPayConstants.WHICH_ENVIRONMENT = "online";
         }
+    }
+
+    /** The player pays on the wallet's web page, which ends on a url with this trade status. */
+    private static void payOnTheWalletPage(PayGateActivity gate, String tradeStatus) {
+        payWith(gate, 3);
+        H5PayWebViewActivity page = startedForResult(gate, NeteaseH5PayActivity.class);
+        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=" + tradeStatus);
+        returnTo(gate, page);
     }
 
     private static long resultQueries() {
