@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -27,20 +29,33 @@ import im.yixin.paysdk.paygate.paytool.umf.UmfH5WebViewActivity;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PayGateServer;
+import standin.StandInServer;
 import standin.WalletService;
 import standin.StandInRunner;
 
 /** Each pay tool of the gate, from its order at the gate to the result the game gets. */
 @RunWith(StandInRunner.class)
 public class PayToolsTest extends PayGateSupport {
+
+    /** The phone has the chat app the chat-app tools pay through. */
+    @Before
+    public void installChatApp() {
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        chatApp.applicationInfo = new ApplicationInfo();
+        chatApp.applicationInfo.packageName = chatApp.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(chatApp);
+    }
 
     @Test
     public void theWalletAppLeftUnpaidCancelsAndAPaidOneSucceeds() {
@@ -54,13 +69,20 @@ public class PayToolsTest extends PayGateSupport {
         PayTask.markPaid("A2");
         payWith(again, 1);
         waitFor(again::isFinishing);
-        leave(started(again, PaySuccessActivity.class), R.id.btn_game_sdk_back);
+        long queries = resultQueries();
+        PaySuccessActivity success = started(again, PaySuccessActivity.class);
+        // the gate has not heard of the money yet (250): the screen asks again
+        waitFor(() -> resultQueries() > queries);
+        PayGateServer.markPaid("A2");
+        waitFor(() -> success.findViewById(R.id.yx_pay_gate_transaction_detail).getVisibility() == View.VISIBLE);
+        assertTrue(resultQueries() > queries + 1);
+        leave(success, R.id.btn_game_sdk_back);
         assertEquals(List.of(1, 0), results);
     }
 
     @Test
     public void theWalletCashierPaysTheGatesOrderWithACardItAdds() {
-        WalletService.openAccount("acc1", "123456", null);
+        WalletService.openAccount(PAYER, "123456", null);
         PayGateActivity gate = pay("E1");
         payWith(gate, 0);
         AddCardActivity addCard = started(gate, AddCardActivity.class);
@@ -72,8 +94,8 @@ public class PayToolsTest extends PayGateSupport {
         ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
         ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
         addCard.findViewById(id.btn_next).performClick();
-        waitFor(() -> WalletService.lastSmsCode("acc1") != null);
-        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode("acc1"));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode(PAYER));
         addCard.findViewById(id.btn_done).performClick();
         PayingActivity cashier = started(gate, PayingActivity.class);
         waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PasswordPayFragment") != null);
@@ -86,10 +108,7 @@ public class PayToolsTest extends PayGateSupport {
     @Test
     public void aFailedWalletPageCancelsTheOrderAndTheGameHearsItWhenThePlayerGivesUp() {
         PayGateActivity gate = pay("H1");
-        payWith(gate, 3);
-        H5PayWebViewActivity page = startedForResult(gate, NeteaseH5PayActivity.class);
-        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=4");
-        returnTo(gate, page);
+        payOnTheWalletPage(gate, "4");
         PayFailedActivity failed = started(gate, PayFailedActivity.class);
         waitFor(() -> PayGateServer.TRADES.get("H1").cancels == 1);
         failed.findViewById(R.id.btn_continue_pay).performClick();
@@ -97,10 +116,7 @@ public class PayToolsTest extends PayGateSupport {
         waitFor(() -> list(again).getExpandableListAdapter() != null);
         assertEquals(List.of(), results);
 
-        payWith(again, 3);
-        page = startedForResult(again, NeteaseH5PayActivity.class);
-        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=4");
-        returnTo(again, page);
+        payOnTheWalletPage(again, "4");
         leave(started(again, PayFailedActivity.class), R.id.tv_return_back_game);
         assertEquals(List.of(-1), results);
     }
@@ -139,6 +155,18 @@ public class PayToolsTest extends PayGateSupport {
             PayGateServer.PAY_TOOLS.remove(13);
             YXPayConstants.WHICH_ENVIRONMENT = "online";
         }
+    }
+
+    /** The player pays on the wallet's web page, which ends on a url with this trade status. */
+    private static void payOnTheWalletPage(PayGateActivity gate, String tradeStatus) {
+        payWith(gate, 3);
+        H5PayWebViewActivity page = startedForResult(gate, NeteaseH5PayActivity.class);
+        navigate(page, "http://gate.example/pay/h5/return?tradeStatus=" + tradeStatus);
+        returnTo(gate, page);
+    }
+
+    private static long resultQueries() {
+        return StandInServer.requests().stream().filter(r -> r.endsWith(" /pay/epay/getPayResult")).count();
     }
 
     /** The next activity `from` started for a result, created. */
