@@ -13,35 +13,39 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the game SDK server's floating-window endpoints (game.yixin.im/api/aos/sdk/...): the
  * popup messages shown after login, the announcements (the bubble's message and the message
  * centre), the panel's modules, the user's info and the invite codes. The operator's side (a test,
- * a launcher step) puts content here with the static methods; the account of a request is the one
- * GameSdkServer issued its token to. Each account gets each popup once; announcement clicks and the
- * code an account was invited with are kept.
+ * a launcher step) sends popups and announcements to an account and lists modules with the static
+ * methods; the account of a request is the one GameSdkServer issued its token to. A popup is
+ * delivered once; announcement clicks and the code an account was invited with are kept.
  */
 public final class FloaterServer implements Service {
     private static final String BASE = "/api/aos/sdk";
-    private static final List<Map<String, Object>> POPUPS = new CopyOnWriteArrayList<>();
-    private static final List<Map<String, Object>> ANNOUNCEMENTS = new CopyOnWriteArrayList<>();
+    private static final Map<String, List<Map<String, Object>>> POPUPS = new ConcurrentHashMap<>();
+    private static final Map<String, List<Map<String, Object>>> ANNOUNCEMENTS = new ConcurrentHashMap<>();
     private static final List<Map<String, Object>> MODULES = new CopyOnWriteArrayList<>();
     private static final Map<String, String> INVITE_CODES = new ConcurrentHashMap<>();
     private static final Map<String, String> INVITED_BY = new ConcurrentHashMap<>();
-    private static final Map<String, Set<String>> POPUPS_SENT = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> CLICKED = new ConcurrentHashMap<>();
 
-    /** A text popup (type 5); its button opens url. */
-    public static void textPopup(String id, String title, String content, String url, String buttonCopy, String closable) {
-        POPUPS.add(fields("id", id, "type", 5, "title", title, "content", content, "url", url,
+    private static List<Map<String, Object>> of(Map<String, List<Map<String, Object>>> lists, String account) {
+        return lists.computeIfAbsent(account, a -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A text popup (type 5) for the account; its button opens url. */
+    public static void textPopup(String account, String id, String title, String content, String url, String buttonCopy,
+                                 String closable) {
+        of(POPUPS, account).add(fields("id", id, "type", 5, "title", title, "content", content, "url", url,
                 "buttonCopy", buttonCopy, "enableClose", Boolean.parseBoolean(closable)));
     }
 
-    /** An image popup (type 4); tapping the image opens url. */
-    public static void imagePopup(String id, String title, String imageUrl, String url, String closable) {
-        POPUPS.add(fields("id", id, "type", 4, "title", title, "imageUrl", imageUrl, "url", url,
+    /** An image popup (type 4) for the account; tapping the image opens url. */
+    public static void imagePopup(String account, String id, String title, String imageUrl, String url, String closable) {
+        of(POPUPS, account).add(fields("id", id, "type", 4, "title", title, "imageUrl", imageUrl, "url", url,
                 "enableClose", Boolean.parseBoolean(closable)));
     }
 
-    /** An announcement; the newest one an account has not clicked is the bubble's message. */
-    public static void announce(String messageId, String title, String url) {
-        ANNOUNCEMENTS.add(fields("messageId", messageId, "title", title, "url", url));
+    /** An announcement to the account; the newest one it has not clicked is the bubble's message. */
+    public static void announce(String account, String messageId, String title, String url) {
+        of(ANNOUNCEMENTS, account).add(fields("messageId", messageId, "title", title, "url", url));
     }
 
     /** A panel module, listed by seq; count is its badge. */
@@ -68,18 +72,14 @@ public final class FloaterServer implements Service {
     @Override
     public void install() {
         StandInServer.route(BASE + "/dialog/message/list", r -> withAccount(r, account -> {
-            Set<String> sent = POPUPS_SENT.computeIfAbsent(account, a -> ConcurrentHashMap.newKeySet());
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> popup : POPUPS) {
-                if (sent.add((String) popup.get("id"))) {
-                    list.add(popup);
-                }
-            }
+            List<Map<String, Object>> pending = of(POPUPS, account);
+            List<Map<String, Object>> list = new ArrayList<>(pending);
+            pending.removeAll(list);
             return GameSdkServer.reply(200, "result", list);
         }));
         StandInServer.route(BASE + "/floatWindowMessageInfo", r -> withAccount(r, account -> {
             Map<String, Object> latest = new HashMap<>();
-            for (Map<String, Object> message : ANNOUNCEMENTS) {
+            for (Map<String, Object> message : of(ANNOUNCEMENTS, account)) {
                 if (!clicked(account).contains(message.get("messageId"))) {
                     latest = message;
                 }
@@ -87,7 +87,7 @@ public final class FloaterServer implements Service {
             return GameSdkServer.reply(200, "floatWindowMessageResp", latest);
         }));
         StandInServer.route(BASE + "/list/floatWindowMessage",
-                r -> withAccount(r, account -> GameSdkServer.reply(200, "floatWindowMessageList", ANNOUNCEMENTS)));
+                r -> withAccount(r, account -> GameSdkServer.reply(200, "floatWindowMessageList", of(ANNOUNCEMENTS, account))));
         StandInServer.route(BASE + "/msgClick", r -> withAccount(r, account -> {
             String id = JsonParser.parseString(String.valueOf(r.get("content"))).getAsJsonObject()
                     .get("messageId").getAsString();

@@ -51,6 +51,11 @@ public final class GameSdkServer implements Service {
         ACCOUNTS.computeIfAbsent(accountId, Account::new).notice = message;
     }
 
+    /** The account's mobile number is bound (as the bind-mobile screen leaves it). */
+    public static void bindMobile(String accountId) {
+        ACCOUNTS.computeIfAbsent(accountId, Account::new).mobileBound = true;
+    }
+
     @Override
     public void install() {
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);

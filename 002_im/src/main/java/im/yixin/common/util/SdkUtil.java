@@ -12,6 +12,8 @@ import im.yixin.gamesdk.net.SdkConfig;
 import im.yixin.gamesdk.parser.ResultParsers;
 import im.yixin.gamesdk.request.HttpRequest2;
 
+import java.util.Random;
+
 public class SdkUtil {
 
     /**
@@ -44,5 +46,12 @@ public class SdkUtil {
         builder.setParser(ResultParsers.stringParser());
         builder.setListener(listener);
         return builder.build();
+    }
+
+    /**
+     * A random number from min (included) to max (left out).
+     */
+    public static int randomInt(int min, int max) {
+        return min + new Random().nextInt(max - min);
     }
 }

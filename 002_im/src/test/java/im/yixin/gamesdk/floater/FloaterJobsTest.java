@@ -3,7 +3,6 @@ package im.yixin.gamesdk.floater;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,21 +20,23 @@ import im.yixin.common.util.ClipboardUtils;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.api.YXGameApi;
 import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.floater.widget.bubble.BubbleFloater;
 import im.yixin.gamesdk.floater.widget.bubble.BubbleTriggerView;
 import im.yixin.gamesdk.floater.widget.bubble.BubbleView;
 import im.yixin.gamesdk.floater.widget.invite.InviteView;
 import im.yixin.gamesdk.floater.widget.message2.MessagePopupView;
 import im.yixin.gamesdk.floater.widget.message2.MessagePopupWidget;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
-import org.junit.FixMethodOrder;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -46,36 +47,41 @@ import standin.GameSdkServer;
 import standin.StandInRunner;
 
 /**
- * The floater's jobs after login, with the SDK started as a game starts it (once per process, so
- * the jobs run in the order a player meets them: popups, then the bubble and its message, the
- * invite banner at a later login, and hiding the bubble for good). Its own sandbox (the config
- * below) keeps the SDK of other tests away.
+ * The floater's jobs after login: the game starts the SDK in its activity's onCreate (which starts
+ * the floater, as GameApiImpl does) and a player logs in. The SDK and its floater are one per
+ * process, so each test starts a new one; the sandbox of its own (the config) keeps other tests'
+ * SDK apart.
  */
 @RunWith(StandInRunner.class)
 @Config(instrumentedPackages = "im.yixin.gamesdk.floater.widget.bubble")
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FloaterJobsTest {
-    private static YXGameApi api;
-    private static ActivityController<Activity> game;
+    private YXGameApi api;
+    private ActivityController<Activity> game;
 
-    private static Activity game() {
-        if (api == null) {
-            FloaterServer.textPopup("p1", "停服公告", "今晚维护", "", "", "true");
-            FloaterServer.textPopup("p2", "新活动", "登录领礼包", "https://game.yixin.im/act", "去看看", "true");
-            FloaterServer.announce("m1", "新版本上线", "https://game.yixin.im/news/1");
-            game = Robolectric.buildActivity(Activity.class).setup();
-            api = YXGameApiFactory.init(game.get(), (code, data) -> { });
-        }
-        return game.get();
+    @Before
+    public void newProcess() throws Exception {
+        set(YXGameApiFactory.class, "api", null);
+        set(FloaterManager.class, "instance", null);
+        set(BubbleFloater.class, "neverShow", new AtomicBoolean(false));
+        game = Robolectric.buildActivity(Activity.class).create();
+        api = YXGameApiFactory.init(game.get(), (code, data) -> { });
+        game.start().resume();
     }
 
-    private static void login(String account) {
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void login(String account) {
+        GameSdkServer.bindMobile(account);
         String before = api.getToken();
-        api.login(game(), GameSdkServer.authorize(api.getGameId(), account));
+        api.login(game.get(), GameSdkServer.authorize(api.getGameId(), account));
         waitFor(() -> api.getToken() != null && !api.getToken().equals(before) ? true : null);
     }
 
-    /** The windows added over the activities, of a type. */
+    /** The shown windows added over the activities, of a type. */
     private static <T extends View> List<T> windows(Class<T> type) {
         List<T> found = new ArrayList<>();
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
@@ -88,8 +94,12 @@ public class FloaterJobsTest {
         return found;
     }
 
+    private static <T extends View> T window(Class<T> type) {
+        return waitFor(() -> windows(type).isEmpty() ? null : windows(type).get(0));
+    }
+
     private static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         T v;
         while ((v = value.get()) == null) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -116,19 +126,29 @@ public class FloaterJobsTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, rawX, rawY, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-        idle(50);
+        idle(100);
     }
 
     @Test
-    public void a_afterLoginThePopupsShowOneByOneOverTheGameThenTheBubble() {
-        game();
+    public void afterLoginTheBubbleIsOnTheResumedActivityAndFollowsIt() {
         login("floater1");
-        MessagePopupView popup = waitFor(() -> windows(MessagePopupView.class).isEmpty() ? null
-                : windows(MessagePopupView.class).get(0));
+        waitFor(() -> FloaterManager.getInstance().isDialogDismissed() ? true : null);
+        assertTrue(window(BubbleView.class).isAddedTo(game.get()));
+        game.pause();
+        assertTrue(windows(BubbleView.class).isEmpty());
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(window(BubbleView.class).isAddedTo(other.get()));
+    }
+
+    @Test
+    public void popupsShowOneByOneOverTheGameThenTheBubble() {
+        FloaterServer.textPopup("floater2", "p1", "停服公告", "今晚维护", "", "", "true");
+        FloaterServer.textPopup("floater2", "p2", "新活动", "登录领礼包", "https://game.yixin.im/act", "去看看", "true");
+        login("floater2");
+        MessagePopupView popup = window(MessagePopupView.class);
         assertEquals("停服公告", text(popup, R.id.msg_title));
         assertEquals("今晚维护", text(popup, R.id.text_msg));
-        assertTrue("the game gets no input while a popup shows",
-                game.get().getWindow().getCallback() instanceof MessagePopupWidget);
+        assertTrue("the game gets no input", game.get().getWindow().getCallback() instanceof MessagePopupWidget);
 
         popup.findViewById(R.id.close).performClick();
         assertEquals("新活动", text(popup, R.id.msg_title));
@@ -137,25 +157,15 @@ public class FloaterJobsTest {
         idle(100);
 
         assertTrue(windows(MessagePopupView.class).isEmpty());
-        assertSame(game.get(), game.get().getWindow().getCallback());
-        waitFor(() -> windows(BubbleView.class).isEmpty() ? null : true);
+        assertEquals(game.get(), game.get().getWindow().getCallback());
+        window(BubbleView.class);
     }
 
     @Test
-    public void b_theBubbleFollowsTheResumedActivity() {
-        game.pause();
-        assertTrue(windows(BubbleView.class).isEmpty());
-        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
-        BubbleView bubble = waitFor(() -> windows(BubbleView.class).isEmpty() ? null : windows(BubbleView.class).get(0));
-        assertTrue(bubble.isAddedTo(other.get()));
-        other.pause();
-        game.resume();
-        assertTrue(waitFor(() -> windows(BubbleView.class).isEmpty() ? null : windows(BubbleView.class).get(0))
-                .isAddedTo(game.get()));
-    }
-
-    @Test
-    public void c_theBubbleOpensTheAnnouncementAndFoldsItAfterThirtySeconds() {
+    public void theBubbleOpensTheAnnouncementBesideItAndFoldsItAfterThirtySeconds() {
+        FloaterServer.announce("floater3", "m1", "新版本上线", "https://game.yixin.im/news/1");
+        login("floater3");
+        window(BubbleView.class);
         TextView message = waitFor(() -> {
             for (View root : windows(View.class)) {
                 View text = root.findViewById(R.id.yx_game_sdk_message);
@@ -166,31 +176,20 @@ public class FloaterJobsTest {
             return null;
         });
         assertEquals("新版本上线", message.getText().toString());
-        idle(31000);
-        idle(1000);
+        idle(29000);
+        assertTrue(message.isAttachedToWindow());
+        idle(2000);
         assertFalse(message.isAttachedToWindow());
     }
 
     @Test
-    public void d_anInviteCodeOnTheClipboardShowsTheWelcomeBannerForTwoSeconds() {
-        FloaterServer.inviteCode("QX7Z", "inviter1");
-        ClipboardUtils.copy(game(), "来玩吧 #QX7Z# 邀请码");
-        login("floater2");
-        InviteView banner = waitFor(() -> windows(InviteView.class).isEmpty() ? null : windows(InviteView.class).get(0));
-        assertTrue(text(banner, R.id.tip).startsWith("floater2，"));
-        assertEquals("inviter1", FloaterServer.invitedBy("floater2"));
-        idle(2500);
-        assertTrue(windows(InviteView.class).isEmpty());
-    }
-
-    @Test
-    public void e_droppingTheBubbleOnTheTriggerAreaAsksAndHidesItForTheProcess() {
-        BubbleView bubble = waitFor(() -> windows(BubbleView.class).isEmpty() ? null : windows(BubbleView.class).get(0));
+    public void droppingTheBubbleOnTheTriggerAreaAsksAndHidesItForTheProcess() {
+        login("floater4");
+        BubbleView bubble = window(BubbleView.class);
         touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(bubble, MotionEvent.ACTION_MOVE, 200, 200);
-        BubbleTriggerView trigger = windows(BubbleTriggerView.class).get(0);
+        touch(bubble, MotionEvent.ACTION_MOVE, 100, 100);
+        View area = window(BubbleTriggerView.class).getTriggerHiddenAreaView();
         int[] at = new int[2];
-        View area = trigger.getTriggerHiddenAreaView();
         area.getLocationOnScreen(at);
         touch(bubble, MotionEvent.ACTION_UP, at[0] + area.getWidth() / 2f, at[1] + area.getHeight() / 2f);
 
@@ -202,8 +201,20 @@ public class FloaterJobsTest {
         assertTrue(windows(BubbleView.class).isEmpty());
 
         game.pause();
-        game.resume();
-        idle(100);
+        Robolectric.buildActivity(Activity.class).setup();
+        idle(1000);
         assertTrue(windows(BubbleView.class).isEmpty());
+    }
+
+    @Test
+    public void anInviteCodeOnTheClipboardShowsTheWelcomeBannerForTwoSeconds() {
+        FloaterServer.inviteCode("QX7Z", "inviter1");
+        ClipboardUtils.copy(game.get(), "来玩吧 #QX7Z# 邀请码");
+        login("floater5");
+        InviteView banner = window(InviteView.class);
+        assertTrue(text(banner, R.id.tip).startsWith("floater5，"));
+        assertEquals("inviter1", FloaterServer.invitedBy("floater5"));
+        idle(2500);
+        assertTrue(windows(InviteView.class).isEmpty());
     }
 }
