@@ -21,7 +21,7 @@ public final class FloaterServer implements Service {
     private static final String BASE = "/api/aos/sdk";
     private static final Map<String, List<Map<String, Object>>> POPUPS = new ConcurrentHashMap<>();
     private static final Map<String, List<Map<String, Object>>> ANNOUNCEMENTS = new ConcurrentHashMap<>();
-    private static final List<Map<String, Object>> MODULES = new CopyOnWriteArrayList<>();
+    private static final Map<String, Map<String, Object>> MODULES = new ConcurrentHashMap<>();
     private static final Map<String, String> INVITE_CODES = new ConcurrentHashMap<>();
     private static final Map<String, String> INVITED_BY = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> CLICKED = new ConcurrentHashMap<>();
@@ -48,9 +48,9 @@ public final class FloaterServer implements Service {
         of(ANNOUNCEMENTS, account).add(fields("messageId", messageId, "title", title, "url", url));
     }
 
-    /** A panel module, listed by seq; count is its badge. */
+    /** A panel module (one per code), listed by seq; count is its badge. */
     public static void module(String seq, String code, String name, String url, String count) {
-        MODULES.add(fields("seq", Integer.parseInt(seq), "code", code, "name", name, "url", url,
+        MODULES.put(code, fields("seq", Integer.parseInt(seq), "code", code, "name", name, "url", url,
                 "reactTypeUrl", url, "count", Integer.parseInt(count)));
     }
 
@@ -94,7 +94,7 @@ public final class FloaterServer implements Service {
             CLICKED.computeIfAbsent(account, a -> ConcurrentHashMap.newKeySet()).add(id);
             return GameSdkServer.reply(200);
         }));
-        StandInServer.route(BASE + "/module", r -> withAccount(r, account -> GameSdkServer.reply(200, "moduleList", MODULES)));
+        StandInServer.route(BASE + "/module", r -> withAccount(r, account -> GameSdkServer.reply(200, "moduleList", MODULES.values())));
         StandInServer.route(BASE + "/my/user/info", r -> withAccount(r, account ->
                 GameSdkServer.reply(200, "result", fields("account", account, "nick", account))));
         StandInServer.route(BASE + "/my/add/user/client/invite/code", r -> withAccount(r, account -> {
