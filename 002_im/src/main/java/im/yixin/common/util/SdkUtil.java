@@ -16,6 +16,8 @@ import java.util.Random;
 
 public class SdkUtil {
 
+    private static final Random random = new Random();
+
     /**
      * The game server for SdkConfig.setConfig: url is the host, title the address requests start
      * with, selected whether it is HTTPS. The host is the app's meta-data YX_GAME_HOST when set,
@@ -49,9 +51,9 @@ public class SdkUtil {
     }
 
     /**
-     * A random number from min (included) to max (left out).
+     * A random number from min to max, both included.
      */
     public static int randomInt(int min, int max) {
-        return min + new Random().nextInt(max - min);
+        return min + random.nextInt(max - min + 1);
     }
 }
