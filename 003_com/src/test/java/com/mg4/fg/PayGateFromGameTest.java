@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.api.YXGameApi;
 import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.paysdk.paygate.PayGateActivity;
+import im.yixin.paysdk.paygate.PaySuccessActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameSdkServer;
@@ -39,6 +43,7 @@ import standin.StandInRunner;
  */
 @RunWith(StandInRunner.class)
 public class PayGateFromGameTest {
+    private static final String PLAYER = "p003";
 
     @Before
     public void setUp() throws Exception {
@@ -81,26 +86,44 @@ public class PayGateFromGameTest {
         return sb.toString();
     }
 
-    @Test
-    public void payOpensTheGateWithTheOrderAndBackConfirmedIsAPayError() {
+    /**
+     * The game starts, the player logs in (the YX app answers the login screen with its code) and pays `order`. One
+     * player for all: another one's login would be an account switch, which the platform reports as a logout.
+     */
+    private static PayGateActivity pay(String order) {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> Host.lines().contains("Print 初始化成功"));
-        // the player logs in: the YX app answers the login screen with its code
+        // not logged in before (the SDK's store outlives a test)
+        AuthManager.getInstance().getTokenManager().clearTokenEntry();
         game.Login();
         YXGameApi api = YXGameApiFactory.get();
-        GameSdkServer.bindMobile("p003");
-        api.login(game, GameSdkServer.authorize(api.getGameId(), "p003"));
+        GameSdkServer.bindMobile(PLAYER);
+        api.login(game, GameSdkServer.authorize(api.getGameId(), PLAYER));
         settle(() -> Host.lines().contains("Print 登陆成功"));
-        PayGateServer.giveVoucher("p003", "v003", "满5减2", "2", "5", System.currentTimeMillis() + 86400000L);
+        PayGateServer.giveVoucher(PLAYER, "v003", "满5减2", "2", "5", System.currentTimeMillis() + 86400000L);
 
-        game.Pay("6 x order1 钻石 gem1 1");
-        settle(() -> {
-            Intent next = shadowOf(game).peekNextStartedActivity();
-            return next != null && PayGateActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        PayGateActivity gate = Robolectric.buildActivity(PayGateActivity.class, shadowOf(game).getNextStartedActivity())
-                .setup().get();
+        game.Pay("6 x " + order + " 钻石 gem1 1");
+        PayGateActivity gate = started(game, PayGateActivity.class).get();
         settle(() -> ((ExpandableListView) gate.findViewById(R.id.yx_pay_gate_listview)).getExpandableListAdapter() != null);
+        return gate;
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
+        settle(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void payOpensTheGateWithTheOrderAndBackConfirmedIsAPayError() {
+        PayGateActivity gate = pay("order1");
         assertEquals("钻石", ((TextView) gate.findViewById(R.id.yx_pay_gate_good_name)).getText().toString());
         assertEquals("￥6元", ((TextView) gate.findViewById(R.id.yx_pay_gate_good_price)).getText().toString());
         assertEquals("支付方式 网易支付", group(gate, 0));
@@ -108,8 +131,25 @@ public class PayGateFromGameTest {
         assertEquals("实付金额 ￥4元", group(gate, 2));
 
         gate.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         settle(() -> Host.lines().contains("Print 支付失败 用户取消支付"));
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void aScanPaidAtTheGateEndsOnTheSuccessScreenAndTheGameHearsPaySuccess() {
+        PayGateActivity gate = pay("order2");
+        ExpandableListView list = gate.findViewById(R.id.yx_pay_gate_listview);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
+        gate.findViewById(R.id.pay).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String trade = gate.getIntent().getStringExtra("yxtradeGateUrl").replaceAll(".*trade_serialid=", "");
+        PayGateServer.markPaid(trade);
+        ActivityController<PaySuccessActivity> success = started(gate, PaySuccessActivity.class);
+        settle(() -> success.get().findViewById(R.id.yx_pay_gate_transaction_detail).getVisibility() == View.VISIBLE);
+        success.get().findViewById(R.id.btn_game_sdk_back).performClick();
+        success.pause().stop().destroy();
+        settle(() -> Host.lines().contains("Print 支付成功 orderId = order2"));
     }
 }
