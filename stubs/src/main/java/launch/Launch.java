@@ -152,6 +152,9 @@ public class Launch {
             if (list != null) {
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            } else if (!v.isClickable() && clickableParent(v) != null) {
+                // a row's text: the row takes the click (a list that is no AdapterView, such as a RecyclerView)
+                clickableParent(v).performClick();
             } else if (!v.performClick()) {
                 v.callOnClick();
             }
@@ -419,6 +422,15 @@ public class Launch {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    private static View clickableParent(View v) {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+            if (((View) p).isClickable()) {
+                return (View) p;
+            }
+        }
+        return null;
     }
 
     private static AdapterView<?> listOf(View v) {
