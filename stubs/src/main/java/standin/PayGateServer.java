@@ -54,6 +54,8 @@ public class PayGateServer implements Service {
         public String walletOrderId;
         /** Orders cancelled. */
         public int cancels;
+        /** Prizes (name, exchange code) the trade won at the gate's cash-back activity. */
+        public final List<String[]> prizes = new ArrayList<>();
 
         BigDecimal payAmount() {
             return voucher == null ? amount : voucher.actualAmount(amount);
@@ -110,6 +112,11 @@ public class PayGateServer implements Service {
         if (trade.walletOrderId != null) {
             WalletService.markPaid(trade.walletOrderId);
         }
+    }
+
+    /** The gate's cash-back activity gave this trade a prize, with the code to redeem it. */
+    public static void givePrize(String serialId, String prizeName, String exchangeCode) {
+        TRADES.get(serialId).prizes.add(new String[] {prizeName, exchangeCode});
     }
 
     @Override
@@ -289,6 +296,21 @@ public class PayGateServer implements Service {
         m.put("payTime", System.currentTimeMillis());
         m.put("payToolTypeDesc", String.valueOf(PAY_TOOLS.get(trade.payToolType)));
         m.put("myPayTradeListUrl", GATE + "records?account=" + trade.account);
+        List<Map<String, Object>> prizes = new ArrayList<>();
+        for (String[] p : trade.prizes) {
+            Map<String, Object> prize = new LinkedHashMap<>();
+            prize.put("prizeName", p[0]);
+            prize.put("exchangeCode", p[1]);
+            prize.put("linkUrl", GATE + "prize?code=" + p[1]);
+            prizes.add(prize);
+        }
+        if (prizes.isEmpty()) {
+            Map<String, Object> none = new LinkedHashMap<>();
+            none.put("activityListUrl", GATE + "activities");
+            m.put("noAccessPrize", none);
+        } else {
+            m.put("payTradeActivityList", prizes);
+        }
         return m;
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -18,8 +19,10 @@ import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.api.YXGameApi;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.paysdk.paygate.PayFailedActivity;
 import im.yixin.paysdk.paygate.PayGateActivity;
 import im.yixin.paysdk.paygate.PaySuccessActivity;
+import im.yixin.paysdk.paygate.paytool.netease.NeteaseH5PayActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameSdkServer;
@@ -116,6 +120,14 @@ public class PayGateFromGameTest {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
     }
 
+    /** The player chooses pay tool `index` at the gate and taps pay. */
+    private static void payWith(PayGateActivity gate, int index) {
+        ExpandableListView list = gate.findViewById(R.id.yx_pay_gate_listview);
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, index)), 0);
+        gate.findViewById(R.id.pay).performClick();
+    }
+
     private static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,10 +151,7 @@ public class PayGateFromGameTest {
     @Test
     public void aScanPaidAtTheGateEndsOnTheSuccessScreenAndTheGameHearsPaySuccess() {
         PayGateActivity gate = pay("order2");
-        ExpandableListView list = gate.findViewById(R.id.yx_pay_gate_listview);
-        list.expandGroup(0);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2)), 0);
-        gate.findViewById(R.id.pay).performClick();
+        payWith(gate, 2);
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String trade = gate.getIntent().getStringExtra("yxtradeGateUrl").replaceAll(".*trade_serialid=", "");
         PayGateServer.markPaid(trade);
@@ -151,5 +160,22 @@ public class PayGateFromGameTest {
         success.get().findViewById(R.id.btn_game_sdk_back).performClick();
         success.pause().stop().destroy();
         settle(() -> Host.lines().contains("Print 支付成功 orderId = order2"));
+    }
+
+    @Test
+    public void aWalletPageThatFailsEndsOnTheFailedScreenAndTheGameHearsAPayError() {
+        PayGateActivity gate = pay("order3");
+        payWith(gate, 3);
+        ShadowActivity.IntentForResult[] page = new ShadowActivity.IntentForResult[1];
+        settle(() -> (page[0] = shadowOf(gate).getNextStartedActivityForResult()) != null
+                && NeteaseH5PayActivity.class.getName().equals(page[0].intent.getComponent().getClassName()));
+        NeteaseH5PayActivity wallet = Robolectric.buildActivity(NeteaseH5PayActivity.class, page[0].intent).setup().get();
+        WebView web = wallet.findViewById(R.id.yx_game_sdk_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://gate.example/pay/h5/return?tradeStatus=4");
+        shadowOf(gate).receiveResult(page[0].intent, shadowOf(wallet).getResultCode(), null);
+        ActivityController<PayFailedActivity> failed = started(gate, PayFailedActivity.class);
+        failed.get().findViewById(R.id.tv_return_back_game).performClick();
+        failed.pause().stop().destroy();
+        settle(() -> Host.lines().contains("Print 支付失败 支付异常"));
     }
 }

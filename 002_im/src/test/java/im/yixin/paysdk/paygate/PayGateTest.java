@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.alipay.sdk.app.PayTask;
+
 import standin.PayGateServer;
 import standin.StandInRunner;
 import standin.StandInServer;
@@ -96,5 +98,20 @@ public class PayGateTest extends PayGateSupport {
 
         gate.findViewById(R.id.yx_pay_gate_feedback).performClick();
         assertEquals("http://gate.example/pay/feedback?trade_serialid=T5", dispatched(gate));
+    }
+
+    @Test
+    public void theSuccessScreenShowsThePrizeTheTradeWon() {
+        PayGateActivity gate = pay("T6");
+        PayGateServer.givePrize("T6", "10元代金券", "C6");
+        PayTask.markPaid("T6");
+        payWith(gate, 1);
+        waitFor(gate::isFinishing);
+        PayGateServer.markPaid("T6");
+        PaySuccessActivity success = started(gate, PaySuccessActivity.class);
+        waitFor(() -> success.findViewById(R.id.yx_pay_gate_lottery).getVisibility() == View.VISIBLE);
+        assertEquals("恭喜您！获得10元代金券 查看奖品详情", texts(success.findViewById(R.id.yx_pay_gate_lottery)));
+        success.findViewById(R.id.yx_pay_gate_view_btn).performClick();
+        assertEquals("http://gate.example/pay/prize?code=C6", dispatched(success));
     }
 }

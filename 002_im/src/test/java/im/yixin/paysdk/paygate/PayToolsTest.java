@@ -111,6 +111,8 @@ public class PayToolsTest extends PayGateSupport {
         payOnTheWalletPage(gate, "4");
         PayFailedActivity failed = started(gate, PayFailedActivity.class);
         waitFor(() -> PayGateServer.TRADES.get("H1").cancels == 1);
+        failed.findViewById(R.id.btn_feedback_charge_problem).performClick();
+        assertEquals("http://gate.example/pay/feedback?trade_serialid=H1&recharge=true", dispatched(failed));
         failed.findViewById(R.id.btn_continue_pay).performClick();
         PayGateActivity again = started(failed, PayGateActivity.class);
         waitFor(() -> list(again).getExpandableListAdapter() != null);
