@@ -31,14 +31,21 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.netease.push.utils.NotifyMessage;
 import com.netease.pushclient.PushClientReceiver;
+import im.yixin.open.sdk.api.SendAuthToYX;
+import im.yixin.open.sdk.channel.YXMessageUtil;
 import io.sigpipe.jbsdiff.Diff;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -51,12 +58,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import standin.GameSdkServer;
 
 /**
  * Stand-in for the device and the people around a program (launcher steps and tests): the system's
  * contacts and media stores, location, battery and network, other apps installed, the push
  * service's delivery, taps on notifications and links, the gallery, camera and crop screens that
- * answer the program's requests, and the engine's script posting to a Handler. A Context or
+ * answer the program's requests, the YX app answering one, the user filling in a web page, and the engine's
+ * script posting to a Handler. A Context or
  * Activity parameter is the front activity (any word in a launcher step).
  */
 public class Device {
@@ -243,6 +252,59 @@ public class Device {
         }
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
         return asked.getAction() + " answered";
+    }
+
+    /**
+     * The user fills in the page the activity's web view shows and sends it (fields "name=value&..."): the site's
+     * redirect goes to the web view's client as a web view hands it on (and is loaded unless the client takes it);
+     * without a redirect the page stays.
+     */
+    public static String browse(Activity activity, String fields) throws Exception {
+        WebView view = webView(activity.getWindow().getDecorView());
+        String url = view.getUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url + (url.contains("?") ? "&" : "?") + fields).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String location = page.getResponseCode() == 302 ? page.getHeaderField("Location") : null;
+        page.disconnect();
+        if (location != null && !shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, location)) {
+            view.loadUrl(location);
+        }
+        return location;
+    }
+
+    /**
+     * The YX app, opened by the game's request, answers it: the user approves as account (a code the open platform
+     * gives the game) or, with account null, refuses (-4); the answer goes to the game's entry activity.
+     */
+    public static void yixin(Context context, Intent request, String account) {
+        String appId = Uri.parse(request.getStringExtra("_yxmessage_content")).getQueryParameter("appid");
+        SendAuthToYX.Resp resp = new SendAuthToYX.Resp();
+        resp.errCode = account == null ? -4 : 0;
+        resp.code = account == null ? null : GameSdkServer.authorize(appId, account);
+        resp.transaction = request.getStringExtra("_yxapi_basereq_transaction");
+        resp.state = request.getStringExtra("_yxapi_sendauth_req_state");
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String game = request.getStringExtra("_yxmessage_appPackage");
+        String content = "yixin://onresp?appid=" + appId;
+        context.startActivity(new Intent().setClassName(game, game + ".yxapi.YXEntryActivity").putExtras(answer)
+                .putExtra("_yxmessage_content", content).putExtra("_yxmessage_sdkVersion", 10002L)
+                .putExtra("_yxmessage_appPackage", "im.yixin")
+                .putExtra("_yxmessage_checksum", YXMessageUtil.generateCheckSum(content + 10002L, "im.yixin"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The app's files under a folder of its files folder, one "path size" a line (as a shell lists them). */

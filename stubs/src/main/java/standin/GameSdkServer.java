@@ -68,6 +68,16 @@ public final class GameSdkServer implements Service {
     @Override
     public void install() {
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);
+        // the open platform's authorize page: the user signs in (account) and approves, or denies; either way the
+        // browser goes on to the platform's callback page, with a code for the game or an error
+        StandInServer.route("/oauth/authorize", r -> {
+            String callback = "https://open.yixin.im/resource/oauth2_callback.html?state=";
+            if (r.get("deny") != null) {
+                return StandInServer.Response.redirect(callback + "&error=access_denied");
+            }
+            return r.get("account") == null ? StandInServer.Response.text(200, "authorize " + r.get("client_id"))
+                    : StandInServer.Response.redirect(callback + "&code=" + authorize(r.get("client_id"), r.get("account")));
+        });
         StandInServer.route("/api/user/idCard/info", r -> {
             String[] grant = grant(r);
             if (grant == null) {

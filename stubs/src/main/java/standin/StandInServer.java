@@ -210,6 +210,9 @@ public final class StandInServer {
         }
         byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", response.contentType);
+        if (response.status == 302) {
+            exchange.getResponseHeaders().add("Location", response.body);
+        }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream o = exchange.getResponseBody()) {
             o.write(body);
@@ -287,6 +290,11 @@ public final class StandInServer {
 
         public static Response text(int status, String text) {
             return new Response(status, "text/plain;charset=utf-8", text);
+        }
+
+        /** A page that sends the browser on to the url (302 with Location). */
+        public static Response redirect(String url) {
+            return new Response(302, "text/plain;charset=utf-8", url);
         }
     }
 }

@@ -1,8 +1,12 @@
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the account-login (URS) server at auth.example, the one the URSdk stand-in talks to.
@@ -78,6 +82,36 @@ public final class UrsServer implements Service {
             String url = String.valueOf(r.get("url"));
             return GameSdkServer.reply(200, "recommendUrl", url + (url.contains("?") ? "&" : "?") + "ticket=" + GameSdkServer.hex(8));
         });
+        // sign-in through QQ or Weibo (target 1, 3) for an app: the user signed in there (account) goes back to the
+        // app's url with a session, "username=..&token=..", AES-encrypted with the app's key, in hex
+        StandInServer.route("/outerLogin/oauth2/connect.do", r -> {
+            String key = APPS.get(String.valueOf(r.get("id")));
+            if (key == null || r.get("account") == null) {
+                return StandInServer.Response.text(key == null ? 401 : 200, "sign in, target " + r.get("target"));
+            }
+            String token = GameSdkServer.hex(16);
+            SESSIONS.put(token, r.get("account"));
+            return StandInServer.Response.redirect(r.get("url") + "?result="
+                    + encrypt("username=" + r.get("account") + "&token=" + token, key));
+        });
+        // the registration page: a new mobile with its password goes back to the page's url; a known one stays
+        StandInServer.route("/reg/mobile", r -> {
+            String mobile = r.get("mobile");
+            if (mobile == null || r.get("password") == null || PASSWORDS.putIfAbsent(mobile, r.get("password")) != null) {
+                return StandInServer.Response.text(200, mobile == null ? "register" : "already registered");
+            }
+            return StandInServer.Response.redirect(r.get("url"));
+        });
+    }
+
+    private static String encrypt(String text, String hexKey) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexFormat.of().parseHex(hexKey), "AES"));
+            return HexFormat.of().formatHex(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static StandInServer.Response session(String account, String mobile) {

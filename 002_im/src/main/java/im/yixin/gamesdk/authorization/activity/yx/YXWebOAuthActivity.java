@@ -28,7 +28,6 @@ import im.yixin.gamesdk.authorization.activity.AuthHelper;
 import im.yixin.gamesdk.net.SdkConfig;
 import im.yixin.gamesdk.meta.MetaInfo;
 import im.yixin.gamesdk.plugin.PluginHost;
-import im.yixin.gamesdk.plugin.UrlScheme;
 import im.yixin.open.sdk.api.SendAuthToYX;
 import im.yixin.open.sdk.channel.YXMessageUtil;
 import im.yixin.open.sdk.util.SDKLogger;
@@ -177,7 +176,7 @@ public class YXWebOAuthActivity extends BaseActivity {
         mReq.state = "state";
         mReq.transaction = String.valueOf(System.currentTimeMillis());
         mReq.scope = "follow_public_account";
-        mReq.redirectUrl = UrlScheme.getScheme() + "open.example/resource/oauth2_callback.html";
+        mReq.redirectUrl = SdkConfig.Urls.oauthCallbackUrl();
         mAuthUrl += "&scope=" + mReq.scope;
 
         mCloseImage.setVisibility(MetaInfo.getChannelInfo().isExitBlocked() ? View.GONE : View.VISIBLE);

@@ -1,0 +1,177 @@
+package com.mg4.fg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.symeto.hwpxz.jh.cloudgame.yxapi.YXEntryActivity;
+
+import im.yixin.game.sdk.core.R;
+import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.gamesdk.authorization.LoginLauncher;
+import im.yixin.gamesdk.authorization.UrsAuthManager;
+import im.yixin.gamesdk.authorization.activity.LoginSelectorActivity;
+import im.yixin.gamesdk.authorization.activity.email.UrsRegisterActivity;
+import im.yixin.gamesdk.authorization.activity.wap.WapOAuthActivity;
+import im.yixin.gamesdk.authorization.activity.wap.WapOAuthTarget;
+import im.yixin.gamesdk.authorization.activity.yx.YXWebOAuthActivity;
+import im.yixin.gamesdk.cache.SdkPrefs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import launch.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameSdkServer;
+import standin.Host;
+import standin.StandInRunner;
+
+/**
+ * Program 003's Login when the player has no token: the login screen's ways in. The YX authorisation (web page, or the
+ * YX app) hands a code to the game's entry activity; QQ/Weibo sign-in comes back with an encrypted account-login
+ * session; the registration page closes once registered.
+ */
+@RunWith(StandInRunner.class)
+public class LoginPathsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.clear();
+        // one game SDK per process: each test starts as a new process would
+        Field api = YXGameApiFactory.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    private static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The next activity started for the class (other starts before it are passed over). */
+    private static Intent next(String className) {
+        Intent[] found = new Intent[1];
+        settle(() -> {
+            Intent i;
+            while (found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                found[0] = className.equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type, next(type.getName())).setup().get();
+    }
+
+    /** The game starts and a player new to this device logs in: the login screen. */
+    private static Activity loginScreen() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> Host.lines().contains("Print 初始化成功"));
+        AuthManager.getInstance().getTokenManager().clearTokenEntry();
+        SdkPrefs.setLastAccountId("");
+        game.Login();
+        return open(LoginSelectorActivity.class);
+    }
+
+    private static void loggedIn() {
+        settle(() -> Host.lines().contains("Print 登陆成功"));
+    }
+
+    /** The YX item with no YX app: the open platform's page, where the player approves or denies. */
+    private static YXWebOAuthActivity webOAuth() {
+        LoginLauncher.launchOAuth(loginScreen());
+        return open(YXWebOAuthActivity.class);
+    }
+
+    /** QQ on the login screen (once the account-login SDK has its app id): the QQ sign-in page. */
+    private static WapOAuthActivity qqPage() {
+        Activity screen = loginScreen();
+        UrsAuthManager.initInstance();
+        settle(() -> UrsAuthManager.getInstance().isInitialized());
+        WapOAuthActivity.start(screen, WapOAuthTarget.QQ);
+        return open(WapOAuthActivity.class);
+    }
+
+    @Test
+    public void theWebPagesCodeReachesTheEntryActivityAndLogsIn() throws Exception {
+        YXWebOAuthActivity page = webOAuth();
+        assertTrue(((WebView) page.findViewById(R.id.web_view)).getUrl().contains("client_id=ga1003cloud"));
+        GameSdkServer.bindMobile("w003");
+        Device.browse(page, "account=w003");
+        assertTrue(page.isFinishing());
+        open(YXEntryActivity.class);
+        loggedIn();
+    }
+
+    @Test
+    public void aDeniedWebAuthorisationFailsWithoutLogin() throws Exception {
+        YXWebOAuthActivity page = webOAuth();
+        Device.browse(page, "deny=1");
+        YXEntryActivity entry = open(YXEntryActivity.class);
+        assertEquals("失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        assertNull(YXGameApiFactory.get().getToken());
+    }
+
+    @Test
+    public void theYxAppsAnswerReachesTheEntryActivityAndLogsIn() {
+        Device.install(RuntimeEnvironment.getApplication(), "im.yixin");
+        LoginLauncher.launchOAuth(loginScreen());
+        GameSdkServer.bindMobile("y003");
+        Device.yixin(RuntimeEnvironment.getApplication(), next("im.yixin.MainActivity"), "y003");
+        open(YXEntryActivity.class);
+        loggedIn();
+    }
+
+    @Test
+    public void qqSignInComesBackAsACredentialThatLogsIn() throws Exception {
+        WapOAuthActivity page = qqPage();
+        Device.browse(page, "account=qq003");
+        loggedIn();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aResultNotMadeWithTheAppsKeyLogsNobodyIn() {
+        WapOAuthActivity page = qqPage();
+        WebView view = page.findViewById(R.id.web_view);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view,
+                "http://game.example?result=00112233445566778899aabbccddeeff"));
+        assertFalse(page.isFinishing());
+        assertNull(YXGameApiFactory.get().getToken());
+    }
+
+    @Test
+    public void theRegistrationPageClosesOnceRegistered() throws Exception {
+        UrsRegisterActivity.start(loginScreen());
+        UrsRegisterActivity page = open(UrsRegisterActivity.class);
+        Device.browse(page, "mobile=13800000003&password=abc123");
+        assertTrue(page.isFinishing());
+    }
+}
