@@ -1,5 +1,6 @@
 package com.mg4.fg;
 
+import static com.mg4.fg.GameProcess.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.symeto.hwpxz.jh.cloudgame.yxapi.YXEntryActivity;
@@ -24,10 +24,6 @@ import im.yixin.gamesdk.authorization.activity.wap.WapOAuthActivity;
 import im.yixin.gamesdk.authorization.activity.wap.WapOAuthTarget;
 import im.yixin.gamesdk.authorization.activity.yx.YXWebOAuthActivity;
 import im.yixin.gamesdk.cache.SdkPrefs;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import launch.Device;
 
@@ -52,24 +48,7 @@ public class LoginPathsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clear();
-        // one game SDK per process: each test starts as a new process would
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
-
-    private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        GameProcess.restart();
     }
 
     /** The next activity started for the class (other starts before it are passed over). */

@@ -1,12 +1,12 @@
 package com.mg4.fg;
 
+import static com.mg4.fg.GameProcess.settle;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.dralato.release.YYReleaseSDK;
 import com.dralato.release.platform.Wangyi_Platform;
@@ -14,10 +14,6 @@ import com.dralato.release.platform.Wangyi_Platform;
 import im.yixin.gamesdk.api.GameApiImpl;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.config.ConfigManager;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,20 +33,7 @@ public class MainActivityInitTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clear();
-        // one game SDK per process: each test starts as a new process would
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
-
-    private static boolean settle(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
+        GameProcess.restart();
     }
 
     private static Wangyi_Platform platform() {
@@ -61,10 +44,10 @@ public class MainActivityInitTest {
     public void startInitialisesTheGameSdk() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertTrue(settle(() -> Host.lines().contains("Print 初始化成功")));
+        settle(() -> Host.lines().contains("Print 初始化成功"));
         assertTrue(platform().yxGameApi() instanceof GameApiImpl);
         assertSame(YXGameApiFactory.get(), platform().yxGameApi());
-        assertTrue(settle(() -> ConfigManager.getInstance().getGameConfig() != null));
+        settle(() -> ConfigManager.getInstance().getGameConfig() != null);
     }
 
     @Test
@@ -74,7 +57,7 @@ public class MainActivityInitTest {
                 .applicationInfo.metaData.putString("YX_GAME_ID", "1003cloud");
         Robolectric.buildActivity(MainActivity.class).setup();
 
-        assertTrue(settle(() -> Host.lines().contains("Print 初始化失败 -2")));
+        settle(() -> Host.lines().contains("Print 初始化失败 -2"));
         assertNull(platform().yxGameApi());
     }
 }

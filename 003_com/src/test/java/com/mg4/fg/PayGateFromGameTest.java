@@ -1,5 +1,6 @@
 package com.mg4.fg;
 
+import static com.mg4.fg.GameProcess.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,6 @@ import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.paysdk.paygate.PayGateActivity;
 import im.yixin.paysdk.paygate.PaySuccessActivity;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,24 +45,7 @@ public class PayGateFromGameTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clear();
-        // one game SDK per process: each test starts as a new process would
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
-
-    private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        GameProcess.restart();
     }
 
     /** The texts the gate's list shows in group row `index`. */

@@ -1,0 +1,39 @@
+package com.mg4.fg;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import im.yixin.gamesdk.api.YXGameApiFactory;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.Host;
+
+/** Program 003 as each test runs it: a new process, and the loopers run until what the test waits for is in. */
+final class GameProcess {
+
+    /** One game SDK per process: each test starts as a new process would; the engine host has heard nothing yet. */
+    static void restart() throws Exception {
+        Host.clear();
+        Field api = YXGameApiFactory.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
