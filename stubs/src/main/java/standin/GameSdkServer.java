@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the game SDK's servers: the open platform's OAuth token endpoint (open.yixin.im)
+ * Stand-in for the game SDK's servers: the open platform's OAuth authorize page and token endpoint (open.yixin.im)
  * and the game SDK API (game.yixin.im/api). It keeps games (id and secret, learnt at a game's
  * first token request), accounts, the OAuth codes it handed out and the tokens it issued, and
  * answers from them: a code it never handed out, or a token it never issued, is refused.

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the account-login (URS) server at auth.example, the one the URSdk stand-in talks to.
  * It keeps apps (id and key), accounts with passwords, SMS codes it sent and the sessions it gave
  * out. An SMS login of a new mobile makes its account; other accounts are registered by a test
- * ({@link #register}).
+ * ({@link #register}) or on its registration page (reg.example). Its QQ/Weibo sign-in page hands the app a session.
  */
 public final class UrsServer implements Service {
     private static final SecureRandom RANDOM = new SecureRandom();
