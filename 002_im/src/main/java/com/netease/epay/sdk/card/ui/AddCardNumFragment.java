@@ -61,8 +61,8 @@ public class AddCardNumFragment extends FullSdkFragment implements View.OnClickL
 
     @Override
     protected void back(View v) {
-        super.back(v);
         trackCardEvent("backButtonClicked");
+        super.back(v);
     }
 
     /**
