@@ -16,7 +16,7 @@ import javax.crypto.Cipher;
 /**
  * Stand-in for the wallet server (host of com.netease.epay.sdk.base.BuildConfig.urlPrefix, path /sdk_api/v1/*.htm):
  * wallet accounts (pay passwords, bound cards, balance), the banks it binds cards of (by card number prefix), the
- * orders it is asked to collect, SMS codes it sends and the pay challenges it checks. Billing: an order is paid only after a test's own {@link #markPaid} call; a pay
+ * orders it is asked to collect, SMS codes it sends, the pay challenges it checks and the banks' online-bank pages. Billing: an order is paid only after a test's own {@link #markPaid} call; a pay
  * whose challenge passes on an unpaid order is answered "-100" (processing).
  */
 public class WalletService implements Service {
@@ -167,6 +167,16 @@ public class WalletService implements Service {
             }
             return order.paid ? ok() : fail("-100", "支付处理中");
         }));
+        StandInServer.route(PREFIX + "query_H5_ebank_url.htm", r -> answer(r, true, (account, order) -> {
+            for (Map<String, Object> bank : ebanks()) {
+                if (bank.get("bankId").equals(r.get("bankId"))) {
+                    Map<String, Object> m = ok();
+                    m.put("h5EbankUrl", "https://pay.example/ebank/" + r.get("bankId") + "?orderId=" + r.get("orderId"));
+                    return m;
+                }
+            }
+            return fail("060006", "暂不支持该银行网银支付");
+        }));
         StandInServer.route(PREFIX + "query_order_info.htm", r -> answer(r, true, (account, order) -> {
             Map<String, Object> m = ok();
             m.put("orderStatus", order.paid ? "PAID" : "UNPAID");
@@ -234,7 +244,17 @@ public class WalletService implements Service {
         balance.put("usable", new java.math.BigDecimal(account.balance).compareTo(new java.math.BigDecimal(order.amount)) >= 0);
         m.put("balanceInfo", balance);
         m.put("cards", account.cards);
+        m.put("ebankInfo", Map.of("ebanks", ebanks()));
         return m;
+    }
+
+    /** The banks whose own online-bank page can pay an order: each bank the wallet knows, once. */
+    private static List<Map<String, Object>> ebanks() {
+        Map<Object, Map<String, Object>> banks = new LinkedHashMap<>();
+        for (String[] bank : BANKS) {
+            banks.put(bank[1], Map.of("bankId", bank[1], "bankName", bank[2]));
+        }
+        return new ArrayList<>(banks.values());
     }
 
     private static synchronized KeyPair keys() throws Exception {

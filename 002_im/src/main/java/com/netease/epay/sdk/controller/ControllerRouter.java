@@ -24,6 +24,7 @@ public class ControllerRouter {
     static {
         CLASSES.put("pay", "com.netease.epay.sdk.pay.PayController");
         CLASSES.put("card", "com.netease.epay.sdk.card.AddOrVerifyCardController");
+        CLASSES.put("h5onlinebank", "com.netease.epay.sdk.pay.H5OnLineBankController");
     }
 
     public static void route(String name, Context context, JSONObject params, ControllerCallback callback) {

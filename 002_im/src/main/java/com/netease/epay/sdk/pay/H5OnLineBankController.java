@@ -32,7 +32,7 @@ public class H5OnLineBankController extends BaseController {
     }
 
     private void openBankPage(Context context, String bankUrl) {
-        H5OnLineBankPayActivity.launch(context, bankUrl);
+        H5OnLineBankPayActivity.start(context, bankUrl);
     }
 
     @Override

@@ -9,6 +9,8 @@ import com.netease.epay.sdk.pay.model.SwitchAccountOrderDetail;
  */
 public class PayData {
     public static String orderId;
+    /** The order a merchant-wallet sub-order was opened for. */
+    public static String mainOrderId;
     public static HomeData homeData;
     public static IPayChooser selectedPayMethod;
     public static boolean pwdFreeDisabled;

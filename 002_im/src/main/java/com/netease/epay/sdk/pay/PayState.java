@@ -4,6 +4,7 @@ public class PayState {
     /** Forgets the cashier's state of the last order. */
     public static void reset() {
         PayData.orderId = null;
+        PayData.mainOrderId = null;
         PayData.homeData = null;
         PayData.selectedPayMethod = null;
         PayData.pwdFreeDisabled = false;

@@ -12,13 +12,20 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base.view.bankinput.InputLayout;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.pay.R;
+import com.netease.epay.sdk.pay.ui.ChoosePayMethodFragment;
+import com.netease.epay.sdk.pay.ui.EbankPayFragment;
+import com.netease.epay.sdk.pay.ui.H5OnLineBankPayActivity;
 import com.netease.epay.sdk.card.R.id;
 import com.netease.epay.sdk.pay.ui.PasswordPayFragment;
 import com.netease.epay.sdk.pay.ui.PayVerifyFragment;
@@ -150,5 +157,66 @@ public class EpayCashierTest {
         page.findViewById(R.id.btnPay).performClick();
         await(() -> !results.isEmpty());
         assertTrue(results.get(0).isSucc);
+    }
+
+    @Test
+    public void backOnTheAddCardPageAbortsThePay() throws Exception {
+        Activity host = startHost("acc-card-back", "order-card-back");
+        new EpayHelper(results::add).cashier_AddCard(host, "order-card-back");
+        AddCardActivity addCard = started(host, AddCardActivity.class);
+        addCard.onBackPressed();
+        await(() -> !results.isEmpty());
+        assertEquals("-102", results.get(0).code);
+        assertTrue(addCard.isFinishing());
+    }
+
+    /** The cashier opened without a card shows the pay methods; the player pays on CMB's online-bank page. */
+    private H5OnLineBankPayActivity openBankPage(String account, String orderId) throws InterruptedException {
+        Activity host = startHost(account, orderId);
+        new EpayHelper(results::add).cashier_payQuickCard(host, orderId, null);
+        PayingActivity cashier = started(host, PayingActivity.class);
+        View methods = cashier.getSupportFragmentManager()
+                .findFragmentByTag(ChoosePayMethodFragment.class.getSimpleName()).getView();
+        // balance, then the online banks
+        ((LinearLayout) methods.findViewById(R.id.llPayMethods)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cashier.getSupportFragmentManager().findFragmentByTag(EbankPayFragment.class.getSimpleName())
+                .getView().findViewById(R.id.btnPay).performClick();
+        H5OnLineBankPayActivity bank = started(cashier, H5OnLineBankPayActivity.class);
+        await(() -> bank.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        return bank;
+    }
+
+    @Test
+    public void onlineBankPageClosedOnAPaidOrderSucceeds() throws Exception {
+        H5OnLineBankPayActivity bank = openBankPage("acc-ebank", "order-ebank");
+        assertEquals("https://pay.example/ebank/CMB?orderId=order-ebank", shadowOf(findWebView(bank)).getLastLoadedUrl());
+        WalletService.markPaid("order-ebank");
+        bank.onBackPressed();
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).isSucc);
+    }
+
+    @Test
+    public void onlineBankPageClosedUnpaidIsAUserAbort() throws Exception {
+        openBankPage("acc-ebank-left", "order-ebank-left").onBackPressed();
+        await(() -> !results.isEmpty());
+        assertEquals("-102", results.get(0).code);
+    }
+
+    @Test
+    public void theBankPagesFailureMessageEndsThePay() throws Exception {
+        WebView page = findWebView(openBankPage("acc-ebank-fail", "order-ebank-fail"));
+        ((Hybrid) shadowOf(page).getJavascriptInterface(Hybrid.NAME))
+                .send("cyberBankPayResult", "{\"code\":\"070001\",\"desc\":\"银行扣款失败\"}", "onPayResult");
+        await(() -> !results.isEmpty());
+        assertEquals("070001", results.get(0).code);
+        assertEquals("银行扣款失败", results.get(0).desp);
+    }
+
+    /** The bank's page (under its title bar). */
+    private static WebView findWebView(H5OnLineBankPayActivity bank) {
+        ViewGroup root = (ViewGroup) bank.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        return (WebView) root.getChildAt(root.getChildCount() - 1);
     }
 }

@@ -16,7 +16,10 @@ import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.card.model.CardInfo;
 import com.netease.epay.sdk.card.model.SignAuthCode;
 import com.netease.epay.sdk.card.model.UpgradeIdentityData;
+import com.netease.epay.sdk.pay.model.CombinationEpayOrder;
+import com.netease.epay.sdk.pay.model.H5BankUrl;
 import com.netease.epay.sdk.pay.model.HomeData;
+import com.netease.epay.sdk.pay.model.QueryOrderInfo;
 
 import org.json.JSONObject;
 
@@ -54,6 +57,9 @@ public class HttpClient {
         MODELS.put("get_payGate_info_by_bank.htm", BankPayGateInfo.class);
         MODELS.put("send_sign_authcode.htm", SignAuthCode.class);
         MODELS.put("sign.htm", Card.class);
+        MODELS.put("query_H5_ebank_url.htm", H5BankUrl.class);
+        MODELS.put("query_order_info.htm", QueryOrderInfo.class);
+        MODELS.put("add_merchantWallet_sub_order.htm", CombinationEpayOrder.class);
     }
 
     private static synchronized OkHttpClient getClient() {

@@ -19,7 +19,7 @@ import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.pay.H5OnLineBankController;
 import com.netease.epay.sdk.pay.PayData;
 import com.netease.epay.sdk.pay.cardlimit.MerchantWalletPayer;
-import com.netease.epay.sdk.pay.dialog.CyberBankResultHandler;
+import com.netease.epay.sdk.pay.hybrid.OnlineBankMsgHandler;
 import com.netease.epay.sdk.pay.model.H5BankUrl;
 
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
             ExitUtil.failCallback("-101", "SDK\u5185\u90e8\u51fa\u73b0\u9519\u8bef\u9000\u51fa");
             return;
         }
-        if (controller.merchantWallet != null) {
+        if (controller.merChantEwalletObj != null) {
             MerchantWalletPayer walletPayer = new MerchantWalletPayer() {
                 @Override
                 protected void onSubOrderSuccess() {
@@ -98,7 +98,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
                     controller.deal(baseEvent);
                 }
             };
-            walletPayer.submitSubOrder(null, controller.merchantWallet);
+            walletPayer.submitSubOrder(activity, controller.merChantEwalletObj);
         } else {
             queryBankUrl(controller, controller.bankId);
         }
@@ -140,7 +140,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
         if (getIntent() != null) {
             bankUrl = getIntent().getStringExtra("h5BankUrl");
         }
-        Hybrid.addHandlerType("cyberBankPayResult", CyberBankResultHandler.class);
+        Hybrid.addHandlerType("cyberBankPayResult", OnlineBankMsgHandler.class);
         super.onCreateSdkActivity(savedInstanceState);
     }
 }
