@@ -11,8 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.bankinput.InputLayout;
+import com.netease.epay.sdk.card.R.id;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.api.YXGameApi;
@@ -31,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GameSdkServer;
 import standin.Host;
 import standin.PayGateServer;
 import standin.StandInRunner;
+import standin.WalletService;
 
 /**
  * Program 003's Pay: the game server signs the order, the release platform opens it at the pay gate and the game SDK's
@@ -151,5 +161,37 @@ public class PayGateFromGameTest {
         success.get().findViewById(R.id.btn_game_sdk_back).performClick();
         success.pause().stop().destroy();
         settle(() -> Host.lines().contains("Print 支付成功 orderId = order2"));
+    }
+
+    @Test
+    public void theWalletPaysWithACardItAddsAndTheGameHearsPaySuccess() {
+        WalletService.openAccount(PLAYER, "123456", null);
+        PayGateActivity gate = pay("order3");
+        // the first pay type, the wallet (0), is chosen
+        gate.findViewById(R.id.pay).performClick();
+        AddCardActivity addCard = started(gate, AddCardActivity.class).get();
+        PayGateServer.markPaid(gate.getIntent().getStringExtra("yxtradeGateUrl").replaceAll(".*trade_serialid=", ""));
+        ((InputItemLayout) addCard.findViewById(id.input_card)).setContent("6225880012345678");
+        addCard.findViewById(id.btn_addcardnum_next_c).performClick();
+        settle(() -> addCard.findViewById(id.inputLayout) != null
+                && ((InputLayout) addCard.findViewById(id.inputLayout)).getItem(3) != null);
+        ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
+        ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
+        addCard.findViewById(id.btn_next).performClick();
+        settle(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) addCard.findViewById(id.et_input_sms)).setText(WalletService.lastSmsCode(PLAYER));
+        addCard.findViewById(id.btn_done).performClick();
+        PayingActivity cashier = started(gate, PayingActivity.class).get();
+        settle(() -> cashier.getSupportFragmentManager().findFragmentByTag("PasswordPayFragment") != null);
+        EditText password = cashier.getSupportFragmentManager().findFragmentByTag("PasswordPayFragment").getView()
+                .findViewById(com.netease.epay.sdk.pay.R.id.et_payshorty_pwd);
+        password.setText("654321");
+        settle(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        password.setText("123456");
+        ActivityController<PaySuccessActivity> success = started(gate, PaySuccessActivity.class);
+        settle(() -> success.get().findViewById(R.id.yx_pay_gate_transaction_detail).getVisibility() == View.VISIBLE);
+        success.get().findViewById(R.id.btn_game_sdk_back).performClick();
+        success.pause().stop().destroy();
+        settle(() -> Host.lines().contains("Print 支付成功 orderId = order3"));
     }
 }
