@@ -19,6 +19,7 @@ public final class GameSdkServer implements Service {
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, String[]> REFRESH = new ConcurrentHashMap<>();
+    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     private static final class Account {
         final String id;
@@ -94,6 +95,33 @@ public final class GameSdkServer implements Service {
             return grant == null ? reply(401, "msg", "invalid access token")
                     : reply(200, "result", ACCOUNTS.get(grant[1]).mobileBound);
         });
+        // the bind-mobile screen: a code sent to the mobile, then that code binds it to the account
+        StandInServer.route("/api/aos/sdk/sendcode", r -> {
+            String[] grant = grant(r);
+            if (grant == null || r.get("mobile") == null) {
+                return reply(grant == null ? 401 : 400, "msg", "invalid request");
+            }
+            SMS_CODES.put(r.get("mobile"), String.valueOf(100000 + RANDOM.nextInt(900000)));
+            return reply(200);
+        });
+        StandInServer.route("/api/aos/sdk/verifycode", r -> {
+            String[] grant = grant(r);
+            if (grant == null) {
+                return reply(401, "msg", "invalid access token");
+            }
+            String mobile = r.get("mobile");
+            if (mobile == null || r.get("code") == null || !r.get("code").equals(SMS_CODES.get(mobile))) {
+                return reply(413, "msg", "wrong code");
+            }
+            SMS_CODES.remove(mobile);
+            ACCOUNTS.get(grant[1]).mobileBound = true;
+            return reply(200);
+        });
+    }
+
+    /** The last code the bind-mobile screen had sent to the mobile, as the phone would show it. */
+    public static String smsCode(String mobile) {
+        return SMS_CODES.get(mobile);
     }
 
     /** grant_type authorization_code (a code it handed out) or refresh_token (a token it issued). */
@@ -133,7 +161,11 @@ public final class GameSdkServer implements Service {
         String token = token(r);
         String ursAccount = UrsServer.account(token);
         if (TOKENS.get(token) == null && "urs".equals(r.get("oauth_source")) && ursAccount != null) {
-            ACCOUNTS.computeIfAbsent("urs:" + ursAccount, Account::new).mobileBound = !ursAccount.contains("@");
+            ACCOUNTS.computeIfAbsent("urs:" + ursAccount, id -> {
+                Account account = new Account(id);
+                account.mobileBound = !ursAccount.contains("@");
+                return account;
+            });
             return new String[]{String.valueOf(r.get("gameId")), "urs:" + ursAccount};
         }
         return TOKENS.get(token);

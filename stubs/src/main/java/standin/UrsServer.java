@@ -1,6 +1,7 @@
 package standin;
 
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +18,7 @@ public final class UrsServer implements Service {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     private static final Map<String, Long> SMS_TIMES = new ConcurrentHashMap<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> WRONG_TRIES = new ConcurrentHashMap<>();
 
     public static void register(String account, String password) {
         PASSWORDS.put(account, password);
@@ -54,8 +56,14 @@ public final class UrsServer implements Service {
         StandInServer.route("/yd/sms/login", r -> {
             String mobile = r.get("mobile");
             if (mobile == null || r.get("code") == null || !r.get("code").equals(SMS_CODES.get(mobile))) {
+                // the third wrong try voids the code sent
+                if (mobile != null && SMS_CODES.containsKey(mobile) && WRONG_TRIES.merge(mobile, 1, Integer::sum) >= 3) {
+                    SMS_CODES.remove(mobile);
+                    return GameSdkServer.reply(415, "msg", "too many wrong codes");
+                }
                 return GameSdkServer.reply(413, "msg", "wrong code");
             }
+            WRONG_TRIES.remove(mobile);
             SMS_CODES.remove(mobile);
             PASSWORDS.putIfAbsent(mobile, "");
             return session(mobile, mobile);
@@ -66,10 +74,23 @@ public final class UrsServer implements Service {
             if (password == null) {
                 return GameSdkServer.reply(420, "msg", "no such account");
             }
-            if (password.isEmpty() || !password.equals(r.get("password"))) {
+            if (password.isEmpty()) {
+                return GameSdkServer.reply(609, "msg", "no password: log in with an SMS code");
+            }
+            if (!password.equals(r.get("password"))) {
                 return GameSdkServer.reply(460, "msg", "wrong password");
             }
             return session(account, account.contains("@") ? null : account);
+        });
+        // the game SDK server's question about an account of this server (the login screens ask it)
+        StandInServer.route("/api/user/info/attribute", r -> {
+            String password = PASSWORDS.get(String.valueOf(r.get("usr_account")));
+            Map<String, Object> result = new HashMap<>();
+            result.put("isUrsAccount", password != null);
+            result.put("hasSetUrsPwd", password != null && !password.isEmpty());
+            result.put("isEmailRegistered", password != null && r.get("usr_account").contains("@"));
+            result.put("isYxAccount", false);
+            return GameSdkServer.reply(200, "result", result);
         });
         StandInServer.route("/yd/ticket", r -> {
             if (account(r.get("token")) == null) {

@@ -255,14 +255,15 @@ public class VerifyCodeStep extends ProgressStepPresenter implements TextWatcher
         switch (errorCode) {
             case 420:
                 ToastUtil2.showToast(getActivity(), "创建用户失败，返回用户不存在");
+                break;
             case 412:
             case 415:
                 ToastUtil2.showToast(getActivity(), "验证码失败次数过多");
+                break;
             case 602:
             case 635:
             case 422:
                 ToastUtil2.showToast(getActivity(), "帐号已被锁定");
-                ToastUtil2.showToast(getActivity(), R.string.verify_code_invalid);
                 break;
             case 413:
                 ToastUtil2.showToast(getActivity(), R.string.verify_code_invalid);

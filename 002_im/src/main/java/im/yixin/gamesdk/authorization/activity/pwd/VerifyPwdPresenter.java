@@ -180,6 +180,10 @@ public abstract class VerifyPwdPresenter extends ProgressStepPresenter
             case 460419:
                 messageId = R.string.login_too_frequently;
                 break;
+
+            case 609:
+                messageId = R.string.login_error_must_msg_code;
+                break;
         }
 
         pwdInput.setText("");

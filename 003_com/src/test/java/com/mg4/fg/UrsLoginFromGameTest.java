@@ -1,0 +1,169 @@
+package com.mg4.fg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import im.yixin.game.sdk.core.R;
+import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.gamesdk.authorization.activity.SetUserMobileActivity;
+import im.yixin.gamesdk.authorization.activity.email.UrsEmailLoginActivity;
+import im.yixin.gamesdk.authorization.activity.mobile.UrsMobileLoginActivity;
+import im.yixin.gamesdk.cache.SdkPrefs;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameSdkServer;
+import standin.Host;
+import standin.StandInRunner;
+import standin.UrsServer;
+
+/**
+ * Program 003's Login with an account of the account-login server: the mobile screen (SMS code), the e-mail screen
+ * (password) and the bind-mobile screen the login opens when the account has no mobile. Each screen is started with
+ * the intent the login selector gives it.
+ */
+@RunWith(StandInRunner.class)
+public class UrsLoginFromGameTest {
+    private MainActivity game;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.clear();
+        Field api = YXGameApiFactory.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> Host.lines().contains("Print 初始化成功"));
+        AuthManager.getInstance().getTokenManager().clearTokenEntry();
+        // each test is a player's first login on this device (another's would be an account switch)
+        SdkPrefs.setLastAccountId("");
+        game.Login();
+    }
+
+    private static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(game, screen)).setup().get();
+    }
+
+    /** The view of the step the login screen shows. */
+    private static View step(Activity screen, int id) {
+        return ((ViewAnimator) screen.findViewById(R.id.container)).getCurrentView().findViewById(id);
+    }
+
+    private static void type(View field, String text) {
+        ((TextView) field).setText(text);
+    }
+
+    private static void click(View view) {
+        assertTrue(view.isEnabled());
+        view.performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A new mobile: the step asks the server for a code; typing it (and agreeing) logs the game in. */
+    private UrsMobileLoginActivity toTheCodeStep(String mobile) {
+        UrsMobileLoginActivity screen = start(UrsMobileLoginActivity.class);
+        type(step(screen, R.id.urs_input_mobile), mobile);
+        click(step(screen, R.id.next_btn));
+        settle(() -> UrsServer.smsCode(mobile) != null && step(screen, R.id.urs_input_verify_code) != null);
+        settle(() -> toast() != null);
+        ((android.widget.CheckBox) step(screen, R.id.agreement_check)).setChecked(true);
+        return screen;
+    }
+
+    @Test
+    public void aMobileAndTheCodeTheServerSentLogIn() {
+        UrsMobileLoginActivity screen = toTheCodeStep("13900000191");
+        type(step(screen, R.id.urs_input_verify_code), UrsServer.smsCode("13900000191"));
+        click(step(screen, R.id.next_btn));
+        settle(() -> Host.lines().contains("Print 登陆成功"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void eachWrongCodeShowsOneErrorAndTheThirdVoidsTheCode() {
+        UrsMobileLoginActivity screen = toTheCodeStep("13900000192");
+        for (int i = 1; i <= 3; i++) {
+            ShadowToast.reset();
+            type(step(screen, R.id.urs_input_verify_code), "000000");
+            click(step(screen, R.id.next_btn));
+            settle(() -> toast() != null);
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
+        assertEquals("验证码失败次数过多", toast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** An e-mail account (which has no mobile yet) logs in with its password and is asked to bind a mobile. */
+    private SetUserMobileActivity emailLogin(String email, String password) {
+        UrsServer.register(email, password);
+        UrsEmailLoginActivity screen = start(UrsEmailLoginActivity.class);
+        type(step(screen, R.id.urs_input_email), email);
+        click(step(screen, R.id.next_btn));
+        settle(() -> step(screen, R.id.input_urs_pwd) != null);
+        type(step(screen, R.id.input_urs_pwd), password);
+        click(step(screen, R.id.next_btn));
+        Intent[] bind = new Intent[1];
+        settle(() -> {
+            // the screens started before (the login selector) are passed over
+            Intent next = shadowOf(game.getApplication()).getNextStartedActivity();
+            bind[0] = next != null && SetUserMobileActivity.class.getName().equals(next.getComponent().getClassName())
+                    ? next : null;
+            return bind[0] != null;
+        });
+        return Robolectric.buildActivity(SetUserMobileActivity.class, bind[0]).setup().get();
+    }
+
+    @Test
+    public void anEmailAndPasswordLogInOnceAMobileIsBoundWithTheCodeSentToIt() {
+        SetUserMobileActivity bind = emailLogin("player19@163.com", "pw19");
+        bind.onBackPressed();
+        assertFalse(bind.isFinishing());
+
+        type(bind.findViewById(R.id.mobile), "13900000193");
+        click(bind.findViewById(R.id.sms_code_btn));
+        settle(() -> GameSdkServer.smsCode("13900000193") != null);
+        type(bind.findViewById(R.id.sms_code_edt), "000000");
+        click(bind.findViewById(R.id.next_btn));
+        settle(() -> "验证码错误".equals(toast()));
+        assertFalse(bind.isFinishing());
+
+        type(bind.findViewById(R.id.sms_code_edt), GameSdkServer.smsCode("13900000193"));
+        click(bind.findViewById(R.id.next_btn));
+        settle(() -> Host.lines().contains("Print 登陆成功"));
+        assertTrue(bind.isFinishing());
+    }
+}
