@@ -8,8 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the game SDK's servers: the open platform's OAuth token endpoint (open.yixin.im)
  * and the game SDK API (game.yixin.im/api). It keeps games (id and secret, learnt at a game's
- * first token request), accounts, the OAuth codes it handed out and the tokens it issued, and
- * answers from them: a code it never handed out, or a token it never issued, is refused.
+ * first token request), accounts, the OAuth codes it handed out, the tokens it issued and the codes
+ * its bind-mobile step sent, and answers from them: a code it never handed out, or a token it never issued, is refused.
  */
 public final class GameSdkServer implements Service {
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -7,9 +7,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the account-login (URS) server at auth.example, the one the URSdk stand-in talks to.
- * It keeps apps (id and key), accounts with passwords, SMS codes it sent and the sessions it gave
- * out. An SMS login of a new mobile makes its account; other accounts are registered by a test
- * ({@link #register}).
+ * It keeps apps (id and key), accounts with passwords, SMS codes it sent (the third wrong try voids
+ * one) and the sessions it gave out. An SMS login of a new mobile makes its account, which has no
+ * password (a password login of it is refused with 609); other accounts are registered by a test
+ * ({@link #register}). It also answers the game SDK server's question about an account's attributes.
  */
 public final class UrsServer implements Service {
     private static final SecureRandom RANDOM = new SecureRandom();

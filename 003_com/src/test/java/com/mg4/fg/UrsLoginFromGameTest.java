@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
@@ -100,7 +101,7 @@ public class UrsLoginFromGameTest {
         click(step(screen, R.id.next_btn));
         settle(() -> UrsServer.smsCode(mobile) != null && step(screen, R.id.urs_input_verify_code) != null);
         settle(() -> toast() != null);
-        ((android.widget.CheckBox) step(screen, R.id.agreement_check)).setChecked(true);
+        ((CheckBox) step(screen, R.id.agreement_check)).setChecked(true);
         return screen;
     }
 
@@ -125,6 +126,19 @@ public class UrsLoginFromGameTest {
         }
         assertEquals("验证码失败次数过多", toast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anAccountWithoutPasswordIsToldToUseAnSmsCode() {
+        UrsServer.register("player19b@163.com", "");
+        UrsEmailLoginActivity screen = start(UrsEmailLoginActivity.class);
+        type(step(screen, R.id.urs_input_email), "player19b@163.com");
+        click(step(screen, R.id.next_btn));
+        settle(() -> step(screen, R.id.input_urs_pwd) != null);
+        type(step(screen, R.id.input_urs_pwd), "guess");
+        click(step(screen, R.id.next_btn));
+        settle(() -> toast() != null);
+        assertEquals("该帐号须用短信验证码登录", toast());
     }
 
     /** An e-mail account (which has no mobile yet) logs in with its password and is asked to bind a mobile. */
