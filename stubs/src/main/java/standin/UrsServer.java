@@ -2,6 +2,7 @@ package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,9 +11,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the account-login (URS) server at auth.example, the one the URSdk stand-in talks to.
- * It keeps apps (id and key), accounts with passwords, SMS codes it sent and the sessions it gave
- * out. An SMS login of a new mobile makes its account; other accounts are registered by a test
- * ({@link #register}) or on its registration page (reg.example). Its QQ/Weibo sign-in page hands the app a session.
+ * It keeps apps (id and key), accounts with passwords, SMS codes it sent (the third wrong try voids
+ * one) and the sessions it gave out. An SMS login of a new mobile makes its account, which has no
+ * password (a password login of it is refused with 609); other accounts are registered by a test
+ * ({@link #register}) or on its registration page (reg.example). Its QQ/Weibo sign-in page hands the app a
+ * session. It also answers the game SDK server's question about an account's attributes.
  */
 public final class UrsServer implements Service {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -21,6 +24,7 @@ public final class UrsServer implements Service {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     private static final Map<String, Long> SMS_TIMES = new ConcurrentHashMap<>();
     private static final Map<String, String> SESSIONS = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> WRONG_TRIES = new ConcurrentHashMap<>();
 
     public static void register(String account, String password) {
         PASSWORDS.put(account, password);
@@ -58,8 +62,14 @@ public final class UrsServer implements Service {
         StandInServer.route("/yd/sms/login", r -> {
             String mobile = r.get("mobile");
             if (mobile == null || r.get("code") == null || !r.get("code").equals(SMS_CODES.get(mobile))) {
+                // the third wrong try voids the code sent
+                if (mobile != null && SMS_CODES.containsKey(mobile) && WRONG_TRIES.merge(mobile, 1, Integer::sum) >= 3) {
+                    SMS_CODES.remove(mobile);
+                    return GameSdkServer.reply(415, "msg", "too many wrong codes");
+                }
                 return GameSdkServer.reply(413, "msg", "wrong code");
             }
+            WRONG_TRIES.remove(mobile);
             SMS_CODES.remove(mobile);
             PASSWORDS.putIfAbsent(mobile, "");
             return session(mobile, mobile);
@@ -70,10 +80,23 @@ public final class UrsServer implements Service {
             if (password == null) {
                 return GameSdkServer.reply(420, "msg", "no such account");
             }
-            if (password.isEmpty() || !password.equals(r.get("password"))) {
+            if (password.isEmpty()) {
+                return GameSdkServer.reply(609, "msg", "no password: log in with an SMS code");
+            }
+            if (!password.equals(r.get("password"))) {
                 return GameSdkServer.reply(460, "msg", "wrong password");
             }
             return session(account, account.contains("@") ? null : account);
+        });
+        // the game SDK server's question about an account of this server (the login screens ask it)
+        StandInServer.route("/api/user/info/attribute", r -> {
+            String password = PASSWORDS.get(String.valueOf(r.get("usr_account")));
+            Map<String, Object> result = new HashMap<>();
+            result.put("isUrsAccount", password != null);
+            result.put("hasSetUrsPwd", password != null && !password.isEmpty());
+            result.put("isEmailRegistered", password != null && r.get("usr_account").contains("@"));
+            result.put("isYxAccount", false);
+            return GameSdkServer.reply(200, "result", result);
         });
         StandInServer.route("/yd/ticket", r -> {
             if (account(r.get("token")) == null) {
