@@ -19,6 +19,10 @@ public final class GameSdkServer implements Service {
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, String[]> REFRESH = new ConcurrentHashMap<>();
+    /** Per game: its channel app's login settings, or the message its login-mode query is refused with. */
+    private static final Map<String, Object> LOGIN_MODES = new ConcurrentHashMap<>();
+    /** Per game: when it moved to this SDK (ms), for the tip to its older YX players. */
+    private static final Map<String, Long> MOVED = new ConcurrentHashMap<>();
 
     private static final class Account {
         final String id;
@@ -65,8 +69,50 @@ public final class GameSdkServer implements Service {
         ACCOUNTS.computeIfAbsent(accountId, Account::new).registered = false;
     }
 
+    /**
+     * The game logs in through a channel app: its login-mode query names the app (oauthSource
+     * "channel", or the music app's package).
+     */
+    public static void channelAppLogin(String gameId, String channelId, String packageName, String appName) {
+        Map<String, Object> app = new HashMap<>();
+        app.put("channelId", channelId);
+        app.put("clientId", gameId);
+        app.put("appDownloadUrl", "https://" + channelId + ".example/download");
+        app.put("channelAppPackageName", packageName);
+        app.put("openAppAuthLogin", true);
+        app.put("channelAppName", appName);
+        app.put("oauthSource", "channel");
+        app.put("channelAppIcon", "");
+        LOGIN_MODES.put(gameId, app);
+    }
+
+    /**
+     * The game's login-mode query is refused (code 500) with this message; null: it is answered again (the SDK's
+     * own login methods).
+     */
+    public static void refuseLoginMode(String gameId, String message) {
+        if (message == null) {
+            LOGIN_MODES.remove(gameId);
+        } else {
+            LOGIN_MODES.put(gameId, message);
+        }
+    }
+
+    /** The game moved to this SDK at this time: the login screen tells older YX players. */
+    public static void movedToSdk(String gameId, long time) {
+        MOVED.put(gameId, time);
+    }
+
     @Override
     public void install() {
+        // a game with no channel app is unknown there: its players pick from the SDK's own login methods
+        StandInServer.route("/api/aos/sdk/appLoginMode", r -> {
+            Object mode = LOGIN_MODES.get(String.valueOf(r.get("gameId")));
+            return mode == null ? reply(404, "msg", "游戏不存在")
+                    : mode instanceof String ? reply(500, "msg", mode) : reply(200, "result", mode);
+        });
+        StandInServer.route("/api/sdk/new/time", r -> reply(200, "result",
+                MOVED.getOrDefault(String.valueOf(r.get("gameId")), 0L)));
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);
         StandInServer.route("/api/user/idCard/info", r -> {
             String[] grant = grant(r);

@@ -42,6 +42,7 @@ public class MainActivity extends CommonActivityWithJPush {
         @Override
         public void logoutSuccess() {
             MainActivity.Print("登出成功");
+            U3DInterface.SendMessage(MessageType.ON_LOGOUT, "");
         }
 
         @Override
@@ -179,7 +180,7 @@ public class MainActivity extends CommonActivityWithJPush {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                U3DInterface.SendMessage(MessageType.ON_LOGOUT, "");
+                YYReleaseSDK.getInstance().sdkLogout(MainActivity.activity, MainActivity.this.callback);
             }
         });
     }

@@ -87,6 +87,11 @@ public class YYReleaseSDK {
         });
     }
 
+    /** The platform's logout answers on the game's logoutSuccess. */
+    public void sdkLogout(Activity activity, final ICallback callback) {
+        platform.logOut(activity, callback::logoutSuccess, null);
+    }
+
     public void createRole(Activity activity, GameInfo gameInfo, final ICallback callback) {
         platform.createRole(activity, gameInfo, callback::createRoleSuccess);
     }

@@ -1,0 +1,158 @@
+package com.mg4.fg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.symeto.hwpxz.jh.cloudgame.yxapi.YXEntryActivity;
+
+import im.yixin.game.sdk.core.R;
+import im.yixin.gamesdk.api.YXGameApi;
+import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.authorization.AuthManager;
+import im.yixin.gamesdk.authorization.activity.LoginSelectorActivity;
+import im.yixin.open.sdk.api.SendAuthToYX;
+import im.yixin.open.sdk.channel.YXMessageUtil;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameSdkServer;
+import standin.Host;
+import standin.StandInRunner;
+
+/**
+ * Program 003's Login: the game SDK's login selector, a code the YX app returns to the game's entry activity, the
+ * platform's token and wallow checks, the game server's login, and the engine hearing ON_LOGIN; LoginOut ends in
+ * ON_LOGOUT.
+ */
+@RunWith(StandInRunner.class)
+public class LoginFromGameTest {
+    /** The player of the other 003 tests: another one's login would be an account switch. */
+    private static final String PLAYER = "p003";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.clear();
+        // one game SDK per process: each test starts as a new process would
+        Field api = YXGameApiFactory.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    private static void settle(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean heard(String prefix) {
+        return Host.lines().stream().anyMatch(line -> line.startsWith(prefix));
+    }
+
+    /** The game starts, nobody logged in, and the engine calls Login. */
+    private static MainActivity login() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> Host.lines().contains("Print 初始化成功"));
+        AuthManager.getInstance().getTokenManager().clearTokenEntry();
+        game.Login();
+        return game;
+    }
+
+    private static LoginSelectorActivity selector() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginSelectorActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginSelectorActivity.class, next).setup().get();
+    }
+
+    /** The YX app answers the login request: the player's code, to the game's entry activity. */
+    private static void yxAnswersWithCode() {
+        YXGameApi api = YXGameApiFactory.get();
+        GameSdkServer.bindMobile(PLAYER);
+        SendAuthToYX.Resp resp = new SendAuthToYX.Resp();
+        resp.code = GameSdkServer.authorize(api.getGameId(), PLAYER);
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "yixin://onresp?appid=" + api.getGameId();
+        Intent intent = new Intent().putExtras(answer).putExtra("_yxmessage_sdkVersion", 10002L)
+                .putExtra("_yxmessage_appPackage", "im.yixin").putExtra("_yxmessage_content", content)
+                .putExtra("_yxmessage_checksum", YXMessageUtil.generateCheckSum(content + "10002", "im.yixin"));
+        Robolectric.buildActivity(YXEntryActivity.class, intent).setup();
+    }
+
+    private static int methods(Activity selector) {
+        GridView grid = selector.findViewById(R.id.grid_view);
+        return grid.getAdapter().getCount();
+    }
+
+    @Test
+    public void loginFromTheSelectorReachesTheEngineAsOnLoginWithTheGameServersReply() {
+        login();
+        LoginSelectorActivity selector = selector();
+        settle(() -> methods(selector) == 4);
+
+        yxAnswersWithCode();
+        settle(() -> heard("U3DInterface ON_LOGIN "));
+        assertTrue(Host.lines().toString(), heard("U3DInterface ON_LOGIN {\"code\":0"));
+        assertTrue(selector.isFinishing());
+    }
+
+    @Test
+    public void aSavedTokenLogsInWithoutScreensAndLoginOutReachesTheEngineAsOnLogout() {
+        MainActivity game = login();
+        selector();
+        yxAnswersWithCode();
+        settle(() -> heard("U3DInterface ON_LOGIN "));
+        Host.clear();
+
+        game.Login();
+        settle(() -> heard("U3DInterface ON_LOGIN "));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        game.LoginOut();
+        settle(() -> heard("U3DInterface ON_LOGOUT"));
+        assertFalse(AuthManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aRefusedLoginModeOffersRetryWhichAsksAgain() {
+        String game = "ga1003cloud";
+        GameSdkServer.refuseLoginMode(game, "服务维护中");
+        login();
+        LoginSelectorActivity selector = selector();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("获取登录方式失败", ((TextView) retry.findViewById(android.R.id.message)).getText().toString());
+
+        GameSdkServer.refuseLoginMode(game, null);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> methods(selector) == 4);
+    }
+}
