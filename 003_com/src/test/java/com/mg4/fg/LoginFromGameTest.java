@@ -113,9 +113,13 @@ public class LoginFromGameTest {
 
     @Test
     public void loginFromTheSelectorReachesTheEngineAsOnLoginWithTheGameServersReply() {
+        // the game moved to this SDK on 14 Nov 2023 (noon UTC): its older YX players are told
+        GameSdkServer.movedToSdk("ga1003cloud", 1699963200000L);
         login();
         LoginSelectorActivity selector = selector();
         settle(() -> methods(selector) == 4);
+        TextView tip = selector.findViewById(R.id.old_yx_user_tip);
+        settle(() -> tip.getText().toString().equals("2023年11月14日前进入过游戏的YX老用户，请点击登录"));
 
         yxAnswersWithCode();
         settle(() -> heard("U3DInterface ON_LOGIN "));
