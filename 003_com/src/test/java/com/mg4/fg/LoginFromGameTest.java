@@ -1,5 +1,6 @@
 package com.mg4.fg;
 
+import static com.mg4.fg.GameProcess.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,12 +22,9 @@ import im.yixin.gamesdk.api.YXGameApi;
 import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.gamesdk.authorization.activity.LoginSelectorActivity;
+import im.yixin.gamesdk.cache.SdkPrefs;
 import im.yixin.open.sdk.api.SendAuthToYX;
 import im.yixin.open.sdk.channel.YXMessageUtil;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,40 +44,23 @@ import standin.StandInRunner;
  */
 @RunWith(StandInRunner.class)
 public class LoginFromGameTest {
-    /** The player of the other 003 tests: another one's login would be an account switch. */
     private static final String PLAYER = "p003";
 
     @Before
     public void setUp() throws Exception {
-        Host.clear();
-        // one game SDK per process: each test starts as a new process would
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
-
-    private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        GameProcess.restart();
     }
 
     private static boolean heard(String prefix) {
         return Host.lines().stream().anyMatch(line -> line.startsWith(prefix));
     }
 
-    /** The game starts, nobody logged in, and the engine calls Login. */
+    /** The game starts, new to this device, and the engine calls Login. */
     private static MainActivity login() {
         MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> Host.lines().contains("Print 初始化成功"));
         AuthManager.getInstance().getTokenManager().clearTokenEntry();
+        SdkPrefs.setLastAccountId("");
         game.Login();
         return game;
     }
