@@ -1,15 +1,20 @@
 package standin;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the game SDK's servers: the open platform's OAuth token endpoint (open.yixin.im)
  * and the game SDK API (game.yixin.im/api). It keeps games (id and secret, learnt at a game's
- * first token request), accounts, the OAuth codes it handed out and the tokens it issued, and
- * answers from them: a code it never handed out, or a token it never issued, is refused.
+ * first token request; the exit ad and the latest package a test set for it), accounts, the OAuth
+ * codes it handed out and the tokens it issued, and answers from them: a code it never handed out,
+ * or a token it never issued, is refused. Its statistics part (game.yixin.im/statistic) keeps each
+ * account's play-time reports (1 start, -1 end) and the SDK's event uploads.
  */
 public final class GameSdkServer implements Service {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -19,6 +24,10 @@ public final class GameSdkServer implements Service {
     private static final Map<String, String[]> CODES = new ConcurrentHashMap<>();
     private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
     private static final Map<String, String[]> REFRESH = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> EXIT_ADS = new ConcurrentHashMap<>();
+    private static final Map<String, Map<String, Object>> PACKAGES = new ConcurrentHashMap<>();
+    private static final Map<String, List<Integer>> PLAY_TIME = new ConcurrentHashMap<>();
+    private static final List<String> STAT_UPLOADS = new CopyOnWriteArrayList<>();
 
     private static final class Account {
         final String id;
@@ -65,6 +74,44 @@ public final class GameSdkServer implements Service {
         ACCOUNTS.computeIfAbsent(accountId, Account::new).registered = false;
     }
 
+    /** The exit ad the game's config carries from now on: its image and the page it opens (none: null, null). */
+    public static void exitAd(String gameId, String image, String url) {
+        if (image == null && url == null) {
+            EXIT_ADS.remove(gameId);
+            return;
+        }
+        Map<String, Object> ad = new HashMap<>();
+        ad.put("image", image);
+        ad.put("url", url);
+        EXIT_ADS.put(gameId, ad);
+    }
+
+    /** A new package of the game is out (forced or not); the game info answers with it. */
+    public static void publish(String gameId, int versionCode, String versionName, String url, boolean force) {
+        Map<String, Object> game = new HashMap<>();
+        game.put("gameId", gameId);
+        game.put("versionCode", versionCode);
+        game.put("versionName", versionName);
+        game.put("url", url);
+        game.put("forceUpgrade", force);
+        PACKAGES.put(gameId, game);
+    }
+
+    /** The game's latest package is withdrawn: the game info has none again. */
+    public static void withdraw(String gameId) {
+        PACKAGES.remove(gameId);
+    }
+
+    /** The account's play-time reports so far: 1 play started, -1 play ended. */
+    public static List<Integer> playTime(String accountId) {
+        return new ArrayList<>(PLAY_TIME.getOrDefault(accountId, new ArrayList<>()));
+    }
+
+    /** The event uploads so far, each as its data ([{event, time: [ms, ...]}, ...]). */
+    public static List<String> statUploads() {
+        return new ArrayList<>(STAT_UPLOADS);
+    }
+
     @Override
     public void install() {
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);
@@ -88,7 +135,33 @@ public final class GameSdkServer implements Service {
             info.put("registerUser", account.registered);
             return reply(200, "userinfo", info);
         });
-        StandInServer.route("/api/aos/sdk/config", r -> reply(200, "result", new HashMap<String, Object>()));
+        StandInServer.route("/api/aos/sdk/config", r -> {
+            Map<String, Object> config = new HashMap<>();
+            config.put("exitConfig", EXIT_ADS.get(String.valueOf(r.get("gameId"))));
+            return reply(200, "result", config);
+        });
+        StandInServer.route("/api/game/info", r -> {
+            Map<String, Object> game = PACKAGES.get(String.valueOf(r.get("gameId")));
+            return game == null ? reply(404, "msg", "no package") : reply(200, "game", game);
+        });
+        StandInServer.route("/statistic/stateful/app/start", r -> {
+            String[] grant = grant(r);
+            if (grant == null) {
+                return reply(401, "msg", "invalid access token");
+            }
+            PLAY_TIME.computeIfAbsent(grant[1], a -> new CopyOnWriteArrayList<>()).add(Integer.parseInt(r.get("oauthLogin")));
+            return reply(200);
+        });
+        StandInServer.route("/statistic/stateful/floatwindow/activity", r -> {
+            if (grant(r) == null) {
+                return reply(401, "msg", "invalid access token");
+            }
+            if (r.get("data") == null) {
+                return reply(400, "msg", "no data");
+            }
+            STAT_UPLOADS.add(r.get("data"));
+            return reply(200);
+        });
         StandInServer.route("/api/exists/user/mobile", r -> {
             String[] grant = grant(r);
             return grant == null ? reply(401, "msg", "invalid access token")

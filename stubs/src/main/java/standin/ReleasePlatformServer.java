@@ -1,17 +1,20 @@
 package standin;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the release platform's server (program 003's com.dralato.release api.Url.BASE_URL, release.example,
  * paths platform3/wangyi/*): the release apps it knows and the YX game each plays, the game-SDK access tokens whose
  * session it checked, the login tokens its wallow check issued (by uid) and the orders it opened (unpaid; the pay
- * gate collects them: each is opened there as a trade). Answers are JSON {code, msg, ...} with code 0 for success.
+ * gate collects them: each is opened there as a trade) and the role reports of logged-in users. Answers are JSON {code, msg, ...} with code 0 for success.
  */
 public class ReleasePlatformServer implements Service {
     /** The platform id of the wangyi channel on this server. */
@@ -24,6 +27,8 @@ public class ReleasePlatformServer implements Service {
     public static final Set<String> SESSIONS = ConcurrentHashMap.newKeySet();
     /** Login tokens the wallow check issued -> uid. */
     public static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** Role reports in the order they came: type (createRole, enterGame, updateRole, levelUp), uid and the role's fields. */
+    private static final List<Map<String, String>> ROLES = new CopyOnWriteArrayList<>();
     /** Orders by trade serial id. */
     public static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
 
@@ -46,6 +51,7 @@ public class ReleasePlatformServer implements Service {
         StandInServer.route("/platform3/wangyi/session", r -> app(r, ReleasePlatformServer::session));
         StandInServer.route("/platform3/wangyi/wallow", r -> app(r, ReleasePlatformServer::wallow));
         StandInServer.route("/platform3/wangyi/getorder", r -> app(r, ReleasePlatformServer::getOrder));
+        StandInServer.route("/role/report", r -> app(r, ReleasePlatformServer::role));
     }
 
     private interface AppHandler {
@@ -83,6 +89,28 @@ public class ReleasePlatformServer implements Service {
         Map<String, Object> reply = answer(0, "");
         reply.put("token", token);
         return reply;
+    }
+
+    /** A role of the user whose login token (session id) the wallow check issued. */
+    private static Map<String, Object> role(StandInServer.Request r, String[] game) {
+        String uid = TOKENS.get(String.valueOf(r.get("sessionId")));
+        if (uid == null || !uid.equals(r.get("uid"))) {
+            return answer(2, "not logged in");
+        }
+        if (empty(r.get("roleId"))) {
+            return answer(1, "roleId missing");
+        }
+        Map<String, String> role = new LinkedHashMap<>();
+        for (String key : new String[] {"type", "uid", "roleId", "roleName", "roleLevel", "zoneId", "zoneName", "vipLevel"}) {
+            role.put(key, r.get(key));
+        }
+        ROLES.add(role);
+        return answer(0, "");
+    }
+
+    /** The role reports kept so far. */
+    public static List<Map<String, String>> roles() {
+        return new ArrayList<>(ROLES);
     }
 
     private static Map<String, Object> getOrder(StandInServer.Request r, String[] game) {

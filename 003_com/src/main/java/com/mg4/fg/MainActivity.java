@@ -187,7 +187,7 @@ public class MainActivity extends CommonActivityWithJPush {
     @Override
     public void Exit() {
         super.Exit();
-        getGameInfo();
+        YYReleaseSDK.getInstance().onSdkExit(this, getGameInfo(), this.callback);
     }
 
     @Override

@@ -7,19 +7,29 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralato.release.api.Url;
+import com.dralato.release.inter.OnKeyPress;
 import com.dralato.release.model.GameInfo;
 import com.dralato.release.model.GamePayInfo;
 import com.dralato.release.model.UserInfoModel;
+import com.dralato.release.net.JsonResponse;
+import com.dralato.release.net.NetTask;
+import com.dralato.release.net.RoleReport;
 import com.dralato.release.platform.BasePlatform;
 import com.dralato.release.service.InitService;
 import com.dralato.release.service.LoginService;
 import com.dralato.release.service.OrderGenerateService;
 import com.dralato.release.util.SDKUtils;
 
+import java.util.Map;
+
+import org.json.JSONObject;
+
 /**
  * Stand-in for the release SDK's entry: it holds the platform named by meta-data YY_PLATFORM (a class of
  * com.dralato.release.platform, or a full class name), hands the game's calls to it and turns each platform
- * listener into the game's {@link ICallback} (onError types 1 init, 2 login, 3 pay).
+ * listener into the game's {@link ICallback} (onError types 1 init, 2 login, 3 pay, 4 create role, 5 role info). Once
+ * the platform took a role, it is reported to the release platform's server for the logged-in user; the game hears
+ * success when the server kept it.
  */
 public class YYReleaseSDK {
     private static final String TAG = "YYReleaseSDK";
@@ -29,6 +39,8 @@ public class YYReleaseSDK {
     /** The game's callback from sdkInit, for the calls that come without one (the platform's back key). */
     private ICallback callback;
     private String loginTime = "";
+    /** The user of the last login, whose roles are reported. */
+    private UserInfoModel user;
 
     public static YYReleaseSDK getInstance() {
         return INSTANCE;
@@ -77,6 +89,7 @@ public class YYReleaseSDK {
             @Override
             public void LoginSuccess(UserInfoModel userInfoModel) {
                 loginTime = String.valueOf(System.currentTimeMillis() / 1000);
+                user = userInfoModel;
                 callback.loginSuccess(userInfoModel);
             }
 
@@ -88,16 +101,48 @@ public class YYReleaseSDK {
     }
 
     public void createRole(Activity activity, GameInfo gameInfo, final ICallback callback) {
-        platform.createRole(activity, gameInfo, callback::createRoleSuccess);
+        platform.createRole(activity, gameInfo, () -> reportRole(activity, "createRole", gameInfo,
+                callback::createRoleSuccess, message -> callback.onError(4, message)));
     }
 
     /** enterGame: the role has entered the game (the login time is reported back). */
     public void setGameInfo(Activity activity, GameInfo gameInfo, boolean enterGame, final ICallback callback) {
-        platform.setGameInfo(activity, gameInfo, () -> callback.setGameInfoSuccess(loginTime));
+        platform.setGameInfo(activity, gameInfo, () -> reportRole(activity, enterGame ? "enterGame" : "updateRole",
+                gameInfo, () -> callback.setGameInfoSuccess(loginTime), message -> callback.onError(5, message)));
     }
 
     public void levelUpdate(Activity activity, GameInfo gameInfo) {
-        platform.levelUpdate(activity, gameInfo, () -> Log.d(TAG, "levelUpdate success"));
+        platform.levelUpdate(activity, gameInfo, () -> reportRole(activity, "levelUp", gameInfo,
+                () -> Log.d(TAG, "levelUpdate success"), message -> Log.d(TAG, "levelUpdate failed " + message)));
+    }
+
+    private interface Failure {
+        void fail(String message);
+    }
+
+    private void reportRole(Activity activity, String type, GameInfo gameInfo, final Runnable success,
+                            final Failure failure) {
+        Map<String, String> params = gameInfo.toParams();
+        params.put("type", type);
+        params.put("ygAppId", SDKUtils.getAppId(activity));
+        params.put("platformId", platform.getPlatformId());
+        params.put("uid", user == null ? "" : user.id);
+        params.put("sessionId", user == null ? "" : user.sessionId);
+        new NetTask().execute(new RoleReport(params, new JsonResponse() {
+            @Override
+            public void requestSuccess(JSONObject response) {
+                if (response.optInt("code") == 0) {
+                    success.run();
+                } else {
+                    failure.fail(response.optString("msg"));
+                }
+            }
+
+            @Override
+            public void requestError(String error) {
+                failure.fail(error);
+            }
+        }));
     }
 
     /** The game's order id is the order's id on the platform. */
@@ -120,6 +165,12 @@ public class YYReleaseSDK {
     public void onSdkExit(Activity activity, GameInfo gameInfo, ICallback callback) {
         final ICallback target = callback != null ? callback : this.callback;
         platform.exit(activity, target::exitSuccess, gameInfo);
+    }
+
+    /** The back key of the game's activity: the platform decides (its exit flow, or nothing). */
+    public void onBackKey(Activity activity) {
+        platform.onBackKey(activity, new OnKeyPress() {
+        });
     }
 
     public void onSdkStart(Activity activity) {

@@ -2,6 +2,7 @@ package com.fkcq.common;
 
 import android.util.Log;
 
+import com.dralato.release.YYReleaseSDK;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONException;
@@ -13,7 +14,7 @@ import standin.Host;
  * Stand-in for the game layer's Unity activity: the engine's scripts call its methods (the launcher's host steps).
  * CreateRole and UpdatePlayerInfo take the role as JSON ({"roleId","roleName","roleLevel","zoneId","zoneName",
  * "vip"}; fields left out keep their value), UpdateLevel the new level. Print goes to the engine's log
- * (recorded in standin.Host).
+ * (recorded in standin.Host). The back key goes to the release SDK (its platform's exit flow), not straight to finish.
  */
 public class CommonActivityWithJPush extends UnityPlayerActivity {
     protected String roleId = "";
@@ -50,6 +51,11 @@ public class CommonActivityWithJPush extends UnityPlayerActivity {
     }
 
     public void Pay(String payInfo) {
+    }
+
+    @Override
+    public void onBackPressed() {
+        YYReleaseSDK.getInstance().onBackKey(this);
     }
 
     private void readRole(String data) {

@@ -82,9 +82,9 @@ public class StatsUploadTask extends CallbackTask {
         cd = new CountDownLatch(1);
         Logger.log(StatsUploadTask.class, "开始上传统计信息");
         String content = getListenerProxy();
-        // Both slots stay null when there is nothing to upload. Slot 0 is 200 for both outcomes.
-        // Slot 1 carries max on code 0 and -1 otherwise.
-        final Object[] results = new Object[2];
+        // Slot 0 is 200 for every outcome, so the reporter always hears back (nothing to upload
+        // counts as not uploaded). Slot 1 carries max on code 0 and -1 otherwise.
+        final Object[] results = new Object[]{200, -1};
         if (!TextUtils.isEmpty(content)) {
             FormRequest.FormRequestBuilder<Void> builder = new FormRequest.FormRequestBuilder<>();
             builder.setUrl(SdkConfig.Urls.floatWindowStatUrl());
@@ -109,7 +109,7 @@ public class StatsUploadTask extends CallbackTask {
             TaskRunner.submitBuilder(builder);
             // 等待上传回调结束
             try {
-                // If interrupted, this returns whatever results hold, possibly still null.
+                // If interrupted, this returns whatever results hold (not uploaded).
                 cd.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();

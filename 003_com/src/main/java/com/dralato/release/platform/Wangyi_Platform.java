@@ -226,16 +226,16 @@ public class Wangyi_Platform extends BasePlatform {
     }
 
     @Override
-    public void exit(final Activity activity, ExitService.GameExitListener listener, GameInfo gameInfo) {
+    public void exit(final Activity activity, final ExitService.GameExitListener listener, GameInfo gameInfo) {
         Log.e(TAG, "exit: ");
         YXGameApi yxGameApi = yxGameApi();
-        // The activity is finished only when the SDK answers true. The int code is not checked,
+        // The exit is reported only when the SDK answers true. The int code is not checked,
         // and the Boolean is unboxed.
         yxGameApi.exit(activity, new YXGameCallbackListener<Boolean>() {
             @Override
             public void callback(int i, Boolean aBoolean) {
                 if (aBoolean) {
-                    activity.finish();
+                    listener.exitSuccess();
                 }
             }
         });

@@ -1,5 +1,8 @@
 package com.dralato.release.model;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Stand-in for the release SDK's role data the game hands over (role, zone/server, VIP level). */
 public class GameInfo {
     private String roleId;
@@ -36,5 +39,18 @@ public class GameInfo {
 
     public void setVipLevel(String vipLevel) {
         this.vipLevel = vipLevel;
+    }
+
+    /** The role as the fields of a report to the release platform's server. */
+    public Map<String, String> toParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("roleId", roleId);
+        params.put("roleName", roleName);
+        params.put("roleLevel", String.valueOf(roleLevel));
+        params.put("zoneId", zoneId);
+        params.put("serverId", serverId);
+        params.put("zoneName", zoneName);
+        params.put("vipLevel", vipLevel);
+        return params;
     }
 }
