@@ -24,6 +24,8 @@ import im.yixin.gamesdk.authorization.UrsAuthManager;
 import im.yixin.gamesdk.authorization.source.OAuthSources;
 import im.yixin.gamesdk.cache.GameSdkDatabase;
 import im.yixin.gamesdk.config.ConfigManager;
+import im.yixin.gamesdk.floater.FloaterManager;
+import im.yixin.gamesdk.tracker.StatsReporter;
 import im.yixin.gamesdk.upgrade.UpgradeActivity;
 
 import java.lang.reflect.Field;
@@ -59,13 +61,14 @@ public class GameJobsTest {
 
     private ActivityController<MainActivity> game;
 
-    /** Each test starts as a new install would: one game SDK, its store, its config and its play-time clock. */
+    /** Each test starts as a new install would: one game SDK, its store, config, floater and play-time clock. */
     @Before
     @After
     public void newInstall() throws Exception {
         Host.clear();
         forget(YXGameApiFactory.class, "api");
         forget(GameSdkDatabase.class, "instance");
+        forget(FloaterManager.class, "instance");
         forget(ConfigManager.class, "instance");
         forget(GameTimeSynchronous.class, "sInstance");
         GameSdkServer.exitAd(GAME, null, null);
@@ -80,7 +83,7 @@ public class GameJobsTest {
     private static void settle(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out " + Host.lines(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -244,11 +247,11 @@ public class GameJobsTest {
         String data = GameSdkServer.statUploads().get(before);
         assertTrue(data, data.contains("CloseWindowShow") && data.contains("CloseWindowCloseBtnClicks"));
 
+        // later the same day, the next account fetch's check leaves the new events for tomorrow
         activity.onBackPressed();
         click(exitDialog(), R.id.yx_game_sdk_close);
-        activity.Login();
-        settle(() -> printed("Print 登陆成功") == 3);
-        Thread.sleep(500);
+        StatsReporter.uploadIfDue();
+        Thread.sleep(1000);
         assertEquals(before + 1, GameSdkServer.statUploads().size());
     }
 }
