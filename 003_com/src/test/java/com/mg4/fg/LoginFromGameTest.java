@@ -73,10 +73,14 @@ public class LoginFromGameTest {
 
     /** The YX app answers the login request: the player's code, to the game's entry activity. */
     private static void yxAnswersWithCode() {
-        YXGameApi api = YXGameApiFactory.get();
         GameSdkServer.bindMobile(PLAYER);
+        yxAnswersWith(GameSdkServer.authorize(YXGameApiFactory.get().getGameId(), PLAYER));
+    }
+
+    private static void yxAnswersWith(String code) {
+        YXGameApi api = YXGameApiFactory.get();
         SendAuthToYX.Resp resp = new SendAuthToYX.Resp();
-        resp.code = GameSdkServer.authorize(api.getGameId(), PLAYER);
+        resp.code = code;
         Bundle answer = new Bundle();
         resp.toBundle(answer);
         String content = "yixin://onresp?appid=" + api.getGameId();
@@ -138,5 +142,16 @@ public class LoginFromGameTest {
         GameSdkServer.refuseLoginMode(game, null);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(() -> methods(selector) == 4);
+    }
+
+    @Test
+    public void aCodeTheServerNeverHandedOutLogsNobodyInAndOpensTheLoginScreenAgain() {
+        login();
+        selector();
+        yxAnswersWith("c0ffee0000000000");
+        settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        selector();
+        assertFalse(AuthManager.getInstance().isLoggedIn());
+        assertFalse(Host.lines().toString(), heard("U3DInterface ON_LOGIN "));
     }
 }
