@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -13,7 +15,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -54,6 +59,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,7 +70,7 @@ import standin.GameSdkServer;
  * Stand-in for the device and the people around a program (launcher steps and tests): the system's
  * contacts and media stores, location, battery and network, other apps installed, the push
  * service's delivery, taps on notifications and links, the gallery, camera and crop screens that
- * answer the program's requests, the YX app answering one, the user filling in a web page, and the engine's
+ * answer the program's requests, the YX app, a channel app or the music app answering one, the user filling in a web page, and the engine's
  * script posting to a Handler. A Context or
  * Activity parameter is the front activity (any word in a launcher step).
  */
@@ -292,6 +298,41 @@ public class Device {
                 .putExtra("_yxmessage_appPackage", "im.yixin")
                 .putExtra("_yxmessage_checksum", YXMessageUtil.generateCheckSum(content + 10002L, "im.yixin"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** A channel app installed: its authorisation screen answers the game SDK's login requests. */
+    public static void channelApp(Context context, String pkg) {
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(pkg, "com.netease.cg.center.sdk.auth.NCGAuthActivity"));
+    }
+
+    /** The music app installed, with the open SDK (its authorisation screen) and signed with this certificate (hex). */
+    public static void cloudMusic(Context context, String signature) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.netease.cloudmusic";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.metaData = new Bundle();
+        app.applicationInfo.metaData.putInt("com.netease.cloudmusic.opensdk.support", 1);
+        app.applicationInfo.metaData.putString("com.netease.cloudmusic.opensdk.auth.activity",
+                "com.netease.cloudmusic.activity.AuthActivity");
+        app.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(context.getPackageManager()).installPackage(app);
+    }
+
+    /**
+     * The app (pkg, a channel app or the music app) the game opened answers its request for appId: the user approves
+     * as account (a code the game SDK's server gives the game, broadcast as that app does) or, with account null,
+     * refuses; then the user is back in the game (the activity went behind the app and is in front again).
+     */
+    public static void appAuth(Activity game, String pkg, String appId, String account) {
+        if (account != null) {
+            game.sendBroadcast(new Intent("com.netease.cloudmusic".equals(pkg) ? "com.netease.cloudmusic.opensdk.action.AUTH"
+                    : "com.netease.cg.center.sdk.action.AUTH").putExtra("code", GameSdkServer.authorize(appId, account)));
+        }
+        Instrumentation user = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        user.callActivityOnPause(game);
+        user.callActivityOnResume(game);
     }
 
     private static WebView webView(View view) {

@@ -38,7 +38,7 @@ public final class GameSdkServer implements Service {
     }
 
     /**
-     * The user approves the game's login (in the YX app or its web page): a one-time code for the
+     * The user approves the game's login (in the YX app or its web page, a channel app or the music app): a one-time code for the
      * game, for the account, which is made on first use.
      */
     public static String authorize(String gameId, String accountId) {
@@ -114,6 +114,7 @@ public final class GameSdkServer implements Service {
         StandInServer.route("/api/sdk/new/time", r -> reply(200, "result",
                 MOVED.getOrDefault(String.valueOf(r.get("gameId")), 0L)));
         StandInServer.route("/oauth/token", GameSdkServer::issueToken);
+        StandInServer.route("/api/aos/sdk/yun/oauth2/access_token", GameSdkServer::issueChannelToken);
         // the open platform's authorize page: the user signs in (account) and approves, or denies; either way the
         // browser goes on to the platform's callback page, with a code for the game or an error
         StandInServer.route("/oauth/authorize", r -> {
@@ -162,6 +163,21 @@ public final class GameSdkServer implements Service {
         }
         String[] grant = "refresh_token".equals(r.get("grant_type")) ? REFRESH.remove(String.valueOf(r.get("refresh_token")))
                 : CODES.remove(String.valueOf(r.get("code")));
+        return tokens(grant, gameId);
+    }
+
+    /**
+     * The channel token endpoint: a code a channel app (or the music app) gave the game, for its app id (the game's),
+     * or a token it issued to be renewed (grantType refresh_token, the refresh token in code).
+     */
+    private static StandInServer.Response issueChannelToken(StandInServer.Request r) {
+        String code = String.valueOf(r.get("code"));
+        return tokens("refresh_token".equals(r.get("grantType")) ? REFRESH.remove(code) : CODES.remove(code),
+                String.valueOf(r.get("gameId")));
+    }
+
+    /** A token (and its refresh token) for the grant {gameId, accountId} when it is the game's. */
+    private static StandInServer.Response tokens(String[] grant, String gameId) {
         if (grant == null || !grant[0].equals(gameId)) {
             return reply(401, "msg", "invalid grant");
         }

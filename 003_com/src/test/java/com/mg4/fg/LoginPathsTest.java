@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.symeto.hwpxz.jh.cloudgame.yxapi.YXEntryActivity;
 
@@ -27,11 +28,13 @@ import im.yixin.gamesdk.cache.SdkPrefs;
 
 import launch.Device;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameSdkServer;
@@ -41,14 +44,23 @@ import standin.StandInRunner;
 /**
  * Program 003's Login when the player has no token: the login screen's ways in. The YX authorisation (web page, or the
  * YX app) hands a code to the game's entry activity; QQ/Weibo sign-in comes back with an encrypted account-login
- * session; the registration page closes once registered.
+ * session; the registration page closes once registered; a channel app or the music app, named by the login-mode
+ * query, broadcasts a code the game exchanges for a token.
  */
 @RunWith(StandInRunner.class)
 public class LoginPathsTest {
 
+    private static final String GAME = "ga1003cloud";
+
     @Before
     public void setUp() throws Exception {
         GameProcess.restart();
+    }
+
+    @After
+    public void tearDown() {
+        // the game's login-mode query names no app again
+        GameSdkServer.refuseLoginMode(GAME, null);
     }
 
     /** The next activity started for the class (other starts before it are passed over). */
@@ -152,5 +164,51 @@ public class LoginPathsTest {
         UrsRegisterActivity page = open(UrsRegisterActivity.class);
         Device.browse(page, "mobile=13800000003&password=abc123");
         assertTrue(page.isFinishing());
+    }
+
+    /** The login screen of a game whose login-mode query names an app: its one item, tapped. */
+    private static LoginSelectorActivity appItemTapped() {
+        LoginSelectorActivity screen = (LoginSelectorActivity) loginScreen();
+        GridView grid = screen.findViewById(R.id.grid_view);
+        settle(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        return screen;
+    }
+
+    @Test
+    public void theChannelAppsCodeLogsIn() {
+        GameSdkServer.channelAppLogin(GAME, "center", "com.example.center", "游戏中心");
+        Device.channelApp(RuntimeEnvironment.getApplication(), "com.example.center");
+        LoginSelectorActivity screen = appItemTapped();
+        Intent request = next("com.netease.cg.center.sdk.auth.NCGAuthActivity");
+        GameSdkServer.bindMobile("c003");
+        Device.appAuth(screen, "com.example.center", request.getStringExtra("app_id"), "c003");
+        loggedIn();
+    }
+
+    @Test
+    public void theMusicAppsAnswerLogsIn() {
+        GameSdkServer.channelAppLogin(GAME, "music", "com.netease.cloudmusic", "云音乐");
+        Device.cloudMusic(RuntimeEnvironment.getApplication(), "5ca1ab1e0003");
+        LoginSelectorActivity screen = appItemTapped();
+        Intent request = next("com.netease.cloudmusic.activity.AuthActivity");
+        GameSdkServer.bindMobile("m003");
+        Device.appAuth(screen, "com.netease.cloudmusic", request.getStringExtra("app_id"), "m003");
+        loggedIn();
+    }
+
+    @Test
+    public void aMusicAppSignedByAnotherIsRefusedAndTheLoginFails() {
+        GameSdkServer.channelAppLogin(GAME, "music", "com.netease.cloudmusic", "云音乐");
+        Device.cloudMusic(RuntimeEnvironment.getApplication(), "0bad0003");
+        Device.install(RuntimeEnvironment.getApplication(), "com.android.browser", "http");
+        LoginSelectorActivity screen = appItemTapped();
+        assertEquals("请先安装支持授权登录的音乐客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://music.example/download?appId=" + GAME,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        Device.appAuth(screen, "com.android.browser", GAME, null);
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "授权失败，是否重试？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertNull(YXGameApiFactory.get().getToken());
     }
 }
