@@ -194,10 +194,12 @@ public class GameJobsTest {
         UrsAuthManager.getInstance().login(activity, OAuthSources.URS_MOBILE);
         settle(() -> printed("Print 登陆成功") == 1);
 
+        // the screens the login opened are behind us: only the ad's page is started from here on
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(activity).clearNextStartedActivities();
         activity.onBackPressed();
         click(exitDialog(), R.id.ad_img);
-        settle(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(activity).peekNextStartedActivity() != null);
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent page = shadowOf(activity).peekNextStartedActivity();
         String url = String.valueOf(page.getDataString()) + page.getExtras();
         assertTrue(url, url.contains("https://game.163.com/more?ticket="));
