@@ -1,5 +1,6 @@
 package com.mg4.fg;
 
+import static com.mg4.fg.GameProcess.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import im.yixin.game.sdk.core.R;
-import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.gamesdk.authorization.activity.SetUserMobileActivity;
 import im.yixin.gamesdk.authorization.activity.email.UrsEmailLoginActivity;
 import im.yixin.gamesdk.authorization.activity.mobile.UrsMobileLoginActivity;
 import im.yixin.gamesdk.cache.SdkPrefs;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,29 +42,13 @@ public class UrsLoginFromGameTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.clear();
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
+        GameProcess.restart();
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(() -> Host.lines().contains("Print 初始化成功"));
         AuthManager.getInstance().getTokenManager().clearTokenEntry();
         // each test is a player's first login on this device (another's would be an account switch)
         SdkPrefs.setLastAccountId("");
         game.Login();
-    }
-
-    private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private <T extends Activity> T start(Class<T> screen) {
