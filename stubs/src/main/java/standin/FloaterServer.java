@@ -96,7 +96,8 @@ public final class FloaterServer implements Service {
         }));
         StandInServer.route(BASE + "/module", r -> withAccount(r, account -> GameSdkServer.reply(200, "moduleList", MODULES.values())));
         StandInServer.route(BASE + "/my/user/info", r -> withAccount(r, account ->
-                GameSdkServer.reply(200, "result", fields("account", account, "nick", account))));
+                GameSdkServer.reply(200, "result", fields("account", account, "nick", account,
+                        "mobile", GameSdkServer.mobile(account)))));
         StandInServer.route(BASE + "/my/add/user/client/invite/code", r -> withAccount(r, account -> {
             String inviter = INVITE_CODES.get(String.valueOf(r.get("code")));
             if (inviter == null) {

@@ -40,6 +40,7 @@ public final class GameSdkServer implements Service {
         String nick;
         String notice;
         boolean mobileBound;
+        String mobile;
         boolean registered = true;
 
         Account(String id) {
@@ -246,8 +247,15 @@ public final class GameSdkServer implements Service {
             }
             SMS_CODES.remove(mobile);
             ACCOUNTS.get(grant[1]).mobileBound = true;
+            ACCOUNTS.get(grant[1]).mobile = mobile;
             return reply(200);
         });
+    }
+
+    /** The mobile the bind-mobile screen bound to the account (null before). */
+    static String mobile(String accountId) {
+        Account account = ACCOUNTS.get(accountId);
+        return account == null ? null : account.mobile;
     }
 
     /** The last code the bind-mobile screen had sent to the mobile, as the phone would show it. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.floater.FloaterManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -16,12 +17,14 @@ import standin.Host;
 /** Program 003 as each test runs it: a new process, and the loopers run until what the test waits for is in. */
 final class GameProcess {
 
-    /** One game SDK per process: each test starts as a new process would; the engine host has heard nothing yet. */
+    /** One game SDK (and floater) per process: each test starts as a new process would; the engine host has heard nothing yet. */
     static void restart() throws Exception {
         Host.clear();
-        Field api = YXGameApiFactory.class.getDeclaredField("api");
-        api.setAccessible(true);
-        api.set(null, null);
+        for (Field one : new Field[] {YXGameApiFactory.class.getDeclaredField("api"),
+                FloaterManager.class.getDeclaredField("instance")}) {
+            one.setAccessible(true);
+            one.set(null, null);
+        }
     }
 
     static void settle(BooleanSupplier done) {

@@ -8,22 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import im.yixin.common.widget.adapter.KeyValueItem;
 import im.yixin.game.sdk.core.R;
 import im.yixin.gamesdk.authorization.AuthManager;
 import im.yixin.gamesdk.authorization.activity.SetUserMobileActivity;
 import im.yixin.gamesdk.authorization.activity.email.UrsEmailLoginActivity;
 import im.yixin.gamesdk.authorization.activity.mobile.UrsMobileLoginActivity;
 import im.yixin.gamesdk.cache.SdkPrefs;
+import im.yixin.gamesdk.floater.FloatKVTag;
+import im.yixin.gamesdk.floater.FloaterManager;
+import im.yixin.gamesdk.floater.widget.bubble.BubbleView;
+import im.yixin.gamesdk.floater.widget.panel.FloatPanelFrame;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameSdkServer;
@@ -38,12 +48,14 @@ import standin.UrsServer;
  */
 @RunWith(StandInRunner.class)
 public class UrsLoginFromGameTest {
+    private ActivityController<MainActivity> gameScreen;
     private MainActivity game;
 
     @Before
     public void setUp() throws Exception {
         GameProcess.restart();
-        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gameScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        game = gameScreen.get();
         settle(() -> Host.lines().contains("Print 初始化成功"));
         AuthManager.getInstance().getTokenManager().clearTokenEntry();
         // each test is a player's first login on this device (another's would be an account switch)
@@ -129,15 +141,55 @@ public class UrsLoginFromGameTest {
         settle(() -> step(screen, R.id.input_urs_pwd) != null);
         type(step(screen, R.id.input_urs_pwd), password);
         click(step(screen, R.id.next_btn));
+        return bindScreen().setup().get();
+    }
+
+    /** The bind-mobile screen as started; the screens started before (the login selector) are passed over. */
+    private ActivityController<SetUserMobileActivity> bindScreen() {
         Intent[] bind = new Intent[1];
         settle(() -> {
-            // the screens started before (the login selector) are passed over
             Intent next = shadowOf(game.getApplication()).getNextStartedActivity();
             bind[0] = next != null && SetUserMobileActivity.class.getName().equals(next.getComponent().getClassName())
                     ? next : null;
             return bind[0] != null;
         });
-        return Robolectric.buildActivity(SetUserMobileActivity.class, bind[0]).setup().get();
+        return Robolectric.buildActivity(SetUserMobileActivity.class, bind[0]);
+    }
+
+    /** The code the server sent to the mobile, typed and submitted. */
+    private static void bindWithTheSentCode(SetUserMobileActivity bind, String mobile) {
+        type(bind.findViewById(R.id.mobile), mobile);
+        click(bind.findViewById(R.id.sms_code_btn));
+        settle(() -> GameSdkServer.smsCode(mobile) != null);
+        type(bind.findViewById(R.id.sms_code_edt), GameSdkServer.smsCode(mobile));
+        click(bind.findViewById(R.id.next_btn));
+    }
+
+    /** The floater's window of a type shown over the game. */
+    private static <T extends View> T floater(Class<T> type) {
+        View[] found = new View[1];
+        settle(() -> {
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                View v = windows.getRootView(name);
+                found[0] = type.isInstance(v) && v.isShown() ? v : found[0];
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The account page's change-mobile row (once the page is in): its position and its item. */
+    private static KeyValueItem mobileRow(View panel, int[] at) {
+        ListView rows = panel.findViewById(R.id.yx_game_sdk_list_view);
+        for (int i = 0; rows != null && rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof KeyValueItem && FloatKVTag.MODIFY_MOBILE.name().equals(((KeyValueItem) item).getName())) {
+                at[0] = i;
+                return (KeyValueItem) item;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -158,5 +210,39 @@ public class UrsLoginFromGameTest {
         click(bind.findViewById(R.id.next_btn));
         settle(() -> Host.lines().contains("Print 登陆成功"));
         assertTrue(bind.isFinishing());
+    }
+
+    /**
+     * The floater's account page (the bubble tapped) of an e-mail player has the change-mobile row; it opens the
+     * bind-mobile screen, which binds the new mobile and just closes: back in the game the page shows that mobile.
+     */
+    @Test
+    public void theAccountPageChangesTheMobileAndShowsTheNewOneBackInTheGame() {
+        bindWithTheSentCode(emailLogin("player19c@163.com", "pw19c"), "13900000194");
+        settle(() -> Host.lines().contains("Print 登陆成功"));
+        // the login's screens (and the floater's popups) have closed: the game is in front again
+        settle(() -> FloaterManager.getInstance().isDialogDismissed());
+        gameScreen.pause().resume();
+        View bubble = floater(BubbleView.class);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+        }
+        View panel = floater(FloatPanelFrame.class);
+        int[] at = new int[1];
+        settle(() -> mobileRow(panel, at) != null);
+        assertEquals("13900000194", mobileRow(panel, at).getValue());
+        ListView rows = panel.findViewById(R.id.yx_game_sdk_list_view);
+        rows.performItemClick(rows.getChildAt(at[0]), at[0], at[0]);
+
+        gameScreen.pause();
+        ActivityController<SetUserMobileActivity> change = bindScreen();
+        Host.clear();
+        bindWithTheSentCode(change.setup().get(), "13900000195");
+        settle(() -> change.get().isFinishing());
+        change.pause();
+        gameScreen.resume();
+        settle(() -> "13900000195".equals(mobileRow(panel, at).getValue()));
+        assertFalse("no second login", Host.lines().contains("Print 登陆成功"));
     }
 }
