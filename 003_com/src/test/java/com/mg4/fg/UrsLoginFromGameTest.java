@@ -44,7 +44,7 @@ import standin.UrsServer;
 /**
  * Program 003's Login with an account of the account-login server: the mobile screen (SMS code), the e-mail screen
  * (password) and the bind-mobile screen the login opens when the account has no mobile. Each screen is started with
- * the intent the login selector gives it.
+ * the intent the login selector gives it (the bind-mobile screen also from the floater's account page).
  */
 @RunWith(StandInRunner.class)
 public class UrsLoginFromGameTest {
