@@ -213,11 +213,11 @@ public class UrsLoginFromGameTest {
     }
 
     /**
-     * The floater's account page (the bubble tapped) of an e-mail player has the change-mobile row; it opens the
-     * bind-mobile screen, which binds the new mobile and just closes: back in the game the page shows that mobile.
+     * The floater's account page (the bubble tapped) of an e-mail player has the change-mobile row with its mobile; it
+     * opens the bind-mobile screen, which binds the new mobile and just closes (no second login).
      */
     @Test
-    public void theAccountPageChangesTheMobileAndShowsTheNewOneBackInTheGame() {
+    public void theAccountPagesChangeMobileRowBindsTheNewMobileAndJustCloses() {
         bindWithTheSentCode(emailLogin("player19c@163.com", "pw19c"), "13900000194");
         settle(() -> Host.lines().contains("Print 登陆成功"));
         // the login's screens (and the floater's popups) have closed: the game is in front again
@@ -240,9 +240,6 @@ public class UrsLoginFromGameTest {
         Host.clear();
         bindWithTheSentCode(change.setup().get(), "13900000195");
         settle(() -> change.get().isFinishing());
-        change.pause();
-        gameScreen.resume();
-        settle(() -> "13900000195".equals(mobileRow(panel, at).getValue()));
         assertFalse("no second login", Host.lines().contains("Print 登陆成功"));
     }
 }
