@@ -29,6 +29,9 @@ import im.yixin.gamesdk.floater.FloaterManager;
 import im.yixin.gamesdk.floater.widget.bubble.BubbleView;
 import im.yixin.gamesdk.floater.widget.panel.FloatPanelFrame;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +52,8 @@ import standin.UrsServer;
 @RunWith(StandInRunner.class)
 public class UrsLoginFromGameTest {
     private ActivityController<MainActivity> gameScreen;
+    /** The screens the test started over the game, so that finished ones go as Android takes them away. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private MainActivity game;
 
     @Before
@@ -64,7 +69,9 @@ public class UrsLoginFromGameTest {
     }
 
     private <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(game, screen)).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(screen, new Intent(game, screen));
+        screens.add(started);
+        return started.setup().get();
     }
 
     /** The view of the step the login screen shows. */
@@ -153,7 +160,9 @@ public class UrsLoginFromGameTest {
                     ? next : null;
             return bind[0] != null;
         });
-        return Robolectric.buildActivity(SetUserMobileActivity.class, bind[0]);
+        ActivityController<SetUserMobileActivity> started = Robolectric.buildActivity(SetUserMobileActivity.class, bind[0]);
+        screens.add(started);
+        return started;
     }
 
     /** The code the server sent to the mobile, typed and submitted. */
@@ -213,16 +222,20 @@ public class UrsLoginFromGameTest {
     }
 
     /**
-     * The floater's account page (the bubble tapped) of an e-mail player has the change-mobile row with its mobile; it
-     * opens the bind-mobile screen, which binds the new mobile and just closes (no second login).
+     * The floater's account page (the bubble tapped) of an e-mail player has the change-mobile row; it opens the
+     * bind-mobile screen, which binds the new mobile and just closes: back in the game the page shows that mobile.
      */
     @Test
-    public void theAccountPagesChangeMobileRowBindsTheNewMobileAndJustCloses() {
+    public void theAccountPageChangesTheMobileAndShowsTheNewOneBackInTheGame() {
         bindWithTheSentCode(emailLogin("player19c@163.com", "pw19c"), "13900000194");
         settle(() -> Host.lines().contains("Print 登陆成功"));
         // the login's screens (and the floater's popups) have closed: the game is in front again
         settle(() -> FloaterManager.getInstance().isDialogDismissed());
-        gameScreen.pause().resume();
+        gameScreen.pause();
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        gameScreen.resume();
         View bubble = floater(BubbleView.class);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -240,6 +253,10 @@ public class UrsLoginFromGameTest {
         Host.clear();
         bindWithTheSentCode(change.setup().get(), "13900000195");
         settle(() -> change.get().isFinishing());
+        change.pause();
+        gameScreen.resume();
+        change.stop().destroy();
+        settle(() -> "13900000195".equals(mobileRow(panel, at).getValue()));
         assertFalse("no second login", Host.lines().contains("Print 登陆成功"));
     }
 }
