@@ -107,11 +107,15 @@ public class GameJobsTest {
 
     /** The game's Login, answered by the YX app for the player. */
     private MainActivity login() {
+        return login(PLAYER);
+    }
+
+    private MainActivity login(String player) {
         MainActivity activity = start();
         activity.Login();
         YXGameApi api = YXGameApiFactory.get();
-        GameSdkServer.bindMobile(PLAYER);
-        api.login(activity, GameSdkServer.authorize(api.getGameId(), PLAYER));
+        GameSdkServer.bindMobile(player);
+        api.login(activity, GameSdkServer.authorize(api.getGameId(), player));
         settle(() -> printed("Print 登陆成功") == 1);
         return activity;
     }
@@ -227,13 +231,14 @@ public class GameJobsTest {
 
     @Test
     public void playTimeStartsAtLoginAndEndsAfterTheGameStaysInTheBackground() {
-        int before = GameSdkServer.playTime(PLAYER).size();
-        login();
-        settle(() -> GameSdkServer.playTime(PLAYER).size() == before + 1);
+        // a player of its own, whose reports begin with this game's start (other tests' games, paused, still owe theirs)
+        String player = "p003time";
+        login(player);
+        settle(() -> !GameSdkServer.playTime(player).isEmpty());
         game.pause();
         // the end is reported once the game stayed in the background for 20 s
-        settle(() -> GameSdkServer.playTime(PLAYER).size() == before + 2);
-        assertEquals(List.of(1, -1), GameSdkServer.playTime(PLAYER).subList(before, before + 2));
+        settle(() -> GameSdkServer.playTime(player).size() >= 2);
+        assertEquals(List.of(1, -1), GameSdkServer.playTime(player).subList(0, 2));
     }
 
     @Test
