@@ -24,12 +24,10 @@ import im.yixin.gamesdk.authorization.UrsAuthManager;
 import im.yixin.gamesdk.authorization.source.OAuthSources;
 import im.yixin.gamesdk.cache.GameSdkDatabase;
 import im.yixin.gamesdk.config.ConfigManager;
-import im.yixin.gamesdk.floater.FloaterManager;
 import im.yixin.gamesdk.tracker.StatsReporter;
 import im.yixin.gamesdk.upgrade.UpgradeActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -65,10 +63,8 @@ public class GameJobsTest {
     @Before
     @After
     public void newInstall() throws Exception {
-        Host.clear();
-        forget(YXGameApiFactory.class, "api");
+        GameProcess.restart();
         forget(GameSdkDatabase.class, "instance");
-        forget(FloaterManager.class, "instance");
         forget(ConfigManager.class, "instance");
         forget(GameTimeSynchronous.class, "sInstance");
         GameSdkServer.exitAd(GAME, null, null);
@@ -81,16 +77,8 @@ public class GameJobsTest {
     }
 
     private static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out " + Host.lines(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        // the play-time end comes 20 s after the pause
+        GameProcess.settle(done, 30000);
     }
 
     private static int printed(String line) {

@@ -28,9 +28,14 @@ final class GameProcess {
     }
 
     static void settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        settle(done, 10000);
+    }
+
+    /** As settle, for what takes longer (ms: how long to wait at most). */
+    static void settle(BooleanSupplier done, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out " + Host.lines(), System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
