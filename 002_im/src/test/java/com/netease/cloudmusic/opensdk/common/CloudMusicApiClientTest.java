@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,6 +14,8 @@ import com.netease.cloudmusic.opensdk.auth.AuthResult;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import launch.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +42,11 @@ public class CloudMusicApiClientTest {
     /** The music app as CloudMusicAuthorizer.startAuth calls it; the app answers with a code. */
     @Test
     public void aTrustedMusicAppAuthorisesAndItsCodeComesBack() {
-        installMusicApp("0A1B2C3D");
+        Device.cloudMusic(app, "0A1B2C3D");
         startAuth();
 
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.netease.cloudmusic.AuthActivity", started.getComponent().getClassName());
+        assertEquals("com.netease.cloudmusic.activity.AuthActivity", started.getComponent().getClassName());
         assertEquals("client1", started.getStringExtra("app_id"));
         assertEquals(app.getPackageName(), started.getStringExtra("package_name"));
 
@@ -60,7 +59,7 @@ public class CloudMusicApiClientTest {
 
     @Test
     public void aMusicAppWithAnotherSignatureIsRefused() {
-        installMusicApp("ffff");
+        Device.cloudMusic(app, "ffff");
         startAuth();
 
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -72,18 +71,5 @@ public class CloudMusicApiClientTest {
         AuthApi authApi = new AuthApi(app, null);
         authApi.registerResultCallback(results::add);
         new CloudMusicApiClient(app, "client1").callApi(authApi);
-    }
-
-    private void installMusicApp(String signature) {
-        PackageInfo music = new PackageInfo();
-        music.packageName = "com.netease.cloudmusic";
-        music.applicationInfo = new ApplicationInfo();
-        music.applicationInfo.packageName = music.packageName;
-        music.applicationInfo.metaData = new Bundle();
-        music.applicationInfo.metaData.putInt("com.netease.cloudmusic.opensdk.support", 1);
-        music.applicationInfo.metaData.putString("com.netease.cloudmusic.opensdk.auth.activity",
-                "com.netease.cloudmusic.AuthActivity");
-        music.signatures = new Signature[] {new Signature(signature)};
-        shadowOf(app.getPackageManager()).installPackage(music);
     }
 }
