@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -51,7 +52,7 @@ import standin.StandInServer;
  * -Dlaunch.host) with those String arguments;</li>
  * <li>{@code Class.method=a b}: a static method (or an instance method of the class's getInstance()/get()/new
  * instance); Class is a full name or one found in the packages of -Dlaunch.packages;</li>
- * <li>{@code type:<view-id-name>=<text>}, {@code click:<view-id-name or shown text>} (a list row's text clicks
+ * <li>{@code type:<view-id-name>=<text>} (a row that holds an edit field takes the text there), {@code click:<view-id-name or shown text>} (a list row's text clicks
  * that row), {@code tap:<view-id-name>} (a touch, for views that answer touches rather than clicks; one that
  * takes none gets it through its window), {@code drag:<view-id-name>=<view-id-name or shown text>} (drags a view's
  * window onto another view, which may show once the drag has started),
@@ -144,7 +145,7 @@ public class Launch {
             settle(Duration.ofMillis(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("type:")) {
             int eq = step.indexOf('=');
-            View v = find(step.substring(5, eq));
+            View v = editField(find(step.substring(5, eq)));
             ((TextView) v).setText(step.substring(eq + 1));
         } else if (step.startsWith("click:")) {
             View v = find(step.substring(6));
@@ -473,6 +474,17 @@ public class Launch {
             }
         }
         throw new IllegalArgumentException("no view shown with id or text " + name);
+    }
+
+    /** The edit field in a row (an input row whose field has no id of its own), else the view itself. */
+    private static View editField(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View field = editField(((ViewGroup) v).getChildAt(i));
+            if (field instanceof EditText) {
+                return field;
+            }
+        }
+        return v;
     }
 
     private static View withText(View v, String text) {
