@@ -36,6 +36,18 @@ public class SdkInitTest extends Program001Support {
     }
 
     @Test
+    public void loginBeforeInitShowsTheNotInitialisedDialog() throws Exception {
+        // a new process: nothing initialised yet
+        GCGlobalConfig.getInstance().setIsInitStatus(false);
+        GCGlobalConfig.getInstance().setActivityContext(null);
+        bridge.setUnityGameObjectName("Main");
+        bridge.SDK_Login(player(), "default");
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("未初始化", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(sent("loginCb").isEmpty());
+    }
+
+    @Test
     public void loginDisabledConfigShowsADialogAndHoldsTheInitResultBack() throws Exception {
         FrameworkServer.closeLogin("301", "停服维护中");
         try {

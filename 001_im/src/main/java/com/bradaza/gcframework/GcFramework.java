@@ -131,6 +131,9 @@ public class GcFramework {
     }
 
     public void sdkLogin(Activity activity, String loginType, GCFrameworkCallback callback) {
+        if (GCGlobalConfig.getInstance().getActivityContext() == null) {
+            GCGlobalConfig.getInstance().setActivityContext(activity);
+        }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty(FlagValues.KEY_LOGIN_TYPE, loginType);
         new GCLoginController().login(jsonObject, callback);
