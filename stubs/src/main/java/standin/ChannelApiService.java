@@ -233,6 +233,12 @@ public class ChannelApiService implements Service {
         return answer("1", "实名认证成功", map("uid", account.userId, "age", age(account)));
     }
 
+    /** The age by the real-name record of the account this session is of; null for no session or no real name. */
+    static synchronized Integer sessionAge(String token) {
+        Account account = sessions.get(token);
+        return account == null || account.birthday == null ? null : age(account);
+    }
+
     private static int age(Account account) {
         if (account.birthday == null) {
             return 0;

@@ -1,5 +1,8 @@
 package standin;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -134,6 +137,11 @@ public class FrameworkServer implements Service {
             account.put("gcUserName", request.get("channelType") + "_" + request.get("channelUserName"));
             ACCOUNTS.put(key, account);
             action = "register";
+        }
+        JsonObject extra = new Gson().fromJson(request.get("extra"), JsonObject.class);
+        Integer channelAge = extra != null && extra.has("token") ? ChannelApiService.sessionAge(extra.get("token").getAsString()) : null;
+        if (channelAge != null) {
+            account.put("age", String.valueOf(channelAge));
         }
         account.put("gcToken", UUID.randomUUID().toString());
         Map<String, Object> data = new LinkedHashMap<>();

@@ -44,6 +44,12 @@ public class AccountJobsTest extends Program001Support {
     }
 
     @Test
+    public void aMinorRegisteredOnTheChannelScreensGetsTheFrameworksPlayTimeLimit() throws Exception {
+        login(started(), "gckid2", "110105201806011248");
+        assertTrue(sent("loginCb").get(0), sent("loginCb").get(0).contains("\"remainingTime\":3600,"));
+    }
+
+    @Test
     public void uidLoginBindsTheGamesOwnChannelAccount() throws Exception {
         bridge.SDK_LoginUid(started(), "Wangyi", "u700", "nick", "{}");
         settle(() -> !sent("loginCb").isEmpty());

@@ -130,6 +130,11 @@ public abstract class Program001Support {
 
     /** The engine's login with a channel account registered and verified on the way. */
     protected void login(Activity player, String account) throws Exception {
+        login(player, account, "110105199003071239");
+    }
+
+    /** The same with the real name verified by this ID card number. */
+    protected void login(Activity player, String account, String card) throws Exception {
         bridge.SDK_Login(player, "default");
         settle(() -> dialog() != null && dialog().isShowing());
         Dialog login = dialog();
@@ -141,7 +146,7 @@ public abstract class Program001Support {
         settle(() -> dialog() != login);
         Dialog realName = dialog();
         type(realName, "yixin_sdk_et_user_realname", "张三");
-        type(realName, "yixin_sdk_et_user_cardnumber", "110105199003071239");
+        type(realName, "yixin_sdk_et_user_cardnumber", card);
         click(realName, "yixin_sdk_tvbutton_realname_commit");
         settle(() -> !sent("loginCb").isEmpty());
     }
