@@ -15,12 +15,12 @@ import com.netease.wjdld.unisdk.SdkManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.sdk.ui.activity.PayActivity;
 import im.yixin.sdk.ui.activity.YXBindPhoneActivity;
 import standin.ChannelApiService;
 import standin.StandInRunner;
-import standin.StandInServer;
 
 /** The pay screen's bind prompt: a captcha to the phone, the bind at the channel, the app download, then pay. */
 @RunWith(StandInRunner.class)
@@ -42,11 +42,9 @@ public class BindPhoneTest extends GameTestSupport {
         settle(() -> ChannelApiService.smsCode("13800000021") != null);
         String code = ChannelApiService.smsCode("13800000021");
         type("yixin_code_et", code.equals("000000") ? "111111" : "000000");
-        int served = StandInServer.requests().size();
         click("yixin_bind_phone_submit");
-        settle(() -> StandInServer.requests().subList(served, StandInServer.requests().size()).toString().contains("bindOrUpdateUserPhone"));
-        long answered = System.currentTimeMillis() + 500;
-        settle(() -> System.currentTimeMillis() > answered);
+        settle(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shown("yixin_bind_phone_success_view"));
         assertEquals(code, ChannelApiService.smsCode("13800000021"));
 

@@ -107,10 +107,11 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
      */
     private void sentSmsCaptchaError(Integer errorCode, String errorMessage) {
         mVerificationCodeView.stop();
+        ToastUtils.show(errorMessage);
     }
 
     public void showErrorMessage(Integer errorCode, String errorMessage) {
-
+        ToastUtils.show(errorMessage);
     }
 
     private void refreshBindOrUpdateUserPhone(SmsCaptchaBean smsCaptchaBean) {
