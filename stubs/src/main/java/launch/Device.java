@@ -291,9 +291,30 @@ public class Device {
         resp.state = request.getStringExtra("_yxapi_sendauth_req_state");
         Bundle answer = new Bundle();
         resp.toBundle(answer);
-        String game = request.getStringExtra("_yxmessage_appPackage");
-        String content = "yixin://onresp?appid=" + appId;
-        context.startActivity(new Intent().setClassName(game, game + ".yxapi.YXEntryActivity").putExtras(answer)
+        toEntry(context, request.getStringExtra("_yxmessage_appPackage"), "yixin://onresp?appid=" + appId, answer);
+    }
+
+    /**
+     * The YX app sends this program (registered there as appId) a login answer it did not ask for here: errCode
+     * (0, -1, -2, -4, ...) with code (one the open platform gave, or any); with errCode "show" it asks the program
+     * instead to show its message (a ShowYXMessageFromYX.Req carrying code as its extInfo).
+     */
+    public static void yixinSends(Context context, String appId, String errCode, String code) {
+        Bundle sent = new Bundle();
+        if (errCode.equals("show")) {
+            sent.putString("_yxapi_showmessage_req_extinfo", code);
+            toEntry(context, context.getPackageName(), "yixin://sendreq?appid=" + appId, sent);
+            return;
+        }
+        SendAuthToYX.Resp resp = new SendAuthToYX.Resp();
+        resp.errCode = Integer.parseInt(errCode);
+        resp.code = code;
+        resp.toBundle(sent);
+        toEntry(context, context.getPackageName(), "yixin://onresp?appid=" + appId, sent);
+    }
+
+    private static void toEntry(Context context, String game, String content, Bundle extras) {
+        context.startActivity(new Intent().setClassName(game, game + ".yxapi.YXEntryActivity").putExtras(extras)
                 .putExtra("_yxmessage_content", content).putExtra("_yxmessage_sdkVersion", 10002L)
                 .putExtra("_yxmessage_appPackage", "im.yixin")
                 .putExtra("_yxmessage_checksum", YXMessageUtil.generateCheckSum(content + 10002L, "im.yixin"))

@@ -16,6 +16,8 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.base.utils.ResUtils;
 import com.netease.ntunisdk.base.view.Alerter;
 
+import im.yixin.gamesdk.api.YXGameApiFactory;
+import im.yixin.gamesdk.api.YXGameCallbackListener;
 import im.yixin.gamesdk.base.YXSDK;
 import im.yixin.gamesdk.base.entity.GamePaymentInfo;
 import im.yixin.gamesdk.base.entity.GameRoleInfo;
@@ -23,6 +25,7 @@ import im.yixin.gamesdk.base.entity.GameUserInfo;
 import im.yixin.gamesdk.base.intef.IAuthMonitor;
 import im.yixin.gamesdk.base.intef.IInitMonitor;
 import im.yixin.gamesdk.base.intef.IPayMonitor;
+import im.yixin.gamesdk.meta.GameAccount;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,6 +103,34 @@ public class SdkYixin extends SdkBase{
 		});
 
 		YXSDK.get().init(activity);
+		// 002's game API, for what the YX app sends the entry activity (yxapi.YXEntryActivity); code 1000: its login is done
+		YXGameApiFactory.init(activity, new YXGameCallbackListener<Void>() {
+			@Override
+			public void callback(int code, Void data) {
+				if (code != 1000) {
+					return;
+				}
+				try {
+					YXGameApiFactory.get().getAccountInfo(new YXGameCallbackListener<GameAccount>() {
+						@Override
+						public void callback(int code, GameAccount account) {
+							if (code != 0 || account == null) {
+								saveClientLog("login", "account", String.valueOf(code));
+								resetCommonProp();	// 重置用户信息
+								loginDone(10);
+								return;
+							}
+							setPropStr("UIN", account.getAccountId());
+							setPropStr("SESSION", YXGameApiFactory.get().getToken());
+							setLoginStat(1);
+							loginDone(0);
+						}
+					});
+				} catch (Exception e) {
+					UniSdkUtils.d(TAG, "getAccountInfo : " + e.getMessage());
+				}
+			}
+		});
 	}
 	
 	public void login() {

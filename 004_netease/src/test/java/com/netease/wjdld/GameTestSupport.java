@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import im.yixin.gamesdk.api.YXGameApiFactory;
 import im.yixin.gamesdk.base.YXSDK;
+import im.yixin.gamesdk.floater.FloaterManager;
 import im.yixin.sdk.YxSdk;
 import im.yixin.sdk.services.manager.DownloadManager;
 import im.yixin.sdk.ui.activity.InitdataActivity;
@@ -164,7 +166,7 @@ public abstract class GameTestSupport {
         return ((TextView) shown(id)).getText().toString();
     }
 
-    /** What a new process would start from: no YXSDK front, downloads or file roots yet, no channel dialog or float. */
+    /** What a new process would start from: no YXSDK front, game API, downloads or file roots yet, no channel dialog or float. */
     @After
     public void newProcess() {
         for (ActivityController<?> controller : opened) {
@@ -179,6 +181,8 @@ public abstract class GameTestSupport {
         forget(YXSDK.class, "sInstance");
         forget(DownloadManager.class, "instance");
         forget(FileProvider.class, "sCache"); // roots in the last test's folders
+        forget(YXGameApiFactory.class, "api");
+        forget(FloaterManager.class, "instance");
         Host.clear();
     }
 

@@ -218,11 +218,12 @@ public class PluginHost {
         // 替换插件Context父类中的LayoutInflater字段
         Class<?> cls = pluginContext.getClass().getSuperclass();
         // Only fields declared directly on the immediate superclass are checked, and only the
-        // first field whose type can hold a LayoutInflater is replaced.
+        // first field whose type can hold a LayoutInflater is replaced (none a tool added, such as
+        // an instrumented Application's).
         Field[] fields = cls.getDeclaredFields();
         if (fields != null && fields.length > 0) {
             for (Field mInflater : fields) {
-                if (mInflater.getType().isAssignableFrom(LayoutInflater.class)) {
+                if (!mInflater.isSynthetic() && mInflater.getType().isAssignableFrom(LayoutInflater.class)) {
                     try {
                         mInflater.setAccessible(true);
                         mInflater.set(pluginContext, inflater);

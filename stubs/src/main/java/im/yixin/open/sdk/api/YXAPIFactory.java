@@ -11,7 +11,8 @@ import im.yixin.open.sdk.channel.YXMessageUtil;
 /**
  * Stand-in (YX open SDK): the bridge to the YX app (package im.yixin). It reports the app as
  * installed only when the device has it; the answers it hands on come as YX messages to the
- * game's entry activity (content yixin://onresp?appid=..., checked by its checksum).
+ * game's entry activity (content yixin://onresp?appid=..., its own requests yixin://sendreq?appid=...,
+ * checked by its checksum).
  */
 public class YXAPIFactory {
 
@@ -77,12 +78,15 @@ public class YXAPIFactory {
                 return true;
             }
 
-            /** Hands a YX answer meant for this app to the handler; false for anything else. */
+            /**
+             * Hands a YX answer meant for this app, or the YX app's request to show a message (yixin://sendreq),
+             * to the handler; false for anything else.
+             */
             @Override
             public boolean handleIntent(Intent intent, IYXAPICallbackEventHandler handler) {
                 Bundle extras = intent == null ? null : intent.getExtras();
                 String content = extras == null ? null : extras.getString("_yxmessage_content");
-                if (content == null || !content.startsWith("yixin://onresp")
+                if (content == null || !content.startsWith("yixin://onresp") && !content.startsWith("yixin://sendreq")
                         || !appId.equals(Uri.parse(content).getQueryParameter("appid"))) {
                     return false;
                 }
@@ -90,6 +94,13 @@ public class YXAPIFactory {
                         extras.getString("_yxmessage_appPackage"));
                 if (!checkSum.equals(extras.getString("_yxmessage_checksum"))) {
                     return false;
+                }
+                if (content.startsWith("yixin://sendreq")) {
+                    ShowYXMessageFromYX.Req req = new ShowYXMessageFromYX.Req();
+                    req.transaction = extras.getString("_yxapi_basereq_transaction");
+                    req.extInfo = extras.getString("_yxapi_showmessage_req_extinfo");
+                    handler.onReq(req);
+                    return true;
                 }
                 BaseResp resp = extras.getInt("_yxapi_command_type") == SendAuthToYX.TYPE ? new SendAuthToYX.Resp()
                         : new SendMessageToYX.Resp();
