@@ -1,11 +1,14 @@
 package com.netease.wjdld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.netease.chengduqipai.yixin.yxapi.YXEntryActivity;
+
+import im.yixin.gamesdk.authorization.activity.LoginSelectorActivity;
 
 import launch.Device;
 
@@ -42,5 +45,13 @@ public class YXEntryTest extends GameTestSupport {
         Intent front = started(entry, AppActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, front.getFlags());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aCodeTheServerNeverIssuedOpensTheGameSdksLoginScreenAndLuaHearsNoLogin() {
+        startGame();
+        settle(() -> lua("cb_sdk_init_finish") != null);
+        started(yixinSends("0", "c0ffee0000000000"), LoginSelectorActivity.class);
+        assertNull(lua("cb_sdk_login_done"));
     }
 }
