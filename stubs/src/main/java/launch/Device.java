@@ -278,6 +278,11 @@ public class Device {
         return location;
     }
 
+    /** The user opens the page the activity's web view shows, sending nothing (its redirect is handled as above). */
+    public static String browse(Activity activity) throws Exception {
+        return browse(activity, "");
+    }
+
     /**
      * The YX app, opened by the game's request, answers it: the user approves as account (a code the open platform
      * gives the game) or, with account null, refuses (-4); the answer goes to the game's entry activity.

@@ -3,22 +3,28 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
  * Stand-in for 001's channel API server (im.yixin.sdk's ProxyUtils, http://api.paysdk.example/api/...): accounts it
  * registered and the passwords it checks, sessions it issued, real names and the age they give, SMS captchas and
- * bound phones, alt accounts, orders (unpaid unless a test calls markPaid or the account pays them with its
- * crystals), role records, the anti-addiction rules for minors (pay limits, 90 minutes of play a day, counted by
+ * bound phones, alt accounts, orders made by the app or its web pay page (unpaid unless a test calls markPaid or
+ * the account's coupons and crystals cover them), the coupons and crystals a test gives an account, role records,
+ * the anti-addiction rules for minors (pay limits, 90 minutes of play a day, counted by
  * heartbeats), and the packages it hands out: the game's latest release (none until publishRelease) and the channel's
  * own app. Answers are {code, msg, data} with code "1" for success; a refused request (no session, bad phone,
  * wrong captcha, a minor's pay over the limit, play time used up) gets a 4xx status.
@@ -49,6 +55,7 @@ public class ChannelApiService implements Service {
         String birthday;
         String mobile = "";
         double remain;
+        Map<String, Double> coupons = new LinkedHashMap<>();
         List<Map<String, String>> smallAccounts = new ArrayList<>();
         LocalDate playDay;
         long playedMillis;
@@ -61,6 +68,10 @@ public class ChannelApiService implements Service {
         Account account;
         double money;
         double ptbNum;
+        String couponId;
+        double coupon;
+        double crystals;
+        double charge;
         boolean paid;
     }
 
@@ -75,9 +86,10 @@ public class ChannelApiService implements Service {
         route("member/bindOrUpdateUserPhone", withSession(ChannelApiService::bindPhone));
         route("member/saveDownLoadInfo", withSession((r, a) -> answer("1", "记录成功", null)));
         route("member/account/addAccount", withSession(ChannelApiService::addAccount));
-        route("member/payInit", withSession((r, a) -> answer("1", "", map("couponNums", "0", "couponList", new ArrayList<>(), "remain", a.remain))));
+        route("member/payInit", withSession(ChannelApiService::payInit));
         route("finance/antiAddition/pay", withSession(ChannelApiService::payCheck));
         route("finance/createOrder", withSession(ChannelApiService::createOrder));
+        route("finance/wx/createOrder", ChannelApiService::webOrder);
         route("finance/completeOrderDjq", withSession(ChannelApiService::completeOrder));
         route("finance/zfb/payOrder/nst", withSession(ChannelApiService::walletOrder));
         route("member/order/isPaySucess", withSession(ChannelApiService::isPaid));
@@ -97,9 +109,22 @@ public class ChannelApiService implements Service {
         return captchas.get(mobile);
     }
 
-    /** A test's own call: the order was paid (for instance through the web pay page). */
-    public static synchronized void markPaid(String orderId) {
-        orders.get(orderId).paid = true;
+    /** A test's own call: the order was paid (for instance through the web pay page); answers what it charged. */
+    public static synchronized double markPaid(String orderId) {
+        pay(orders.get(orderId));
+        return orders.get(orderId).charge;
+    }
+
+    /** A test's own call: the account gets a coupon worth {@code money}; answers its id. */
+    public static synchronized String giveCoupon(String username, double money) {
+        String couponId = "DJQ" + (nextId++);
+        accounts.get(username).coupons.put(couponId, money);
+        return couponId;
+    }
+
+    /** A test's own call: the account gets this many crystals (one is worth 1 yuan). */
+    public static synchronized void giveCrystals(String username, double crystals) {
+        accounts.get(username).remain += crystals;
     }
 
     /** A test's own look-up: the latest order made for this game order, or null. */
@@ -292,7 +317,52 @@ public class ChannelApiService implements Service {
         return answer("900", "可以充值", null);
     }
 
+    /** The account's coupons (each can be used) and crystals. */
+    private static StandInServer.Response payInit(StandInServer.Request r, Account account) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map.Entry<String, Double> c : account.coupons.entrySet()) {
+            list.add(map("usable", true, "couponMoney", String.valueOf(c.getValue()), "couponId", c.getKey(), "couponType", 0,
+                    "couponName", c.getValue() + "元代金券"));
+        }
+        return answer("1", "", map("couponNums", String.valueOf(list.size()), "couponList", list, "remain", account.remain));
+    }
+
     private static StandInServer.Response createOrder(StandInServer.Request r, Account account) {
+        Order order = newOrder(r, account);
+        if (order == null) {
+            return answer("1009", "代金券不可用", null);
+        }
+        return answer("1", "下单成功", map("orderId", order.orderId, "czBackPtb", "0"));
+    }
+
+    /**
+     * The web pay page: its fields come Base64 (URL-safe), signed with the MD5 of the plain fields in name order; it
+     * makes the order and sends the browser on to the WeChat app to pay what is left after coupon and crystals.
+     */
+    private static StandInServer.Response webOrder(StandInServer.Request r) throws Exception {
+        Map<String, String> plain = new TreeMap<>();
+        for (Map.Entry<String, String> e : r.query.entrySet()) {
+            if (!e.getKey().equals("sign")) {
+                plain.put(e.getKey(), new String(Base64.getUrlDecoder().decode(e.getValue()), StandardCharsets.UTF_8));
+            }
+        }
+        String signed = String.join("&", plain.entrySet().stream().map(String::valueOf).toArray(String[]::new));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
+        if (!String.format("%032x", new BigInteger(1, md5)).equals(r.get("sign"))) {
+            return StandInServer.Response.text(400, "签名错误");
+        }
+        Account account = sessions.get(plain.get("token"));
+        if (account == null) {
+            return StandInServer.Response.text(401, "登录已失效，请重新登录");
+        }
+        r.form.putAll(plain);
+        Order order = newOrder(r, account);
+        return order == null ? StandInServer.Response.text(400, "代金券不可用")
+                : StandInServer.Response.redirect("weixin://wap/pay?prepayid=" + order.orderId);
+    }
+
+    /** An unpaid order; null when its coupon is not one of the account's. */
+    private static Order newOrder(StandInServer.Request r, Account account) {
         Order order = new Order();
         order.orderId = "YX" + (nextId++);
         order.cpOrderNo = r.get("cpOrderNo");
@@ -302,22 +372,37 @@ public class ChannelApiService implements Service {
         if (otherInfo != null && otherInfo.has("ptbNum")) {
             order.ptbNum = otherInfo.get("ptbNum").getAsDouble();
         }
+        if (otherInfo != null && otherInfo.has("couponId") && !isEmpty(otherInfo.get("couponId").getAsString())) {
+            order.couponId = otherInfo.get("couponId").getAsString();
+            if (!account.coupons.containsKey(order.couponId)) {
+                return null;
+            }
+            order.coupon = account.coupons.get(order.couponId);
+        }
+        order.crystals = Math.min(order.ptbNum, Math.max(0, order.money - order.coupon));
+        order.charge = Math.max(0, order.money - order.coupon - order.crystals);
         orders.put(order.orderId, order);
-        return answer("1", "下单成功", map("orderId", order.orderId, "czBackPtb", "0"));
+        return order;
     }
 
-    /** An order paid with crystals only; there are no coupons here. */
+    /** An order its coupon and crystals cover. */
     private static StandInServer.Response completeOrder(StandInServer.Request r, Account account) {
         Order order = orders.get(r.get("orderId"));
         if (order == null || order.account != account) {
             return answer("1008", "订单不存在", null);
         }
-        if (order.money > order.ptbNum || account.remain < order.ptbNum) {
+        if (order.charge > 0 || account.remain < order.crystals) {
             return answer("1007", "水晶余额不足", null);
         }
-        account.remain -= order.ptbNum;
-        order.paid = true;
+        pay(order);
         return answer("1", "支付成功", null);
+    }
+
+    /** The order is paid: its coupon and crystals are spent. */
+    private static void pay(Order order) {
+        order.paid = true;
+        order.account.remain -= order.crystals;
+        order.account.coupons.remove(order.couponId);
     }
 
     private static StandInServer.Response walletOrder(StandInServer.Request r, Account account) {
@@ -325,7 +410,7 @@ public class ChannelApiService implements Service {
         if (order == null || order.account != account) {
             return answer("1008", "订单不存在", null);
         }
-        return answer("1", "", "out_trade_no=\"" + order.orderId + "\"&total_fee=\"" + r.get("realPay") + "\"");
+        return answer("1", "", "out_trade_no=\"" + order.orderId + "\"&total_fee=\"" + order.charge + "\"");
     }
 
     private static StandInServer.Response isPaid(StandInServer.Request r, Account account) {
