@@ -3,9 +3,7 @@ package standin;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -353,8 +351,7 @@ public class ChannelApiService implements Service {
             }
         }
         String signed = String.join("&", plain.entrySet().stream().map(String::valueOf).toArray(String[]::new));
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8));
-        if (!String.format("%032x", new BigInteger(1, md5)).equals(r.get("sign"))) {
+        if (!PayGateServer.md5(signed).equals(r.get("sign"))) {
             return StandInServer.Response.text(400, "签名错误");
         }
         Account account = sessions.get(plain.get("token"));

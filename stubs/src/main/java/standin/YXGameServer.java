@@ -1,8 +1,6 @@
 package standin;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -86,7 +84,7 @@ public class YXGameServer implements Service {
             return answer(401, "会话过期", null);
         }
         String key = SIGN_KEYS.get(token + ":" + orderId);
-        String sign = key == null ? null : md5(r.get("v") + orderId + r.get("thirdpart_ordertime")
+        String sign = key == null ? null : PayGateServer.md5(r.get("v") + orderId + r.get("thirdpart_ordertime")
                 + r.get("goodscode") + token + key);
         if (sign == null || !key.equals(r.get("appkey")) || !sign.equals(r.get("appsign"))) {
             return answer(403, "签名错误", null);
@@ -122,10 +120,5 @@ public class YXGameServer implements Service {
 
     private static boolean empty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }
