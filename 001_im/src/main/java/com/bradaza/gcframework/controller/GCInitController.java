@@ -20,6 +20,7 @@ import com.bradaza.gcframework.utils.GCPermissionUtil;
 import com.bradaza.gcframework.utils.UrlBuilder;
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,7 +51,10 @@ public class GCInitController extends GCBaseController {
         JsonObject channelConfig;
         try {
             int id = activity.getResources().getIdentifier("gc_config", "raw", activity.getPackageName());
-            channelConfig = GsonHelper.getGson().fromJson(new InputStreamReader(activity.getResources().openRawResource(id), "UTF-8"), JsonObject.class);
+            try (InputStream in = activity.getResources().openRawResource(id);
+                 InputStreamReader reader = new InputStreamReader(in, "UTF-8")) {
+                channelConfig = GsonHelper.getGson().fromJson(reader, JsonObject.class);
+            }
             for (String name : channelConfig.get("channelList").getAsString().split(",")) {
                 String access = channelConfig.getAsJsonObject(name).get("access").getAsString();
                 channels.put(name, (GCChannelBaseAccess) Class.forName(access).newInstance());
