@@ -65,8 +65,8 @@ public class GCLoginController extends GCBaseController {
      */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public GCLoginController() {
-        // The global list may be null. login() checks only for null. The other entry points also
-        // reject an empty map.
+        // The global list may be null. login() and the other entry points reject a null or empty
+        // map.
         gcChannelBaseList = GCGlobalConfig.getInstance().getGCChannelBaseAccessList();
     }
 
@@ -129,8 +129,8 @@ public class GCLoginController extends GCBaseController {
             SharedPrefUtil.getInstance(FlagValues.PREF_NAME).put(FlagValues.PREF_KEY_GC_OPENID, GCGlobalUser.getInstance().getGcOpenid());
         }
 
-        // Only null is rejected here. An empty map gets past this check.
-        if (gcChannelBaseList == null) {
+        // A null or empty channel list is rejected here.
+        if (gcChannelBaseList == null || gcChannelBaseList.size() <= 0) {
 
             String errorStr = UrlBuilder.buildResult(
                     ApiCodes.LOGIN_NO_CHANNEL_LIST,
@@ -154,18 +154,20 @@ public class GCLoginController extends GCBaseController {
         String loginType = gameRoleJsonObject.get(FlagValues.KEY_LOGIN_TYPE).getAsString();
         GCLogUtil.debug(new Object[]{"logintype:" + loginType});
 
+        String resolvedChannelName = null;
+
         if (FlagValues.LOGIN_TYPE_DEFAULT.equalsIgnoreCase(loginType)) {
 
-            channelName = channelConfig.get("channelList").getAsString().split(",")[0];
+            resolvedChannelName = channelConfig.get("channelList").getAsString().split(",")[0];
 
         } else if (gcChannelBaseList.containsKey(gameRoleJsonObject.get(FlagValues.KEY_LOGIN_TYPE).getAsString())) {
 
-            channelName = gameRoleJsonObject.get(FlagValues.KEY_LOGIN_TYPE).getAsString();
+            resolvedChannelName = gameRoleJsonObject.get(FlagValues.KEY_LOGIN_TYPE).getAsString();
         }
 
         // An unresolved channel is reported as a cancel, not a failure, with the request data
         // attached.
-        if (channelName == null) {
+        if (resolvedChannelName == null) {
 
             String returnMessage = UrlBuilder.buildResultWithData(
                     ApiCodes.LOGIN_CHANNEL_NOT_FOUND,
@@ -180,6 +182,8 @@ public class GCLoginController extends GCBaseController {
             return;
         }
 
+
+        channelName = resolvedChannelName;
 
         // The channel-login start event is sent only after a channel has been resolved.
         JsonObject jObject1 = new JsonObject();
@@ -365,7 +369,7 @@ public class GCLoginController extends GCBaseController {
                 GCGlobalConfig.getInstance().getActivityContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        interfaceCallback.onCancel(errorStr);
+                        interfaceCallback.onFailed(errorStr);
                     }
                 });
             }
