@@ -202,7 +202,7 @@ public class GCChannelAccess extends GCChannelBaseAccess {
         paymentInfo.goodsCount = 1;
         paymentInfo.orderTime = System.currentTimeMillis();
         paymentInfo.goodsName = productName;
-        paymentInfo.goodsCode = productName;
+        paymentInfo.goodsCode = productId;
         paymentInfo.goodsDesc = productName;
         // Server and role fields come from the last channelSubmitExtendData call. They stay empty
         // strings if it was never called successfully.
