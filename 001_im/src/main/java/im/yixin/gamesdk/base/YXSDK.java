@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class YXSDK implements YXSDKApi {
 
-    private static YXSDK sInstance;
+    private static volatile YXSDK sInstance;
 
     private static final String MONITOR_NAME_LIFECYCLE = "lifecycle";
 
