@@ -115,9 +115,13 @@ public class YXProxyImpl implements JFApiProxy, YXSDKApi, YXSDKApiImpl {
                     // An account without real-name verification is refused here. Its info is never
                     // sent to the server.
                     if (!loginBean.isAuthenticated) {
-                        mAuthMonitor.getLoginActivity();
+                        Activity loginActivity = mAuthMonitor.getLoginActivity();
                         YXLogUtil.e("YXGameSDK-Yixinyouxi verify 未实名认证");
-                        mAuthMonitor.notifyLoginFailure(YXSDKCode.ResultCode.LoginFailureVerify.code, YXSDKCode.ResultCode.LoginFailureVerify.message);
+                        if (logoutBlocking.setSourceType(LogoutBlocking.SOURCE_TYPE_VERIFY_FAILURE).requireLock()) {
+                            mAuthMonitor.logout(loginActivity);
+                        } else {
+                            mAuthMonitor.notifyLoginFailure(YXSDKCode.ResultCode.LoginFailureVerify.code, YXSDKCode.ResultCode.LoginFailureVerify.message);
+                        }
                     } else {
                         startSaveGameUserInfo(userInfo, activity);
                     }
