@@ -123,6 +123,7 @@ public class YXGameConstant {
           } else {
             domainAvailable = false;
           }
+          response.close();
           Log.d(TAG, "init domainAvailable = " + domainAvailable);
           SharedPreferences sharedPreferences = activity.getSharedPreferences(YXSDK_SP_NAME, Context.MODE_PRIVATE);
           sharedPreferences.edit()
