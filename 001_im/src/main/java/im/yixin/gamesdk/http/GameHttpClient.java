@@ -125,7 +125,7 @@ public class GameHttpClient {
 	
 	public static final String LOG_SWITCH_SYS_PROP_KEY = "yx_game_sdk_private";
 	
-    private static GameHttpClient sClient;
+    private static volatile GameHttpClient sClient;
 
     /**
      * Creates the shared instance lazily on first use, and later calls return it.
@@ -133,7 +133,9 @@ public class GameHttpClient {
     public static GameHttpClient get(){
         if(null==sClient){
             synchronized (GameHttpClient.class){
-                sClient = new GameHttpClient();
+                if(null==sClient){
+                    sClient = new GameHttpClient();
+                }
             }
         }
         return sClient;
