@@ -36,7 +36,7 @@ public class GameSyncTask<Result, T extends Throwable> implements GameTaskSchedu
 	}
 
 	/**
-	 * Must not run on the UI thread. Returns null when no task is set.
+	 * Must not run on the UI thread. Returns null when no task is set or the wait is interrupted.
 	 */
 	public Result blockingGet() throws T {
 		YXPreconditions.checkWorkThread(
@@ -65,7 +65,8 @@ public class GameSyncTask<Result, T extends Throwable> implements GameTaskSchedu
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			throw (T)e;
+			Thread.currentThread().interrupt();
+			return null;
 		} finally {
 			lock.unlock();
 		}
