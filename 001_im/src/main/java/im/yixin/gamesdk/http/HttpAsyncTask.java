@@ -17,6 +17,8 @@ import im.yixin.gamesdk.util.YXLogUtil;
 import im.yixin.gamesdk.util.YXPreconditions;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -185,7 +187,7 @@ public class HttpAsyncTask<T> extends AsyncTask<Void, Void, HttpUtil.GameHttpRes
             request.head();
         } else {
             // Every method other than GET and HEAD sends bodyContent as a JSON body.
-            request.method(method.name(), RequestBody.create(JSON_MEDIA_TYPE, bodyContent));
+            request.method(method.name(), RequestBody.create(JSON_MEDIA_TYPE, bodyContent == null ? "" : bodyContent));
         }
 
         return request.build();
@@ -201,7 +203,7 @@ public class HttpAsyncTask<T> extends AsyncTask<Void, Void, HttpUtil.GameHttpRes
         int i = 0;
         StringBuilder appendStringB = new StringBuilder();
         for (Map.Entry<String, Object> entry : queries.entrySet()) {
-            appendStringB.append(String.format("%1$s=%2$s", safety2String(entry.getKey()), safety2String(entry.getValue())));
+            appendStringB.append(String.format("%1$s=%2$s", encodeQuery(safety2String(entry.getKey())), encodeQuery(safety2String(entry.getValue()))));
             // No "&" is written after the last pair.
             if (i != queries.size() - 1) {
                 appendStringB.append("&");
@@ -209,8 +211,10 @@ public class HttpAsyncTask<T> extends AsyncTask<Void, Void, HttpUtil.GameHttpRes
             i++;
         }
 
-        if (url.endsWith("?")) {
+        if (url.endsWith("?") || url.endsWith("&")) {
             return url + appendStringB.toString();
+        } else if (url.contains("?")) {
+            return url + "&" + appendStringB.toString();
         } else {
             return url + "?" + appendStringB.toString();
         }
@@ -218,6 +222,14 @@ public class HttpAsyncTask<T> extends AsyncTask<Void, Void, HttpUtil.GameHttpRes
 
     private String safety2String(Object obj) {
         return obj == null ? "" : obj.toString();
+    }
+
+    private String encodeQuery(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     @Override
@@ -329,8 +341,9 @@ public class HttpAsyncTask<T> extends AsyncTask<Void, Void, HttpUtil.GameHttpRes
     }
 
     public void scheduleDirect() {
-        // When the pool is shut down, the task is dropped without any response.
+        // When the pool is shut down, the task is not run; only a waiting blockingGet caller gets an error.
         if (sExecutor.isShutdown()) {
+            notifyResp(HttpBuildFactory.get().buildError(HttpError.UNKNOWN));
             return;
         }
         sExecutor.execute(this);
