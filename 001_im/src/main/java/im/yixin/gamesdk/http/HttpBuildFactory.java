@@ -48,7 +48,7 @@ public class HttpBuildFactory {
     };
 
     private ExecutorService mThreadPool;
-    private static HttpBuildFactory instance;
+    private static volatile HttpBuildFactory instance;
 
     /**
      * Created lazily on first use.
@@ -56,7 +56,9 @@ public class HttpBuildFactory {
     public static HttpBuildFactory get() {
         if (instance == null) {
             synchronized (HttpBuildFactory.class) {
-                instance = new HttpBuildFactory();
+                if (instance == null) {
+                    instance = new HttpBuildFactory();
+                }
             }
         }
         return instance;
@@ -65,7 +67,7 @@ public class HttpBuildFactory {
     /**
      * Built on the first call. Later calls return the same pool, which all tasks share.
      */
-    public ExecutorService obtainExecutor() {
+    public synchronized ExecutorService obtainExecutor() {
         if (mThreadPool == null) {
             mThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
                     sPoolWorkQueue, sThreadFactory, sRejectHandler);
