@@ -18,7 +18,7 @@ public class MetaInfoStore {
      * Holds the game id, secret and channel id read from the context by MetaParseUtil under the
      * YX_* keys. They stay null until init is called.
      */
-    private static MetaInfoStore sInstance;
+    private static volatile MetaInfoStore sInstance;
 
     private Context context;
 
@@ -29,7 +29,9 @@ public class MetaInfoStore {
     public static MetaInfoStore get() {
         if (sInstance == null) {
             synchronized (MetaInfoStore.class) {
-                sInstance = new MetaInfoStore();
+                if (sInstance == null) {
+                    sInstance = new MetaInfoStore();
+                }
             }
         }
         return sInstance;
