@@ -33,7 +33,9 @@ public class UserDataStore implements IAccountObserver {
     public static UserDataStore get() {
         if (sInstance == null) {
             synchronized (UserDataStore.class) {
-                sInstance = new UserDataStore();
+                if (sInstance == null) {
+                    sInstance = new UserDataStore();
+                }
             }
         }
         return sInstance;
