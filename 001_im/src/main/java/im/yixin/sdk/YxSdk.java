@@ -226,6 +226,7 @@ public class YxSdk {
             new FcmPayUtil(context, orderInfo).checkFcm();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + "");
+            sdkEventListener.onPayFaildCallback(new YxPayFaildInfo("-1", e.getMessage() + ""));
         }
     }
 
