@@ -155,6 +155,7 @@ public class DialogUtils {
         inflate.findViewById(ResourceUtils.getId(context,"sdk_tvbutton_play_game")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 // Init success is reported before the activity finishes, and only when a listener
                 // is set.
                 if (YxSdk.getInstance().getSdkEventListener() != null) {
