@@ -27,7 +27,7 @@ import okhttp3.Response;
 public class ProxyUtils {
 
     private static final String TAG = "ProxyUtils";
-    private static final String BASE_URL = "http://api.paysdk.example/api/";
+    private static final String BASE_URL = "https://api.paysdk.example/api/";
     public static final int NETWORK_ERROR = 444;
 
     /**
