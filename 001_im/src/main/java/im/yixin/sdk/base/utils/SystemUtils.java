@@ -33,10 +33,12 @@ import android.widget.EditText;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 对应系统信息的获取，比如versionname，
@@ -72,7 +74,7 @@ public class SystemUtils {
         String value = null;
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            value = String.valueOf(ai.metaData.get(key));
+            value = ai.metaData.get(key).toString();
         } catch (Exception e) {
             ToastUtils.show("未配置appId");
             return "1";
@@ -427,7 +429,7 @@ public class SystemUtils {
 
     public static double getDouble2(float a) {
         try {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
             return Double.parseDouble(df.format(a));
         } catch (Exception e) {
@@ -437,7 +439,7 @@ public class SystemUtils {
 
     public static double getDouble2(Double a) {
         try {
-            DecimalFormat df = new DecimalFormat("#.00");
+            DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
             return Double.parseDouble(df.format(a));
         } catch (Exception e) {
@@ -461,7 +463,7 @@ public class SystemUtils {
             }
         } catch (ParseException e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 }
