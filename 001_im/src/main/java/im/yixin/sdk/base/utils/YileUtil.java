@@ -17,16 +17,16 @@ public class YileUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context,
-                    android.Manifest.permission.RECORD_AUDIO)
+                    permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                result = true;
+                result = false;
             }else{
-                if (context.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
+                if (context.checkSelfPermission(permission)
                         != PackageManager.PERMISSION_GRANTED){
-                    result= true;
+                    result= false;
                 }else {
 
-                    result = false;
+                    result = true;
 
                 }
             }
