@@ -126,7 +126,14 @@ public class DownloadManager {
             notifyState(info);
             file.getParentFile().mkdirs();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file, info.currentPosition > 0);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file, info.currentPosition > 0);
+            } catch (Exception e) {
+                in.close();
+                connection.disconnect();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int len;
