@@ -92,8 +92,10 @@ public class InitdataActivity extends BaseActivity implements View.OnClickListen
                     cursor.moveToLast();
                     SessionUtils.putUserAccount(cursor.getString(1));
                     SessionUtils.putLoginPassword(cursor.getString(2));
-                    cursor.close();
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
