@@ -230,7 +230,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         mSdkHowManyDjqCanuse.setSelected(couponCnt > 0);
         if (mSdkHowManyDjqCanuse.isSelected()) {
             if (position == -1 ) {
-                offsetStatus = USE_NOTHING;
+                offsetStatus = offsetStatus == USE_PTB ? USE_PTB : USE_NOTHING;
             } else {
                 ConponInfo.CouponList coupon = mData.getCouponList().get(position); // 获取用户选中的代金券
                 double price = 0;
