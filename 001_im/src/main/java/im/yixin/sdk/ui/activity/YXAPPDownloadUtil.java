@@ -138,6 +138,7 @@ public class YXAPPDownloadUtil implements DownloadManager.DownloadObserver {
         // This must come before registerObserver, because callbacks use the nm, views and
         // notification that initNotify sets.
         initNotify();
+        DownloadManager.getInstance().unregisterObserver(this);
         DownloadManager.getInstance().registerObserver(this);
         InitBean initBean = new InitBean();
         InitBean.Data data = new InitBean.Data();
@@ -231,10 +232,10 @@ public class YXAPPDownloadUtil implements DownloadManager.DownloadObserver {
         }
         if (Build.VERSION.SDK_INT >= 26) {
             notification = new Notification.Builder(mContext, mContext.getPackageName())
-                    .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE).build();
+                    .setOnlyAlertOnce(true).build();
         } else {
             notification = new NotificationCompat.Builder(mContext)
-                    .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+                    .setOnlyAlertOnce(true)
                     .build();
         }
         notification.icon = android.R.drawable.stat_sys_download;
@@ -255,8 +256,12 @@ public class YXAPPDownloadUtil implements DownloadManager.DownloadObserver {
 
     @Override
     public void onDownloadStateChanged(DownloadInfo download) {
-        // Only state 4 acts here. It drops the notification, unregisters so later callbacks stop
-        // reaching this instance, and starts the install.
+        // States 3 and 5 unregister, as a later call to downLoadApp registers again. State 4 drops
+        // the notification, unregisters so later callbacks stop reaching this instance, and starts
+        // the install.
+        if (download.currentState == 3 || download.currentState == 5) {
+            DownloadManager.getInstance().unregisterObserver(this);
+        }
         if (download.currentState == 4) {
             Log.d("YxSdk", String.format("yixin app download complete param = %s", gson.toJson(download)));
             nm.cancel(1);
