@@ -817,6 +817,9 @@ public class FloatViewImpl implements YxIFloatView {
 
                 mTransitting = false;
                 mCurState = mDstState;
+                if (mFloatLayout == null || mFloatLayout2 == null) {
+                    return;
+                }
                 mWindowManager.updateViewLayout(mFloatLayout, mFLParams);
                 mWindowManager.updateViewLayout(mFloatLayout2, mFLParams);
                 _resetFVMargin();
