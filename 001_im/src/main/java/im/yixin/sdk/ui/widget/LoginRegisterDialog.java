@@ -216,7 +216,7 @@ public class LoginRegisterDialog extends Dialog implements View.OnClickListener 
                 mSdkEtLoginPassword.setTransformationMethod(mHidePwd.isSelected()?HideReturnsTransformationMethod.getInstance():PasswordTransformationMethod.getInstance());
 
             }else if (mSdkPwdForget != null && v.getId() == mSdkPwdForget.getId()) {
-                IntentUtils.startAty(context, WebViewActivity.class,"URL","http://api.gamesdk.example/view/html/serviceCenter.html?");
+                IntentUtils.startAty(context, WebViewActivity.class,"URL","https://api.gamesdk.example/view/html/serviceCenter.html?");
             }
         } catch (Exception e) {
             ToastUtils.show(e.getMessage(), context);
