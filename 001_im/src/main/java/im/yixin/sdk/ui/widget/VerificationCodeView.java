@@ -122,6 +122,8 @@ public class VerificationCodeView extends TextView {
         // A cancelled Timer cannot be reused, and a TimerTask cannot be scheduled twice. Both are
         // nulled so start() creates fresh ones.
         timer.cancel();
+        mHandler.removeMessages(TIMER_UPDATE);
+        mHandler.removeMessages(CANCEL_UPDATE);
         timer = null;
         task = null;
         initText();
