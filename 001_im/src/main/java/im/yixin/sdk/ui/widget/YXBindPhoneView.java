@@ -31,6 +31,8 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
 
     private IBindPhone iBindPhone;
 
+    private String mSubmittedMobile;
+
     public YXBindPhoneView(Context context) {
         super(context);
         initView(context);
@@ -79,6 +81,7 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
                 ToastUtils.show("请输入正确的验证码");
                 return;
             }
+            mSubmittedMobile = mobile;
             // "bind" and "5" are passed to the proxy as fixed values. The timestamp is the current
             // time in milliseconds as a string.
             ProxyUtils.getHttpProxy().bindOrUpdateUserPhone(YXBindPhoneView.this, "member/bindOrUpdateUserPhone", SessionUtils.getSession(), mobile, verifyCode, "bind", SessionUtils.getLoginPassword(), "5", SystemUtils.getDeviceInfo(), String.valueOf(System.currentTimeMillis()));
@@ -115,8 +118,8 @@ public class YXBindPhoneView extends LinearLayout implements View.OnClickListene
     }
 
     private void refreshBindOrUpdateUserPhone(SmsCaptchaBean smsCaptchaBean) {
-        // Stores the field's current text, which may have been edited after submit.
-        SessionUtils.putMobile(mPhoneEt.getText().toString());
+        // Stores the number that was submitted for binding.
+        SessionUtils.putMobile(mSubmittedMobile);
         // setBindListener must have been called first, or this throws NullPointerException.
         iBindPhone.onBindSuccess();
     }
