@@ -92,7 +92,14 @@ public class HttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() == null ? "" : response.body().string();
+                String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 LogUtil.d("response " + path + " " + body);
                 Object model = null;
@@ -118,7 +125,11 @@ public class HttpClient {
                     @Override
                     public void run() {
                         if (loading != null && loading.isShowing()) {
-                            loading.dismiss();
+                            try {
+                                loading.dismiss();
+                            } catch (IllegalArgumentException e) {
+                                LogUtil.e("dismiss loading of " + path + " failed", e);
+                            }
                         }
                         if (requestGeneration != generation) {
                             return;
