@@ -23,11 +23,23 @@ public class OnlyMessageFragment extends DialogFragment {
         fragment.source = source;
         fragment.message = message;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putString("source", source);
+        args.putString("message", message);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            source = args.getString("source");
+            message = args.getString("message");
+        }
+        if (callback == null && getActivity() instanceof IOnlyMessageCallback) {
+            callback = (IOnlyMessageCallback) getActivity();
+        }
         return new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
