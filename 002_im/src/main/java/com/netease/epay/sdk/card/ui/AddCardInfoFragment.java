@@ -171,7 +171,8 @@ public class AddCardInfoFragment extends FullSdkFragment implements View.OnClick
                 // Touches agreementTextView, so initViews must already have run.
                 private void handlePayGateInfo(final FragmentActivity activity, BankPayGateInfo response) {
                     needCvv2 = response.payGateInfo.isNeedCvv2;
-                    agreementTextView.setAgreementList(response.signAgreementInfos);
+                    if (agreementTextView != null)
+                        agreementTextView.setAgreementList(response.signAgreementInfos);
 
                     if (listener != null) {
                         listener.onPayGateLoaded();
