@@ -161,7 +161,7 @@ public class AddCardSmsFragment extends FullSdkFragment implements View.OnClickL
         smsErrorTextView.setIsBankSend(true);
         smsCodeInput.requestFocus();
 
-        if (!config.isShowStepView) {
+        if (config != null && !config.isShowStepView) {
             findV(R.id.step_show_view).setVisibility(View.GONE);
         }
 
