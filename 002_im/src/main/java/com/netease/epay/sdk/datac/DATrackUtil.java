@@ -71,7 +71,7 @@ public class DATrackUtil {
             return;
 
         sOkHttpClient = new OkHttpClient.Builder()
-                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .build();
