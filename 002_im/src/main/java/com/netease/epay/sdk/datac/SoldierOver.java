@@ -34,7 +34,7 @@ public class SoldierOver {
 
         @Override
         public void onResponse(Call call, Response response) {
-
+            response.body().close();
         }
     };
     private String url = "https://sentry.example/sentry/passive";
