@@ -164,7 +164,7 @@ public class DiscountListAdapter extends BaseExpandableListAdapter {
             spannableString.setSpan(new AbsoluteSizeSpan(10 , true), 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new AbsoluteSizeSpan(15, true), 1, groupItem.amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            spannableString.setSpan(new AbsoluteSizeSpan(15 , true), 1, groupItem.amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new AbsoluteSizeSpan(15 , true), 0, groupItem.amount.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
         holder.tvAmount.setText(spannableString);
         holder.tvMsg.setAlpha(groupItem.isUseable ? 1.f : 0.8f);
