@@ -116,7 +116,7 @@ public class HttpDnsService {
             return domainInfo.getIps();
         }
         // 获取本地dns
-        return LocalDNSUtil.getLocalDomainIp(domain);
+        return LocalDNSUtil.getLocalDomainIp(modifyDomain(domain));
     }
 
     private Map<String, String> getDNSResolveRequestHeader() {
@@ -282,7 +282,7 @@ public class HttpDnsService {
                     if (domainInfo != null) {
                         result.add(domainInfo);
                     } else {
-                        needResolveList.add(domain);
+                        needResolveList.add(modifyDomain(domain));
                     }
                 }
             }
@@ -746,7 +746,7 @@ public class HttpDnsService {
                 if (domainInfo == null) {
                     domainInfo = new DomainInfo();
                     domainInfo.setHost(domain);
-                    domainInfo.setIps(LocalDNSUtil.getLocalDomainIp(domain));
+                    domainInfo.setIps(LocalDNSUtil.getLocalDomainIp(modifyDomain(domain)));
                 }
                 localDomainList.add(domainInfo);
             }
