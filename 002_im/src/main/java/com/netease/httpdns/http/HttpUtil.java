@@ -159,10 +159,10 @@ public class HttpUtil {
             connection.setReadTimeout(time);
             connection.setUseCaches(false);
 
-            // This applies to any url whose text contains "https". The certificate is checked
+            // This applies to any https connection. The certificate is checked
             // against HOST_ADDRESS and SNI is sent for HOST_ADDRESS, since the url itself may name
             // an IP.
-            if (url.contains(HTTPS)) {
+            if (connection instanceof HttpsURLConnection) {
                 //SSL域名校验
                 ((HttpsURLConnection) connection).setHostnameVerifier(new TrustHostnameVerifier(HOST_ADDRESS));
                 ((HttpsURLConnection) connection).setSSLSocketFactory(new SDKSNISocketFactory(HOST_ADDRESS));
@@ -232,7 +232,8 @@ public class HttpUtil {
     public static NAHttpEntity httpRequestWithGet(String url, Map<String, String> requestParams, RequestStatusListener listener) {
         // A custom IHttpRequest from the options replaces the built-in connection entirely. Its
         // result counts only when the body is non-empty and the code is 200.
-        IHttpRequest httpRequest = HttpDnsService.getInstance().getOptions().getHttpRequest();
+        DnsOptions options = HttpDnsService.getInstance().getOptions();
+        IHttpRequest httpRequest = options == null ? null : options.getHttpRequest();
         if (httpRequest != null) {
             NAHttpEntity httpEntity = httpRequest.doHttpWithGet(url, requestParams);
             // A null result returns null without notifying the listener.
