@@ -5,9 +5,9 @@ import com.netease.httpdns.configuration.DnsOptions;
 import com.netease.httpdns.listener.RequestStatusListener;
 import com.netease.httpdns.module.NAHttpEntity;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class RequestManager {
 
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
 
     private volatile Queue<String> mRequestQueue;
     private Map<String, NAHttpEntity> mRequestCache;
@@ -35,7 +35,7 @@ public class RequestManager {
      */
     private RequestManager() {
         mRequestQueue = new LinkedBlockingQueue<>(COLLECTION_SIZE);
-        mRequestCache = new HashMap<>(COLLECTION_SIZE);
+        mRequestCache = new ConcurrentHashMap<>(COLLECTION_SIZE);
 
         DnsOptions mOptions = HttpDnsService.getInstance().getOptions();
         if (mOptions != null) {
@@ -75,9 +75,12 @@ public class RequestManager {
                     return execute(url, requestParams, listener, retryCount + 1);
                 } else {
                     if (isExpire(url)) {
-                        // The queue holds at most 8 urls. Queue.add on a full LinkedBlockingQueue
-                        // throws IllegalStateException.
-                        mRequestQueue.add(url);
+                        // The queue holds at most 8 urls. When the url is already queued or the
+                        // queue is full, the caller waits and retries.
+                        if (!enqueue(url)) {
+                            requestWait();
+                            return execute(url, requestParams, listener, retryCount + 1);
+                        }
 
                         NAHttpEntity response = HttpUtil.httpRequestWithGet(url, requestParams, listener);
                         if (response != null) {
@@ -105,6 +108,12 @@ public class RequestManager {
             }
         } else {
             return HttpUtil.httpRequestWithGet(url, requestParams, listener);
+        }
+    }
+
+    private boolean enqueue(String url) {
+        synchronized (mRequestQueue) {
+            return !mRequestQueue.contains(url) && mRequestQueue.offer(url);
         }
     }
 
