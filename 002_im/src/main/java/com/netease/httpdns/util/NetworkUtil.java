@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Tracks the current network as a string. It is "wifi_" plus the SSID, "mobile_" plus the
@@ -97,7 +98,10 @@ public class NetworkUtil {
 
     private static final Random sRandomNetworkType = new Random();
 
+    private static final AtomicInteger sSyncGeneration = new AtomicInteger();
+
     public static void syncNetworkType(final Context context) {
+        final int generation = sSyncGeneration.incrementAndGet();
         // During the sync, readers see a random value that matches no real type, so the network is
         // not reported weak until the final value is written.
         strNetworkType = String.valueOf(sRandomNetworkType.nextInt());
@@ -121,10 +125,13 @@ public class NetworkUtil {
                     // 延迟500ms后重新获取wifi ssid
                     Handler handler = new Handler(Looper.getMainLooper());
                     // When no SSID is known yet, the main thread retries after 500 ms and writes
-                    // strNetworkType directly. A null SSID keeps "wifi_unknown".
+                    // strNetworkType directly unless a newer sync has started. A null SSID keeps "wifi_unknown".
                     handler.postDelayed(new Runnable(){
                         @Override
                         public void run() {
+                            if (generation != sSyncGeneration.get()) {
+                                return;
+                            }
                             String wifiSSID = getWifiSSID(context);
                             strNetworkType = wifiSSID != null ? NETWORK_TYPE_WIFI_PREFIX + wifiSSID : NETWORK_TYPE_WIFI_PREFIX + "unknown";
                         }
