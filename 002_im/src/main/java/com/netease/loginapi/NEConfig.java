@@ -98,10 +98,14 @@ public class NEConfig {
     private static void storeValue(String key, String value) {
         // The cache is updated together with the write; if encryption throws, neither the cache
         // nor the file changes and the previous value stays readable. A null value for a plain key
-        // is rejected by the ConcurrentHashMap.
+        // clears it from both the cache and the file.
         SharedPreferences.Editor editor = getPreferences().edit();
         if (!isEncryptedKey(key)) {
-            coordinateCache.put(key, value);
+            if (value == null) {
+                coordinateCache.remove(key);
+            } else {
+                coordinateCache.put(key, value);
+            }
             editor.putString(key, value);
             commitEditor(editor);
         } else {
