@@ -166,7 +166,7 @@ public class URSException extends RuntimeException {
         } else {
             if ((e instanceof ParamTypeException)) {
                 code = 1006;
-                type = 1006;
+                type = IO_EXCEPTION;
             } else if ((e instanceof CryptoException)) {
                 code = 1007;
                 type = IO_EXCEPTION;
