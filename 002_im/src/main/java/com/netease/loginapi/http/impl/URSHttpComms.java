@@ -284,6 +284,7 @@ public class URSHttpComms implements MultHttpDnsListener, Reserved,HttpComms {
         HttpResponse response = getHttpExecutor().addExtraHeaders(mBuilder.getHeaders()).execute(httpRequest.enableHeaderPrint());
         StatusLine statusLine = response.getStatusLine();
         if(statusLine.getStatusCode()<200||statusLine.getStatusCode()>=300){
+            response.close();
             throw URSException.ofIO(2016, "[" + statusLine.getStatusCode() + "]" + statusLine.getReasonPhrase()).setTag(statusLine.getStatusCode());
         }
         return response;
@@ -416,6 +417,7 @@ public class URSHttpComms implements MultHttpDnsListener, Reserved,HttpComms {
                         response = getHttpExecutor().addExtraHeaders(mBuilder.getHeaders()).execute(httpRequest.enableHeaderPrint());
                         StatusLine statusLine = response.getStatusLine();
                         if (statusLine.getStatusCode() < 200 || statusLine.getStatusCode() >= 300) {
+                            response.close();
                             throw URSException.ofIO(2016, "[" + statusLine.getStatusCode() + "]" + statusLine.getReasonPhrase()).setTag(statusLine.getStatusCode());
                         }
                         // Success is recorded for the host of this attempt's starting URL, with ""
