@@ -55,8 +55,9 @@ public class RemoteImageLoader implements ImageLoader {
     @Override
     public ImageResult fetch(TaskInput input) throws ImageException {
         HttpResponse response = null;
+        File file = null;
+        FileOutputStream fos = null;
         try {
-            File file = null;
             //创建缓存文件，不可用时为null。
             File dir = URSdk.getContext().getCacheDir();
             if (dir != null) {
@@ -70,6 +71,9 @@ public class RemoteImageLoader implements ImageLoader {
                 file = null;
             }
             if (stop) {
+                if (file != null) {
+                    file.delete();
+                }
                 return null;
             }
             response = URSHttp.sync().create().get(input.uri, input.params);
@@ -109,7 +113,6 @@ public class RemoteImageLoader implements ImageLoader {
             if (inMem) {
                 baos = new ByteArrayOutputStream(fileLen);
             }
-            FileOutputStream fos = null;
             // The cache file is written whenever one exists, even when the data is also buffered
             // in memory, so the returned path is filled in both cases.
             if (file != null) {
@@ -168,6 +171,15 @@ public class RemoteImageLoader implements ImageLoader {
             }
             return new ImageResult((file == null ? "" : file.getAbsolutePath()), answer);
         } catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (file != null) {
+                file.delete();
+            }
             throw ImageException.from(e);
         } finally {
             //Here We MUST close the response
