@@ -169,7 +169,7 @@ public final class DATracker {
     public static synchronized DATracker enableTracker(Activity context, String appKey, String channel, String version, boolean crashEnabled, boolean adTrackerEnable) {
         if (instance == null) {
             synchronized (DATracker.class) {
-                if (instance == null && context != null) {
+                if (instance == null && context != null && appKey != null && appKey.length() > 0) {
                     instance = new DATracker(context.getApplicationContext(), appKey, channel, version, crashEnabled, adTrackerEnable);
                 }
             }
@@ -184,7 +184,7 @@ public final class DATracker {
     public static synchronized DATracker enableTracker(Context context, String appKey, String channel, String version, boolean crashEnabled, boolean adTrackerEnable) {
         if (instance == null) {
             synchronized (DATracker.class) {
-                if (instance == null && context != null) {
+                if (instance == null && context != null && appKey != null && appKey.length() > 0) {
                     instance = new DATracker(context.getApplicationContext(), appKey, channel, version, crashEnabled, adTrackerEnable);
                 }
             }
