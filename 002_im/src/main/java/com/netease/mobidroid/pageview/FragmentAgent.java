@@ -44,7 +44,7 @@ public class FragmentAgent {
             if (fragment instanceof android.app.Fragment && Build.VERSION.SDK_INT >= 15) {
                 android.app.Fragment frag = ((android.app.Fragment) fragment);
                 if (frag.isResumed()) {
-                    if (!isTrackable((android.app.Fragment) fragment)) {
+                    if (isVisibleToUser && !isTrackable((android.app.Fragment) fragment)) {
                         return;
                     }
                     Logger.debug(AGENT_TAG, "setFragmentUserVisibleHint: " + isVisibleToUser + " , isResumed: true @ " + fragment);
@@ -59,7 +59,7 @@ public class FragmentAgent {
             } else if (fragment != null && fragment instanceof android.support.v4.app.Fragment) {
                 android.support.v4.app.Fragment frag = ((android.support.v4.app.Fragment) fragment);
                 if (frag.isResumed()) {
-                    if (!isTrackable((android.support.v4.app.Fragment) fragment)) {
+                    if (isVisibleToUser && !isTrackable((android.support.v4.app.Fragment) fragment)) {
                         return;
                     }
                     Logger.debug(AGENT_TAG, "setFragmentUserVisibleHint: " + isVisibleToUser + " , isResumed: true @ " + fragment);
