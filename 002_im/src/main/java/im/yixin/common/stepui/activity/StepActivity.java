@@ -126,14 +126,15 @@ public class StepActivity extends BaseActivity implements StepController {
         mContainer.setDisplayedChild(mapStepToViewIndex(mCurrentStep));
         StepPresenter presenter = getPresenter();
         if (presenter != null) {
-            // Only forward moves rebind the bundle and set the title. Going back re-shows the
-            // hidden presenter as it was.
+            // Only forward moves rebind the bundle; both directions set the title. Going back
+            // re-shows the hidden presenter as it was.
             if (isNext) {
                 presenter.setBundle(bundle);
                 presenter.onShow();
                 setTitle(presenter.getTitle());
             } else {
                 presenter.onShow();
+                setTitle(presenter.getTitle());
             }
         }
     }
