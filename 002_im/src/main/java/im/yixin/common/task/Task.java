@@ -155,7 +155,11 @@ public abstract class Task {
 
         // 执行失败或者未请求重新调度时，结束任务
         if (state.failed || !state.rescheduled) {
-            succeed(results);
+            if (state.failed) {
+                fail(results);
+            } else {
+                succeed(results);
+            }
             return true;
         } else {
             return false;
