@@ -97,7 +97,7 @@ public class PhoneUtil {
     }
 
     private static final int[] trimRange(String src, int[] range) {
-        while (range[1] > range[0]) {
+        while (range[1] > range[0] && !Character.isDigit(src.charAt(range[1] - 1))) {
             --range[1];
         }
         if (range[1] > range[0]) {
