@@ -253,7 +253,7 @@ public class JsBridgeScript {
             "\n" +
             "                var error_cb = _callbacks[response.id].error_cb;\n" +
             "                delete _callbacks[response.id];\n" +
-            "                error_cb(response.error);\n" +
+            "                if(error_cb) error_cb(response.error);\n" +
             "                return;\n" +
             "            }\n" +
             "        }\n" +
@@ -314,30 +314,37 @@ public class JsBridgeScript {
             "    }\n" +
             "\n" +
             "    var nativeEvent = {};\n" +
+            "    var nativeEventCb = {};\n" +
             "\n" +
             "    jsonRPC.nativeEvent.on = function(type, cb) {\n" +
             "\n" +
             "        if(!nativeEvent[type]) {// avoid repeat add\n" +
             "            document.addEventListener(type, cb, false);\n" +
             "            nativeEvent[type] = 1;\n" +
+            "            nativeEventCb[type] = cb;\n" +
             "        }\n" +
             "    }\n" +
             "\n" +
             "    jsonRPC.nativeEvent.once = function(type, cb) {\n" +
-            "        document.addEventListener(type, function(e) {\n" +
+            "        document.addEventListener(type, function handler(e) {\n" +
             "            cb(e);\n" +
-            "            document.removeEventListener(type);\n" +
+            "            document.removeEventListener(type, handler, false);\n" +
             "        }, false);\n" +
             "    }\n" +
             "\n" +
-            "    jsonRPC.nativeEvent.off = function(type) {\n" +
-            "        document.removeEventListener(type);\n" +
+            "    var offOne = jsonRPC.nativeEvent.off = function(type) {\n" +
+            "        document.removeEventListener(type, nativeEventCb[type], false);\n" +
+            "        delete nativeEventCb[type];\n" +
             "        delete nativeEvent[type];\n" +
             "    }\n" +
             "\n" +
-            "    jsonRPC.nativeEvent.off = function() {\n" +
+            "    jsonRPC.nativeEvent.off = function(type) {\n" +
+            "        if(type !== undefined) {\n" +
+            "            offOne(type);\n" +
+            "            return;\n" +
+            "        }\n" +
             "        for(var key in nativeEvent) {\n" +
-            "            jsonRPC.nativeEvent.off(key);\n" +
+            "            offOne(key);\n" +
             "        }\n" +
             "        nativeEvent = {};\n" +
             "    }\n" +
@@ -481,7 +488,7 @@ public class JsBridgeScript {
             "    window.YixinJSBridge.call = jsonRPC.notify;\n" +
             "\twindow.YixinJSBridge.on = jsonRPC.nativeEvent.on;\n" +
             "    window.YixinJSBridge.off = jsonRPC.nativeEvent.off;\n" +
-            "    window.YixinJSBridge.emit = jsonRPC.nativeEvent.trigger;\n" +
+            "    window.YixinJSBridge.emit = jsonRPC.nativeEvent.Trigger;\n" +
             "})();";
             
 }
