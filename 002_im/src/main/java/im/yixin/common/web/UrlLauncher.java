@@ -91,10 +91,11 @@ public class UrlLauncher {
             // A non-Activity context cannot start an activity without FLAG_ACTIVITY_NEW_TASK.
             if (!(context instanceof Activity)) {
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            } else {
-                ((Activity) context).overridePendingTransition(0, 0);
             }
             context.startActivity(it);
+            if (context instanceof Activity) {
+                ((Activity) context).overridePendingTransition(0, 0);
+            }
         }
     }
 
@@ -113,10 +114,11 @@ public class UrlLauncher {
 
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        } else {
-            ((Activity) context).overridePendingTransition(0, 0);
         }
         context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(0, 0);
+        }
     }
 
     public static void openVideo(Context context, String videoUrl) {
@@ -126,10 +128,11 @@ public class UrlLauncher {
         try {
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            } else {
-                ((Activity) context).overridePendingTransition(0, 0);
             }
             context.startActivity(intent);
+            if (context instanceof Activity) {
+                ((Activity) context).overridePendingTransition(0, 0);
+            }
         } catch (ActivityNotFoundException e) {
             Logger.warn(UrlLauncher.class, "Nothing available to handle " + intent);
         }
