@@ -19,6 +19,7 @@ public class WebViewConfigurator {
         // setDisplayZoomControls exists only from API 11. Older versions enable built-in controls
         // instead.
         if (Build.VERSION.SDK_INT >= 11) {
+            settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
         } else {
             settings.setBuiltInZoomControls(true);
