@@ -345,24 +345,27 @@ public class WebViewJsBridge {
 				"    }\n" +
 				"\n" +
                 "    var nativeEvent = {};\n" +
+                "    var nativeListeners = {};\n" +
                 "\n" +
                 "    jsonRPC.nativeEvent.on = function(type, cb) {\n" +
                 "\n" +
                 "        if(!nativeEvent[type]) {// avoid repeat add\n" +
                 "            document.addEventListener(type, cb, false);\n" +
                 "            nativeEvent[type] = 1;\n" +
+                "            nativeListeners[type] = cb;\n" +
                 "        }\n" +
                 "    }\n" +
                 "\n" +
                 "    jsonRPC.nativeEvent.once = function(type, cb) {\n" +
-                "        document.addEventListener(type, function(e) {\n" +
+                "        document.addEventListener(type, function onceHandler(e) {\n" +
                 "            cb(e);\n" +
-                "            document.removeEventListener(type);\n" +
+                "            document.removeEventListener(type, onceHandler, false);\n" +
                 "        }, false);\n" +
                 "    }\n" +
                 "\n" +
                 "    jsonRPC.nativeEvent.off = function(type) {\n" +
-                "        document.removeEventListener(type);\n" +
+                "        document.removeEventListener(type, nativeListeners[type], false);\n" +
+                "        delete nativeListeners[type];\n" +
                 "        delete nativeEvent[type];\n" +
                 "    }\n" +
                 "\n" +
@@ -573,7 +576,7 @@ public class WebViewJsBridge {
             evaluateScript(bridgeScript);
             evaluateScript("window.jsonRPC.ready()");
             bridgeInjected = true;
-        } else {
+        } else if (progress != 100) {
             bridgeInjected = false;
         }
     }
