@@ -204,9 +204,9 @@ public class CustomWebViewActivity extends BaseActivity implements OnClickListen
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
-                // A capture written to EXTRA_OUTPUT comes back without a data intent, so the path
+                // A capture written to EXTRA_OUTPUT comes back without data, so the path
                 // recorded when the chooser was opened is used.
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     // If there is not data, then we may have taken a photo
                     if (mCameraPhotoPath != null) {
                         Logger.debug(CustomWebViewActivity.class, "camera_photo_path:"+ mCameraPhotoPath);
