@@ -313,12 +313,18 @@ public class WebViewResources extends Resources {
         }
     }
 
-    // Only a thrown NotFoundException moves to the host or WebView resources. A result of 0 from
-    // this instance is returned as is.
+    // A result of 0 or a thrown NotFoundException moves to the host or WebView resources.
     @Override
     public int getIdentifier(String name, String defType, String defPackage) {
         try {
-            return super.getIdentifier(name, defType, defPackage);
+            int id = super.getIdentifier(name, defType, defPackage);
+            if (id == 0) {
+                id = PluginHost.getHostContext().getResources().getIdentifier(name, defType, defPackage);
+            }
+            if (id == 0 && webViewResources != null) {
+                id = webViewResources.getIdentifier(name, defType, defPackage);
+            }
+            return id;
         } catch (NotFoundException e) {
             try {
                 return PluginHost.getHostContext().getResources().getIdentifier(name, defType, defPackage);
@@ -601,12 +607,12 @@ public class WebViewResources extends Resources {
         }
     }
 
-    // If this instance returns def instead of throwing, def is returned as is and the other
-    // sources are not consulted.
+    // The text is looked up through the full chain, and def is returned only when no source
+    // holds id.
     @Override
     public CharSequence getText(@StringRes int id, CharSequence def) {
         try {
-            return super.getText(id, def);
+            return getText(id);
         } catch (NotFoundException e) {
             try {
                 return PluginHost.getHostContext().getResources().getText(id, def);
