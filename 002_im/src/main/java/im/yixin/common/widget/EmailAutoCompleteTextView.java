@@ -69,7 +69,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView  {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    filteredItems.clear();
+                    ArrayList<String> filteredItems = new ArrayList<String>();
                     String input = constraint.toString();
                     // The domain part is taken from the '@' on, so matching expects suffix entries
                     // that begin with '@'.
