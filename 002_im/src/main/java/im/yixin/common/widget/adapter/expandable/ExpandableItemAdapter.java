@@ -166,7 +166,7 @@ public abstract class ExpandableItemAdapter<P extends ViewTypeItem, C extends Vi
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+        return true;
     }
 
 }
