@@ -228,8 +228,8 @@ public class CircleAnimation extends LayoutAnimation {
     public void hide(final View view) {
         prepare(view);
 
-        // Shrinks from the view height to 0, not from maxRadius.
-        animator = createIntAnimator(view.getHeight(), 0, duration);
+        // Shrinks from maxRadius to 0.
+        animator = createIntAnimator(maxRadius, 0, duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
