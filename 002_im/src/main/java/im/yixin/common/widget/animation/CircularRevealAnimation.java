@@ -253,7 +253,7 @@ public class CircularRevealAnimation extends AnimationEffect {
     public void playOut(final View view) {
         prepare(view);
 
-        animator = createIntAnimator(view.getHeight(), 0, duration);
+        animator = createIntAnimator(maxRadius, 0, duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
