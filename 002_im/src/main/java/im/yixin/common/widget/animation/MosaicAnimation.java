@@ -212,7 +212,7 @@ public class MosaicAnimation extends LayoutAnimation {
         // get alpha 0, group 2 gets 255 - 90 = 165, and later groups get 255.
         int maskCount = currentAlpha / MAX_ALPHA;
         for (int key = 0; key < groupCount; key++) {
-            List<Rect> groupValue = groups.get(key);
+            List<Rect> groupValue = groups.valueAt(key);
             // Keys that received no cell are skipped.
             if (groupValue != null) {
                 int alpha;
@@ -242,7 +242,7 @@ public class MosaicAnimation extends LayoutAnimation {
         int groupCount = groups.size();
         int maskCount = currentAlpha / MAX_ALPHA;
         for (int key = 0; key < groupCount; key++) {
-            List<Rect> groupValue = groups.get(key);
+            List<Rect> groupValue = groups.valueAt(key);
             if (groupValue != null) {
                 int alpha;
                 if (maskCount > key) { // 之前完全隐藏
