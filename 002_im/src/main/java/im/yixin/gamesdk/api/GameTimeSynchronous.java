@@ -91,7 +91,7 @@ public class GameTimeSynchronous {
             Request.Builder builder = new Request.Builder();
             builder.url(SdkConfig.Urls.startStatUrl());
             builder.post(run);
-            HttpClientHolder.newCall(builder.build()).execute();
+            HttpClientHolder.newCall(builder.build()).execute().close();
             return true;
         } catch (Exception e) {
             Logger.error(GameTimeSynchronous.class, "sentGameTime time error", e);
@@ -130,12 +130,17 @@ public class GameTimeSynchronous {
         } else {
             endTime = System.currentTimeMillis();
             // The end report fires DELAY ms later unless onGameStart cancels this timer first.
-            mEndTimer = new Timer();
+            if (mEndTimer != null) {
+                mEndTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            mEndTimer = timer;
             mEndTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     synchronous(-1);
                     reset();
+                    timer.cancel();
                 }
             }, DELAY);
         }
