@@ -121,7 +121,7 @@ public class AccountManager implements AccountStateListener {
     protected void fetchAccount(YXGameCallbackListener<GameAccount> callback) {
         StatsReporter.uploadIfDue();
 
-        if (fetching.get()) {
+        if (!fetching.compareAndSet(false, true)) {
             return;
         }
 
