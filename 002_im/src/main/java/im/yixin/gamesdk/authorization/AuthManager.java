@@ -219,6 +219,7 @@ public class AuthManager implements AccountStateListener {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // Do nothing
+                        response.close();
                     }
                 });
             }
