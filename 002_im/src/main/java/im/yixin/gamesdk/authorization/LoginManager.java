@@ -148,6 +148,7 @@ public class LoginManager implements AccountStateListener {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
                     }
                 });
             }
