@@ -6,7 +6,7 @@ import com.netease.loginapi.NEConfig;
 
 public class OAuthUrls {
 
-    private static String oauthUrl = "http://reg.163.com/outerLogin/oauth2/connect.do";
+    private static String oauthUrl = "https://reg.163.com/outerLogin/oauth2/connect.do";
 
     public static String gameUrl = "http://game.example";
 
