@@ -233,6 +233,9 @@ public class YXWebOAuthActivity extends BaseActivity {
                     + description + ", failingUrl = " + failingUrl);
             super.onReceivedError(view, errorCode, description, failingUrl);
             notifyThirdPartOAuth(YXWebOAuthActivity.this, mReq, -1, null, MetaInfo.getGameId());
+            if (mLoadingDlg != null) {
+                mLoadingDlg.dismiss();
+            }
             finish();
         }
 
