@@ -67,6 +67,7 @@ public class AppAuthorizer extends AuthLoginHandler {
     private void unregisterReceiver2() {
         if (receiver != null) {
             PluginHost.getHostContext().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -89,7 +90,7 @@ public class AppAuthorizer extends AuthLoginHandler {
 
     @Override
     public boolean isAvailable() {
-        return receiver != null;
+        return receiver != null || codeReceived;
     }
 
     @Override
@@ -104,6 +105,7 @@ public class AppAuthorizer extends AuthLoginHandler {
 
     @Override
     public void cancel() {
+        codeReceived = false;
         authCode = null;
         unregisterReceiver2();
     }
