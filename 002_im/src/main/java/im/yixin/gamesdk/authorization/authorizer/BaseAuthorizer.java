@@ -36,7 +36,7 @@ public abstract class BaseAuthorizer {
         HubbleTracker.getInstance().trackEvent4("AppDownloadShow");
         StatsReporter.report("Game_SDK_AppDownloadShow");
 
-        Dialog dialog = new Dialog(activity);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -51,6 +51,7 @@ public abstract class BaseAuthorizer {
             @Override
             public void onClick(View v) {
                 openDownloadPage();
+                dialog.dismiss();
                 activity.finish();
             }
         });
