@@ -66,6 +66,7 @@ public class CloudMusicAuthorizer extends AuthLoginHandler implements ResultCall
 
     @Override
     public void cancel() {
+        authorized = false;
         authCode = null;
         if (authApi != null) {
             authApi.unregisterResultCallback();
