@@ -57,19 +57,20 @@ public abstract class AuthLoginHandler {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The layout and its view ids come from the SDK's own R class, so they are inflated
-        // through the plugin context. The strings below are resolved through the activity.
+        // through the plugin context. The strings below are resolved through it as well.
         LayoutInflater inflater = LayoutInflater.from(PluginHost.getPluginContext());
         View containView = inflater.inflate(R.layout.dialog_third_auth_dialog, null);
         TextView titleView = (TextView) containView.findViewById(R.id.tv_title);
-        titleView.setText(activity.getString(R.string.download_third_auth_app_tip, PluginHost.getHostAppName(),
+        titleView.setText(PluginHost.getPluginContext().getString(R.string.download_third_auth_app_tip, PluginHost.getHostAppName(),
                 appInfo.getChannelAppName()));
         Button button = (Button) containView.findViewById(R.id.btn_down_load);
-        button.setText(activity.getString(R.string.download_third_auth_app, appInfo.getChannelAppName()));
+        button.setText(PluginHost.getPluginContext().getString(R.string.download_third_auth_app, appInfo.getChannelAppName()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openDownloadUrl();
                 // The activity is finished only after the download URL has been handed off.
+                dialog.dismiss();
                 activity.finish();
             }
         });
