@@ -2,6 +2,8 @@ package im.yixin.gamesdk.authorization.source;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * 描述URS的登陆方式
  */
@@ -14,7 +16,7 @@ public class ResOAuthSource extends OAuthSource {
     public String getType() {
         // "urs" + "_" + "mobile" uppercased gives "URS_MOBILE", one of the keys fromKey maps back
         // to the shared instances.
-        return (getPrimary() + "_" + getSecondary()).toUpperCase();
+        return (getPrimary() + "_" + getSecondary()).toUpperCase(Locale.ROOT);
     }
 
     public boolean isMobile() {
