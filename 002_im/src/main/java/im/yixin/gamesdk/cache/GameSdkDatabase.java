@@ -89,7 +89,7 @@ public class GameSdkDatabase extends SQLiteOpenHelper implements AccountStateLis
         }
 
         public static String dropIndexSql() {
-            return "drop index key_index;";
+            return "drop index if exists key_index;";
         }
     }
 
@@ -112,7 +112,7 @@ public class GameSdkDatabase extends SQLiteOpenHelper implements AccountStateLis
         }
 
         public static String dropIndexSql() {
-            return "drop index account_index;";
+            return "drop index if exists account_index;";
         }
     }
 
@@ -148,8 +148,8 @@ public class GameSdkDatabase extends SQLiteOpenHelper implements AccountStateLis
     }
 
     /**
-     * The indexes are dropped and recreated inside one transaction. If either drop fails, for
-     * example because the index is absent, nothing is kept and true stops later steps.
+     * The indexes are dropped and recreated inside one transaction. An absent index is skipped by
+     * the drops. If any statement fails, nothing is kept and true stops later steps.
      */
     private boolean upgradeToVersion2(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion <= 1) return true;
