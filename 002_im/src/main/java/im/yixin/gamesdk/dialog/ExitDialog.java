@@ -61,7 +61,8 @@ public class ExitDialog {
 
         // This is read once, when the dialog is built. All tracking events below reuse it, even if
         // the token state changes while the dialog is open.
-        final String secondary = AuthManager.getInstance().getTokenManager().getTokenState().getSecondary();
+        final OAuthSource initialState = AuthManager.getInstance().getTokenManager().getTokenState();
+        final String secondary = initialState == null ? null : initialState.getSecondary();
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
