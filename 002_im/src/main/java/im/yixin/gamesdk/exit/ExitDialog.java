@@ -66,7 +66,10 @@ public class ExitDialog {
             @Override
             public void onClick(View view) {
                 dismissWithResult(baseDialog, listener, true);
-                HubbleTracker.getInstance().trackEvent2("exitBtn", "type", LoginManager.getInstance().getLoginStatus().getAuthType().getSecondary());
+                OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
+                if (authType != null) {
+                    HubbleTracker.getInstance().trackEvent2("exitBtn", "type", authType.getSecondary());
+                }
                 StatsReporter.report("CloseWindowExitClicks");
 
             }
@@ -75,7 +78,10 @@ public class ExitDialog {
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                HubbleTracker.getInstance().trackEvent2("closeExit", "type", LoginManager.getInstance().getLoginStatus().getAuthType().getSecondary());
+                OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
+                if (authType != null) {
+                    HubbleTracker.getInstance().trackEvent2("closeExit", "type", authType.getSecondary());
+                }
                 StatsReporter.report("CloseWindowCloseBtnClicks");
                 dismissWithResult(baseDialog, listener, false);
             }
@@ -119,7 +125,10 @@ public class ExitDialog {
             StatsReporter.report("CloseWindowShow");
         }
 
-        HubbleTracker.getInstance().trackEvent2("exitWindowShow", "type", LoginManager.getInstance().getLoginStatus().getAuthType().getSecondary());
+        OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
+        if (authType != null) {
+            HubbleTracker.getInstance().trackEvent2("exitWindowShow", "type", authType.getSecondary());
+        }
     }
 
     private static void dismissWithResult(Dialog dialog, YXGameCallbackListener<Boolean> listener, boolean success) {
