@@ -187,7 +187,7 @@ public class ApiRequestTask<T> extends BaseTask implements TaskCallback<T> {
                 result[0] = 401;
                 Logger.debug(ApiRequestTask.class, "Token失效");
             }
-            result[0] = e.getStatusLine().getStatusCode();
+            result[0] = e.getStatusLine() != null ? e.getStatusLine().getStatusCode() : 400;
         } catch (YXGameSdkException e) {
             // The envelope's own code, or 4 when the JSON could not be read.
             result[0] = e.getCode();
