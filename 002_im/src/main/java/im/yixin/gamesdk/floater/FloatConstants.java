@@ -31,7 +31,7 @@ public class FloatConstants {
         /**
          * 我的邀请码
          */
-        String MY_INVITATION_URL = "https://game.example/sdk/aos/webview/#module=my-invitation-code&form=sdkView";
+        String MY_INVITATION_URL = "https://game.example/sdk/aos/webview/#module=my-invitation-code&from=sdkView";
 
         /**
          * 我的活动
