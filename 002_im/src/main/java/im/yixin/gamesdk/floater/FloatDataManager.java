@@ -150,7 +150,7 @@ public class FloatDataManager implements AccountStateListener {
             messageReadCache.clear();
         }
         if (floatMessages != null) {
-            floatMessages.clear();
+            floatMessages = null;
         }
     }
 
