@@ -101,7 +101,8 @@ public abstract class BaseActivityFloater implements View.OnKeyListener, Window.
     }
 
     public void onActivityDetached(Activity activity) {
-        attached = !detachFloaters(activity);
+        detachFloaters(activity);
+        attached = false;
     }
 
     private boolean detachFloaters(final Activity activity) {
