@@ -169,7 +169,9 @@ public abstract class FloaterAttacher implements View.OnKeyListener, Window.Call
      * @param act 附加的Activity
      */
     public void detach(Activity act) {
-        attached = !detachFloaters(act);
+        if (detachFloaters(act)) {
+            attached = false;
+        }
     }
 
     /**
@@ -377,6 +379,9 @@ public abstract class FloaterAttacher implements View.OnKeyListener, Window.Call
         // left unchanged.
         if (activity != null) {
             detached = detachFloaters(activity);
+            if (detached) {
+                attached = false;
+            }
         }
 
         return detached ? activity : null;
