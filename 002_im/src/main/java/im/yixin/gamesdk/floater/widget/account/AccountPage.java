@@ -254,7 +254,7 @@ public class AccountPage extends BaseSection<SectionItem, View, AccountPresenter
     }
 
     private void confirmSwitchAccount() {
-        openUrl("game_SDK_AccountchangeClicks", true);
+        StatsReporter.report("game_SDK_AccountchangeClicks");
 
         Activity topActivity = SdkInitializer.getTopActivity();
         // With no live top activity there is no dialog and no logout. Only the click above is
