@@ -346,12 +346,13 @@ public class BubbleFloat extends FloaterAttacher implements View.OnClickListener
                 requestMessages();
                 break;
 
-            case "bubble_drag_moving":
+            case "bubble_drag_moving": {
                 FloatView float2[] = getFloaters();
                 if (float2 != null && float2.length >= 2) {
                     float2[0].setVisibility(View.VISIBLE);
                 }
-                break;
+            }
+            break;
 
             case "bubble_drag_trigger": {
                 FloatView float2[] = getFloaters();
