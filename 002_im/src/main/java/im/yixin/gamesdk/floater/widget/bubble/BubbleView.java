@@ -126,7 +126,7 @@ public class BubbleView extends BaseFloatView {
 
             ScaleAnimation hideAnim = new ScaleAnimation(fromX, toX,
                     fromY, toY,
-                    Animation.RELATIVE_TO_SELF, (edge.pivotXHide() + 1) % 2,
+                    Animation.RELATIVE_TO_SELF, isShowing ? edge.pivotXShow() : edge.pivotXHide(),
                     Animation.RELATIVE_TO_SELF, 0);
             hideAnim.setDuration(DURATION);
             hideAnim.setFillAfter(true);
@@ -164,8 +164,18 @@ public class BubbleView extends BaseFloatView {
             }
 
             SimpleAnimatorListener listener = new SimpleAnimatorListener() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (cancelled) {
+                        return;
+                    }
                     messageText.setSelected(true);
                     // Runs only after the box reaches full width. The controller is put into the
                     // suppressed state, and moveTo then keeps the message window following the
@@ -190,6 +200,9 @@ public class BubbleView extends BaseFloatView {
             }
             if (hideAnimator != null) {
                 hideAnimator.cancel();
+            }
+            if (showAnimator != null) {
+                showAnimator.cancel();
             }
 
             // 缩小气泡的动画
