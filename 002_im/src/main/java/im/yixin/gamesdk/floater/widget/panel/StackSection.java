@@ -86,7 +86,7 @@ public class StackSection<T, CS extends BaseSection> extends BaseSection {
     @Override
     public boolean isSelected() {
         BaseSection child = getTopSection();
-        if (child.isSelected()) {
+        if (child != null && child.isSelected()) {
             return true;
         } else {
             if (((ViewAnimator) getView()).getChildCount() > 1) {
