@@ -162,6 +162,9 @@ public class MetaInfo {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();
+        if (ipAddress == 0) {
+            return "";
+        }
         return String.format("%d.%d.%d.%d", (ipAddress & 0xFF), (ipAddress >> 8 & 0xFF),
                 (ipAddress >> 16 & 0xFF), (ipAddress >> 24 & 0xFF));
     }
