@@ -181,7 +181,7 @@ public class ApiUrls {
          * @return String
          */
         public static String getVerifyCodeUrl(String code, String tid) {
-            return sdkBaseUrl + "/verifycode?mobile=" + code + "&code=" + tid;
+            return sdkBaseUrl + "/verifycode?mobile=" + tid + "&code=" + code;
         }
 
         /**
