@@ -59,6 +59,7 @@ public class GameSdkManager
         try {
             Response response = httpCall.b();
             String env = response.b("env");
+            response.close();
             if (!TextUtils.equals(env, "online")) {
                 isOnline = false;
             }
