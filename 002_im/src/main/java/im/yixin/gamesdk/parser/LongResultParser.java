@@ -26,7 +26,7 @@ public class LongResultParser extends BaseResultParser {
 		try {
 			JSONObject jo = new JSONObject(data);
 			// With more than one key no single value can be picked.
-			if (jo.length() > 1) {
+			if (jo.length() != 1) {
 				return null;
 			}
 			Iterator<String> iter = jo.keys();
