@@ -133,11 +133,12 @@ public class PluginHost {
         // platform throws.
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        } else {
+        }
+        context.startActivity(intent);
+        if (context instanceof Activity) {
             // 不要启动动画
             ((Activity) context).overridePendingTransition(0, 0);
         }
-        context.startActivity(intent);
     }
 
     public static Resources getPluginResources() {
