@@ -200,7 +200,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
                 result[0] = 401;
                 Logger.debug(HttpRequest2.class, "Token失效");
             }
-            result[0] = e.getStatusLine().getStatusCode();
+            result[0] = e.getStatusLine() != null ? e.getStatusLine().getStatusCode() : 400;
         } catch (YXGameSdkException e) {
             result[0] = e.getCode();
 
