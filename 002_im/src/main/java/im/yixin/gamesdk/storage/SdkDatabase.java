@@ -68,7 +68,7 @@ public class SdkDatabase extends SQLiteOpenHelper implements AccountStateListene
         }
 
         public static String dropAccountIndexSql() {
-            return "drop index account_index;";
+            return "drop index if exists account_index;";
         }
     }
 
@@ -91,7 +91,7 @@ public class SdkDatabase extends SQLiteOpenHelper implements AccountStateListene
         }
 
         public static String dropKeyIndexSql() {
-            return "drop index key_index;";
+            return "drop index if exists key_index;";
         }
     }
 
