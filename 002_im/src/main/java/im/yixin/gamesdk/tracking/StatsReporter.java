@@ -99,9 +99,14 @@ public class StatsReporter {
                 public void onTaskResult(String taskName, int processed, Object results) {
                     uploadingTag = "";
                     // A negative time marks a failed upload, so the last upload time is kept and
-                    // the next reportIfDue() retries. parseLong throws if the result's string form
-                    // is not a number.
-                    long time = Long.parseLong(String.valueOf(results));
+                    // the next reportIfDue() retries. A result whose string form is not a number
+                    // changes nothing.
+                    long time;
+                    try {
+                        time = Long.parseLong(String.valueOf(results));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (time >= 0) {
                         SdkPreferences.saveLastUploadTrackTime(System.currentTimeMillis());
                     }
