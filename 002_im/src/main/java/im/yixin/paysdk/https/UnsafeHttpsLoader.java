@@ -19,6 +19,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -64,10 +65,17 @@ public class UnsafeHttpsLoader {
         schRegistry.register(new Scheme("https", ssf, 443));
         HttpClient httpClient2 = new DefaultHttpClient(pccm, httpClient1.getParams());
 
-        HttpUriRequest request = new HttpGet(new URI(url));
-        HttpResponse resp = httpClient2.execute(request);
+        try {
+            HttpUriRequest request = new HttpGet(new URI(url));
+            HttpResponse resp = httpClient2.execute(request);
+            if (resp.getEntity() != null) {
+                resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+            }
 
-        return resp;
+            return resp;
+        } finally {
+            pccm.shutdown();
+        }
     }
 
     public String load(String url) throws Exception {
@@ -76,9 +84,9 @@ public class UnsafeHttpsLoader {
 
             StatusLine statusLine = resp.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            // Statuses from 200 to 300 inclusive are accepted. Anything else throws with the
+            // Statuses from 200 to 299 inclusive are accepted. Anything else throws with the
             // status line and entity in the message.
-            if (statusCode < 200 || statusCode > 300) {
+            if (statusCode < 200 || statusCode >= 300) {
                 throw new Exception("statusLine : " + statusLine + ", entity:" + resp.getEntity().toString());
 
             }
