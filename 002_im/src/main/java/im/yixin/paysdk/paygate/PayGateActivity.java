@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
         OAuthSource currentSource = AuthManager.getInstance().getTokenManager().getTokenState();
         if (currentSource != null) {
             if (OAuthSources.isYixin(currentSource)) {
-                mGateUrl += "&yxAccount=" + AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId();
+                mGateUrl += "&yxAccount=" + Uri.encode(AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId());
             } else if (OAuthSources.isUrsSource(currentSource)) {
                 ResOAuthSource src = (ResOAuthSource) currentSource;
                 String ursAccount;
@@ -174,9 +175,9 @@ public class PayGateActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     ursAccount = UrsAuthManager.getInstance().getConfig().getUserName();
                 }
-                mGateUrl += "&ursAccount=" + ursAccount;
+                mGateUrl += "&ursAccount=" + Uri.encode(ursAccount);
             } else {
-                mGateUrl += "&thirdAccount=" + AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId();
+                mGateUrl += "&thirdAccount=" + Uri.encode(AuthManager.getInstance().getAccount((AccountCallback) null).getAccountId());
             }
         }
 
