@@ -118,7 +118,12 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
     @SuppressLint("MissingPermission")
     private void dialService() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "400-000-0000"));
-        this.startActivity(intent);
+        try {
+            this.startActivity(intent);
+        } catch (SecurityException e) {
+            // Without CALL_PHONE, open the dialer with the number instead.
+            this.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+        }
     }
 
     /**
