@@ -53,7 +53,7 @@ public class WebViewPayActivity extends Activity {
         wv.getSettings().setJavaScriptEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 21)
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         removeSearchBoxImpl(wv);
 
