@@ -444,6 +444,6 @@ public class Voucher implements ChildItem {
         double amount = getAmount();
         String actual = String.valueOf(getActualAmount());
         YXLog.d(TotalAmountItem.class, "getDiscount amount:" + amount + ", actual:" + actual);
-        return df.format(getAmount() - getActualAmount());
+        return df.format(getActualAmount() != null ? getAmount() - getActualAmount() : getDiscountAmount());
     }
 }
