@@ -37,8 +37,8 @@ public class OfficialWeixinH5PayTool extends H5PayTool {
 
     @Override
     public void launchPayWithParams(Activity activity, JSONObject params) throws PayToolException {
-        // The base launch runs first. A missing mwebUrl or referer key is only printed, while an
-        // empty value reports failure.
+        // The base launch runs first. A missing or empty mwebUrl or referer value reports
+        // failure.
         super.launchPayWithParams(activity, params);
         try {
             String mwebUrl = params.getString("mwebUrl");
@@ -55,6 +55,7 @@ public class OfficialWeixinH5PayTool extends H5PayTool {
             activity.startActivityForResult(intent, 1);
         } catch (JSONException e) {
             e.printStackTrace();
+            onPayFailed();
         }
     }
 
