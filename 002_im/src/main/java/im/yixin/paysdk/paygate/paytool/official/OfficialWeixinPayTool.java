@@ -54,8 +54,9 @@ public class OfficialWeixinPayTool extends H5PayTool {
             // status.
             activity.startActivityForResult(intent, 1);
         } catch (JSONException e) {
-            // A missing key only prints the trace, and no result is reported here.
+            // A missing key prints the trace and reports onPayFailed.
             e.printStackTrace();
+            onPayFailed();
         }
     }
 
