@@ -217,6 +217,9 @@ public class DialogBuilder {
 				params.rightMargin = distMargin;
 			}
 
+			if (item.getView().getParent() == buttonsLayout) {
+				buttonsLayout.removeView(item.getView());
+			}
 			buttonsLayout.addView(item.getView(), params);
 		}
 	}
@@ -227,8 +230,8 @@ public class DialogBuilder {
 	}
 
 	/**
-	 * Copies the collected settings into the views and sets the content view. Buttons are appended
-	 * on each call, so build is meant to run once per builder.
+	 * Copies the collected settings into the views and sets the content view. Buttons already in
+	 * the button row are taken out and added again on each call.
 	 */
 	public CustomDialog build() {
 		boolean hasDefaultContent = false;
