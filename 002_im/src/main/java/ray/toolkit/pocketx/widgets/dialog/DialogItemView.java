@@ -46,7 +46,10 @@ public class DialogItemView implements DialogItem {
 
 	@Override
 	public View getView() {
-		// The cast fails unless the wrapped object is a View.
+		// A nested DialogItem that is not a View supplies its own view.
+		if (!(view instanceof View) && view instanceof DialogItem) {
+			return ((DialogItem) view).getView();
+		}
 		return (View) view;
 	}
 }
