@@ -276,10 +276,11 @@ public class Wangyi_Platform extends BasePlatform {
         Wangyi_GetOrder.check(this, paramMap, new JsonResponse() {
             @Override
             public void requestSuccess(JSONObject response) {
-                // On a non-zero code only a log line is written, and the order listener gets no
-                // callback.
+                // On a non-zero code a log line is written and the order listener gets the
+                // server's msg as a failure.
                 if (response.optInt("code") != 0) {
                     Log.e(TAG, "request: " + (response.optString("msg")));
+                    listener.onFail(response.optString("msg"));
                     return;
                 }
                 params[0] = response.optString("trade_serialid");
@@ -321,8 +322,9 @@ public class Wangyi_Platform extends BasePlatform {
 
             @Override
             public void requestError(String exception) {
-                // Request errors are only logged. The order listener is not called.
+                // Request errors are logged and reported to the order listener as a failure.
                 Log.e(TAG, "requestError: " + exception);
+                listener.onFail(exception);
             }
         });
     }
