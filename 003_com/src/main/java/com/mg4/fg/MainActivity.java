@@ -238,6 +238,7 @@ public class MainActivity extends CommonActivityWithJPush {
             gamePayInfo.setSign((String) signObject.get("sign"));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         final GameInfo gameInfo = getGameInfo();
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
