@@ -193,7 +193,7 @@ public class SdkYixin extends SdkBase{
 		paymentInfo.orderId = orderInfo.getOrderId();
 		// Unit price, rounded to two decimals through the formatted string; GamePaymentInfo
 		// charges goodsCount times this price. For example, 6.0 gives "6.00", which is then 6.0.
-		paymentInfo.price = Double.parseDouble(String.format("%.2f",orderInfo.getProductCurrentPrice()));
+		paymentInfo.price = Double.parseDouble(String.format(java.util.Locale.US, "%.2f",orderInfo.getProductCurrentPrice()));
 		paymentInfo.goodsCount = orderInfo.getCount();
 		// Order time is in milliseconds.
 		paymentInfo.orderTime = System.currentTimeMillis();
