@@ -110,7 +110,15 @@ public class ApkUtil {
         try {
             String command = "chmod " + permission + " " + path;
             Runtime runtime = Runtime.getRuntime();
-            runtime.exec(command);
+            Process process = runtime.exec(command);
+            try {
+                process.getOutputStream().close();
+                process.waitFor();
+            } finally {
+                process.getInputStream().close();
+                process.getErrorStream().close();
+                process.destroy();
+            }
         } catch (Exception e) {
         }
     }
