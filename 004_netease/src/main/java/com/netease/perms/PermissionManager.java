@@ -62,7 +62,7 @@ public class PermissionManager {
      * @param grantResults
      */
     public static void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        int nResult = 0;
+        int nResult = grantResults.length == 0 ? -1 : 0;
         for (int permission : grantResults) {
             if (permission == PackageManager.PERMISSION_DENIED) {
                 nResult = -1;
