@@ -246,6 +246,7 @@ public class RoomTalkRPC {
 			m_inst.close();
 		}
 		bInit = false;
+		bInRoom = false;
 	}
 	
 	public static void join(String uid, String sessionid, String roomid) {
@@ -304,6 +305,7 @@ public class RoomTalkRPC {
 		checkInit();
 		if (bInRoom) {
 			m_inst.leaveRoom();
+			bInRoom = false;
 			Log.i(TAG, "m_inst.leaveRoom()");
 		} else {
 			callJoinAsGameServer(uid, roomid, username);
@@ -377,6 +379,7 @@ public class RoomTalkRPC {
 				String roomid = json.optString("roomid");
 				
 				m_inst.joinRoom(uid, sessionid, roomid);
+				bInRoom = true;
 			}
 			else
 			{
