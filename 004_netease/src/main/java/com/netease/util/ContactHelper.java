@@ -75,6 +75,7 @@ public class ContactHelper
                             int cnt1 = 0;
                             Log.v("ContactHelper", "len1:" + len1);
                             int cnt = 0;
+                            boolean sentEnd = false;
                             while (cursor1.moveToNext()) {
                                 HashMap<String, Object> map1 = new HashMap<String, Object>();
                                 StringBuilder sb = new StringBuilder();
@@ -119,6 +120,7 @@ public class ContactHelper
                                         // trailing send below is skipped and this batch ends the
                                         // stream.
                                         int isEnd = ((cnt2 == len2) && (cnt1 == len1)) ? 1:0;
+                                        sentEnd = (isEnd == 1);
                                         json.put("isEnd",isEnd);
                                         json.put("result",0);
                                         Log.v("ContactHelper","curIndex:"+curIndex);
@@ -161,8 +163,9 @@ public class ContactHelper
                             }
                             else
                             {
-                                // An empty contact list still ends the stream, with result 1.
-                                if(len1 == 0)
+                                // A stream not yet ended by a full batch (including an empty
+                                // contact list) still ends, with result 1.
+                                if(!sentEnd)
                                 {
                                     Log.v("ContactHelper", "finally len1:" + len1);
                                     onExceptionEndGet();
