@@ -116,7 +116,7 @@ public class ImageHelper {
         // Example: "/a/b/pic.png" gives "pic". Returns null when there is no slash or no dot.
         int start = fileFullPath.lastIndexOf("/");
         int end = fileFullPath.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             return fileFullPath.substring(start + 1, end);
         } else {
             return null;
