@@ -21,11 +21,13 @@ public class MemoryUtil {
 
         long initial_memory = 0;
 
+        BufferedReader localBufferedReader = null;
+
         try {
 
             FileReader localFileReader = new FileReader(MEMINFO_PATH);
 
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            localBufferedReader = new BufferedReader(localFileReader, 8192);
 
             // The first line of /proc/meminfo is MemTotal in kB. For example, "MemTotal: 3882312
             // kB" splits to index 1 = 3882312, and /1024 gives 3791 MB.
@@ -40,6 +42,16 @@ public class MemoryUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+
+        } finally {
+
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
         }
 
