@@ -87,8 +87,7 @@ public class Misc {
         File zFile = new File(fullPath);
         boolean result = false;
         if (zFile != null && zFile.exists() && zFile.isFile()) {
-            zFile.delete();
-            result = true;
+            result = zFile.delete();
         }
         return result;
     }
@@ -182,11 +181,11 @@ public class Misc {
                     success = false;
                     return success;
                 }
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 try {
                     fOut.flush();
                     fOut.close();
-                    success = true;
+                    success = compressed;
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
