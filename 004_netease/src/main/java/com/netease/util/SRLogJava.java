@@ -42,8 +42,11 @@ public class SRLogJava{
                 String time = simpleDateFormat.format(new Date());
                 String log = time + "[srLogJava] " + in + "\n";
                 FileOutputStream fos = new FileOutputStream(sFile, true);
-                fos.write(log.getBytes());
-                fos.close();
+                try {
+                    fos.write(log.getBytes());
+                } finally {
+                    fos.close();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
