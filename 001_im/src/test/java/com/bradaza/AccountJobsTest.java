@@ -57,6 +57,15 @@ public class AccountJobsTest extends Program001Support {
     }
 
     @Test
+    public void aLoginTypeWithNoChannelIsRefusedAfterAnEarlierLogin() throws Exception {
+        Activity player = started();
+        login(player, "gcplayer7");
+        bridge.SDK_Login(player, "qq");
+        settle(() -> sent("loginCb").size() == 2);
+        assertTrue(sent("loginCb").get(1), sent("loginCb").get(1).startsWith("Main.loginCb {\"code\":2003,"));
+    }
+
+    @Test
     public void aRefusedBindAnswersLoginCbOnceThePlayerHasReadWhy() throws Exception {
         FrameworkServer.GAMES.get("301").put("allowNewAccount", "0");
         try {
