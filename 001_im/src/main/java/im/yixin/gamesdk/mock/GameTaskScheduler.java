@@ -10,12 +10,14 @@ import im.yixin.gamesdk.http.HttpBuildFactory;
  */
 public class GameTaskScheduler {
 
-	private static GameTaskScheduler sInstance;
+	private static volatile GameTaskScheduler sInstance;
 
 	public static GameTaskScheduler get() {
 		if (sInstance == null) {
 			synchronized (GameTaskScheduler.class) {
-				sInstance = new GameTaskScheduler();
+				if (sInstance == null) {
+					sInstance = new GameTaskScheduler();
+				}
 			}
 		}
 		return sInstance;
