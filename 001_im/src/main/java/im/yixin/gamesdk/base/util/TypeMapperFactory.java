@@ -11,12 +11,14 @@ import im.yixin.sdk.services.bean.YxLogincallBack;
 
 public class TypeMapperFactory {
 
-  private static TypeMapperFactory sInstance;
+  private static volatile TypeMapperFactory sInstance;
 
   public static TypeMapperFactory get() {
     if (sInstance == null) {
       synchronized (TypeMapperFactory.class) {
-        sInstance = new TypeMapperFactory();
+        if (sInstance == null) {
+          sInstance = new TypeMapperFactory();
+        }
       }
     }
     return sInstance;
