@@ -34,6 +34,7 @@ import com.netease.epay.sdk.pay.ui.PayingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -140,6 +141,26 @@ public class EpayCashierTest {
         await(() -> !results.isEmpty());
         assertTrue(results.get(0).isSucc);
         assertTrue(results.get(0).quickPayId.startsWith("qp"));
+    }
+
+    @Test
+    public void smsCodePageIsRebuiltWhenTheActivityIsRecreated() throws Exception {
+        Activity host = startHost("acc-card-recreate", "order-card-recreate");
+        new EpayHelper(results::add).cashier_AddCard(host, "order-card-recreate");
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        ActivityController<AddCardActivity> controller =
+                Robolectric.buildActivity(AddCardActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        AddCardActivity addCard = controller.get();
+        ((InputItemLayout) addCard.findViewById(id.input_card)).setContent("6225880012345678");
+        addCard.findViewById(id.btn_addcardnum_next_c).performClick();
+        await(() -> addCard.findViewById(id.input_phone) != null);
+        ((InputItemLayout) addCard.findViewById(id.input_phone)).setContent("13800000000");
+        ((CheckBox) addCard.findViewById(id.cb_addcard_agree_pact)).setChecked(true);
+        addCard.findViewById(id.btn_next).performClick();
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().findViewById(id.et_input_sms));
     }
 
     @Test
