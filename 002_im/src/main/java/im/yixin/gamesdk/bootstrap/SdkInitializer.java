@@ -157,11 +157,12 @@ public class SdkInitializer {
     public static void startPluginActivity(Context context, Intent pluginIntent) {
         if (!(context instanceof Activity)) {
             pluginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        } else {
-            ((Activity) context).overridePendingTransition(0, 0);
         }
 
         context.startActivity(pluginIntent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(0, 0);
+        }
     }
 
     // On API 24 and up, adds the installed WebView APK to the plugin's AssetManager so WebView
