@@ -191,7 +191,8 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
             if (child instanceof VoucherHintItem) {
                 amountItem.applyOrderAmount();
             } else if (child instanceof Voucher) {
-                amountItem.setActualAmount(((Voucher) child).getActualAmount());
+                Voucher voucher = (Voucher) child;
+                amountItem.setActualAmount(voucher.getActualAmount() != null ? voucher.getActualAmount() : voucher.getAmount() - voucher.getDiscountAmount());
             }
         } else {
             amountItem.applyOrderAmount();
