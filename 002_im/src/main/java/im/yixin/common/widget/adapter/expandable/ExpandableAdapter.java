@@ -165,6 +165,6 @@ public abstract class ExpandableAdapter<Parent extends Item, Child extends Item,
 
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
-        return false;
+        return true;
     }
 }
