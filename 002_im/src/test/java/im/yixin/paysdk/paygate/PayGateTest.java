@@ -11,9 +11,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import im.yixin.game.sdk.core.R;
+import im.yixin.paysdk.paygate.meta.Voucher;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,13 @@ public class PayGateTest extends PayGateSupport {
         assertEquals("实付金额 ￥6元", group(gate, 2));
         click(gate, 1, 0);
         assertEquals("实付金额 ￥4元", group(gate, 2));
+    }
+
+    @Test
+    public void aVoucherSentWithoutItsActualAmountTellsWhatItTakesOff() throws Exception {
+        Voucher voucher = Voucher.parseListFromObject(new JSONObject(
+                "{\"voucherList\":[{\"voucherId\":\"v1\",\"voucherType\":2,\"discountAmount\":2,\"amount\":6}]}")).get(0);
+        assertEquals("已抵扣￥2元", voucher.getDiscountMessage());
     }
 
     @Test
