@@ -43,10 +43,10 @@ public abstract class BaseAuthorizer {
         Context pluginContext = SdkInitializer.getPluginContext();
         View rootView = LayoutInflater.from(pluginContext).inflate(R.layout.dialog_third_auth_dialog, null);
         TextView tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-        tv_title.setText(activity.getString(
+        tv_title.setText(pluginContext.getString(
                 R.string.download_third_auth_app_tip, SdkInitializer.getAppName(), channelInfo.getAppName()));
         Button btnDownload = (Button) rootView.findViewById(R.id.btn_down_load);
-        btnDownload.setText(activity.getString(R.string.download_third_auth_app, channelInfo.getAppName()));
+        btnDownload.setText(pluginContext.getString(R.string.download_third_auth_app, channelInfo.getAppName()));
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
