@@ -30,7 +30,7 @@ public class FloaterConstants {
          */
         String voucherUrl = SdkConfig.host + "/sdk/aos/webview/#module=my-voucher&from=sdkView";
         String payLogUrl = SdkConfig.host + "/sdk/aos/webview/#module=my-pay-log";
-        String invitationCodeUrl = SdkConfig.host + "/sdk/aos/webview/#module=my-invitation-code&form=sdkView";
+        String invitationCodeUrl = SdkConfig.host + "/sdk/aos/webview/#module=my-invitation-code&from=sdkView";
         String activityListUrl = SdkConfig.host + "/sdk/aos/webview/#module=activity-list?target=my";
 
         String giftListUrl = SdkConfig.host + "/sdk/aos/webview/#module=gift-list?type=gifts-my";
