@@ -209,6 +209,7 @@ public abstract class BaseActivityFloater implements View.OnKeyListener, Window.
     protected Activity detachAndGetActivity() {
         Activity activity = getFloaterManager().getCurrentActivity();
         if (activity != null && detachFloaters(activity)) {
+            attached = false;
             return activity;
         } else {
             return null;
