@@ -13,7 +13,7 @@ public class WapOAuthUrl {
      * oauth回调地址
      */
     public static String baseUrl = "http://game.example";
-    private static String oauthUrl = "http://reg.example/outerLogin/oauth2/connect.do";
+    private static String oauthUrl = "https://reg.example/outerLogin/oauth2/connect.do";
 
     /**
      * 根据参数获取oauth地址
