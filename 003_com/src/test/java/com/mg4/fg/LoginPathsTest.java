@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -210,5 +211,19 @@ public class LoginPathsTest {
         settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "授权失败，是否重试？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(YXGameApiFactory.get().getToken());
+    }
+
+    @Test
+    public void aRetryAfterARefusedChannelAppCodeAsksTheAppAgain() {
+        GameSdkServer.channelAppLogin(GAME, "center", "com.example.center", "游戏中心");
+        Device.channelApp(RuntimeEnvironment.getApplication(), "com.example.center");
+        LoginSelectorActivity screen = appItemTapped();
+        next("com.netease.cg.center.sdk.auth.NCGAuthActivity");
+        // a code the server does not take for this game
+        Device.appAuth(screen, "com.example.center", "ga1003other", "c003");
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "授权失败，是否重试？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next("com.netease.cg.center.sdk.auth.NCGAuthActivity");
     }
 }
