@@ -110,6 +110,20 @@ public class SdkPayTest extends GameTestSupport {
         assertEquals("本单可使用8水晶抵扣￥8元", text("yixin_sdk_pay_offset"));
     }
 
+    @Test
+    public void turningDownTheCouponsKeepsTheCrystalsTaken() {
+        startGame();
+        login("payer05");
+        ChannelApiService.giveCoupon("payer05", 5);
+        ChannelApiService.giveCrystals("payer05", 4);
+        payScreen("ord8", 12.00f);
+        click("yixin_sdk_pay_offset_layout");
+        assertEquals("￥8.0", text("yixin_real_pay_info"));
+        click("yixin_coupon_cnt_info");
+        click("yixin_sdk_no_use_djq_pay");
+        assertEquals("￥8.0", text("yixin_real_pay_info"));
+    }
+
     /** Lua's order for one item at this price, on the pay screen once it has the account's coupons and crystals. */
     private PayActivity payScreen(String order, float price) {
         SdkManager.checkOrder(order, "钻石", price, 1, "钻石");
