@@ -182,6 +182,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void leavingTheGameRightAfterDraggingTheFloatPointTakesItAway() {
+        register("lua0007", "110101199001011237");
+        waitFor(() -> window("yixin_sdk_iv_float") != null);
+        View point = window("yixin_sdk_iv_float");
+        long now = SystemClock.uptimeMillis();
+        point.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        point.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 201, 0));
+        point.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 201, 0));
+        app.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the 300 ms slide back to the edge
+        assertEquals(null, window("yixin_sdk_iv_float"));
+    }
+
+    @Test
     public void aMinorIsToldThePlayTimeLeftAndSentOutOfTheGameWhenItIsUsedUp() {
         register("lua0006", "110101201201011231");
         waitFor(() -> dialog().findViewById(id("healthy_tip_info")) != null);
