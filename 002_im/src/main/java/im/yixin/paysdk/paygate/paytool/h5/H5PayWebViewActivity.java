@@ -1,6 +1,7 @@
 package im.yixin.paysdk.paygate.paytool.h5;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -154,7 +155,11 @@ public abstract class H5PayWebViewActivity extends Activity {
                 intent.setAction("android.intent.action.VIEW");
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                H5PayWebViewActivity.this.startActivity(intent);
+                try {
+                    H5PayWebViewActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme; ignore the link.
+                }
                 return true;
             }
             InterceptResult result = isFinish(url);
