@@ -2,6 +2,7 @@ package im.yixin.gamesdk.authorization.activity.yx;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -253,7 +254,11 @@ public class YXWebOAuthActivity extends BaseActivity {
                 Intent sendIt = new Intent(Intent.ACTION_VIEW);
                 sendIt.putExtra("address", url.replace("sms:", ""));
                 sendIt.setType("vnd.android-dir/mms-sms");
-                startActivity(sendIt);
+                try {
+                    startActivity(sendIt);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this scheme; ignore the link.
+                }
                 return true;
             }
 
