@@ -18,12 +18,12 @@ public class LongParser extends BaseResultParser<Long> {
         } catch (Exception e) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
-                // With more than one key the value is ambiguous, so the result is null.
-                if (jsonObject.length() > 1) {
+                // With no key or more than one key there is no single value, so the result is null.
+                if (jsonObject.length() != 1) {
                     lvalue = null;
                 } else {
                     // For example {"count":5} gives 5. A non-numeric value throws JSONException
-                    // and gives null. An empty object makes keys().next() throw past this catch.
+                    // and gives null.
                     lvalue = jsonObject.getLong(jsonObject.keys().next());
                 }
             } catch (JSONException e1) {
