@@ -140,6 +140,17 @@ public class PayGateFromGameTest {
     }
 
     @Test
+    public void anOrderThePlatformRefusesIsAPayError() {
+        MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(() -> Host.lines().contains("Print 初始化成功"));
+        // not logged in: the platform has checked no session of this player
+        AuthManager.getInstance().getTokenManager().clearTokenEntry();
+        game.Pay("6 x order5 钻石 gem1 1");
+        settle(() -> Host.lines().contains("Print 支付失败 session not checked"));
+        assertTrue(Host.lines().contains("Print 支付失败 session not checked"));
+    }
+
+    @Test
     public void aScanPaidAtTheGateEndsOnTheSuccessScreenAndTheGameHearsPaySuccess() {
         PayGateActivity gate = pay("order2");
         payWith(gate, 2);
