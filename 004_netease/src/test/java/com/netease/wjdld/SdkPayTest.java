@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.netease.wjdld.unisdk.SdkManager;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -122,6 +124,20 @@ public class SdkPayTest extends GameTestSupport {
         click("yixin_coupon_cnt_info");
         click("yixin_sdk_no_use_djq_pay");
         assertEquals("￥8.0", text("yixin_real_pay_info"));
+    }
+
+    @Test
+    public void anOrderOpensThePayScreenOnAPhoneThatWritesDecimalsWithAComma() {
+        startGame();
+        login("payer06");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            payScreen("ord9", 6.00f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("￥6.0", text("yixin_real_pay_info"));
     }
 
     /** Lua's order for one item at this price, on the pay screen once it has the account's coupons and crystals. */
