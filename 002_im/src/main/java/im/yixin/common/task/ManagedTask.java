@@ -56,17 +56,17 @@ public abstract class ManagedTask extends ObservableTask {
             listeners = new TaskListener() {
 
                 @Override
-                public void onStepStart(Task task, Object[] args) {
+                public void onSuccess(Task task, Object[] args) {
                     // Child events reach this task only while it is not cancelled.
                     if (!isCancelled()) {
-                        ManagedTask.this.onStepStart(task, args);
+                        ManagedTask.this.onSuccess(task, args);
                     }
                 }
 
                 @Override
-                public void onStepEnd(Task task, Object[] args) {
+                public void onFailure(Task task, Object[] args) {
                     if (!isCancelled()) {
-                        ManagedTask.this.onStepEnd(task, args);
+                        ManagedTask.this.onFailure(task, args);
                     }
                 }
             };
@@ -95,8 +95,7 @@ public abstract class ManagedTask extends ObservableTask {
     }
 
     protected String schedule(boolean async, ManagedTask task, Object...args) {
-        // The child reports through the proxy. notifySuccessObservers calls onStepStart and
-        // notifyFailureObservers calls onStepEnd.
+        // The child reports through the proxy.
         task.addObserver(getListenerProxy());
         return scheduler.execute(async, task, args);
     }
@@ -105,10 +104,10 @@ public abstract class ManagedTask extends ObservableTask {
 
     }
 
-    protected void onStepStart(Task task, Object[] args) {
+    protected void onSuccess(Task task, Object[] args) {
     }
 
-    protected void onStepEnd(Task task, Object[] args) {
+    protected void onFailure(Task task, Object[] args) {
     }
 
     @Override

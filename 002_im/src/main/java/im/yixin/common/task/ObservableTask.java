@@ -16,12 +16,10 @@ public abstract class ObservableTask extends Task {
     }
 
     protected final void notifySuccessObservers(Object[] args) {
-        // Success is reported through onStepStart, and failure through onStepEnd, on each
-        // observer.
-        observers.onStepStart(this, args);
+        observers.onSuccess(this, args);
     }
 
     protected final void notifyFailureObservers(Object[] args) {
-        observers.onStepEnd(this, args);
+        observers.onFailure(this, args);
     }
 }

@@ -6,17 +6,17 @@ package im.yixin.common.task;
 public class ObserverList extends SynchronizedList<TaskListener> implements TaskListener {
 
     @Override
-    public void onStepStart(Task task, Object[] args) {
+    public void onSuccess(Task task, Object[] args) {
         // A snapshot is walked, so listeners may add or remove themselves while being called.
         for (TaskListener listener : getItems()) {
-            listener.onStepStart(task, args);
+            listener.onSuccess(task, args);
         }
     }
 
     @Override
-    public void onStepEnd(Task task, Object[] args) {
+    public void onFailure(Task task, Object[] args) {
         for (TaskListener listener : getItems()) {
-            listener.onStepEnd(task, args);
+            listener.onFailure(task, args);
         }
     }
 }

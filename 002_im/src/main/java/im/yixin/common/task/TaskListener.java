@@ -5,7 +5,7 @@ package im.yixin.common.task;
  */
 public interface TaskListener {
 
-    void onStepStart(Task task, Object[] args);
+    void onSuccess(Task task, Object[] args);
 
-    void onStepEnd(Task task, Object[] args);
+    void onFailure(Task task, Object[] args);
 }

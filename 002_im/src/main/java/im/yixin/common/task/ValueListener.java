@@ -6,7 +6,7 @@ package im.yixin.common.task;
 public class ValueListener<T> implements TaskListener {
 
     /**
-     * Holds a value for subclasses; both step callbacks do nothing.
+     * Holds a value for subclasses; both callbacks do nothing.
      */
     protected T value;
 
@@ -15,12 +15,12 @@ public class ValueListener<T> implements TaskListener {
     }
 
     @Override
-    public void onStepStart(Task task, Object[] args) {
+    public void onSuccess(Task task, Object[] args) {
 
     }
 
     @Override
-    public void onStepEnd(Task task, Object[] args) {
+    public void onFailure(Task task, Object[] args) {
 
     }
 }
