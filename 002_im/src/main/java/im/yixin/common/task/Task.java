@@ -92,7 +92,7 @@ public abstract class Task {
      * @param args 参数
      * @return 回调结果
      */
-    protected abstract Object[] run2(Object[] args);
+    protected abstract Object[] doInBackground(Object[] args);
 
     /**
      * 获取已经执行的次数
@@ -139,14 +139,14 @@ public abstract class Task {
     boolean invoke() {
         Object[] results = null;
 
-        // Updated before run2 so shouldRetry inside run2 sees this run, and a flag left from the
-        // last run cannot keep the task alive.
+        // Updated before doInBackground so shouldRetry inside doInBackground sees this run, and a
+        // flag left from the last run cannot keep the task alive.
         state.runCount += 1;
         state.rescheduled = false;
 
         try {
             prepare();
-            results = run2(info.args);
+            results = doInBackground(info.args);
         } catch (Throwable t) {
             onError(t);
             // failed is never reset, so after one failure every later invoke ends the task.

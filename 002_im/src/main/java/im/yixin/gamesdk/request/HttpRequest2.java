@@ -32,8 +32,8 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * A request task: run2 fetches the body and parses it into {code, data}, and onResult turns that
- * code into the listener callback.
+ * A request task: doInBackground fetches the body and parses it into {code, data}, and onResult
+ * turns that code into the listener callback.
  */
 public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
 
@@ -173,7 +173,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
             return;
         }
         // Success (200) reaches the listener as 0. 401 and other failures get the parser's
-        // errorResult; 900 keeps the data set in run2.
+        // errorResult; 900 keeps the data set in doInBackground.
         if (code == 200) {
             listener2.callback(0, data);
         } else if (code == 401) {
@@ -186,7 +186,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
     }
 
     @Override
-    protected Object[] run2(Object[] args) {
+    protected Object[] doInBackground(Object[] args) {
         // result[0] is the status code and result[1] the parsed data, or null.
         Object[] result = new Object[2];
         try {

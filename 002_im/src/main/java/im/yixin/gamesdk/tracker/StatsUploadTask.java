@@ -42,7 +42,7 @@ public class StatsUploadTask extends CallbackTask {
 
     /**
      * Builds {sdkversion, deviceid, osversion, data:[{event, time:[...]}]} from stored statistics.
-     * Returns "" when nothing is stored, which makes run2 skip the request. On
+     * Returns "" when nothing is stored, which makes doInBackground skip the request. On
      * JSONException the partly filled object is still returned.
      */
     private String getListenerProxy() {
@@ -76,7 +76,7 @@ public class StatsUploadTask extends CallbackTask {
     }
 
     @Override
-    protected Object[] run2(Object[] params) {
+    protected Object[] doInBackground(Object[] params) {
         // The latch blocks this background thread until the request callback, which runs
         // elsewhere, counts it down.
         cd = new CountDownLatch(1);

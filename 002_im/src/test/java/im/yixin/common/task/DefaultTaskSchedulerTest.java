@@ -41,7 +41,7 @@ public class DefaultTaskSchedulerTest {
         }
 
         @Override
-        protected Object[] run2(Object[] args) {
+        protected Object[] doInBackground(Object[] args) {
             runs.incrementAndGet();
             try {
                 release.await(5, TimeUnit.SECONDS);
