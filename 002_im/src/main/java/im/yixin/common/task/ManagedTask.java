@@ -20,7 +20,7 @@ public abstract class ManagedTask extends ObservableTask {
      * "T(Upload)I(3)".
      */
     static final String describeTask(ManagedTask task, Object... args) {
-        String className = task.buildClient();
+        String className = task.getName();
         String client = task.headerInterceptor();
         String details = task.describeExtra(args);
         StringBuilder builder = new StringBuilder();
@@ -75,7 +75,7 @@ public abstract class ManagedTask extends ObservableTask {
         return listeners;
     }
 
-    public String buildClient() {
+    public String getName() {
         return getClass().getSimpleName();
     }
 

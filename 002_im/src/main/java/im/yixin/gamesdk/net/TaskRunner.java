@@ -46,7 +46,7 @@ public class TaskRunner {
         TaskQueue.Callback callback = new TaskQueue.Callback() {
             @Override
             public String getName() {
-                return task.buildClient();
+                return task.getName();
             }
 
             @Override

@@ -248,7 +248,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
     }
 
     @Override
-    public String buildClient() {
+    public String getName() {
         return url;
     }
 

@@ -31,7 +31,7 @@ public class DefaultTaskSchedulerTest {
         }
 
         @Override
-        public String buildClient() {
+        public String getName() {
             return "echo";
         }
 
