@@ -21,11 +21,11 @@ public abstract class ManagedTask extends ObservableTask {
      */
     static final String describeTask(ManagedTask task, Object... args) {
         String className = task.getName();
-        String client = task.headerInterceptor();
+        String id = task.getTaskId();
         String details = task.describeExtra(args);
         StringBuilder builder = new StringBuilder();
         builder.append("T").append(BRACKETS.charAt(0)).append(className).append(BRACKETS.charAt(1));
-        builder.append("I").append(BRACKETS.charAt(0)).append(client).append(BRACKETS.charAt(1));
+        builder.append("I").append(BRACKETS.charAt(0)).append(id).append(BRACKETS.charAt(1));
         if (!TextUtils.isEmpty(details)) {
             builder.append("E").append(BRACKETS.charAt(0)).append(details).append(BRACKETS.charAt(1));
         }
@@ -79,7 +79,7 @@ public abstract class ManagedTask extends ObservableTask {
         return getClass().getSimpleName();
     }
 
-    protected String headerInterceptor() {
+    protected String getTaskId() {
         // Each call takes the next id from a counter shared by all tasks, so every description of
         // the same task gets a new number.
         return Integer.toString(idCounter.getAndIncrement());

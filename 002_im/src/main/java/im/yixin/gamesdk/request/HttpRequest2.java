@@ -257,7 +257,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
      * "ua=1&". With no params it returns an empty string, not a hash.
      */
     @Override
-    protected String headerInterceptor() {
+    protected String getTaskId() {
         String header = "";
         if (params == null) {
             return header;

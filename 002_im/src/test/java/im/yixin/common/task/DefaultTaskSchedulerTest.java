@@ -36,7 +36,7 @@ public class DefaultTaskSchedulerTest {
         }
 
         @Override
-        protected String headerInterceptor() {
+        protected String getTaskId() {
             return "a=1";
         }
 
