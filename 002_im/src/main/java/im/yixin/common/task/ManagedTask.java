@@ -32,7 +32,7 @@ public abstract class ManagedTask extends ObservableTask {
         return builder.toString();
     }
 
-    private static final void jsonBody(String message) {
+    private static final void log(String message) {
         Logger.log(ManagedTask.class, message);
     }
 
@@ -42,7 +42,7 @@ public abstract class ManagedTask extends ObservableTask {
 
     private final void addChild(ManagedTask child) {
         // The parent's description is logged before the child is linked.
-        jsonBody("link " + describe(true));
+        log("link " + describe(true));
         synchronized (children) {
             children.add(child);
         }
