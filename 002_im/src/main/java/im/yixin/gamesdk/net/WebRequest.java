@@ -67,9 +67,9 @@ public final class WebRequest {
         }
 
         @Override
-        protected Headers getListenerProxy() {
+        protected Headers getHeaders() {
             // Keeps the parent's headers when there are any, then appends the marker.
-            Headers headers = super.getListenerProxy();
+            Headers headers = super.getHeaders();
             Headers.Builder builder = new Headers.Builder();
             if (headers != null) {
                 builder = headers.newBuilder();

@@ -70,7 +70,7 @@ public class FormRequest<T> extends HttpRequest2<T> {
 
         // Build okhttp request
         Request.Builder requestBuilder = new Request.Builder();
-        // No headers from getListenerProxy are set on this request.
+        // No headers from getHeaders are set on this request.
         requestBuilder.url(url).post(requestBody);
 
         Call call = HttpClientHolder.newCall(requestBuilder.build());

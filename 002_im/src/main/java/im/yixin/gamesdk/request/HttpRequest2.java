@@ -82,7 +82,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
         requestBuilder.url(builder.build().toString());
 
         // Subclasses may supply headers; this class returns none.
-        Headers header = getListenerProxy();
+        Headers header = getHeaders();
         if (header != null) {
             requestBuilder.headers(header);
         }
@@ -92,7 +92,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
         return call.execute().body().string();
     }
 
-    protected Headers getListenerProxy() {
+    protected Headers getHeaders() {
         return null;
     }
 
