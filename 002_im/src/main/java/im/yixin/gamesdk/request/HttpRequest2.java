@@ -96,7 +96,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
         return null;
     }
 
-    private T jsonBody(String response) throws YXGameSdkException {
+    private T parseResult(String response) throws YXGameSdkException {
         // The raw body goes straight to the parser only when the parser asks for it and no dataKey
         // is set. Otherwise the code envelope is checked and the payload extracted first.
         boolean handleResult = parser != null && parser.handleResult() && TextUtils.isEmpty(dataKey);
@@ -193,7 +193,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
             String response = fetchBody();
             Logger.debug(HttpRequest2.class, "json : " + response);
             result[0] = 200;
-            result[1] = jsonBody(response);
+            result[1] = parseResult(response);
         } catch (HttpCodeException e) {
             Logger.error(HttpRequest2.class, "http error：" + url, e);
             if (e.getStatusLine() != null && e.getStatusLine().getStatusCode() == 401) {
