@@ -25,13 +25,13 @@ import org.apache.http.message.BasicNameValuePair;
 public class FormRequest<T> extends HttpRequest2<T> {
     private RequestBody body;
 
-    public FormRequest(String url, Map<String, String> params, String dataKey, YXGameRequestListener<T> listener2, ResponseParser<T> parser) {
-        super(url, params, dataKey, listener2, parser);
+    public FormRequest(String url, Map<String, String> params, String dataKey, YXGameRequestListener<T> listener, ResponseParser<T> parser) {
+        super(url, params, dataKey, listener, parser);
     }
 
-    public FormRequest(String url, RequestBody body, String dataKey, YXGameRequestListener<T> listener2, ResponseParser<T> parser) {
+    public FormRequest(String url, RequestBody body, String dataKey, YXGameRequestListener<T> listener, ResponseParser<T> parser) {
         // When a body is given, the parameter map is not used for sending.
-        super(url, null, dataKey, listener2, parser);
+        super(url, null, dataKey, listener, parser);
         this.body = body;
     }
 

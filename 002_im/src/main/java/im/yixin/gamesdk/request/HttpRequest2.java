@@ -41,14 +41,14 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
     protected Map<String, String> params;
     private String dataKey; // 提取数据的key
 
-    private YXGameRequestListener<T> listener2;
+    private YXGameRequestListener<T> listener;
     private ResponseParser<T> parser;
 
-    public HttpRequest2(String url, Map<String, String> params, String dataKey, YXGameRequestListener<T> listener2, ResponseParser<T> parser) {
+    public HttpRequest2(String url, Map<String, String> params, String dataKey, YXGameRequestListener<T> listener, ResponseParser<T> parser) {
         this.url = url;
         this.params = params;
         this.dataKey = dataKey;
-        this.listener2 = listener2;
+        this.listener = listener;
         this.parser = parser;
 
         // Registers itself as the ResultListener, so onResult handles the task outcome.
@@ -169,19 +169,19 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
 
     @Override
     public void onResult(String raw, int code, T data) {
-        if (listener2 == null) {
+        if (listener == null) {
             return;
         }
         // Success (200) reaches the listener as 0. 401 and other failures get the parser's
         // errorResult; 900 keeps the data set in doInBackground.
         if (code == 200) {
-            listener2.callback(0, data);
+            listener.callback(0, data);
         } else if (code == 401) {
-            listener2.callback(401, parser == null ? null : (T) parser.errorResult());
+            listener.callback(401, parser == null ? null : (T) parser.errorResult());
         } else if (code == 900) {
-            listener2.callback(code, data);
+            listener.callback(code, data);
         } else {
-            listener2.callback(code, parser == null ? null : (T) parser.errorResult());
+            listener.callback(code, parser == null ? null : (T) parser.errorResult());
         }
     }
 
@@ -236,12 +236,12 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
     protected void prepare() {
         applyDefaultParams();
 
-        if (listener2 != null) {
+        if (listener != null) {
             // onPreRequest is posted to the main-thread handler.
             TaskExecutors.getMainThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    listener2.onPreRequest();
+                    listener.onPreRequest();
                 }
             });
         }
