@@ -177,11 +177,11 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
         if (code == 200) {
             listener.callback(0, data);
         } else if (code == 401) {
-            listener.callback(401, parser == null ? null : (T) parser.errorResult());
+            listener.callback(401, parser == null ? null : parser.errorResult());
         } else if (code == 900) {
             listener.callback(code, data);
         } else {
-            listener.callback(code, parser == null ? null : (T) parser.errorResult());
+            listener.callback(code, parser == null ? null : parser.errorResult());
         }
     }
 
