@@ -350,8 +350,7 @@ public class HttpRequest2<T> extends CallbackTask implements ResultListener<T> {
         }
 
         public HttpRequest2<E> build() {
-            HttpRequest2<E> request2 = new HttpRequest2<>(url, params, dataKey, listener, parser);
-            return request2;
+            return new HttpRequest2<>(url, params, dataKey, listener, parser);
         }
     }
 }
