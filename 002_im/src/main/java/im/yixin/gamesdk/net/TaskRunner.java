@@ -41,7 +41,7 @@ public class TaskRunner {
     /**
      * Queues the task; when the queue does not take it, the listener receives failValue.
      */
-    public static <T> void submit(final CallbackTask task, boolean retryOnFailure, int priority, T failValue,
+    public static <T> void submit(final CallbackTask task, boolean force, int intervalMillis, T failValue,
                                   YXGameCallbackListener<T> listener) {
         TaskQueue.Callback callback = new TaskQueue.Callback() {
             @Override
@@ -56,7 +56,7 @@ public class TaskRunner {
         };
         // If enqueue returns false, failValue is delivered with code 0, and only when a listener
         // is given.
-        if (!TaskQueue.enqueue(callback, priority, retryOnFailure)) {
+        if (!TaskQueue.enqueue(callback, intervalMillis, force)) {
             if (listener != null) {
                 listener.callback(0, failValue);
             }
