@@ -64,8 +64,7 @@ public class TaskRunner {
     }
 
     public static void submitBuilder(HttpRequest2.HttpRequestBuilder builder) {
-        HttpRequest2 request = builder.build();
-        execute(request);
+        execute(builder.build());
     }
 
     private static void initManager() {
