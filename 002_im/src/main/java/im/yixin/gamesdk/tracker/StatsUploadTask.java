@@ -45,7 +45,7 @@ public class StatsUploadTask extends CallbackTask {
      * Returns "" when nothing is stored, which makes doInBackground skip the request. On
      * JSONException the partly filled object is still returned.
      */
-    private String getListenerProxy() {
+    private String buildPayload() {
         HashMap<String, ArrayList<Long>> statistics = GameSdkDatabase.peekInstance().loadStatistics();
         JSONObject jsonObject = new JSONObject();
         if (statistics != null && statistics.size() != 0) {
@@ -81,7 +81,7 @@ public class StatsUploadTask extends CallbackTask {
         // elsewhere, counts it down.
         cd = new CountDownLatch(1);
         Logger.log(StatsUploadTask.class, "开始上传统计信息");
-        String content = getListenerProxy();
+        String content = buildPayload();
         // Slot 0 is 200 for every outcome, so the reporter always hears back (nothing to upload
         // counts as not uploaded). Slot 1 carries max on code 0 and -1 otherwise.
         final Object[] results = new Object[]{200, -1};
