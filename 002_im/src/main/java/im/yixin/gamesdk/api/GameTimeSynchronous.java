@@ -87,10 +87,10 @@ public class GameTimeSynchronous {
         Logger.info(GameTimeSynchronous.class, "PUSH登录信息:" + active);
 
         try {
-            RequestBody run = HttpClientHolder.jsonBody(jsonObject.toString());
+            RequestBody body = HttpClientHolder.jsonBody(jsonObject.toString());
             Request.Builder builder = new Request.Builder();
             builder.url(SdkConfig.Urls.startStatUrl());
-            builder.post(run);
+            builder.post(body);
             HttpClientHolder.newCall(builder.build()).execute().close();
             return true;
         } catch (Exception e) {
