@@ -49,9 +49,7 @@ public class HttpClientHolder {
     }
 
     public static RequestBody jsonBody(String json) {
-        MediaType mediaType = MediaType.parse("application/json");
-        RequestBody body = RequestBody.create(mediaType, json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     private static Interceptor headerInterceptor() {
