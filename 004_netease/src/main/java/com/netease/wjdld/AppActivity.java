@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.netease.common.Const;
 import com.netease.common.DataMgr;
 import com.netease.common.GameHandler;
 import com.netease.image.ChooseImageHandler;
@@ -171,17 +172,17 @@ public class AppActivity extends Cocos2dxActivity implements unisdkdctoolListene
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Results that are not RESULT_OK are dropped for these codes.
-            case 4:
+            case Const.request_code_pick_gallery:
                 if (resultCode == Activity.RESULT_OK) {
                     ChooseImageHandler.getInstance().onPickPhotoFromGalleryFinish(data);
                 }
                 break;
-            case 5:
+            case Const.reuqest_code_take_photo:
                 if (resultCode == Activity.RESULT_OK) {
                     ChooseImageHandler.getInstance().onTakePhotoFinish(data);
                 }
                 break;
-            case 6:
+            case Const.request_code_crop_photo:
                 if (resultCode == Activity.RESULT_OK) {
                     ChooseImageHandler.getInstance().onSaveBitmap(data);
                 }
