@@ -12,11 +12,6 @@ import android.util.Log;
 
 import com.netease.wjdld.AppActivity;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
@@ -67,7 +62,6 @@ public class ContactHelper
                         .getContentResolver();
                         Cursor cursor1 = resolver1.query(uri1, null, null,
                         null, null);
-                        List<Map<String, Object>> mDatas1 = new ArrayList<Map<String, Object>>();
                         JsonUtil json = new JsonUtil();
                         if (cursor1 != null) 
                         {
@@ -77,8 +71,6 @@ public class ContactHelper
                             int cnt = 0;
                             boolean sentEnd = false;
                             while (cursor1.moveToNext()) {
-                                HashMap<String, Object> map1 = new HashMap<String, Object>();
-                                StringBuilder sb = new StringBuilder();
                                 String contactId = cursor1
                                         .getString(cursor1
                                                 .getColumnIndex("_id"));
@@ -210,16 +202,16 @@ public class ContactHelper
     /**
      * Only stored and logged here.
      */
-    public static void setHasRight(boolean _ctx)
+    public static void setHasRight(boolean hasRight)
     {
-        hasRight = _ctx;
+        ContactHelper.hasRight = hasRight;
         Log.v("ContactHelper","hasRight:" + hasRight);
     }
     //联系人的权限设置
     public static boolean hasContactAuthority() {
-        // 0 is PERMISSION_GRANTED. Denied and app-op-denied results both count as no authority.
+        // Denied and app-op-denied results both count as no authority.
         if (PermissionChecker.checkSelfPermission(AppActivity.getContext(),
-                Manifest.permission.READ_CONTACTS) != 0) {
+                Manifest.permission.READ_CONTACTS) != PermissionChecker.PERMISSION_GRANTED) {
             Log.d("ContactHelper", "hasContactAuthority  false");
             return false;
         }
@@ -230,7 +222,7 @@ public class ContactHelper
 
     public static void requestContactAuthority() {
         if (PermissionChecker.checkSelfPermission(AppActivity.getContext(),
-                Manifest.permission.READ_CONTACTS) != 0) {
+                Manifest.permission.READ_CONTACTS) != PermissionChecker.PERMISSION_GRANTED) {
             // Only asks when not yet granted. Uses request code 1803, the one AppActivity handles
             // for contacts, and AppActivity.getContext() must be an Activity or the cast throws.
             ActivityCompat.requestPermissions(
