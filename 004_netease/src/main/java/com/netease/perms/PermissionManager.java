@@ -45,9 +45,9 @@ public class PermissionManager {
     public static boolean hasPermissions(String[] permissions) {
         Context context = AppActivity.getContext();
         boolean bHas = true;
-        for (String permission1 : permissions) {
-            int permission = ContextCompat.checkSelfPermission(context, permission1);
-            if (permission == PackageManager.PERMISSION_DENIED) {
+        for (String permission : permissions) {
+            int result = ContextCompat.checkSelfPermission(context, permission);
+            if (result == PackageManager.PERMISSION_DENIED) {
                 bHas = false;
                 break;
             }
