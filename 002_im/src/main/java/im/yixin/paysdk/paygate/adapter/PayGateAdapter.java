@@ -191,8 +191,7 @@ public class PayGateAdapter extends ExpandableChoiceListener<AdapterHeader<Child
             if (child instanceof VoucherHintItem) {
                 amountItem.applyOrderAmount();
             } else if (child instanceof Voucher) {
-                Voucher voucher = (Voucher) child;
-                amountItem.setActualAmount(voucher.getActualAmount() != null ? voucher.getActualAmount() : voucher.getAmount() - voucher.getDiscountAmount());
+                amountItem.setActualAmount(((Voucher) child).getActualAmount());
             }
         } else {
             amountItem.applyOrderAmount();

@@ -385,8 +385,11 @@ public class Voucher implements ChildItem {
         return enabled;
     }
 
+    /**
+     * Without an actualAmount in the JSON, the amount less the discount.
+     */
     public Double getActualAmount() {
-        return actualAmount;
+        return actualAmount != null ? actualAmount : amount - discountAmount;
     }
 
     public double getAmount() {
@@ -444,6 +447,6 @@ public class Voucher implements ChildItem {
         double amount = getAmount();
         String actual = String.valueOf(getActualAmount());
         YXLog.d(TotalAmountItem.class, "getDiscount amount:" + amount + ", actual:" + actual);
-        return df.format(getActualAmount() != null ? getAmount() - getActualAmount() : getDiscountAmount());
+        return df.format(getAmount() - getActualAmount());
     }
 }
