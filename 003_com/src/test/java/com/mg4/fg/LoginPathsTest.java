@@ -142,6 +142,12 @@ public class LoginPathsTest {
     }
 
     @Test
+    public void theYxAppsAnswerToANewProcessBeforeInitClosesTheEntryActivity() {
+        Device.yixinSends(RuntimeEnvironment.getApplication(), GAME, "0", "code");
+        assertTrue(open(YXEntryActivity.class).isFinishing());
+    }
+
+    @Test
     public void qqSignInComesBackAsACredentialThatLogsIn() throws Exception {
         WapOAuthActivity page = qqPage();
         Device.browse(page, "account=qq003");

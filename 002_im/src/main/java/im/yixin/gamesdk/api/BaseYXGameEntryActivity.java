@@ -8,13 +8,18 @@ import im.yixin.open.sdk.api.IYXAPICallbackEventHandler;
 
 /**
  * Base of the host's yxapi.YXEntryActivity: hands the intent the YX app sent to the SDK, which
- * calls back onReq or onResp.
+ * calls back onReq or onResp. Started in a new process, before the game has called init, there is
+ * no SDK to take the intent, and the page closes.
  */
 public abstract class BaseYXGameEntryActivity extends Activity implements IYXAPICallbackEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIYXGameApi() == null) {
+            finish();
+            return;
+        }
         getIYXGameApi().handleIntent(getIntent(), this);
     }
 
