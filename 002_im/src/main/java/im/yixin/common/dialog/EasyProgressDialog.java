@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import im.yixin.common.util.ViewUtil;
+import im.yixin.game.sdk.core.R;
 
 /**
  * Full-window dialog whose layout is set in onCreate, not in the constructor.
@@ -52,6 +54,10 @@ public class EasyProgressDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutRes);
+		TextView messageView = (TextView) findViewById(R.id.easy_progress_dialog_message);
+		if (messageView != null) {
+			messageView.setText(message);
+		}
 	}
 
 

@@ -137,6 +137,9 @@ public class WebPageTest {
         WebView web = webView(page);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.findViewById(R.id.yx_game_sdk_close).getVisibility());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        TextView loading = ShadowDialog.getLatestDialog().findViewById(R.id.easy_progress_dialog_message);
+        assertEquals("加载中...", loading.getText().toString());
 
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, page.findViewById(R.id.yx_game_sdk_webview_content_progress).getVisibility());
