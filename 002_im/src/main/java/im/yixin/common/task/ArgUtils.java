@@ -34,8 +34,8 @@ public final class ArgUtils {
             return defValue;
         }
         int[] result = (int[]) args[index];
-        // Length 0 or 1 counts as absent: {5} gives defValue, {5, 6} is returned.
-        return result.length > 1 ? result : defValue;
+        // Only an empty array counts as absent.
+        return result.length > 0 ? result : defValue;
     }
 
 }
