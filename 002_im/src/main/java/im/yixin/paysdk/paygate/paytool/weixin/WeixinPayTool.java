@@ -60,7 +60,7 @@ public class WeixinPayTool extends JsonPayTool implements YXGameCallbackListener
 	public void payWithJson(Activity from, JSONObject data) throws PayToolException {
 		try {
 			if (JsonParserUtil.hasValidValue(data, "code_img_url")) {
-				sendError(data.getString("code_img_url"));
+				sendText(data.getString("code_img_url"));
 				postDelayed(5000L, pollRunnable);
 			}
 			else {
