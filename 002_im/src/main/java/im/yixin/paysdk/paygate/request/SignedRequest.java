@@ -28,6 +28,7 @@ public class SignedRequest<T> extends HttpRequest2<T> {
 
         private void appendSign() {
             if (!signed) return;
+            ensureParams();
             // 计算签名
             params2.put("yx_pay_sdk_version", "16");
             // 在签名列表中加入token
