@@ -426,9 +426,10 @@ public class URSHttpComms implements MultHttpDnsListener, Reserved,HttpComms {
                     }
                 }catch (Exception error){
                     URSException httpException = URSException.from(error);
-                    // Retry only for supported hosts, and only when the helper accepts this
-                    // request and error. The first failure of a call is also logged with -21.
-                    if (isrestLastIp && retryHelper.canRetry(httpRequest, error)) {
+                    // Retry only for supported hosts, while attempts are left, and only when the
+                    // helper accepts this request and error. The first failure of a call is also
+                    // logged with -21.
+                    if (isrestLastIp && requestCount < MAX_RETRY_TIMES && retryHelper.canRetry(httpRequest, error)) {
                         if (requestCount == 1) {
                             SdkLogger.e(URSHttpComms.class,-21,error);
                         }
@@ -464,8 +465,8 @@ public class URSHttpComms implements MultHttpDnsListener, Reserved,HttpComms {
             } catch (Throwable e) {
 
             }
-            // Reached only after every attempt ended in a retry, so get, post and read can return
-            // null.
+            // Reached only when the last attempt was a failed last-IP one, so get, post and read can
+            // return null.
             return null;
         }catch (Throwable e){
             if (requestCount > 1 && retryHelper.getRetryResult()) {
