@@ -72,7 +72,7 @@ public class ChannelConfig {
             if (jsonObject.has("extra")) {
                 // extra holds Base64 JSON. If it does not decode to JSON, the config keeps a null
                 // extra.
-                config.setExtra(ChannelExtra.parse(jsonObject.getString("extra")));
+                config.setExtra(ChannelExtra.fromJson(jsonObject.getString("extra")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class ChannelConfig {
             jsonObject.put("gameSecret", gameSecret);
             jsonObject.put("isChannelPkg", channelPkg);
             if (this.extra != null) {
-                jsonObject.put("extra", this.extra.encode());
+                jsonObject.put("extra", this.extra.toEncodedJson());
             }
 
             result = jsonObject.toString();
