@@ -153,7 +153,7 @@ public class ExitDialog {
         UrsSdkManager urs = UrsSdkManager.getInstance();
         urs.requestWebTicket(url, new URSAPICallback() {
             @Override
-            public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
+            public void onError(URSAPI ursapi, int i, int i1, String s, Object o, Object o1) {
                 ToastUtil.show(activity, "打开页面失败");
                 dismissWithResult(dialog, listener, true);
             }

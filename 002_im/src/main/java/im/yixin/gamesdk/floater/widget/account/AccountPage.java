@@ -206,7 +206,7 @@ public class AccountPage extends BaseSection<SectionItem, View, AccountPresenter
             }
             URSdk.attach(new URSAPICallback() {
                 @Override
-                public void onError(URSAPI api, int action, int resultCode, Object o1, Object o2) {
+                public void onError(URSAPI api, int action, int resultCode, String message, Object o1, Object o2) {
                     ToastUtil.show(getContext2(), R.string.request_error);
                 }
 
