@@ -66,10 +66,7 @@ public class ExitDialog {
             @Override
             public void onClick(View view) {
                 dismissWithResult(baseDialog, listener, true);
-                OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
-                if (authType != null) {
-                    HubbleTracker.getInstance().trackEvent2("exitBtn", "type", authType.getSecondary());
-                }
+                trackWithAuthType("exitBtn");
                 StatsReporter.report("CloseWindowExitClicks");
 
             }
@@ -78,10 +75,7 @@ public class ExitDialog {
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
-                if (authType != null) {
-                    HubbleTracker.getInstance().trackEvent2("closeExit", "type", authType.getSecondary());
-                }
+                trackWithAuthType("closeExit");
                 StatsReporter.report("CloseWindowCloseBtnClicks");
                 dismissWithResult(baseDialog, listener, false);
             }
@@ -125,9 +119,16 @@ public class ExitDialog {
             StatsReporter.report("CloseWindowShow");
         }
 
+        trackWithAuthType("exitWindowShow");
+    }
+
+    /**
+     * Tracks event with the login's auth type; with no login there is nothing to track.
+     */
+    private static void trackWithAuthType(String event) {
         OAuthSource authType = LoginManager.getInstance().getLoginStatus().getAuthType();
         if (authType != null) {
-            HubbleTracker.getInstance().trackEvent2("exitWindowShow", "type", authType.getSecondary());
+            HubbleTracker.getInstance().trackEvent2(event, "type", authType.getSecondary());
         }
     }
 
